@@ -1,0 +1,7 @@
+package E3;
+
+/**
+ * Declares no members beyond those of r3.c_2.
+ */
+public interface e_2 extends r3.c_2 {
+}

@@ -1,0 +1,8 @@
+package E3;
+
+/**
+ * Adds g, which takes two Object values and returns one Object.
+ */
+public interface p_2 extends r3.c_2 {
+    Object g(Object first, Object second);
+}

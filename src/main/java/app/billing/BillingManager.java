@@ -1,0 +1,497 @@
+package app.billing;
+
+import F3.Intrinsics;
+
+import X.AcknowledgePurchaseParams;
+import X.BillingClientStateListener;
+import X.ProductDetailsResponseListener;
+import X.PurchasesResponseListener;
+import X.PurchasesUpdatedListener;
+import X.QueryPurchasesParams;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryProductDetailsParams;
+
+import java.text.NumberFormat;
+import java.util.Currency;
+import java.util.Iterator;
+import java.util.List;
+
+import k4.ErrorLog;
+import M3.StringsKt;
+import s3.CollectionsKt;
+import imageloader.StringRes;
+
+public final class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener {
+    public static final BillingManager INSTANCE = new BillingManager();
+
+    private static String PRODUCT_YEAR_SUBSCRIPTION;
+    private static String PRODUCT_WEEK_SUBSCRIPTION;
+    private static String SPECIAL_OFFER;
+
+    private static String SKU_MAIN_PURCHASE;
+    private static String YEARTYPE;
+    private static String MONTH;
+    private static String WEEKTYPE;
+    private static String PROVERSION;
+    private static BillingClient billingClient;
+
+    private static PurchaseListener listener;
+
+    private static boolean connected;
+    private static String proVersionText = "";
+    private static String specialOfferText = "";
+    private static String yearlyPrice = "";
+    private static String weeklyPrice = "";
+    private static String monthlyPrice = "";
+
+    private BillingManager() {
+
+    }
+
+    public final void init(Context context) {
+        BillingManager.SKU_MAIN_PURCHASE = context.getString(StringRes.sku_main_purchase);
+        BillingManager.PRODUCT_YEAR_SUBSCRIPTION = context.getString(StringRes.product_year_subscription);
+        BillingManager.PRODUCT_WEEK_SUBSCRIPTION = context.getString(StringRes.product_week_subscription);
+        BillingManager.YEARTYPE = context.getString(StringRes.sub_year);
+        BillingManager.MONTH = context.getString(StringRes.sub_year2);
+        BillingManager.WEEKTYPE = context.getString(StringRes.sub_week);
+        BillingManager.PROVERSION = context.getString(StringRes.pro_version);
+        BillingManager.SPECIAL_OFFER = context.getString(StringRes.sub_year_special);
+        BillingClient billingClient = BillingClient
+                .d(context.getApplicationContext())
+                .b()
+                .c(this)
+                .a();
+        billingClient.g(this);
+        BillingManager.billingClient = billingClient;
+    }
+
+    public final boolean isReady() {
+        return true;
+    }
+
+    public final void setListener(PurchaseListener purchaseListener) {
+        listener = purchaseListener;
+    }
+
+    public final void launchMainPurchase(Activity activity) {
+        if (!billingClient.b()) {
+            String message = "BillingManager is unavailable on purchase request";
+            ErrorLog.INSTANCE.report(new BillingException(message));
+            return;
+        }
+        List productList = CollectionsKt.d(
+                QueryProductDetailsParams.Product.a()
+                        .b(BillingManager.SKU_MAIN_PURCHASE)
+                        .c("inapp")
+                        .a()
+        );
+        QueryProductDetailsParams params = QueryProductDetailsParams.a().b(productList).a();
+        billingClient.e(params, new MainPurchaseLaunchListener(activity));
+    }
+
+    public final void launchWeeklySubscription(Activity activity) {
+        if (!billingClient.b()) {
+            String message = "BillingManager is unavailable on purchase request";
+            ErrorLog.INSTANCE.report(new BillingException(message));
+            return;
+        }
+        List subsList = CollectionsKt.d(
+                QueryProductDetailsParams.Product.a()
+                        .b(BillingManager.PRODUCT_WEEK_SUBSCRIPTION)
+                        .c("subs")
+                        .a()
+        );
+        QueryProductDetailsParams subParams = QueryProductDetailsParams.a().b(subsList).a();
+        billingClient.e(subParams, new SubscriptionLaunchListener(activity));
+    }
+
+    public final void launchYearlySubscription(Activity activity) {
+        if (!billingClient.b()) {
+            String message = "BillingManager is unavailable on purchase request";
+            ErrorLog.INSTANCE.report(new BillingException(message));
+            return;
+        }
+        List subsList = CollectionsKt.d(
+                QueryProductDetailsParams.Product.a()
+                        .b(BillingManager.PRODUCT_YEAR_SUBSCRIPTION)
+                        .c("subs")
+                        .a()
+        );
+        QueryProductDetailsParams subParams = QueryProductDetailsParams.a().b(subsList).a();
+        billingClient.e(subParams, new SubscriptionLaunchListener(activity));
+    }
+
+    public static final String getSkuMainPurchase() {
+        return SKU_MAIN_PURCHASE;
+    }
+
+    public static final String getProductYearSubscription() {
+        return PRODUCT_YEAR_SUBSCRIPTION;
+    }
+
+    public static final String getProductWeekSubscription() {
+        return PRODUCT_WEEK_SUBSCRIPTION;
+    }
+
+    public static final BillingClient getBillingClient() {
+        return billingClient;
+    }
+
+    public static final void setConnected(boolean connected) {
+        BillingManager.connected = connected;
+    }
+
+    public static final void showError(BillingManager billingManager, Context context) {
+        billingManager.showBillingError(context);
+    }
+
+    // Divides the digits of the yearly price by 52 and wraps the result in the localized labels.
+    public final String formatMonthlyPrice(String str) {
+        NumberFormat numberFormat = NumberFormat.getNumberInstance();
+        Intrinsics.checkNotNullParameter(str, "currency");
+        numberFormat.setMaximumFractionDigits(2);
+        String dbPrice = yearlyPrice;
+        String echo, spnt;
+        if (StringsKt.E(specialOfferText, ".", false, 2, null)) {
+            dbPrice  = StringsKt.z0(dbPrice, ".", null, 2, null);
+            StringBuilder sb1 = new StringBuilder();
+            for (int i = 0; i < dbPrice.length(); i++) {
+                char c = dbPrice.charAt(i);
+                if (Character.isDigit(c)) {
+                    sb1.append(c);
+                }
+            }
+            echo = sb1.toString();
+            Intrinsics.checkNotNullExpressionValue(echo, "toString(...)");
+            spnt = numberFormat.format(Double.parseDouble(echo)/52);
+            Intrinsics.checkNotNullExpressionValue(spnt, "numberFormat.format(((ye\u2026         .toDouble()/52))");
+        } else {
+            dbPrice  = StringsKt.B0(dbPrice, ",", null, 2, null);
+            StringBuilder sb1 = new StringBuilder();
+            for (int i = 0; i < dbPrice.length(); i++) {
+                char c = dbPrice.charAt(i);
+                if (Character.isDigit(c)) {
+                    sb1.append(c);
+                }
+            }
+            echo = sb1.toString();
+            Intrinsics.checkNotNullExpressionValue(echo, "toString(...)");
+            spnt = numberFormat.format(Double.parseDouble(echo)/52);
+            Intrinsics.checkNotNullExpressionValue(spnt, "numberFormat.format(((ye\u2026Digit()}).toDouble()/52))");
+        }
+        return "(" + YEARTYPE + " " + spnt + " " + str + MONTH + ")";
+    }
+
+    private final void setProVersionText(String str) {
+        proVersionText = PROVERSION + str;
+    }
+
+    private final void setWeeklyText(String str) {
+        weeklyPrice = WEEKTYPE + str;
+    }
+
+    private final void updateYearlyOffer(String str) {
+        specialOfferText = SPECIAL_OFFER + str + "\n";
+        yearlyPrice = str;
+    }
+
+    private final void showBillingError(Context context) {
+        Toast.makeText(context.getApplicationContext(), "Billing error.\nImpossible to make a payment.\nPlease, try again later.", Toast.LENGTH_SHORT).show();
+    }
+
+    private static final void onBillingSetupFinished(BillingResult result) {
+        if (result != null && result.b() == 0) {
+            connected = true;
+            PurchaseListener current = listener;
+            Intrinsics.checkNotNull(current);
+            current.onReady();
+        }
+    }
+
+    private static final void onMainProductDetails(BillingResult billingResult, List list) {
+        Intrinsics.checkNotNullParameter(billingResult, "br");
+        Intrinsics.checkNotNullParameter(list, "productDetailsList");
+        if (billingResult.b() != 0) {
+            return;
+        }
+        if (list.isEmpty()) {
+            return;
+        }
+        ProductDetails.OneTimePurchaseOfferDetails offerDetails = ((ProductDetails) list.get(0)).a();
+        Intrinsics.checkNotNull(offerDetails);
+        String price = offerDetails.a();
+        Intrinsics.checkNotNullExpressionValue(price, "productDetailsList[0].on\u2026rDetails!!.formattedPrice");
+        INSTANCE.setProVersionText(price);
+    }
+
+    private static final void onSubscriptionDetails(BillingResult billingResult, List list) {
+        Intrinsics.checkNotNullParameter(billingResult, "br");
+        Intrinsics.checkNotNullParameter(list, "productDetailsList");
+        if (billingResult.b() != 0) {
+            return;
+        }
+        if (list.isEmpty()) {
+            return;
+        }
+        for (ProductDetails product : (List<ProductDetails>) list) {
+            List dList = product.d();
+            Intrinsics.checkNotNull(dList);
+            String substring = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
+                    .b().a().get(0)).a().substring(2, 3);
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+            if (substring.equals("W")) {
+                BillingManager billingManager = INSTANCE;
+                dList = product.d();
+                Intrinsics.checkNotNull(dList);
+                String b = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
+                        .b().a().get(0)).b();
+                Intrinsics.checkNotNullExpressionValue(b, "product.subscriptionOffe…aseList[0].formattedPrice");
+                billingManager.setWeeklyText(b);
+            } else {
+                BillingManager billingManager2 = INSTANCE;
+                dList = product.d();
+                Intrinsics.checkNotNull(dList);
+                String b2 = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
+                        .b().a().get(0)).b();
+                Intrinsics.checkNotNullExpressionValue(b2, "product.subscriptionOffe…aseList[0].formattedPrice");
+                billingManager2.updateYearlyOffer(b2);
+
+                dList = product.d();
+                Intrinsics.checkNotNull(dList);
+                String currencyAsText = Currency.getInstance(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
+                        .b().a().get(0)).c()).toString();
+                Intrinsics.checkNotNullExpressionValue(currencyAsText, "currency.toString()");
+                monthlyPrice = INSTANCE.formatMonthlyPrice(currencyAsText);
+            }
+        }
+    }
+
+    @Override
+    public void a(BillingResult billingResult, List purchases) {
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        if (billingResult.b() != 0 || purchases == null) {
+            return;
+        }
+        Object obj = null;
+        Iterator iterator = purchases.iterator();
+        while (true) {
+            if (!iterator.hasNext()) {
+                break;
+            }
+            Object next = iterator.next();
+            Purchase it = (Purchase) next;
+            if (
+                    (it.b().contains(SKU_MAIN_PURCHASE) ||
+                            it.b().contains(PRODUCT_WEEK_SUBSCRIPTION) ||
+                            it.b().contains(PRODUCT_YEAR_SUBSCRIPTION)) &&
+                            (it.c() == 1)
+            ) {
+                obj = next;
+                break;
+            }
+        }
+
+        Purchase purchase = (Purchase) obj;
+        if (purchase != null) {
+            if (purchase.f()) {
+                return;
+            }
+            AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
+                    .b()
+                    .b(purchase.d())
+                    .a();
+            Intrinsics.checkNotNullExpressionValue(acknowledgePurchaseParams, "newBuilder().setPurchase…it.purchaseToken).build()");
+            BillingClient client = billingClient;
+            Intrinsics.checkNotNull(client);
+            client.a(acknowledgePurchaseParams, result -> {
+                onBillingSetupFinished(result);
+            });
+        }
+    }
+
+    @Override
+    public void b(BillingResult billingResult) {
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        if (billingResult.b() != 0) {
+            String message = "Billing connection error. code = " + billingResult.b();
+            ErrorLog.INSTANCE.report(new BillingException(message));
+        } else {
+            List productList = CollectionsKt.d(
+                    QueryProductDetailsParams.Product.a().b(SKU_MAIN_PURCHASE).c("inapp").a()
+            );
+            List subsList = CollectionsKt.m(
+                    QueryProductDetailsParams.Product.a().b(PRODUCT_YEAR_SUBSCRIPTION).c("subs").a(),
+                    QueryProductDetailsParams.Product.a().b(PRODUCT_WEEK_SUBSCRIPTION).c("subs").a()
+            );
+            QueryProductDetailsParams.Builder productParams = QueryProductDetailsParams.a().b(productList);
+            Intrinsics.checkNotNullExpressionValue(productParams, "newBuilder().setProductList(productList)");
+
+            QueryProductDetailsParams.Builder subParams = QueryProductDetailsParams.a().b(subsList);
+            Intrinsics.checkNotNullExpressionValue(subParams, "newBuilder().setProductList(subsList)");
+
+            BillingClient client = billingClient;
+            Intrinsics.checkNotNull(client);
+            client.e(productParams.a(), (result, details) -> {
+                onMainProductDetails(result, details);
+            });
+            client.e(subParams.a(), (result, details) -> {
+                onSubscriptionDetails(result, details);
+            });
+            PurchaseRestoreListener purchaseRestoreListener = new PurchaseRestoreListener();
+            client.f(QueryPurchasesParams.a().b("inapp").a(), purchaseRestoreListener);
+            client.f(QueryPurchasesParams.a().b("subs").a(), purchaseRestoreListener);
+        }
+    }
+
+    @Override
+    public void c() {
+        BillingClient client = billingClient;
+        Intrinsics.checkNotNull(client);
+        client.g(this);
+    }
+
+    public final String getProVersionText() {
+        return proVersionText;
+    }
+
+    public final String getWeeklyText() {
+        return weeklyPrice;
+    }
+
+    public final String getMonthlyPrice() {
+        return monthlyPrice;
+    }
+
+    public final String getSpecialOfferText() {
+        return specialOfferText;
+    }
+
+    private static final class PurchaseRestoreListener implements PurchasesResponseListener {
+        public PurchaseRestoreListener() {
+        }
+
+        @Override
+        public void a(BillingResult billingResult, List pList) {
+            Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+            Intrinsics.checkNotNullParameter(pList, "purchaseList");
+            // Response code 7: the item is already owned.
+            if (billingResult.b() == 7) {
+                setConnected(true);
+            } else {
+                Object obj = null;
+                Iterator iterator = pList.iterator();
+                while (iterator.hasNext()) {
+                    Object next = iterator.next();
+                    Purchase item = (Purchase)next;
+                    if (!item.b().contains(BillingManager.getSkuMainPurchase()) &&
+                            !item.b().contains(BillingManager.getProductYearSubscription()) &&
+                            !item.b().contains(BillingManager.getProductWeekSubscription())) {
+                        continue;
+                    }
+                    if (!item.f()) {
+                        continue;
+                    }
+                    obj = next;
+                    break;
+                }
+
+                if ((Purchase)obj != null) {
+                    setConnected(true);
+                }
+            }
+
+
+        }
+    }
+
+    private static final class SubscriptionLaunchListener implements ProductDetailsResponseListener {
+        private final Activity activity;
+
+        public SubscriptionLaunchListener(Activity activity) {
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(BillingResult billingResult, List productDetailsList) {
+            Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+            Intrinsics.checkNotNullParameter(productDetailsList, "productDetailsList");
+            if (billingResult.b() != 0 || productDetailsList.isEmpty()) {
+                BillingManager billingManager = BillingManager.INSTANCE;
+                Context applicationContext = activity.getApplicationContext();
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
+                BillingManager.showError(billingManager, applicationContext);
+            } else {
+                List offers = ((ProductDetails) productDetailsList.get(0)).d();
+                ProductDetails.SubscriptionOfferDetails offerDetails = offers == null ? null
+                        : (ProductDetails.SubscriptionOfferDetails) offers.get(0);
+                String offerToken = offerDetails == null ? null : offerDetails.a();
+                Intrinsics.checkNotNull(offerToken);
+                BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.a()
+                        .c((ProductDetails) productDetailsList.get(0))
+                        .b(offerToken)
+                        .a();
+                List productDetailsParamsList = CollectionsKt.d(productDetailsParams);
+                BillingClient client = BillingManager.getBillingClient();
+                Intrinsics.checkNotNull(client);
+                client.c(activity, BillingFlowParams.a()
+                        .b(productDetailsParamsList)
+                        .a()
+                );
+            }
+        }
+    }
+
+    private static final class MainPurchaseLaunchListener implements ProductDetailsResponseListener {
+        private final Activity activity;
+
+        public MainPurchaseLaunchListener(Activity activity) {
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            this.activity = activity;
+        }
+
+        @Override
+        public void a(BillingResult billingResult, List productDetailsList) {
+            Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+            Intrinsics.checkNotNullParameter(productDetailsList, "productDetailsList");
+            if (billingResult.b() != 0 || productDetailsList.isEmpty()) {
+                BillingManager billingManager = BillingManager.INSTANCE;
+                Context applicationContext = activity.getApplicationContext();
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
+                BillingManager.showError(billingManager, applicationContext);
+            } else {
+                List productDetailsParamsList = CollectionsKt.d(BillingFlowParams.ProductDetailsParams.a()
+                        .c((ProductDetails) productDetailsList.get(0))
+                        .a()
+                );
+                BillingClient client = BillingManager.getBillingClient();
+                Intrinsics.checkNotNull(client);
+                client.c(activity, BillingFlowParams.a()
+                        .b(productDetailsParamsList)
+                        .a()
+                );
+            }
+        }
+    }
+
+    private static final class BillingException extends Exception {
+        public BillingException(String message) {
+            super(message);
+            Intrinsics.checkNotNullParameter(message, "s");
+        }
+    }
+
+    public interface PurchaseListener {
+        void onReady();
+    }
+}

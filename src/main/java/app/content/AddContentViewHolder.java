@@ -1,0 +1,43 @@
+package app.content;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.binding.ItemCloseIconBinding;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Holder for the trailing add item. The adapter wires the click to the callback, and onClick here
+ * does nothing.
+ */
+public final class AddContentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    private final ItemCloseIconBinding binding;
+    private final Callback callback;
+
+
+    /**
+     * Receives taps on the add item, forwarded by the adapter's click listener.
+     */
+    public interface Callback {
+        void onAddClick();
+    }
+
+    public AddContentViewHolder(ItemCloseIconBinding itemCloseIconBinding, Callback callback) {
+        super(itemCloseIconBinding.getRoot());
+        Intrinsics.checkNotNullParameter(itemCloseIconBinding, "binding");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        this.binding = itemCloseIconBinding;
+        this.callback = callback;
+    }
+
+    public final Callback getCallback() {
+        return this.callback;
+    }
+
+    @Override
+    public void onClick(View view){
+    }
+}

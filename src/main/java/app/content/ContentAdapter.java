@@ -1,0 +1,261 @@
+package app.content;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tallevan.core.view.ListenerFrameLayout;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import app.drag.ItemMoveCallback;
+
+import app.ui.binding.ItemCloseIconBinding;
+import app.ui.binding.ItemCloseTitleBinding;
+import app.ui.binding.ItemThreeIconBinding;
+
+/**
+ * Position 0 is the preview, the last position is the add button, and all others are
+ * chosen-content rows. Holder callbacks are routed to the listener.
+ */
+public final class ContentAdapter extends RecyclerView.Adapter implements AddContentViewHolder.Callback, ChosenContentViewHolder.ChosenContentListener, ContentPreviewViewHolder.ChooseListener, ItemMoveCallback {
+    // View types: preview at the first position, add button at the last, chosen content in between.
+    private final int typeAdd;
+    private final int typeChosen;
+    private final AdapterListener listener;
+    private ContentItem chosen;
+    private final ContentChooseCallback chooseCallback;
+    /**
+     * Never assigned, so it stays 0 and differs from typeAdd (1) and typeChosen (2).
+     */
+    private int typePreview;
+    private final List<ContentItem> items;
+
+    public interface ContentChooseCallback {
+        void onContentChosen(ListenerFrameLayout contentView);
+    }
+
+    public interface AdapterListener {
+
+        void onAddClick();
+
+        void onReplaceClick();
+
+        void onChosenContentClick(ListenerFrameLayout frameLayout);
+
+        void onContentClick(ListenerFrameLayout frameLayout);
+
+        void onItemMoved(int i, int i2);
+    }
+
+    public ContentAdapter(List<ContentItem> contentList, AdapterListener listener, ContentChooseCallback chooseContentCallback) {
+        Intrinsics.checkNotNullParameter(contentList, "contentList");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(chooseContentCallback, "chooseContentCallback");
+        // The list is kept, not copied, so moves and removals change the caller's list.
+        this.items = contentList;
+        this.listener = listener;
+        this.chooseCallback = chooseContentCallback;
+        // An empty list throws here. The chosen item starts as the first item.
+        this.chosen = contentList.get(0);
+        this.typeAdd = 1;
+        this.typeChosen = 2;
+    }
+
+    /**
+     * Matches with equals and throws when absent, whereas indexOf matches by identity and returns
+     * -1.
+     */
+    private final ContentItem findItem(ListenerFrameLayout listenerFrameLayout) {
+        for (ContentItem contentItem : this.items) {
+            if (Intrinsics.areEqual(contentItem.getView(), listenerFrameLayout)) {
+                return contentItem;
+            }
+        }
+        throw new NoSuchElementException("Collection contains no element matching the predicate.");
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int i) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        AddContentViewHolder addHolder;
+        // Preview and add holders get their click listeners here. Chosen rows wire their own
+        // listeners in bind.
+        if (i == this.typePreview) {
+            ItemCloseTitleBinding itemCloseTitleBindingInflate = ItemCloseTitleBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            Intrinsics.checkNotNullExpressionValue(itemCloseTitleBindingInflate, "inflate(LayoutInflater.f\u2026           parent, false)");
+            ContentPreviewViewHolder previewHolder = new ContentPreviewViewHolder(itemCloseTitleBindingInflate, this);
+            previewHolder.itemView.setOnClickListener(view -> {
+                dispatchReplace(previewHolder, view);
+            });
+            return previewHolder;
+        }
+        if (i == this.typeChosen) {
+            ItemThreeIconBinding itemThreeIconBindingInflate = ItemThreeIconBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            Intrinsics.checkNotNullExpressionValue(itemThreeIconBindingInflate, "inflate(LayoutInflater.f\u2026           parent, false)");
+            return new ChosenContentViewHolder(itemThreeIconBindingInflate, this);
+        }
+        ItemCloseIconBinding itemCloseIconBindingInflate = ItemCloseIconBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        Intrinsics.checkNotNullExpressionValue(itemCloseIconBindingInflate, "inflate(LayoutInflater.f\u2026           parent, false)");
+        addHolder = new AddContentViewHolder(itemCloseIconBindingInflate, this);
+        addHolder.itemView.setOnClickListener(V -> {dispatchAdd(addHolder,V );});
+        return addHolder;
+    }
+
+    public final ContentItem getItem(int i) {
+        return this.items.get(i);
+    }
+
+    public final ContentItem getChosen() {
+        return this.chosen;
+    }
+
+    public final int indexOf(ListenerFrameLayout listenerFrameLayout) {
+        Intrinsics.checkNotNullParameter(listenerFrameLayout, "contentView");
+        int i = 0;
+        Iterator<ContentItem> it = this.items.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                i = -1;
+                break;
+            }
+            if (it.next().getView() == listenerFrameLayout) {
+                break;
+            }
+            i++;
+        }
+        return i;
+    }
+
+    public final void clearChosen() {
+        ContentItem contentItem = this.chosen;
+        contentItem.setChosen(false);
+        notifyItemChanged(indexOf(contentItem.getView()));
+    }
+
+    public final void removeItem(ListenerFrameLayout listenerFrameLayout) {
+        Intrinsics.checkNotNullParameter(listenerFrameLayout, "contentView");
+        int iIndexOf = indexOf(listenerFrameLayout);
+        // An absent view gives index -1, and the remove call then throws.
+        this.items.remove(iIndexOf);
+        notifyItemRemoved(iIndexOf);
+    }
+
+    public final void chooseItem(ListenerFrameLayout listenerFrameLayout) {
+        Intrinsics.checkNotNullParameter(listenerFrameLayout, "chosenContentView");
+        // The previous item is cleared before the new one is flagged, so at most one item carries
+        // the flag. findItem throws if the view is absent.
+        clearChosen();
+        ContentItem contentItemFindItem = findItem(listenerFrameLayout);
+        contentItemFindItem.setChosen(true);
+        this.chosen = contentItemFindItem;
+        notifyItemChanged(indexOf(listenerFrameLayout));
+    }
+
+    @Override
+    public void onAddClick() {
+        this.listener.onAddClick();
+    }
+
+    @Override
+    public void onReplaceClick() {
+        this.listener.onReplaceClick();
+    }
+
+    @Override
+    public void onChosenContentClick(ListenerFrameLayout listenerFrameLayout) {
+        Intrinsics.checkNotNullParameter(listenerFrameLayout, "chosenContentView");
+        this.listener.onChosenContentClick(listenerFrameLayout);
+    }
+
+    @Override
+    public void onContentClick(ListenerFrameLayout listenerFrameLayout) {
+        Intrinsics.checkNotNullParameter(listenerFrameLayout, "contentView");
+        this.listener.onContentClick(listenerFrameLayout);
+    }
+
+    @Override
+    public boolean isMovable(RecyclerView.ViewHolder viewHolder) {
+        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
+        // Only middle rows move, so the preview and add rows stay fixed. For example, with 5
+        // items, positions 1 to 3 are movable.
+        return 1 <= viewHolder.getAdapterPosition() && viewHolder.getAdapterPosition() < getItemCount() - 1;
+    }
+
+    @Override
+    public void onChosenContentChanged(ContentItem contentItem) {
+        Intrinsics.checkNotNullParameter(contentItem, "chosenContent");
+        this.chooseCallback.onContentChosen(contentItem.getView());
+        // Updates only the reference and the callback. The isChosen flags are left unchanged.
+        this.chosen = contentItem;
+    }
+
+    @Override
+    public void moveItem(int i, int i2) {
+        // Swaps the two positions. For positions that are not adjacent, this is a swap, not a
+        // shift.
+        Collections.swap(this.items, i, i2);
+        notifyItemMoved(i, i2);
+    }
+
+    @Override
+    public void onItemMoved(int i, int i2) {
+        this.listener.onItemMoved(i, i2);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        // For example, with 4 items: position 0 is the preview, 3 is add, and 1 and 2 are chosen
+        // rows. With one item, position 0 is the preview.
+        return i == 0 ? this.typePreview : i == CollectionsKt.getLastIndex(this.items) ? this.typeAdd : this.typeChosen;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        if (holder instanceof ChosenContentViewHolder) {
+            ContentItem contentItem = this.items.get(i);
+            ChosenContentViewHolder chosenContentViewHolder = (ChosenContentViewHolder) holder;
+            chosenContentViewHolder.bind(contentItem);
+            // A flagged row re-points chosen to itself. Indicators are set here as well because
+            // bind returns early for view types other than text and raster.
+            if (contentItem.isChosen()) {
+                this.chosen = contentItem;
+                chosenContentViewHolder.setIndicatorsVisible(true);
+                return;
+            }
+            return;
+        }
+        // The add holder has nothing to bind.
+        if (holder instanceof ContentPreviewViewHolder) {
+            ContentItem contentItem2 = this.items.get(i);
+            ((ContentPreviewViewHolder) holder).bind(contentItem2);
+        }
+    }
+
+    /**
+     * Called from the click lambdas. The holder's callback is this adapter.
+     */
+    private static final void dispatchReplace(final ContentPreviewViewHolder contentPreviewViewHolder, View view) {
+        Intrinsics.checkNotNullParameter(contentPreviewViewHolder, "$this_apply");
+        contentPreviewViewHolder.getCallback().onReplaceClick();
+    }
+
+    private static final void dispatchAdd( AddContentViewHolder addContentViewHolder, View view) {
+        Intrinsics.checkNotNullParameter(addContentViewHolder, "$this_apply");
+        addContentViewHolder.getCallback().onAddClick();
+    }
+}

@@ -1,0 +1,16 @@
+package app.coroutine;
+
+import F3.DefaultConstructorMarker;
+
+import O3.B_2;
+import O3.e0_2;
+
+public abstract class ContinuationBase extends e0_2 implements B_2 {
+   private ContinuationBase() {
+
+   }
+
+   public ContinuationBase(DefaultConstructorMarker defaultConstructorMarker) {
+      this();
+   }
+}

@@ -1,0 +1,53 @@
+package app.editor.touch;
+
+import android.view.View;
+import com.tallevan.core.view.ContentHolderFrameLayout;
+import F3.Intrinsics;
+import java.util.Set;
+import res.ViewIds;
+
+public final class ContentHolderTouchTarget extends TouchTargetBase {
+  public ContentHolderTouchTarget(Set<? extends View> touchReceivers) {
+    super(touchReceivers);
+    Intrinsics.checkNotNullParameter(touchReceivers, "touchReceivers");
+  }
+
+  @Override
+  protected void initViews() {
+    // The base call disables all receivers first, so only the content holder ends up enabled.
+    super.initViews();
+    this.layout = (ContentHolderFrameLayout)this.findView(ViewIds.contentHolder);
+    ContentHolderFrameLayout holder = this.layout;
+    // findView falls back to the last receiver when no id matches, so this cast can fail.
+    Intrinsics.checkNotNull(holder);
+    holder.setEnabled(true);
+  }
+
+  @Override
+  public void onTranslate(float x, float y, boolean direct, boolean animate) {
+    ContentHolderFrameLayout holder = this.layout;
+    Intrinsics.checkNotNull(holder);
+    // Argument order is x, y, scale factor, rotation; only the translation slots are filled here.
+    holder.dragFocusedView(x, y, 0.0F, 0.0F, direct, animate);
+  }
+
+  @Override
+  public void onRotate(float degree, boolean direct, boolean animate) {
+    ContentHolderFrameLayout holder = this.layout;
+    Intrinsics.checkNotNull(holder);
+    holder.dragFocusedView(0.0F, 0.0F, 0.0F, degree, direct, animate);
+  }
+
+  @Override
+  public void onScale(float factor, boolean direct, boolean animate) {
+    ContentHolderFrameLayout holder = this.layout;
+    Intrinsics.checkNotNull(holder);
+    holder.dragFocusedView(0.0F, 0.0F, factor, 0.0F, direct, animate);
+  }
+
+  /**
+   * This has no initializer on purpose. initViews assigns it from the base constructor, and an
+   * initializer would run afterwards and reset it to null.
+   */
+  private ContentHolderFrameLayout layout;
+}

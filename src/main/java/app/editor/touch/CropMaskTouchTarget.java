@@ -1,0 +1,62 @@
+package app.editor.touch;
+
+import android.view.View;
+import com.tallevan.core.ui.edit.views.CropMaskContainerLayout;
+import F3.Intrinsics;
+import java.util.Set;
+import res.ViewIds;
+
+/**
+ * There is no onRotate override, so rotation gestures fall through to the base no-op.
+ */
+public final class CropMaskTouchTarget extends TouchTargetBase {
+  public CropMaskTouchTarget(Set<? extends View> touchReceivers) {
+    super(touchReceivers);
+    Intrinsics.checkNotNullParameter(touchReceivers, "touchReceivers");
+  }
+
+  @Override
+  protected void initViews() {
+    super.initViews();
+    this.cropLayout = (CropMaskContainerLayout)super.findView(ViewIds.cropMaskContainer);
+    CropMaskContainerLayout container = this.cropLayout;
+    Intrinsics.checkNotNull(container);
+    container.setEnabled(true);
+  }
+
+  //method for panning of the crop view
+  @Override
+  public void onTranslate(float x, float y, boolean direct, boolean animate) {
+    CropMaskContainerLayout container = this.cropLayout;
+    Intrinsics.checkNotNull(container);
+    // Argument order is dx, dy, scale; panning leaves the scale slot 0.
+    container.applyPanZoom(x, y, 0.0F);
+    // Animated gestures reset the crop after the pan or zoom has been applied.
+    if (animate) {
+      container = this.cropLayout;
+      Intrinsics.checkNotNull(container);
+      container.resetCrop();
+    }
+
+  }
+
+  //method for scaling (or zooming) of the crop view
+  @Override
+  public void onScale(float factor, boolean direct, boolean animate) {
+    CropMaskContainerLayout container = this.cropLayout;
+    Intrinsics.checkNotNull(container);
+    container.applyPanZoom(0.0F, 0.0F, factor);
+    if (animate) {
+      container = this.cropLayout;
+      Intrinsics.checkNotNull(container);
+      container.resetCrop();
+    }
+
+  }
+
+  /**
+   * This has no initializer on purpose. initViews assigns it from the base constructor, and an
+   * initializer would run afterwards and reset it to null.
+   */
+  private CropMaskContainerLayout cropLayout;
+}

@@ -1,0 +1,15 @@
+package app.editor.touch;
+
+import android.view.View;
+import F3.Intrinsics;
+import java.util.Set;
+
+/**
+ * Adds no behaviour: constructing it only disables every receiver view.
+ */
+public final class PlainTouchTarget extends TouchTargetBase {
+  public PlainTouchTarget(Set<? extends View> touchReceivers) {
+    super(touchReceivers);
+    Intrinsics.checkNotNullParameter(touchReceivers, "touchReceivers");
+  }
+}

@@ -1,0 +1,103 @@
+package app.editor.touch;
+
+import android.view.View;
+import F3.Intrinsics;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Gesture handler over a set of receiver views; the default gesture methods do nothing.
+ */
+public abstract class TouchTargetBase {
+  
+  public TouchTargetBase(Set<? extends View> touchReceivers) {
+    Intrinsics.checkNotNullParameter(touchReceivers, "touchReceivers");
+
+    this.touchReceivers = touchReceivers;
+    // This runs before subclass constructors and field initializers, so overrides must not depend
+    // on subclass state.
+    this.initViews();
+  }
+
+  private void disableAll(Set<? extends View> views) {
+    Iterator<? extends View> iterator = views.iterator();
+
+    while(iterator.hasNext()) {
+      View view = (View)iterator.next();
+      view.setEnabled(false);
+    }
+
+  }
+
+
+  /**
+   * Overrides call this first and then re-enable the one view they own.
+   */
+  protected void initViews() {
+    disableAll(this.touchReceivers);
+  }
+
+  // returns the matching view, otherwise the last one iterated (null when empty)
+  public final View findView(int id) {
+    // Which view is the fallback depends on the set's iteration order.
+    Iterator<? extends View> iterator = this.touchReceivers.iterator();
+    View view = null;
+    while (iterator.hasNext()) {
+      view = (View)iterator.next();
+      if (view.getId() == id) {
+        break;
+      }
+    }
+    return view;
+  }
+  //for panning the image view
+  public void onTranslate(float x, float y, boolean direct, boolean animate) {
+  }
+
+  //for rotating the image view
+  public void onRotate(float degree, boolean direct, boolean animate) {
+  }
+
+  //for scaling image view
+  public void onScale(float factor, boolean direct, boolean animate) {
+  }
+
+  private final Set<? extends View> touchReceivers;
+
+
+  /**
+   * Last-in, first-out stack of targets; the last one pushed is the active one.
+   */
+  public static final class TouchTargetStack {
+
+    public final void push(TouchTargetBase childReceiver) {
+      Intrinsics.checkNotNullParameter(childReceiver, "receiver");
+      stack.add(childReceiver);
+    }
+
+    public final TouchTargetBase peek() {
+      Object last = this.stack.peekLast();
+      // Throws when the stack is empty.
+      Intrinsics.checkNotNull(last);
+      return (TouchTargetBase)last;
+    }
+
+    // removes the top target and re-initializes the one beneath it
+    public final TouchTargetBase pop() {
+      TouchTargetBase parent = (TouchTargetBase)this.stack.pollLast();
+      // pop needs at least two entries. With one entry the top is already removed when this check
+      // throws.
+      Object last = this.stack.peekLast();
+      Intrinsics.checkNotNull(last);
+      TouchTargetBase top = (TouchTargetBase)last;
+      // Re-running initViews restores the enabled state the target underneath expects.
+      top.initViews();
+      Intrinsics.checkNotNull(parent);
+      return parent;
+    }
+
+    private final Deque<TouchTargetBase> stack = new ArrayDeque();
+  }
+}

@@ -1,0 +1,94 @@
+package app.image;
+
+import android.graphics.BitmapFactory;
+
+import pool.SizePair;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class BitmapSize {
+
+   public static final BitmapSize.SizeReaderDefaults companion = new BitmapSize.SizeReaderDefaults((DefaultConstructorMarker) null);
+   private static final BitmapSize.ImageSizeLoader defaultLoader = new BitmapSize.ImageSizeLoader() {
+      @Override
+      public SizePair decodeSize(InputStream stream) {
+         BitmapFactory.Options options = new BitmapFactory.Options();
+         // Only the header is decoded and no pixels are allocated. If decoding fails, outWidth and
+         // outHeight are set to -1.
+         options.inJustDecodeBounds = true;
+         BitmapFactory.decodeStream(stream, null, options);
+         return new SizePair(options.outWidth, options.outHeight);
+      }
+   };
+   private int height;
+   private int width;
+
+   public BitmapSize(InputStream inputStream) {
+      this(inputStream, defaultLoader);
+   }
+
+   /**
+    * Takes ownership of the stream and always closes it, even when decoding throws. Close errors
+    * are ignored.
+    */
+   public BitmapSize(InputStream stream, BitmapSize.ImageSizeLoader loader) {
+      try {
+         SizePair size = loader.decodeSize(stream);
+         Object first = size.first;
+         this.width = ((Number) first).intValue();
+         Object second = size.second;
+         this.height = ((Number) second).intValue();
+      } finally {
+         if (stream != null) {
+            try {
+               stream.close();
+            } catch (IOException e) {
+            }
+         }
+
+      }
+
+   }
+
+   public final boolean isTall() {
+      boolean tall;
+      // A ratio of at least 5 counts as tall, so 200x1000 gives 5.0 and is tall. A width of 0
+      // makes the ratio infinite.
+      if ((float) this.height / (float) this.width >= 5.0F) {
+         tall = true;
+      } else {
+         tall = false;
+      }
+
+      return tall;
+   }
+
+   public final boolean isWide() {
+      boolean wide;
+      if ((float) this.width / (float) this.height >= 5.0F) {
+         wide = true;
+      } else {
+         wide = false;
+      }
+
+      return wide;
+   }
+
+   public interface ImageSizeLoader {
+
+      SizePair decodeSize(InputStream stream);
+   }
+
+   public static final class SizeReaderDefaults {
+
+      private SizeReaderDefaults() {
+      }
+
+      public SizeReaderDefaults(DefaultConstructorMarker marker) {
+         this();
+      }
+   }
+}

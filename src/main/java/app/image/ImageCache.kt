@@ -1,0 +1,105 @@
+package app.image
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Bitmap.CompressFormat
+import android.net.Uri
+import android.os.Environment
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * init must run before any other member, since cacheDir is lateinit.
+ */
+object ImageCache {
+    private lateinit var cacheDir: File
+    private val imageFormat = CompressFormat.JPEG
+
+    /**
+     * Runs once per init, off the main thread. Every purgeable file goes, while rotatable files
+     * are trimmed to the five newest.
+     */
+    private fun scheduleCleanup() {
+        CoroutineScope(Dispatchers.IO).launch {
+            // Keep only the five most recently modified rotatable files
+            val files = getSubdir(false).listFiles()
+            if (files != null) {
+                // The comparator orders newest first, so drop(5) leaves only files older than the
+                // five newest.
+                val sortFiles = files.sortedWith(ModifiedTimeComparator())
+                val iterable = sortFiles.drop(5)
+                for (iFile in iterable) {
+                    iFile.delete()
+                }
+            }
+            val purgableFiles = getSubdir(true).listFiles()
+            if (purgableFiles != null) {
+                for (iFile in purgableFiles) {
+                    iFile.delete()
+                }
+            }
+        }
+    }
+
+    private fun getSubdir(purgeable: Boolean): File {
+        val fDir = File(cacheDir, if (purgeable) "purgeable" else "rotatable")
+        return if (!fDir.exists() && !fDir.mkdirs())
+            File(fDir, "img_cache")
+        else
+            fDir
+    }
+
+    /**
+     * The name comes from the current millisecond, so two calls in the same millisecond get the
+     * same file. The extension follows imageFormat, not the format given to saveBitmap.
+     */
+    private fun createCacheFile(purgeable: Boolean, prefix: String = ""): File {
+        val fDir = getSubdir(purgeable)
+        if (!fDir.exists()) {
+            fDir.mkdir()
+        }
+        return File(fDir, prefix + System.currentTimeMillis() + "." + getExtension())
+    }
+
+    private fun getExtension(): String {
+        return if (imageFormat == CompressFormat.JPEG) "jpeg" else "png"
+    }
+
+    fun createUri(purgeable: Boolean, prefix: String = ""): Uri {
+        val f: File = createCacheFile(purgeable, prefix)
+        f.createNewFile()
+        return Uri.fromFile(f)
+    }
+
+    fun init(context: Context) {
+        cacheDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES + File.separator + "img_cache")!!
+        scheduleCleanup()
+    }
+
+    /**
+     * Quality 100 is ignored for lossless formats such as PNG. Uri.EMPTY means the file could not
+     * be opened; other IOExceptions propagate.
+     */
+    fun saveBitmap(bitmap: Bitmap, purgeable: Boolean, format: CompressFormat = CompressFormat.JPEG): Uri {
+        val f: File = createCacheFile(purgeable)
+        try {
+            FileOutputStream(f).use { out -> bitmap.compress(format, 100, out) }
+        } catch (e: FileNotFoundException) {
+            return Uri.EMPTY
+        }
+        return Uri.fromFile(f)
+    }
+
+    private class ModifiedTimeComparator : Comparator<File> {
+        /**
+         * The arguments are swapped so that more recently modified files sort first.
+         */
+        override fun compare(lhs: File, rhs: File): Int {
+            return rhs.lastModified().compareTo(lhs.lastModified())
+        }
+    }
+}

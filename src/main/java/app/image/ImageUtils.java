@@ -1,0 +1,63 @@
+package app.image;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import C3.CloseableKt;
+import F3.Intrinsics;
+import M3.StringsKt;
+import r3.Unit;
+
+public final class ImageUtils {
+    public static final ImageUtils INSTANCE = new ImageUtils();
+
+    private ImageUtils() {
+    }
+
+    public final BitmapFactory.Options decodeBounds(Context context, Uri uri) {
+        try {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(uri, "uri");
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            java.io.InputStream stream = context.getContentResolver().openInputStream(uri);
+            try {
+                BitmapFactory.decodeStream(stream, null, options);
+                Unit unit = Unit.INSTANCE;
+            } catch (Throwable error) {
+                try {
+                    throw error;
+                } finally {
+                    CloseableKt.closeFinally(stream, error);
+                }
+            }
+            CloseableKt.closeFinally(stream, null);
+            return options;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final String getExtension(Uri uri) {
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        if (uri.getPath() == null) return "";
+        String path = uri.getPath();
+        Intrinsics.checkNotNull(path);
+        int fileEnd = StringsKt.U(path, ".", 0, false, 6, null);
+        if (fileEnd == -1) {
+            return "";
+        }
+        String path2 = uri.getPath();
+        Intrinsics.checkNotNull(path2);
+        String substring = path2.substring(fileEnd + 1);
+        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
+        return substring;
+    }
+
+    // Rethrows checked exceptions (such as from openInputStream) without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

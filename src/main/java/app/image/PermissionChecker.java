@@ -1,0 +1,43 @@
+package app.image;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+public final class PermissionChecker {
+
+   public static final PermissionChecker instance = new PermissionChecker();
+
+   private PermissionChecker() {
+   }
+
+   public final boolean hasCameraPermission(Context context) {
+      boolean granted;
+      // 0 is PackageManager.PERMISSION_GRANTED.
+      if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0) {
+         granted = true;
+      } else {
+         granted = false;
+      }
+
+      return granted;
+   }
+
+   public final boolean hasMediaPermission(Context context) {
+      int sdk = Build.VERSION.SDK_INT;
+      // From API 34, READ_MEDIA_VISUAL_USER_SELECTED alone is enough, so partial photo access
+      // counts. API 33 needs READ_MEDIA_IMAGES. Older versions need both the write and the read
+      // storage permission.
+      return sdk >= 34 ? ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0
+            : sdk >= 33 ? ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") == 0
+            : ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
+            && ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+   }
+
+   public final void showMessage(Context context, String message, DialogInterface.OnClickListener listener) {
+      (new AlertDialog.Builder(context)).setMessage((CharSequence) message).setPositiveButton(android.R.string.ok, listener).setCancelable(false).show();
+   }
+}

@@ -1,0 +1,70 @@
+package app.image.source;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import com.tallevan.core.ui.edit.utils.ImageProvider;
+import com.squareup.picasso.RequestCreator;
+import app.image.ImageCache;
+import F3.Intrinsics;
+import java.io.IOException;
+import logging.ErrorLog;
+
+public final class ProviderImageSource implements ImageSource {
+  private final boolean paid;
+
+  public ProviderImageSource(ImageProvider imageProvider, String sourceName) {
+    Intrinsics.checkNotNullParameter(imageProvider, "imageProvider");
+    Intrinsics.checkNotNullParameter(sourceName, "sourceName");
+    this.imageProvider = imageProvider;
+    this.sourceName = sourceName;
+    // isPaid is read once here, and isReady returns this snapshot.
+    this.paid = imageProvider.isPaid();
+  }
+
+  public final ImageProvider getImageProvider() {
+    return this.imageProvider;
+  }
+
+  public final String getSourceName() {
+    return this.sourceName;
+  }
+
+  @Override
+  public void setSelected(boolean flag) {
+    this.selected = flag;
+  }
+
+  @Override
+  public boolean isReady() {
+    return paid;
+  }
+
+  @Override
+  public Uri createUri(Context context) {
+    // Stays Uri.EMPTY when loading throws IOException, so callers get EMPTY, never null.
+    Uri uri = Uri.EMPTY;
+    ImageProvider provider = this.imageProvider;
+    // The context must be non-null; otherwise this throws before any loading starts.
+    Intrinsics.checkNotNull(context);
+    RequestCreator creator = provider.getRequestCreator(context);
+
+    try {
+      ImageCache cache = ImageCache.instance;
+      // get() loads synchronously, and Picasso rejects it on the main thread, so call createUri
+      // from a background thread.
+      Bitmap bitmap = creator.get();
+      Intrinsics.checkNotNullExpressionValue(bitmap, "creator.get()");
+      uri = ImageCache.saveBitmap(cache, bitmap, true, null, 4, null);
+    } catch (IOException e) {
+      ErrorLog.instance.report(e);
+    }
+
+    Intrinsics.checkNotNullExpressionValue(uri, "uri");
+    return uri;
+  }
+
+  private final ImageProvider imageProvider;
+  private boolean selected;
+  private final String sourceName;
+}

@@ -1,0 +1,5 @@
+package app.res2;
+
+public abstract class DrawableIds {
+    public static final int DRAWABLE_ID = 2131231108;
+}

@@ -1,0 +1,15 @@
+package app.util;
+
+public final class BracketedLabel {
+    public final String label;
+
+    public BracketedLabel(String str) {
+        this.label = str;
+    }
+
+    @Override
+    public String toString() {
+        // A label "x" renders as "<x>", and a null label as "<null>".
+        return '<' + this.label + '>';
+    }
+}

@@ -1,0 +1,120 @@
+package com.tallevan.collage.ui.edit.views;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.PathEffect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * A square circular button with a white fill and a 4px white outline that can be dashed.
+ */
+public final class CircleButton extends View {
+
+    private Paint fillPaint;
+    private Paint strokePaint;
+
+    private float centerX;
+    private float centerY;
+    private float radius;
+
+    public CircleButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // Flag 1 is Paint.ANTI_ALIAS_FLAG; color -1 is opaque white.
+        this.fillPaint = new Paint(1);
+        this.strokePaint = new Paint(1);
+        this.fillPaint.setColor(-1);
+        this.fillPaint.setStyle(Paint.Style.FILL);
+        this.strokePaint.setColor(-1);
+        this.strokePaint.setStyle(Paint.Style.STROKE);
+        this.strokePaint.setStrokeWidth(4.0f);
+    }
+
+    public CircleButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0, 4, null);
+    }
+
+    public CircleButton(Context context) {
+        this(context,(AttributeSet) null,0,6,(DefaultConstructorMarker) null);
+    }
+    public CircleButton(Context context, AttributeSet attrs, int defStyle, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        // Bit 2 of i drops attrs and bit 4 resets defStyle to 0, so the shorter constructors pass
+        // 4 or 6 to get defaults.
+        this(context, (i & 2) != 0 ? (AttributeSet)null : attrs, (i & 4) != 0 ? 0 : defStyle);
+    }
+
+    /**
+     * Applies the MeasureSpec mode: UNSPECIFIED (0) takes the desired size, EXACTLY takes the spec
+     * size, AT_MOST takes the smaller of the two.
+     */
+    private int measureSize(int desiredSize, int measureSpec) {
+        int specMode = MeasureSpec.getMode(measureSpec);
+        int specSize = MeasureSpec.getSize(measureSpec);
+        int outputSize = 0;
+        switch(specMode) {
+            case 0:
+                outputSize = desiredSize;
+                break;
+            case 1073741824:
+                outputSize = specSize;
+                break;
+            case -2147483648:
+                outputSize = Math.min(desiredSize, specSize);
+                break;
+        }
+
+        // A too-small result is still returned; only a message is passed on.
+        if (outputSize < desiredSize) {
+            l.a.a_2.a( "The view is too small, the content might get cut");
+        }
+
+        return outputSize;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (canvas != null) {
+            // The fill is drawn before the outline, so the outline stays on top.
+            canvas.drawCircle(this.centerX, this.centerY, this.radius, this.fillPaint);
+        }
+
+        if (canvas != null) {
+            canvas.drawCircle(this.centerX, this.centerY, this.radius, this.strokePaint);
+        }
+
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthDesired = this.getSuggestedMinimumWidth() + this.getPaddingLeft() + this.getPaddingRight();
+        int heightDesired = this.getSuggestedMinimumHeight() + this.getPaddingTop() + this.getPaddingBottom();
+        int widthSize = this.measureSize(widthDesired, widthMeasureSpec);
+        int heightSize = this.measureSize(heightDesired, heightMeasureSpec);
+        // The smaller side wins, so the view is always square.
+        int size = Math.min(widthSize, heightSize);
+        int padding = ((Number) h.u.b_2.a(new Integer[]{this.getPaddingBottom(), this.getPaddingEnd(), this.getPaddingLeft(), this.getPaddingRight(), this.getPaddingStart(), this.getPaddingTop()})).intValue();
+        float paddingF = (float)padding / (float)2;
+        // With size 100 and padding 20, paddingF is 10, radius 40 and the center is (50, 50). With
+        // no padding, the outer half of the 4px stroke falls outside the view.
+        this.radius = (float)size / 2.0F - paddingF;
+        this.centerX = this.radius + paddingF;
+        this.centerY = this.radius + paddingF;
+        this.setMeasuredDimension(size, size);
+    }
+
+    /**
+     * Only the fill changes; the outline stays white.
+     */
+    public final void setColor(int color) {
+        this.fillPaint.setColor(color);
+    }
+
+    public final void setDashBoarder(boolean showDashedBoarder) {
+        // Dashes are 16px on and 8px off; null brings back a solid outline.
+        this.strokePaint.setPathEffect(showDashedBoarder ? new DashPathEffect(new float[]{16.0F, 8.0F}, 0.0F) : (PathEffect)null);
+    }
+}

@@ -1,0 +1,48 @@
+package com.tallevan.collage.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * EditText that reports the back key to a listener before the input method can handle it.
+ */
+public final class BackButtonRedefinedEditText extends AppCompatEditText {
+	private OnBackPressedListener backPressedListener;
+
+	public BackButtonRedefinedEditText(Context context) {
+		this(context, null, 0);
+	}
+
+	public BackButtonRedefinedEditText(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
+	public BackButtonRedefinedEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	/**
+	 * onKeyPreIme runs before the IME sees the key, so back is caught even while the soft keyboard
+	 * is open.
+	 */
+	@Override
+	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// A listener must be set through setOnBackPressed before back reaches this view.
+			backPressedListener.onBackPressed();
+			return true;
+		}
+		return true;
+	}
+
+	public interface OnBackPressedListener {
+		void onBackPressed();
+	}
+
+	public final void setOnBackPressed(OnBackPressedListener backPressedListener) {
+		this.backPressedListener = backPressedListener;
+	}
+}

@@ -1,0 +1,102 @@
+package com.tallevan.core;
+
+import F3.Intrinsics;
+
+import app.image.FontRegistry;
+import app.image.ImageCache;
+
+import app.billing.BillingManager;
+
+import okhttp.Credentials;
+import okhttp.Interceptor;
+import okhttp.OkHttpClient;
+import okhttp.Request;
+import okhttp.Response;
+
+import android.app.Application;
+import android.os.StrictMode;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.image2.DiskImageCache;
+import app.image2.NetworkHelper;
+
+import com.tallevan.core.model.InAppsCache;
+import com.tallevan.core.ui.edit.utils.ImageProvider;
+import com.squareup.picasso.Picasso;
+
+import imageloader.CacheRequestHandler;
+
+import logging.ErrorLog;
+
+import stdlib.CredentialPair;
+
+import unnamed.CustomizedExceptionHandler;
+
+/**
+ * Application subclass that wires the shared HTTP client, in-app catalog, fonts, image loading and
+ * logging once per process start.
+ */
+public final class App extends Application {
+
+    private final void plantLogTree() {
+        ErrorLog.Forest.plant(new ReleaseLogTree(this));
+    }
+
+    private final void initClients() {
+        // Adds basic-auth credentials to every request
+        Interceptor authInterceptor = new Interceptor() {
+            @Override
+            public final Response intercept(Interceptor.Chain chain) {
+                Intrinsics.checkNotNullParameter(chain, "chain");
+                // Credentials are loaded on every request, so a change to the stored config
+                // applies from the next call.
+                CredentialPair pair = NetworkHelper.instance.loadConfig(App.this);
+                String credentials = Credentials.basic((String) pair.getFirst(), (String) pair.getSecond(), null, 4, null);
+                Request request = chain.request().newBuilder()
+                        .header("Authorization", credentials)
+                        .build();
+                return chain.proceed(request);
+            }
+        };
+
+
+        // This one client, with its auth header, serves both the in-app catalog download and
+        // Picasso's cache handler.
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(authInterceptor)
+                .build();
+
+
+        BillingManager.INSTANCE.init(this);
+        InAppsCache.instance.init(this, client);
+        FontRegistry.instance.init(this);
+        ImageCache.instance.init(this);
+
+
+        ImageProvider.Factory factory = ImageProvider.Companion;
+        Picasso picasso = new Picasso.Builder(this)
+                .addRequestHandler(new CacheRequestHandler(client, new DiskImageCache(this)))
+                .build();
+        Intrinsics.checkNotNullExpressionValue(picasso, "Builder(this)\n          \u2026\n                .build()");
+        factory.setImageFetcher(picasso);
+    }
+
+
+    @Override
+    public void onCreate() {
+        // Installed before super.onCreate() so that failures in the rest of startup also reach
+        // this handler.
+        Thread.setDefaultUncaughtExceptionHandler(new CustomizedExceptionHandler("StackTraces"));
+        super.onCreate();
+
+        // A builder with no options set gives a policy that detects nothing, and it replaces any
+        // earlier VM policy.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        initClients();
+        // The log tree is planted only after all clients are initialised.
+        plantLogTree();
+    }
+}

@@ -1,0 +1,35 @@
+package com.tallevan.core.model;
+
+import F3.Intrinsics;
+import F3.Lambda;
+
+import functions.Function0;
+
+import android.content.Context;
+
+import imageloader.StringRes;
+
+/**
+ * Lazy initializer for the bucket name. It reads a string resource through InAppsCache's context,
+ * so it throws if run before InAppsCache.init.
+ */
+final class BucketNameProvider extends Lambda implements Function0 {
+    public static final BucketNameProvider INSTANCE = new BucketNameProvider();
+
+    BucketNameProvider() {
+        super(0);
+    }
+
+    @Override
+    public final String invoke() {
+        Context context = InAppsCache.getAppContext();
+        if (context == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("context");
+            context = null;
+        }
+
+        String string = context.getResources().getString(StringRes.amazonBucketName);
+        Intrinsics.checkNotNullExpressionValue(string, "context.resources.getStr\u2026tring.amazon_bucket_name)");
+        return string;
+    }
+}

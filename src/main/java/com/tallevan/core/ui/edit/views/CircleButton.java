@@ -1,0 +1,103 @@
+package com.tallevan.core.ui.edit.views;
+
+import F3.DefaultConstructorMarker;
+import F3.Intrinsics;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import logging.ErrorLog;
+
+import collections.ByteArrays;
+
+public final class CircleButton extends View {
+    private float centerX;
+    private float centerY;
+    private Paint fillPaint;
+    private float radius;
+    private Paint strokePaint;
+
+    public CircleButton(Context context, AttributeSet set) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        this(context, set, 0, 4, null);
+    }
+
+    /**
+     * Mask bit 2 drops set and bit 4 replaces defStyleAttr with 0. The two-argument constructor
+     * passes 4.
+     */
+    public /* synthetic */ CircleButton(Context context, AttributeSet set, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(context, (mask & 2) != 0 ? null : set, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    public CircleButton(Context context, AttributeSet set, int defStyleAttr) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        super(context, set, defStyleAttr);
+        // Flag 1 is anti-aliasing. Both paints start white, and setColor later changes only the
+        // fill.
+        this.fillPaint = new Paint(1);
+        Paint paint = new Paint(1);
+        this.strokePaint = paint;
+        this.fillPaint.setColor(-1);
+        this.fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setColor(-1);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(4.0f);
+    }
+
+    private final int measureSize(int maximumSize, int measureSpec) {
+        int customSize;
+        int mode = View.MeasureSpec.getMode(measureSpec);
+        int size = View.MeasureSpec.getSize(measureSpec);
+        // EXACTLY takes the given size. AT_MOST caps the desired size, and UNSPECIFIED uses the
+        // desired size as is.
+        if (mode == 1073741824) {
+            customSize = size;
+        } else if (mode == Integer.MIN_VALUE) {
+            customSize = Math.min(maximumSize, size);
+        } else {
+            customSize = maximumSize;
+        }
+        if (customSize < maximumSize) {
+            ErrorLog.INSTANCE.warn("The view is too small, the content might get cut");
+        }
+        return customSize;
+    }
+
+    @Override // android.view.View
+    protected void onDraw(Canvas canvas) {
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        canvas.drawCircle(this.centerX, this.centerY, this.radius, this.fillPaint);
+        // The stroke is drawn after the fill so the border stays on top.
+        canvas.drawCircle(this.centerX, this.centerY, this.radius, this.strokePaint);
+    }
+
+    @Override // android.view.View
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int desiredWidth = getSuggestedMinimumWidth() + getPaddingLeft() + getPaddingRight();
+        int desiredHeight = getSuggestedMinimumHeight() + getPaddingTop() + getPaddingBottom();
+        // The view is square, sized by the smaller measured side. The radius leaves half the
+        // largest padding: size 100 with largest padding 8 gives radius 46, centred at 50.
+        int minimumSize = Math.min(measureSize(desiredWidth, widthMeasureSpec), measureSize(desiredHeight, heightMeasureSpec));
+        Comparable maxOf = ByteArrays.maxOf((Comparable[]) new Integer[]{getPaddingBottom(), getPaddingEnd(), getPaddingLeft(), getPaddingRight(), getPaddingStart(), getPaddingTop()});
+        Intrinsics.checkNotNull(maxOf);
+        float paddingOffset = ((Number) maxOf).intValue();
+        this.radius = (minimumSize / 2.0f) - (paddingOffset / 2);
+        this.centerX = (this.radius) + (paddingOffset / 2);
+        this.centerY = (this.radius) + (paddingOffset / 2);
+        setMeasuredDimension(minimumSize, minimumSize);
+    }
+
+    public final void setColor(int color) {
+        this.fillPaint.setColor(color);
+    }
+
+    public final void setDashBorder(boolean enabled) {
+        // Dashes run 16 pixels on and 8 off. Null restores a solid border.
+        this.strokePaint.setPathEffect(enabled ? new DashPathEffect(new float[]{16.0f, 8.0f}, 0.0f) : null);
+    }
+}

@@ -1,0 +1,77 @@
+package com.tallevan.core.ui.edit.views;
+
+import F3.DefaultConstructorMarker;
+import F3.Intrinsics;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import imageloader.ResourceIds;
+
+public final class CropMaskContainerLayout extends FrameLayout {
+    private CropMaskLayout cropMaskLayout;
+
+    public CropMaskContainerLayout(Context context, AttributeSet set) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        this(context, set, 0, 4, null);
+    }
+
+    public /* synthetic */ CropMaskContainerLayout(Context context, AttributeSet set, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(context, (mask & 2) != 0 ? null : set, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    public CropMaskContainerLayout(Context context, AttributeSet set, int defStyleAttr) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        super(context, set, defStyleAttr);
+    }
+
+    /**
+     * Ignored while disabled, and a zero pan or zero zoom is not forwarded. Needs the inner
+     * CropMaskLayout found in onFinishInflate, otherwise checkNotNull throws.
+     */
+    public final void applyPanZoom(float panX, float panY, float zoom) {
+        if (!isEnabled()) {
+            return;
+        }
+        if (panX != 0.0f || panY != 0.0f) {
+            CropMaskLayout cropMaskLayout = this.cropMaskLayout;
+            Intrinsics.checkNotNull(cropMaskLayout);
+            cropMaskLayout.pan(panX, panY);
+        }
+        if (zoom != 0.0f) {
+            CropMaskLayout cropMaskLayout2 = this.cropMaskLayout;
+            Intrinsics.checkNotNull(cropMaskLayout2);
+            cropMaskLayout2.zoom(zoom);
+        }
+    }
+
+    @Override // android.widget.FrameLayout, android.view.ViewGroup, android.view.View
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        Intrinsics.checkNotNullParameter(ev, "ev");
+        // A disabled layout reports the event as unhandled, and its children never see it.
+        if (!isEnabled()) {
+            return false;
+        }
+        // Returning true even when no child handled the event keeps this layout the target for the
+        // rest of the gesture.
+        super.dispatchTouchEvent(ev);
+        return true;
+    }
+
+    @Override // android.widget.FrameLayout, android.view.ViewGroup
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        this.cropMaskLayout = (CropMaskLayout) findViewById(ResourceIds.cropMaskLayout);
+    }
+
+    /**
+     * Unlike applyPanZoom, this also works while disabled.
+     */
+    public final void resetCrop() {
+        CropMaskLayout cropMaskLayout = this.cropMaskLayout;
+        Intrinsics.checkNotNull(cropMaskLayout);
+        cropMaskLayout.reset();
+    }
+}

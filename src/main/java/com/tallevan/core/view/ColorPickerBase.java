@@ -1,0 +1,4 @@
+package com.tallevan.core.view;
+
+public abstract class ColorPickerBase {
+}

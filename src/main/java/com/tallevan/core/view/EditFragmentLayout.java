@@ -1,0 +1,42 @@
+package com.tallevan.core.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class EditFragmentLayout extends RelativeLayout {
+
+    private OnScreenTouchListener onScreenTouchListener;
+
+    public /* synthetic */ EditFragmentLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    @Override // android.view.ViewGroup
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        OnScreenTouchListener onScreenTouchListener = this.onScreenTouchListener;
+        if (onScreenTouchListener != null) {
+            onScreenTouchListener.onScreenTouch(event);
+        }
+        return false;
+    }
+
+    public final void setOnScreenTouchEventListener(OnScreenTouchListener listener) {
+        this.onScreenTouchListener = listener;
+    }
+
+    public interface OnScreenTouchListener {
+        void onScreenTouch(MotionEvent motionEvent);
+    }
+
+    public EditFragmentLayout(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, null);
+    }
+
+    public EditFragmentLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+    }
+}

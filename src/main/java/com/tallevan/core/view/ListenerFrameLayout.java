@@ -1,0 +1,71 @@
+package com.tallevan.core.view;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class ListenerFrameLayout extends FrameLayout {
+
+    private OnViewEventListener listener;
+
+    private final Lazy screenSize;
+
+    private boolean ready;
+
+    public interface OnViewEventListener {
+
+        public static abstract class ListenerDefaults {
+            // Default implementation does nothing.
+            public static void dispatchViewEvent(OnViewEventListener onViewEventListener, ListenerFrameLayout view) {
+            }
+        }
+
+        public static final class NoOpListener implements OnViewEventListener {
+
+            public static final NoOpListener INSTANCE = new NoOpListener();
+
+            private NoOpListener() {
+            }
+
+            @Override // com.tallevan.core.view.ListenerFrameLayout.OnViewEventListener
+            public void onViewEvent(ListenerFrameLayout view) {
+                ListenerDefaults.dispatchViewEvent(this, view);
+            }
+        }
+
+        void onViewEvent(ListenerFrameLayout view);
+    }
+
+    public /* synthetic */ ListenerFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    public final OnViewEventListener getListener() {
+        return this.listener;
+    }
+
+    protected final Point getScreenSize() {
+        return (Point) this.screenSize.getValue();
+    }
+
+    public boolean isReady() {
+        return this.ready;
+    }
+
+    public final void setListener(OnViewEventListener onViewEventListener) {
+        this.listener = onViewEventListener;
+    }
+
+    public ListenerFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
+        this.listener = OnViewEventListener.NoOpListener.INSTANCE;
+        Intrinsics.checkNotNull(context);
+        this.screenSize = LazyKt.lazy(new ScreenSizeProvider(context));
+    }
+}

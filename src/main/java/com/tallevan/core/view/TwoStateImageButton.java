@@ -1,0 +1,62 @@
+package com.tallevan.core.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.Checkable;
+
+import androidx.appcompat.widget.AppCompatImageButton;
+
+import imageloader.ColorFilterImageButtonStyleable;
+
+public final class TwoStateImageButton extends AppCompatImageButton implements Checkable {
+
+    private boolean checked;
+
+    private int checkedImageResId;
+
+    private int uncheckedImageResId;
+
+    public interface OnStateChangeListener {
+    }
+
+    private final void initAttributes(AttributeSet attrs) {
+        TypedArray typedArrayObtainStyledAttributes = getContext().obtainStyledAttributes(attrs, ColorFilterImageButtonStyleable.TwoStateImageButton, 0, 0);
+        this.checkedImageResId = typedArrayObtainStyledAttributes.getResourceId(ColorFilterImageButtonStyleable.TwoStateImageButton_checkedImage, this.checkedImageResId);
+        this.uncheckedImageResId = typedArrayObtainStyledAttributes.getResourceId(ColorFilterImageButtonStyleable.TwoStateImageButton_uncheckedImage, this.uncheckedImageResId);
+        this.checked = typedArrayObtainStyledAttributes.getBoolean(ColorFilterImageButtonStyleable.TwoStateImageButton_checked, this.checked);
+        typedArrayObtainStyledAttributes.recycle();
+        setImageResource(this.checked ? this.checkedImageResId : this.uncheckedImageResId);
+    }
+
+    @Override // android.widget.Checkable
+    public boolean isChecked() {
+        return this.checked;
+    }
+
+    @Override // android.view.View
+    public boolean performClick() {
+        boolean zPerformClick = super.performClick();
+        toggle();
+        return zPerformClick;
+    }
+
+    @Override // android.widget.Checkable
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        setImageResource(this.checked ? this.checkedImageResId : this.uncheckedImageResId);
+    }
+
+    public final void setOnStateChangeListener(OnStateChangeListener listener) {
+    }
+
+    @Override // android.widget.Checkable
+    public void toggle() {
+        setChecked(!isChecked());
+    }
+
+    public TwoStateImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes(attrs);
+    }
+}

@@ -1,0 +1,53 @@
+package coroutines;
+
+import functions.CoroutineBlock2;
+
+import F3.Intrinsics;
+
+import java.io.Serializable;
+
+/**
+ * Context with no elements; every operation is a no-op or an identity.
+ */
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
+public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
+
+private EmptyCoroutineContext() {
+	}
+
+@Override
+public CoroutineContext plus(CoroutineContext coroutineContext) {
+	Intrinsics.checkNotNullParameter(coroutineContext, "context");
+	// Adding anything to the empty context yields that context unchanged.
+	return coroutineContext;
+	}
+
+@Override
+public Object fold(Object obj, CoroutineBlock2 coroutineBlock2) {
+	Intrinsics.checkNotNullParameter(coroutineBlock2, "operation");
+	// Nothing to fold, so the operation is never called and the initial value is returned.
+	return obj;
+	}
+
+@Override
+public CoroutineContext minusKey(CoroutineContext.Key key) {
+	Intrinsics.checkNotNullParameter(key, "key");
+	return this;
+	}
+
+@Override
+public CoroutineContext.Element get(CoroutineContext.Key key) {
+	Intrinsics.checkNotNullParameter(key, "key");
+	// No key is ever present.
+	return null;
+	}
+
+public int hashCode() {
+	// Constant hash, matching the single shared instance.
+	return 0;
+	}
+
+public String toString() {
+	return "EmptyCoroutineContext";
+	}
+}

@@ -1,0 +1,31 @@
+package edit.state;
+
+import F3.Lambda;
+
+import functions.Function1;
+
+import android.widget.PopupWindow;
+
+import lang.Unit;
+
+/**
+ * Shared one-argument callback that show$default passes when bit 16 is set; it ignores the popup
+ * and returns Unit.
+ */
+final class NoOpPopupCallback extends Lambda implements Function1 {
+    public static final NoOpPopupCallback INSTANCE = new NoOpPopupCallback();
+
+    NoOpPopupCallback() {
+        super(1);
+    }
+
+    // Default callback: does nothing with the created popup
+    public final void onPopupCreated(PopupWindow popupWindow) {
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        onPopupCreated((PopupWindow) obj);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,107 @@
+package edit.state;
+
+import editor.AdjustFragment;
+import editor.EditState;
+
+import java.util.Objects;
+
+import com.tallevan.core.ui.edit.activity.EditActivity;
+import com.tallevan.core.view.RasterContentView;
+
+import imageloader.Constants;
+import imageloader.ResourceIds;
+
+public final class RasterAdjustState extends EditState {
+    private final EditActivity activity;
+    private final int colorRes;
+    /**
+     * One fragment per state, reused each time exit adds it.
+     */
+    private AdjustFragment fragmentHolder = new AdjustFragment();
+    private final int iconRes;
+    private final int titleRes;
+
+    public RasterAdjustState(EditActivity editActivity) {
+        super();
+        this.activity = editActivity;
+        this.titleRes = Constants.rasterTitle;
+        this.iconRes = Constants.rasterIcon;
+        this.colorRes = Constants.adjustColor;
+    }
+
+    @Override
+    public int getIconRes() {
+        return this.iconRes;
+    }
+
+    @Override
+    public int getColorRes() {
+        return this.colorRes;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return this.titleRes;
+    }
+
+    @Override
+    public void apply() {
+        // The fragment applies its changes before the focused view is checked.
+        this.fragmentHolder.apply();
+        RasterContentView rasterViewInFocus = this.activity.getBinding().editorView.getRasterViewInFocus();
+        RasterContentView.Params params = null;
+        if (rasterViewInFocus != null) {
+            params = rasterViewInFocus.getParams();
+        }
+        // Throws NullPointerException when no raster view is in focus.
+        Objects.requireNonNull(params);
+        // The template colour is cleared once the adjustment is applied.
+        params.setTemplateColor(0);
+        this.activity.finishState();
+    }
+
+    @Override
+    public void cancel() {
+        this.activity.finishState();
+    }
+
+    @Override
+    public void enter() {
+        EditActivity editActivity = this.activity;
+        editActivity.refreshToolbar();
+        editActivity.setPanelVisible(false);
+        editActivity.setLayoutLocked(false);
+        editActivity.fadeOutWatermark();
+    }
+
+    @Override
+    public void exit() {
+        EditActivity editActivity = this.activity;
+        // Throws NullPointerException when the fragment container holds no fragment.
+        editActivity.addFragment(this.fragmentHolder).n(Objects.requireNonNull(editActivity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).i();
+        this.activity.setPanelVisible(true);
+        this.activity.setLayoutLocked(true);
+    }
+
+    @Override
+    public void save() {
+        this.fragmentHolder.save();
+    }
+
+    @Override
+    public void back() {
+        this.activity.finishState();
+    }
+
+    @Override
+    public void reset() {
+        // The fragment resets before the state finishes.
+        this.fragmentHolder.reset();
+        this.activity.finishState();
+    }
+
+    @Override
+    public String toString() {
+        return "RasterAdjustContentState";
+    }
+}

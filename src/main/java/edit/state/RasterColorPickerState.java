@@ -1,0 +1,75 @@
+package edit.state;
+
+import editor.ColorPickerFragment;
+import editor.EditState;
+
+import java.util.Objects;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.tallevan.core.ui.edit.activity.EditActivity;
+import com.tallevan.core.view.RasterContentView;
+
+import imageloader.Constants;
+import imageloader.ResourceIds;
+
+/**
+ * Apply and cancel only finish the state; each exit builds a new ColorPickerFragment.
+ */
+public final class RasterColorPickerState extends EditState {
+    private final EditActivity activity;
+    private final int iconRes;
+
+    public RasterColorPickerState(EditActivity editActivity) {
+        super();
+        this.activity = editActivity;
+        this.iconRes = Constants.rasterIcon;
+    }
+
+    @Override
+    public int getIconRes() {
+        return this.iconRes;
+    }
+
+    @Override
+    public void apply() {
+        this.activity.finishState();
+    }
+
+    @Override
+    public void cancel() {
+        this.activity.finishState();
+    }
+
+    @Override
+    public void enter() {
+        super.enter();
+        this.activity.refreshToolbar();
+    }
+
+    @Override
+    public void exit() {
+        super.exit();
+        EditActivity editActivity = this.activity;
+        ColorPickerFragment colorPicker = new ColorPickerFragment(editActivity);
+        EditActivity editActivity2 = this.activity;
+        RasterContentView rasterViewInFocus = editActivity2.getBinding().editorView.getRasterViewInFocus();
+        Objects.requireNonNull(rasterViewInFocus);
+        // The picker opens at the focused view's current template colour; with no view in focus
+        // this throws NullPointerException.
+        FragmentTransaction transaction = editActivity.addFragment(colorPicker.withColor(rasterViewInFocus.getParams().getTemplateColor()));
+        EditActivity editActivity3 = this.activity;
+        // Throws NullPointerException when the fragment container holds no fragment.
+        transaction.n(Objects.requireNonNull(editActivity3.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).i();
+    }
+
+    @Override
+    public void back() {
+        this.activity.finishState();
+    }
+
+    @Override
+    public String toString() {
+        return "RasterColorPickerState";
+    }
+}

@@ -1,0 +1,144 @@
+package edit.state;
+
+import editor.EditState;
+import editor.EraserFragment;
+
+import java.util.Objects;
+
+import com.tallevan.core.ui.edit.activity.EditActivity;
+
+import imageloader.Constants;
+import imageloader.ResourceIds;
+
+public final class RasterEraserState extends EditState implements EraserFragment.Listener {
+    private final EditActivity activity;
+    /**
+     * Starts in eraser mode; false means lasso mode.
+     */
+    private boolean eraserEnabled = true;
+    private EraserFragment eraserFragment;
+    private final int iconRes;
+    private final int titleRes;
+
+    public RasterEraserState(EditActivity editActivity) {
+        super();
+        this.activity = editActivity;
+        this.titleRes = Constants.eraserTitle;
+        this.iconRes = Constants.rasterIcon;
+    }
+
+    @Override
+    public void onEnabledChanged(boolean enabled) {
+        int width;
+        EditActivity editActivity = this.activity;
+        this.eraserEnabled = enabled;
+        EraserFragment fragment = this.eraserFragment;
+        if (fragment != null) {
+            // Width is 0 until exit has created the fragment.
+            width = fragment.getBinding().controls.getWidth();
+        } else {
+            width = 0;
+        }
+        if (enabled) {
+            // The content holder is reset and lasso turned off before erasing starts at size 50.
+            editActivity.resetContentHolder();
+            editActivity.setLassoMode(false);
+            editActivity.setEraserMode2(true, width);
+            editActivity.setEraserSize(50);
+            return;
+        }
+        editActivity.setEraserMode2(false, width);
+        editActivity.setLassoMode(true);
+    }
+
+    @Override
+    public int getIconRes() {
+        return this.iconRes;
+    }
+
+    @Override
+    public int getTitleRes() {
+        return this.titleRes;
+    }
+
+    @Override
+    public void apply() {
+        // In lasso mode the content holder is reset before finishing; eraser mode finishes
+        // directly.
+        if (this.eraserEnabled) {
+            this.activity.finishState();
+            return;
+        }
+        this.activity.resetContentHolder();
+        this.activity.finishState();
+    }
+
+    @Override
+    public void cancel() {
+        // Cancel finishes only when nothing is in focus (eraser) or the activity is not in preview
+        // (lasso); otherwise it does nothing.
+        if (this.eraserEnabled) {
+            if (!this.activity.hasContentInFocus()) {
+                this.activity.finishState();
+            }
+        } else if (!this.activity.isInPreviewState()) {
+            this.activity.finishState();
+        }
+    }
+
+    @Override
+    public void enter() {
+        EditActivity editActivity = this.activity;
+        editActivity.setLayoutLocked(false);
+        editActivity.setRasterFlag(true);
+        if (this.eraserEnabled) {
+            int offset = 0;
+            EraserFragment fragment = this.eraserFragment;
+            if (fragment != null) {
+                // Here the offset is twice the controls' width, while onEnabledChanged passes the
+                // width once.
+                offset = fragment.getBinding().controls.getWidth() * 2;
+            }
+            editActivity.setEraserMode2(false, offset);
+        } else {
+            editActivity.setLassoMode(false);
+        }
+        editActivity.refreshToolbar();
+    }
+
+    @Override
+    public void exit() {
+        super.exit();
+        EditActivity editActivity = this.activity;
+        editActivity.setLayoutLocked(true);
+        editActivity.setRasterFlag(false);
+        editActivity.setEraserMode2(true, 20);
+        // A new fragment replaces the previous reference on every exit and becomes both the
+        // listener target and the raster observer.
+        EraserFragment fragment = new EraserFragment();
+        this.eraserFragment = fragment;
+        Objects.requireNonNull(fragment);
+        fragment.setListener(this);
+        EditActivity editActivity2 = this.activity;
+        EraserFragment shownFragment = this.eraserFragment;
+        Objects.requireNonNull(shownFragment);
+        editActivity2.addFragment(shownFragment).n(Objects.requireNonNull(editActivity2.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).i();
+        EraserFragment observer = this.eraserFragment;
+        Objects.requireNonNull(observer);
+        editActivity.setRasterObserver(observer);
+    }
+
+    @Override
+    public void reset() {
+        if (this.eraserEnabled) {
+            this.activity.hasContentInFocus();
+        } else {
+            this.activity.isInPreviewState();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "RasterEraserState";
+    }
+}

@@ -1,0 +1,70 @@
+package imageloader;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import app.image2.DiskImageCache;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+import http.HttpClient;
+import http.HttpRequest;
+
+import F3.Intrinsics;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Serves images only for one host, reading a disk cache first and filling it after network loads.
+ */
+public final class CacheRequestHandler extends RequestHandler {
+
+  private final HttpClient httpClient;
+  private final DiskImageCache cache;
+  private final String host = "media.example";
+
+  public CacheRequestHandler(HttpClient httpClient, DiskImageCache cache) {
+    Intrinsics.checkNotNullParameter(httpClient, "httpClient");
+    Intrinsics.checkNotNullParameter(cache, "cache");
+    this.httpClient = httpClient;
+    this.cache = cache;
+  }
+
+  @Override
+  public boolean canHandleRequest(Request request) {
+    // A null request or URI throws here instead of reporting false.
+    Uri uri = request != null ? request.uri : null;
+    Intrinsics.checkNotNull(uri);
+    // Exact, case-sensitive string match of the URI host.
+    return Intrinsics.areEqual(uri.getHost(), host);
+  }
+
+  @Override
+  public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
+    // Cache hits are decoded from disk and reported as DISK.
+    if (cache.contains(request.uri)) {
+      InputStream stream = cache.get(request.uri);
+      Bitmap bitmap = BitmapFactory.decodeStream(stream);
+      return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
+    }
+    HttpRequest okRequest = new HttpRequest.Builder().get().url(request.uri.toString()).build();
+    InputStream input = httpClient.newCall(okRequest).execute().body().byteStream();
+    // The response bytes are decoded, then written to the cache as a re-encoded PNG, not as
+    // received.
+    Bitmap bitmap = BitmapFactory.decodeStream(input);
+    ByteArrayOutputStream os = new ByteArrayOutputStream();
+    // PNG is lossless, so the quality value has no effect and cached pixels match the decoded
+    // bitmap.
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+    // Written before returning, so later loads of the same URI take the disk branch.
+    cache.put(request.uri, new ByteArrayInputStream(os.toByteArray()));
+    return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.NETWORK);
+  }
+
+}

@@ -1,0 +1,13 @@
+package imageloader;
+
+/**
+ * Compile-time constants, so javac copies them into callers; rebuild callers after changes.
+ */
+public abstract class Colors {
+
+  public static final int colorFirst = 2130968578;
+  public static final int colorSecond = 2130968580;
+  public static final int colorThird = 2130968582;
+  public static final int colorFourth = 2130968584;
+
+}

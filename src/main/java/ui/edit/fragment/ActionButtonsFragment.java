@@ -1,0 +1,142 @@
+package ui.edit.fragment;
+
+import app.ui.binding.TextRowBinding;
+
+import imageloader.Colors;
+import imageloader.LayoutIds;
+import imageloader.StringRes;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+/**
+ * A row of three actions (take photo, open gallery, remove photo), each forwarded to the callback.
+ * The view comes from TextRowBinding rather than from getLayoutId().
+ */
+public final class ActionButtonsFragment extends BaseFragment {
+   private final ActionButtonsFragment.ActionListener callback;
+   private final Lazy appName$delegate;
+   private final int layoutId;
+   private TextRowBinding binding;
+
+   public ActionButtonsFragment(ActionButtonsFragment.ActionListener callback, int layoutId) {
+      Intrinsics.checkNotNullParameter(callback, "callback");
+      this.callback = callback;
+      this.layoutId = layoutId;
+      final class AppNameProvider extends Lambda implements Function0 {
+         AppNameProvider() {
+            super(0);
+         }
+
+         @Override
+         public final String invoke() {
+            String appName = ActionButtonsFragment.this.getResources().getString(StringRes.appName);
+            Intrinsics.checkNotNullExpressionValue(appName, "resources.getString(R.string.app_name)");
+            return appName;
+         }
+      }
+
+      // The name is resolved on the first getAppName() call. That call reads resources, so the
+      // fragment must be attached by then.
+      this.appName$delegate = LazyKt.lazy((Function0)(new AppNameProvider()));
+   }
+
+   // Kotlin default-arguments constructor
+   public ActionButtonsFragment(ActionButtonsFragment.ActionListener callback, int layoutId, int mask, DefaultConstructorMarker marker) {
+      // If bit 2 of mask is set, the layoutId argument is ignored and the default layout is used.
+      this(callback, (mask & 2) != 0 ? LayoutIds.fragmentActionButtons : layoutId);
+   }
+
+   private final String getAppName() {
+      return (String)this.appName$delegate.getValue();
+   }
+
+   private static final void onOpenGalleryClicked(ActionButtonsFragment fragment, View clicked) {
+      Intrinsics.checkNotNullParameter(fragment, "this$0");
+      fragment.callback.openGallery();
+   }
+
+   private static final void onRemoveClicked(ActionButtonsFragment fragment, View clicked) {
+      Intrinsics.checkNotNullParameter(fragment, "this$0");
+      fragment.callback.removePhoto();
+   }
+
+   private static final void onTakePhotoClicked(ActionButtonsFragment fragment, View clicked) {
+      Intrinsics.checkNotNullParameter(fragment, "this$0");
+      fragment.callback.takePhoto();
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
+      TextRowBinding inflated = TextRowBinding.inflate(inflater, container, false);
+      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(inflater, container, false)");
+      this.binding = inflated;
+      if (this.binding == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         inflated = null;
+      }
+
+      LinearLayout root = inflated.getRoot();
+      Intrinsics.checkNotNullExpressionValue(root, "binding.root");
+      return (View)root;
+   }
+
+   @Override
+   protected int getLayoutId() {
+      return this.layoutId;
+   }
+
+   @Override
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      Intrinsics.checkNotNullParameter(view, "view");
+      super.onViewCreated(view, savedInstanceState);
+      TextRowBinding binding = this.binding;
+      if (binding == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("binding");
+         binding = null;
+      }
+
+      // The camera button is shown only when a camera app can handle the capture intent.
+      Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+      // The camera action needs both things: an activity that resolves the intent, and the boolean
+      // resource set to true. Otherwise the first label is GONE (8) and has no click listener.
+      if (captureIntent.resolveActivity(this.requireActivity().getPackageManager()) != null && this.getResources().getBoolean(Colors.colorFirst)) {
+         binding.labelOne.setOnClickListener(clicked -> onTakePhotoClicked(this, clicked));
+      } else {
+         binding.labelOne.setVisibility(8);
+      }
+
+      String appName = this.getAppName();
+      // For the two listed app names, the gallery action is GONE. For any other name it is made
+      // VISIBLE (0) and wired up.
+      if (Intrinsics.areEqual(appName, "TATTOO") || Intrinsics.areEqual(appName, "LittleTattoo")) {
+         binding.labelTwo.setVisibility(8);
+      } else {
+         binding.labelTwo.setVisibility(0);
+         binding.labelTwo.setOnClickListener(clicked -> onOpenGalleryClicked(this, clicked));
+      }
+
+      // The remove action is always wired, whatever happened to the other two.
+      binding.labelThree.setOnClickListener(clicked -> onRemoveClicked(this, clicked));
+   }
+
+   public interface ActionListener {
+      void openGallery();
+
+      void removePhoto();
+
+      void takePhoto();
+   }
+}

@@ -1,0 +1,240 @@
+package ui.edit.fragment;
+
+import F3.k_2;
+import F3.l_2;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewPropertyAnimator;
+import android.widget.RelativeLayout;
+
+import com.tallevan.core.ui.edit.views.CircleButton;
+import com.tallevan.core.view.CustomSeekBar;
+
+import imageloader.Colors;
+import imageloader.Constants;
+import imageloader.LayoutIds;
+
+import app.ui.binding.SettingsPanelBinding;
+
+import panel.PanelVisibilityListener;
+
+/**
+ * A brush settings panel with a size seek bar, two mode buttons and a switch, all forwarding to a
+ * BrushCallback.
+ */
+public final class BrushFragment extends BaseFragment implements CustomSeekBar.OnValueChangeListener, PanelVisibilityListener, View.OnClickListener {
+    private SettingsPanelBinding binding;
+    private final r3.g_2 callbackLazy;
+    private ToggleListener listener;
+    private final int layoutId;
+
+    public BrushFragment() {
+        // Falls back to the shared no-op callback when the object from F() is not a BrushCallback,
+        // including when it is null.
+        final class CallbackProvider extends l_2 implements E3.a_2 {
+            CallbackProvider() {
+                super(0);
+            }
+
+            @Override
+            public final BrushCallback a() {
+                Context context = BrushFragment.this.F();
+                BrushCallback found;
+                if (context instanceof BrushCallback) {
+                    found = (BrushCallback) context;
+                } else {
+                    found = null;
+                }
+                return found == null ? BrushCallback.NoOpBrushCallback.INSTANCE : found;
+            }
+        }
+        this.callbackLazy = r3.h_2.a(new CallbackProvider());
+        // Starts as a no-op, so toggles before setListener are ignored.
+        this.listener = ToggleListener.NoOpToggleListener.INSTANCE;
+        this.layoutId = LayoutIds.brushLayout;
+    }
+
+    /**
+     * Static accessor used by BrushSwitchListener. It reads the listener at each toggle, so later
+     * setListener calls take effect.
+     */
+    public static final ToggleListener getListener(BrushFragment fragment) {
+        return fragment.listener;
+    }
+
+    private static final void setPanelVisibility(BrushFragment fragment, int visibility) {
+        k_2.g(fragment, "this$0");
+        fragment.getBinding().layoutPanel.setVisibility(visibility);
+    }
+
+    private final BrushCallback getCallback() {
+        return (BrushCallback) this.callbackLazy.getValue();
+    }
+
+    private static final void syncPensAfterDelay(BrushFragment fragment) {
+        k_2.g(fragment, "this$0");
+        fragment.getCallback().syncPens();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        k_2.g(inflater, "inflater");
+        this.binding = SettingsPanelBinding.inflate(inflater, container, false);
+        RelativeLayout root = this.getBinding().getRoot();
+        k_2.f(root, "binding.root");
+        return root;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return this.layoutId;
+    }
+
+    /**
+     * Schedules syncPens 600 ms later on the view. Nothing is scheduled when j0() returns null.
+     */
+    @Override
+    public void Y0() {
+        super.Y0();
+        View view = this.j0();
+        if (view != null) {
+            view.postDelayed(() -> syncPensAfterDelay(this), 600L);
+        }
+    }
+
+    @Override
+    public void onValueChanged(int size) {
+        this.getCallback().setSize(size);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        k_2.g(view, "view");
+        SettingsPanelBinding panelBinding = this.getBinding();
+        panelBinding.switchControl.setIconResources(Constants.switchFirstIcon, Constants.switchSecondIcon);
+        panelBinding.switchControl.setListener(new BrushSwitchListener(panelBinding, this));
+        CircleButton button = panelBinding.circleButtonTwo;
+        button.setColor(androidx.core.content.a_2.c(button.getContext(), Colors.circleButtonTwoColor));
+        panelBinding.circleButtonTwo.setDashBorder(true);
+        panelBinding.circleButtonTwo.setOnClickListener(this);
+        button = panelBinding.circleButtonOne;
+        button.setColor(androidx.core.content.a_2.c(button.getContext(), Colors.circleButtonOneColor));
+        panelBinding.circleButtonOne.setDashBorder(true);
+        panelBinding.circleButtonOne.setOnClickListener(this);
+        panelBinding.seekBar.setOnSeekBarValueChangeListener(this);
+        // 0 is View.VISIBLE.
+        panelBinding.seekBar.setVisibility(0);
+    }
+
+    /**
+     * binding is assigned only in onCreateView, so call this only after that.
+     */
+    public final SettingsPanelBinding getBinding() {
+        SettingsPanelBinding currentBinding = this.binding;
+        k_2.d(currentBinding);
+        return currentBinding;
+    }
+
+    public final void setListener(ToggleListener listener) {
+        k_2.g(listener, "listener");
+        this.listener = listener;
+    }
+
+    /**
+     * Button two selects SRC_IN and button one selects SRC_OUT. Clicks from other views change
+     * nothing.
+     */
+    @Override
+    public void onClick(View v) {
+        SettingsPanelBinding panelBinding = this.getBinding();
+        if (k_2.b(v, panelBinding.circleButtonTwo)) {
+            this.getCallback().setMode(PorterDuff.Mode.SRC_IN);
+        } else if (k_2.b(v, panelBinding.circleButtonOne)) {
+            this.getCallback().setMode(PorterDuff.Mode.SRC_OUT);
+        }
+    }
+
+    /**
+     * Visibility 0 fades to full alpha and any other value fades to zero, both over 200 ms. The
+     * visibility itself is applied when the animation starts.
+     */
+    @Override
+    public void onPanelVisibilityChanged(int visibility) {
+        ViewPropertyAnimator animator = this.getBinding().layoutPanel.animate();
+        animator.alpha(visibility == 0 ? 1.0F : 0.0F).setDuration(200L).withStartAction(() -> setPanelVisibility(this, visibility)).start();
+    }
+
+    public interface ToggleListener {
+        void onToggle(boolean isEraser);
+
+        abstract class DefaultImpls {
+            public static void onToggleDefault(ToggleListener listener, boolean isEraser) {
+            }
+        }
+
+        /**
+         * A stateless shared instance whose onToggle does nothing.
+         */
+        final class NoOpToggleListener implements ToggleListener {
+            public static final BrushFragment.ToggleListener.NoOpToggleListener INSTANCE = new NoOpToggleListener();
+
+            private NoOpToggleListener() {
+            }
+
+            @Override
+            public void onToggle(boolean isEraser) {
+                BrushFragment.ToggleListener.DefaultImpls.onToggleDefault(this, isEraser);
+            }
+        }
+    }
+
+    public interface BrushCallback {
+        void setMode(PorterDuff.Mode mode);
+
+        void setSize(int size);
+
+        void syncPens();
+
+        abstract class DefaultImpls {
+            public static void setSize(BrushCallback callback, int size) {
+            }
+
+            public static void setMode(BrushCallback callback, PorterDuff.Mode mode) {
+                k_2.g(mode, "mode");
+            }
+
+            public static void syncPens(BrushCallback callback) {
+            }
+        }
+
+        /**
+         * A stateless shared instance whose methods do nothing.
+         */
+        final class NoOpBrushCallback implements BrushCallback {
+            public static final BrushCallback.NoOpBrushCallback INSTANCE = new NoOpBrushCallback();
+
+            private NoOpBrushCallback() {
+            }
+
+            @Override
+            public void setMode(PorterDuff.Mode mode) {
+                BrushCallback.DefaultImpls.setMode(this, mode);
+            }
+
+            @Override
+            public void syncPens() {
+                BrushCallback.DefaultImpls.syncPens(this);
+            }
+
+            @Override
+            public void setSize(int size) {
+                BrushCallback.DefaultImpls.setSize(this, size);
+            }
+        }
+    }
+}

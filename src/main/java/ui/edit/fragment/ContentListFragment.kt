@@ -1,0 +1,642 @@
+package ui.edit.fragment
+
+import android.content.Context
+import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewPropertyAnimator
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.PopupWindow
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.billing.BillingManager
+import blur.BlurEffect
+import com.tallevan.core.ui.edit.activity.EditActivity
+import com.tallevan.core.ui.edit.utils.ImageProvider
+import app.data.ImageCache
+import eightbitlab.com.blurview.BlurView
+import app.image.FontRegistry
+import app.image.WindowViewUtils
+import imageloader.AnimRes
+import imageloader.BoolRes
+import imageloader.IntegerRes
+import imageloader.LayoutIds
+import imageloader.ResourceIds
+import imageloader.StringRes
+import listener.ProviderListener
+import app.picker.BaseThumbnailAdapter
+import picker.PickerThumbnailAdapter
+import picker.ProviderAdapter
+import picker.SourcePickerAdapter
+import picker.TypefacePickerAdapter
+import edit.state.PopupFactory
+import app.editor.raster.RasterPackPresenter
+import raster.RasterListView
+import thumbnail.ThumbnailHolder
+import kotlin.math.abs
+
+/**
+ * The shared list shows a raster, text or grid adapter, with a horizontal provider bar above it.
+ * Each switch clears the other adapter fields before applying its own.
+ */
+class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
+    ThumbnailHolder.Listener {
+
+    private val fontSettings by lazy { ImageCache.getInstance(requireContext()) }
+
+    private var typeface: Typeface? = null
+    private val toolbarController: RasterPackPresenter by lazy {
+        RasterPackPresenter(
+            this,
+            requireActivity() as AppCompatActivity
+        )
+    }
+
+    var sourceType: String? = null
+        private set
+    private var imageProvider: ImageProvider? = null
+    private var rasterAdapter: SourcePickerAdapter? = null
+    private var textAdapter: TypefacePickerAdapter? = null
+    private var gridAdapter: PickerThumbnailAdapter? = null
+
+    private val providerAdapter by lazy { ProviderAdapter(requireContext(), this) }
+    private val spanCount by lazy { requireContext().resources.getInteger(IntegerRes.spanCount) }
+    private val appName by lazy { requireContext().getString(StringRes.appName) }
+    /**
+     * The host context must implement Callbacks, or the first use throws ClassCastException.
+     */
+    private val callbacks by lazy { context as Callbacks }
+
+    // Keeps the source bar in sync with the raster item scrolled into view.
+    private val scrollListener = object : RecyclerView.OnScrollListener() {
+        // Registered only while the raster adapter is shown. Does nothing for an empty list or
+        // when no item is found.
+        override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
+            val adapter = rasterAdapter ?: return
+            if (adapter.itemCount == 0) return
+            val position = layoutManager().d2()
+            if (position == RecyclerView.NO_POSITION) return
+            val current = adapter.sourceAt(position)
+            // Resyncs the provider bar only when the visible source changes, not on every scroll
+            // stop.
+            if (current != sourceType) {
+                storeSource(current)
+                val pos = providerAdapter.indexOfSource(sourceType)
+                binding.recyclerView.D1(pos)
+                providerAdapter.selectPosition(pos)
+            }
+        }
+    }
+
+    override val layoutId = LayoutIds.contentList
+
+    fun setTypeface(newTypeface: Typeface) {
+        typeface = newTypeface
+        val adapter0 = textAdapter
+        if (adapter0 == null) {
+            // The scroll listener is removed before the raster adapter is dropped, so it never
+            // reads the text list.
+            getRecyclerView()?.removeOnScrollListener(scrollListener)
+            rasterAdapter = null
+            gridAdapter = null
+            applyAdapter(createTextAdapter())
+            return
+        }
+        val adapter = adapter0
+
+        // A typeface that is not in the list leaves the selection as it is.
+        val position = adapter.indexOf(newTypeface)
+        if (position != -1) {
+            selectIndex(position)
+            selectDefaultItem()
+        }
+    }
+
+    fun showProvider(provider: ImageProvider?) {
+        if (rasterAdapter == null) {
+            textAdapter = null
+            gridAdapter = null
+            toolbarController.refreshPacks()
+            applyAdapter(createRasterAdapter())
+            getRecyclerView()?.addOnScrollListener(scrollListener)
+            return
+        }
+        val adapter = rasterAdapter!!
+        // Once the raster adapter exists, the provider must be non-null.
+        var pos = adapter.indexOfProvider(provider!!)
+        // Falls back to the stored source's row when the provider is not in the list.
+        if (pos == RecyclerView.NO_POSITION && sourceType != null) pos = adapter.indexOfSource(sourceType!!)
+        // The same provider is selected at once. A different provider's scroll is posted so it
+        // runs after pending layout.
+        if (imageProvider == provider) {
+            selectIndex(pos)
+        } else {
+            val rv = getRecyclerView()!!
+            rv.post { scrollToPosition(pos) }
+        }
+        callbacks.onSourceChanged(sourceType, provider)
+    }
+
+    private fun scrollToPosition(position: Int) {
+        layoutManager().scrollToPositionWithOffset(position, 0)
+    }
+
+    override fun a1() {
+        super.a1()
+        if (!q0()) applyInitialSource()
+    }
+
+    fun selectSource(source: String?) {
+        if (rasterAdapter == null) {
+            textAdapter = null
+            toolbarController.refreshPacks()
+            applyAdapter(createRasterAdapter())
+            getRecyclerView()?.addOnScrollListener(scrollListener)
+        }
+        sourceType = source
+        val position = providerAdapter.indexOfSource(source)
+        providerAdapter.updateSelection(position)
+        binding.recyclerView.D1(position)
+        // When a raster adapter exists, the source must be non-null.
+        rasterAdapter?.let { selectIndex(it.indexOfSource(source!!)) }
+    }
+
+    fun storeSource(source: String?) {
+        sourceType = source
+    }
+
+    override fun onViewCreated(v: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(v, savedInstanceState)
+        binding.recyclerView.layoutManager =
+            LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        binding.recyclerView.adapter = providerAdapter
+        getRecyclerView()?.addOnScrollListener(scrollListener)
+        binding.backButton.setOnClickListener { onBackClick(it) }
+    }
+
+    override fun onSetsChanged(sets: List<ImageProvider>) {
+        if (providerAdapter.updateProviders(sets)) {
+            providerAdapter.notifyDataChanged()
+        }
+        // Without a source extra the text selection is restored. Otherwise the bar is resynced to
+        // the stored source.
+        if (!hasSourceExtra()) {
+            restoreTextSelection()
+        } else if (sourceType != null) {
+            val position = providerAdapter.indexOfSource(sourceType!!)
+            providerAdapter.selectPosition(position)
+            binding.recyclerView.D1(position)
+        }
+    }
+
+    override fun onThumbnailSelected(key: String) {
+        if (rasterAdapter == null) {
+            if (textAdapter != null) {
+                callbacks.onPanelReset()
+                textAdapter = null
+            }
+            gridAdapter = null
+            toolbarController.refreshPacks()
+            applyAdapter(createRasterAdapter())
+            getRecyclerView()?.addOnScrollListener(scrollListener)
+        }
+        // For an unknown key the method returns after any adapter switch, and sourceType keeps its
+        // old value.
+        sourceType = providerAdapter.sourceFor(key) ?: return
+        rasterAdapter?.let { selectIndex(it.indexOfSource(sourceType!!)) }
+        val gridFrag = hasGridFragment()
+        if (gridFrag) {
+            (U().findFragmentByTag("grid_tag") as RasterGridFragment?)
+                ?.selectSource(sourceType)
+        }
+    }
+
+    override fun onItemLongPressed(holder: ThumbnailHolder) {
+        val provider = holder.provider ?: return
+        val adapter = rasterAdapter
+        // Only the item at index 0 applies on long press, after 600 ms. The holder's provider is
+        // read again when the delay ends.
+        if (adapter != null && adapter.indexOfProvider(provider) == 0) {
+            holder.itemView.postDelayed({
+                callbacks.onProviderApplied(holder.provider!!)
+            }, 600)
+        }
+    }
+
+    override fun showPopup(holder: ThumbnailHolder) {
+        val recycler = getRecyclerView()
+        // Sizes the popup to the view three levels above the list. Throws if the list is missing
+        // or this hierarchy differs.
+        val parent4 = (recycler?.parent?.parent) as ViewGroup
+        val parent5 = parent4.parent as ViewGroup
+        val popupView = LayoutInflater.from(context).inflate(LayoutIds.popupItem, null)
+        val popup = PopupFactory.createPopup(popupView).apply {
+            width = parent5.width
+            height = parent5.height
+            showAtLocation(parent5, Gravity.BOTTOM, 0, 0)
+        }
+        val thumb = popup.contentView.findViewById<ImageView>(ResourceIds.layerImage)
+        val bar = popup.contentView.findViewById<LinearLayout>(ResourceIds.deleteLayout)
+        (popup.contentView as BlurView).setupWith(parent5)
+            .setBlurRadius(20f)
+            .setBlurAlgorithm(BlurEffect(context))
+        popup.contentView.animate().alpha(1f).withStartAction {
+            animateLayerIn(thumb, holder, bar)
+        }.start()
+        popup.contentView.setOnClickListener { onPopupBackgroundClick(popup, it) }
+        bar.setOnClickListener { onPopupItemClick(holder, popup, it) }
+    }
+
+    private fun animateLayerIn(
+        thumb: ImageView,
+        holder: ThumbnailHolder,
+        bar: LinearLayout,
+    ) {
+        val params = thumb.layoutParams
+        params.width = holder.itemView.width
+        params.height = holder.itemView.height
+        thumb.layoutParams = params
+        // Copies the pressed item's bitmap, filter and scale, so the pressed item appears to lift
+        // out. The item's drawable must be a BitmapDrawable.
+        val drawable = holder.imageView.drawable as BitmapDrawable
+        thumb.setImageBitmap(drawable.bitmap)
+        thumb.colorFilter = holder.imageView.colorFilter
+        thumb.scaleX = holder.imageView.scaleX
+        thumb.scaleY = holder.imageView.scaleY
+        val position = intArrayOf(0, 0)
+        holder.itemView.getLocationInWindow(position)
+        thumb.x = position[0].toFloat()
+        thumb.y = position[1].toFloat()
+        // The bar fades in only after the scale-up ends, so it is positioned against the
+        // thumbnail's final size.
+        thumb.animate().scaleX(holder.imageView.scaleX * 1.2f)
+            .scaleY(holder.imageView.scaleY * 1.2f).withEndAction {
+                animateLayerAlpha(bar, thumb)
+            }.start()
+        // The thumbnail grows by 1.2x, so it is pulled back in from either edge. Example: content
+        // width 1080 and item width 200 give a translation of 1080 - 240 = 840.
+        if (thumb.x < 0) thumb.animate().translationX(0f).start()
+        else if (thumb.x + holder.itemView.width > (WindowViewUtils.getFragmentContentSize(this).x))
+            thumb.animate().translationX(WindowViewUtils.getFragmentContentSize(this).x - holder.itemView.width * 1.2f)
+                .start()
+    }
+
+    private fun animateLayerAlpha(bar: LinearLayout, thumb: ImageView) {
+        bar.animate().alpha(1f).withStartAction {
+            positionLayer(thumb, bar)
+        }.start()
+    }
+
+    private fun positionLayer(thumb: ImageView, bar: LinearLayout) {
+        // Centres the bar over the thumbnail, then clamps it to the content width. Example: thumb
+        // x 300, thumb width 200, bar width 400 gives 300 - 100 = 200.
+        var leftMargin = thumb.x - abs(thumb.width - bar.width) / 2f
+        if (leftMargin < 0) leftMargin = 0f
+        else if (leftMargin + bar.width > (WindowViewUtils.getFragmentContentSize(this).x))
+            leftMargin = (WindowViewUtils.getFragmentContentSize(this).x - bar.width).toFloat()
+        bar.x = leftMargin
+        // Places the bar above the thumbnail, with a gap of a fifth of the bar's height.
+        bar.y = thumb.y - bar.height * 1.2f
+    }
+
+    private fun onPopupBackgroundClick(popup: PopupWindow, popupView: View) {
+        popup.contentView.animate().alpha(0f).withEndAction { dismissPopupToEditor(popup) }
+            .start()
+    }
+
+    fun showGridFragment() {
+        setViewsVisible(false)
+        // The grid is added over the whole content area under "grid_tag", which the other lookups
+        // use. It is on the back stack so Back pops it. sourceType must be non-null.
+        activity?.supportFragmentManager!!.beginTransaction()
+            .setCustomAnimations(AnimRes.enter, AnimRes.exit, AnimRes.enter, AnimRes.exit)
+            .c(android.R.id.content, RasterGridFragment.newInstance(sourceType!!), "grid_tag")
+            .addToBackStack(null)
+            .i()
+    }
+
+    fun showViews() {
+        setViewsVisible(true)
+    }
+
+    override fun applyTextSource() {
+        if (textAdapter != null) return
+        getRecyclerView()?.removeOnScrollListener(scrollListener)
+        rasterAdapter = null
+        gridAdapter = null
+        applyAdapter(createTextAdapter())
+        // The default typeface is set and reported before the first bar item is selected.
+        typeface = FontRegistry.instance.defaultTypeface
+        callbacks.onTypefaceSet(typeface!!)
+        selectDefaultItem()
+        val gridFrag = hasGridFragment()
+        if (gridFrag) {
+            val grid = U().findFragmentByTag("grid_tag") as RasterGridFragment?
+            val currentTypeface = typeface
+            if (currentTypeface != null && grid != null) {
+                grid.withTypeface(currentTypeface)?.selectSource(sourceType)
+            }
+        }
+    }
+
+    fun withTypeface(typeface: Typeface): ContentListFragment = apply {
+        this.typeface = typeface
+    }
+
+    fun withProvider(provider: ImageProvider): ContentListFragment = apply {
+        this.imageProvider = provider
+    }
+
+    override fun showEditorPanel() {
+        if (gridAdapter != null) return
+        val editActivity = activity as EditActivity
+        // When the premium resource is true and billing is not ready, the purchase screen opens
+        // and the panel is left unchanged.
+        val premiumStage = resources.getBoolean(BoolRes.premiumCustom)
+        if (premiumStage && !BillingManager.isReady()) {
+            editActivity.openPurchase(1)
+            return
+        }
+        if (textAdapter != null) {
+            callbacks.onPanelReset()
+            textAdapter = null
+        }
+        getRecyclerView()?.removeOnScrollListener(scrollListener)
+        rasterAdapter = null
+        textAdapter = null
+        applyAdapter(createGridAdapter())
+        selectFirstTextItem()
+        val gridFrag = hasGridFragment()
+        if (gridFrag) (U().findFragmentByTag("grid_tag") as RasterGridFragment?)
+            ?.selectSource(sourceType)
+    }
+
+    fun selectProvider(provider: ImageProvider?) {
+        if (!providerAdapter.isSelecting) {
+            providerAdapter.setSelectionEnabled(true)
+            val currentCustomPosition = providerAdapter.indexOfSource(sourceType)
+            // Moves the selected flag from position 2 to the current source's position, and is
+            // skipped when they match. Holders that are off screen are null and left as they are.
+            if (currentCustomPosition != 2) {
+                val previousHolder = getRecyclerView()?.f0(2)
+                val currentHolder = getRecyclerView()?.f0(currentCustomPosition)
+                previousHolder?.let { holder ->
+                    holder.itemView.isSelected = false
+                    providerAdapter.markSelected(2)
+                }
+                currentHolder?.let { holder ->
+                    holder.itemView.isSelected = true
+                    providerAdapter.markSelected(currentCustomPosition)
+                }
+            }
+        }
+        rasterAdapter?.addProvider(provider!!)
+    }
+
+    override fun onProvidersLoaded(providers: List<ImageProvider>) {
+        // An empty list is ignored and the current providers are kept.
+        if (providers.isEmpty()) return
+        val adapter = rasterAdapter
+        if (adapter != null) {
+            adapter.setProviders(providers)
+            if (sourceType != null) {
+                if (adapter.itemCount != 0) selectIndex(adapter.indexOfSource(sourceType!!))
+            }
+        }
+        // A pending provider wins. Otherwise the first item is selected only when no source is
+        // stored.
+        if (imageProvider != null) showProvider(imageProvider!!)
+        else if (sourceType == null) selectIndex(0)
+    }
+
+    override fun createAdapter(): SourcePickerAdapter = createRasterAdapter()
+
+    private fun applyAdapter(adapter: BaseThumbnailAdapter<*>) {
+        setCurrentAdapter(adapter)
+        val recycler = getRecyclerView()
+        if (recycler != null) recycler.adapter = currentAdapter()
+    }
+
+    private fun applyInitialSource() {
+        toolbarController.loadPacks()
+        if (hasSourceExtra()) {
+            // For "Text" and "DADA" the extra is applied as is. Otherwise the list visibility is
+            // set per source first.
+            if (appName == "Text" || appName == "DADA") {
+                sourceType = requireArguments().getString("source_extra")
+                applySource(sourceType!!)
+            } else {
+                sourceType = requireArguments().getString("source_extra")
+                when (sourceType) {
+                    "text_creation" -> {
+                        applyTextSource()
+                        typeface = FontRegistry.instance.defaultTypeface
+                        binding.recyclerView.visibility = View.GONE
+                    }
+
+                    "text_tattoo" -> {
+                        applyAdapter(createTextAdapter())
+                        typeface = FontRegistry.instance.defaultTypeface
+                        applySource(sourceType!!)
+                        binding.recyclerView.visibility = View.GONE
+                    }
+
+                    "custom" -> binding.recyclerView.visibility = View.GONE
+                    else -> binding.recyclerView.visibility = View.VISIBLE
+                }
+                applySource(sourceType!!)
+            }
+        } else if (gridAdapter != null) {
+            sourceType = "custom"
+            applySource(sourceType!!)
+        } else {
+            restoreTextSelection()
+            if (sourceType == "text_creation") {
+                applyTextSource()
+            } else {
+                toolbarController.refreshPacks()
+            }
+        }
+    }
+
+    /**
+     * True only when a non-null extra was given. newInstance() with no argument stores null, so
+     * this is false.
+     */
+    private fun hasSourceExtra() = requireArguments().getString("source_extra") != null
+
+    private fun createRasterAdapter() =
+        FontAdapter(requireActivity()).also { rasterAdapter = it }
+
+    private fun createGridAdapter() = ThumbnailAdapter(
+        requireContext(),
+        callbacks.getProviders(6)
+    ).also { gridAdapter = it }
+
+    private fun createTextAdapter(): TypefaceAdapter {
+        return TypefaceAdapter(requireContext()).also { adapter ->
+            adapter.setData(
+                FontRegistry.instance.fontNames,
+                FontRegistry.instance.typefaces
+            )
+            textAdapter = adapter
+            // Selection is posted so it runs once the list holds this adapter. typeface must be
+            // non-null by then.
+            getRecyclerView()?.post { applyTypefaceToAdapter(adapter) }
+        }
+    }
+
+    private fun applyTypefaceToAdapter(adapter: TypefaceAdapter) {
+        selectIndex(adapter.indexOf(typeface!!))
+    }
+
+    private fun selectDefaultItem() {
+        if (textAdapter == null) return
+        // The default is provider bar position 0.
+        sourceType = providerAdapter.sourceFor(providerAdapter.getItem(0).imageIdentifier)
+        binding.recyclerView.D1(0)
+        providerAdapter.selectPosition(0)
+    }
+
+    private fun applySource(s: String) {
+        if (s == "text_creation") {
+            setTypeface(typeface!!)
+        } else if (s == "custom") {
+            showEditorPanel()
+        } else {
+            val provider = callbacks.getCurrentProvider()
+            if (provider != null) imageProvider = provider
+            toolbarController.refreshPacks()
+        }
+    }
+
+    private fun selectFirstTextItem() {
+        if (gridAdapter == null) return
+        if (appName == "Text" || appName == "DADA") {
+            sourceType = providerAdapter.sourceFor(providerAdapter.getItem(1).imageIdentifier)
+            binding.recyclerView.D1(1)
+        }
+        providerAdapter.selectPosition(1)
+    }
+
+    private fun restoreTextSelection() {
+        if (appName == "Text" || appName == "DADA") {
+            // The resource span count is used as the provider bar index. In the second branch,
+            // sourceType becomes the text "true" or "false".
+            providerAdapter.selectPosition(spanCount)
+            sourceType = providerAdapter.sourceFor(providerAdapter.getItem(spanCount).imageIdentifier)
+        } else {
+            providerAdapter.selectPosition(spanCount)
+            sourceType = hasSourceExtra().toString()
+        }
+    }
+
+    private fun hasGridFragment(): Boolean {
+        return U().findFragmentByTag("grid_tag") != null
+    }
+
+    private fun onPopupItemClick(holder: ThumbnailHolder, popup: PopupWindow, popupView: View) {
+        // The adapter position is read differently from API level R (30) upward.
+        val position =
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) holder.k()
+            else holder.l()
+        val provider = rasterAdapter?.itemAt(position)
+        // The item must exist. It leaves the list only if the cache removal succeeded, and bar
+        // selection turns off once the cache is empty.
+        if (fontSettings.containsProvider(provider!!)) {
+            if (fontSettings.removeProvider(provider)) {
+                rasterAdapter?.removeAt(position)
+            }
+            if (!fontSettings.hasProviders()) {
+                providerAdapter.setSelectionEnabled(false)
+            }
+        }
+
+        popup.contentView.animate().alpha(0f).withEndAction { dismissPopupAfterAction(popup) }
+    }
+
+    private fun dismissPopupAfterAction(popup: PopupWindow) {
+        popup.dismiss()
+        WindowViewUtils.hideSystemBars(activity as EditActivity)
+    }
+
+    private fun dismissPopupToEditor(popup: PopupWindow) {
+        popup.dismiss()
+        WindowViewUtils.hideSystemBars(activity as EditActivity)
+    }
+
+    private fun setViewsVisible(visible: Boolean) {
+        val animator: ViewPropertyAnimator? = getRecyclerView()?.animate()
+        // Only alpha is animated, over 250 ms. The views stay in the layout and can still be
+        // touched.
+        animator!!.alpha(if (visible) 1f else 0f).setDuration(250).start()
+        binding.backButton.animate().alpha(if (visible) 1f else 0f).setDuration(250).start()
+    }
+
+    private fun onBackClick(view: View) {
+        callbacks.onPanelHidden()
+    }
+
+    inner class ThumbnailAdapter(context: Context, items: List<ImageProvider>) :
+        PickerThumbnailAdapter(context, items) {
+
+        /**
+         * Base selection runs first, then the picked provider is reported.
+         */
+        override fun selectPosition(position: Int) {
+            super.selectPosition(position)
+            callbacks.onProviderPicked(itemAt(position))
+        }
+    }
+
+    interface Callbacks {
+        fun getProviders(count: Int): List<ImageProvider>
+        fun onProviderPicked(provider: ImageProvider)
+        fun onProviderApplied(provider: ImageProvider)
+        fun onTypefaceSet(typeface: Typeface)
+        fun getCurrentProvider(): ImageProvider?
+
+        fun onTypefaceChanged(typeface: Typeface)
+        fun onSourceChanged(sourceType: String?, provider: ImageProvider)
+        fun onPanelHidden()
+        fun onPanelReset()
+    }
+
+    inner class TypefaceAdapter(context: Context) : TypefacePickerAdapter(context) {
+
+        /**
+         * Base selection runs first, then the new typeface is reported.
+         */
+        override fun selectPosition(position: Int) {
+            super.selectPosition(position)
+            callbacks.onTypefaceChanged(itemAt(position))
+        }
+    }
+
+    inner class FontAdapter(activity: FragmentActivity) :
+        SourcePickerAdapter(activity, this@ContentListFragment) {
+
+        /**
+         * Reports with the stored sourceType, not one derived from the item.
+         */
+        override fun selectPosition(position: Int) {
+            super.selectPosition(position)
+            callbacks.onSourceChanged(sourceType, itemAt(position))
+        }
+    }
+
+    companion object Factory {
+        fun newInstance(sourceArg: String? = null) = ContentListFragment().apply {
+            // The source is stored under "source_extra", which hasSourceExtra reads.
+            arguments = bundleOf("source_extra" to sourceArg)
+        }
+    }
+}

@@ -1,0 +1,218 @@
+package ui.edit.fragment;
+
+import app.picker.RasterColorAdapter;
+
+import F3.k_2;
+
+import android.content.res.AssetManager;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.ui.binding.RecyclerBinding;
+
+import imageloader.Dimens;
+import imageloader.LayoutIds;
+
+/**
+ * A horizontal list of fill colours read from an asset. It starts with an item built from colour 0
+ * and true, and every pick is reported to the callback.
+ */
+public final class FillColorFragment extends BaseFragment implements RasterColorAdapter.OnColorSelectedListener {
+    private RasterColorAdapter adapter;
+    private RecyclerBinding binding;
+    private final ColorChangeListener callback;
+    private final int layoutId;
+    private int selectedColor;
+    private final RecyclerView.o_2 spacingDecoration;
+
+    public FillColorFragment(ColorChangeListener callback) {
+        k_2.g(callback, "callback");
+        this.callback = callback;
+        this.layoutId = LayoutIds.fillColorLayout;
+        // -1 is opaque white as an ARGB int. If no item matches selectedColor, the first item
+        // becomes the current one.
+        this.selectedColor = -1;
+        this.spacingDecoration = new RecyclerView.o_2() {
+            @Override
+            public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.B_2 state) {
+                k_2.g(outRect, "outRect");
+                k_2.g(view, "view");
+                k_2.g(parent, "parent");
+                k_2.g(state, "state");
+                // The first item gets (spacing + margin) * 2 on both sides; for example, spacing 4
+                // and margin 8 give 24 px. The last child gets that on the right only, and its
+                // left offset stays 0.
+                int spacing = (int) FillColorFragment.this.a0().getDimension(Dimens.colorItemSpacing);
+                int margin = (int) FillColorFragment.this.a0().getDimension(Dimens.colorItemMargin);
+                int position = parent.l0(view);
+                // With a single child, this branch takes precedence over the last-child branch.
+                if (position == 0) {
+                    outRect.left = (spacing + margin) * 2;
+                    outRect.right = outRect.left;
+                } else if (position == parent.getChildCount() - 1) {
+                    outRect.right = (spacing + margin) * 2;
+                } else {
+                    outRect.left = spacing;
+                    outRect.right = spacing;
+                }
+            }
+        };
+    }
+
+    /**
+     * Every line of fill_bg_colors must be accepted by Color.parseColor, otherwise
+     * IllegalArgumentException propagates. The list always starts with the colour-0 item, so it is
+     * never empty.
+     */
+    private final List loadColorItems() {
+        try {
+            List colorList = new ArrayList<>();
+            colorList.add(new RasterColorAdapter.RasterColorItem(0, true));
+            AssetManager assets = this.D1().getAssets();
+            k_2.d(assets);
+            InputStream stream = assets.open("fill_bg_colors");
+            InputStreamReader streamReader = new InputStreamReader(stream);
+            BufferedReader reader = new BufferedReader(streamReader);
+            try {
+                Iterator lines = C3.i_2.c(reader).iterator();
+                while (lines.hasNext()) {
+                    int color = Color.parseColor((String) lines.next());
+                    colorList.add(new RasterColorAdapter.RasterColorItem(color, false, 2, null));
+                }
+                r3.s_2 unit = r3.s_2.a;
+            } catch (Throwable e) {
+                try {
+                    throw e;
+                } finally {
+                    C3.b_2.a(reader, e);
+                }
+            }
+            C3.b_2.a(reader, null);
+            return colorList;
+        } catch (Throwable thrown) {
+            // Lets the IOException from opening the asset escape without a throws clause.
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    private final void scrollToItem(List colorList, RasterColorAdapter.RasterColorItem currentItem) {
+        RecyclerBinding currentBinding = this.binding;
+        if (currentBinding == null) {
+            k_2.r("binding");
+            currentBinding = null;
+        }
+
+        // currentItem is taken from colorList, so indexOf finds it.
+        currentBinding.recyclerView.u1(colorList.indexOf(currentItem));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        k_2.g(inflater, "inflater");
+        this.binding = RecyclerBinding.inflate(inflater, container, false);
+        RecyclerBinding currentBinding = this.binding;
+        if (currentBinding == null) {
+            k_2.r("binding");
+            currentBinding = null;
+        }
+
+        RecyclerView root = currentBinding.getRoot();
+        k_2.f(root, "binding.root");
+        return root;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return this.layoutId;
+    }
+
+    public final FillColorFragment setSelectedColor(int color) {
+        this.selectedColor = color;
+        return this;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        k_2.g(view, "view");
+        final List colorList = this.loadColorItems();
+        ArrayList matchingItems = new ArrayList<>();
+        Iterator iterator = colorList.iterator();
+
+        while (iterator.hasNext()) {
+            Object element = iterator.next();
+            // Compares full ARGB ints, alpha included. When the list holds duplicates, the first
+            // match wins.
+            if (((RasterColorAdapter.RasterColorItem) element).getColor() == this.selectedColor) {
+                matchingItems.add(element);
+            }
+        }
+
+        final RasterColorAdapter.RasterColorItem currentItem = (RasterColorAdapter.RasterColorItem) (!matchingItems.isEmpty() ? matchingItems.get(0) : colorList.get(0));
+        this.adapter = new RasterColorAdapter(colorList, currentItem, this);
+        RecyclerBinding currentBinding = this.binding;
+        if (currentBinding == null) {
+            k_2.r("binding");
+            currentBinding = null;
+        }
+
+        RecyclerView recyclerView = currentBinding.recyclerView;
+        recyclerView.setAdapter(this.adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 0, false));
+        recyclerView.j(this.spacingDecoration);
+        currentBinding = this.binding;
+        if (currentBinding == null) {
+            k_2.r("binding");
+            currentBinding = null;
+        }
+
+        // Posted so the scroll runs only after the adapter, layout manager and decoration set
+        // above have been applied.
+        currentBinding.recyclerView.post(() -> scrollToItem(colorList, currentItem));
+    }
+
+    @Override
+    public void onColorSelected(RasterColorAdapter.RasterColorItem item) {
+        k_2.g(item, "item");
+        RecyclerBinding currentBinding = this.binding;
+        if (currentBinding == null) {
+            k_2.r("binding");
+            currentBinding = null;
+        }
+
+        RecyclerView recyclerView = currentBinding.recyclerView;
+        RasterColorAdapter currentAdapter = this.adapter;
+        k_2.d(currentAdapter);
+        // A row with no attached holder is skipped. The new item's highlight is not set here.
+        RecyclerView.F_2 previousHolder = recyclerView.f0(currentAdapter.indexOfColor(this.selectedColor));
+        if (previousHolder != null) {
+            previousHolder.l.setSelected(false);
+            previousHolder.l.setClickable(true);
+        }
+
+        // selectedColor is updated before the callback so that the next pick clears this item.
+        this.selectedColor = item.getColor();
+        this.callback.onColorChanged(item.getColor());
+    }
+
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public interface ColorChangeListener {
+        void onColorChanged(int color);
+    }
+}
