@@ -25,7 +25,7 @@ import java.util.Currency;
 import java.util.Iterator;
 import java.util.List;
 
-import k4.ErrorLog;
+import logging.ErrorLog;
 import M3.StringsKt;
 import s3.CollectionsKt;
 import imageloader.StringRes;

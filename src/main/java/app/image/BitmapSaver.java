@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import kotlin.io.CloseableKt;
-import log.ErrorLog;
+import logging.ErrorLog;
 
 public final class BitmapSaver {
 

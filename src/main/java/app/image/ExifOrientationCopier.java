@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.util.Objects;
 
 import kotlin.io.CloseableKt;
-import log.ErrorLog;
+import logging.ErrorLog;
 
 public final class ExifOrientationCopier {
 

@@ -216,3 +216,32 @@ fun dpToPx(dp: Int): Int {
     val px = (dp * density).toInt()
     return px
 }
+
+/**
+ * The helpers above for callers that name them as members of WindowViewUtils (Kotlin and Java).
+ */
+object WindowViewUtils {
+    @JvmStatic
+    fun hideSystemBars(activity: Activity) = activity.hideSystemBars()
+
+    @JvmStatic
+    fun getActivityContentSize(activity: Activity) = activity.activityContentSize
+
+    @JvmStatic
+    fun getContextContentSize(context: Context) = context.contextContentSize
+
+    @JvmStatic
+    fun getFragmentContentSize(fragment: Fragment) = fragment.fragmentContentSize
+
+    @JvmStatic
+    fun hideView(view: View) = view.hideView()
+
+    @JvmStatic
+    fun showView(view: View) = view.showView()
+
+    @JvmStatic
+    fun makeInvisible(view: View) = view.makeInvisible()
+
+    @JvmStatic
+    fun dpToPx(dp: Int) = app.image.dpToPx(dp)
+}
