@@ -16,6 +16,9 @@ import kotlinx.coroutines.launch
  * init must run before any other member, since cacheDir is lateinit.
  */
 object ImageCache {
+    @JvmField
+    val instance = this
+
     private lateinit var cacheDir: File
     private val imageFormat = CompressFormat.JPEG
 

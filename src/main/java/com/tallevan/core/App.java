@@ -1,20 +1,22 @@
 package com.tallevan.core;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.image.FontRegistry;
 import app.image.ImageCache;
 
 import app.billing.BillingManager;
 
-import okhttp.Credentials;
-import okhttp.Interceptor;
-import okhttp.OkHttpClient;
-import okhttp.Request;
-import okhttp.Response;
+import okhttp3.Credentials;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.app.Application;
 import android.os.StrictMode;
+
+import java.io.IOException;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -27,9 +29,9 @@ import com.squareup.picasso.Picasso;
 
 import imageloader.CacheRequestHandler;
 
-import logging.ErrorLog;
+import timber.log.Timber;
 
-import stdlib.CredentialPair;
+import kotlin.Pair;
 
 import unnamed.CustomizedExceptionHandler;
 
@@ -40,19 +42,19 @@ import unnamed.CustomizedExceptionHandler;
 public final class App extends Application {
 
     private final void plantLogTree() {
-        ErrorLog.Forest.plant(new ReleaseLogTree(this));
+        Timber.Forest.plant(new ReleaseLogTree(this));
     }
 
     private final void initClients() {
         // Adds basic-auth credentials to every request
         Interceptor authInterceptor = new Interceptor() {
             @Override
-            public final Response intercept(Interceptor.Chain chain) {
+            public final Response intercept(Interceptor.Chain chain) throws IOException {
                 Intrinsics.checkNotNullParameter(chain, "chain");
                 // Credentials are loaded on every request, so a change to the stored config
                 // applies from the next call.
-                CredentialPair pair = NetworkHelper.instance.loadConfig(App.this);
-                String credentials = Credentials.basic((String) pair.getFirst(), (String) pair.getSecond(), null, 4, null);
+                Pair<String, String> pair = NetworkHelper.instance.loadConfig(App.this);
+                String credentials = Credentials.basic((String) pair.getFirst(), (String) pair.getSecond());
                 Request request = chain.request().newBuilder()
                         .header("Authorization", credentials)
                         .build();

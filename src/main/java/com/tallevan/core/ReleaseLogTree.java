@@ -1,12 +1,12 @@
 package com.tallevan.core;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
-import logging.ErrorLog;
+import timber.log.Timber;
 
-final class ReleaseLogTree extends ErrorLog.Tree {
+final class ReleaseLogTree extends Timber.Tree {
     private final Context context;
 
     public ReleaseLogTree(Context context) {
