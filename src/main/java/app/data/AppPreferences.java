@@ -1,8 +1,8 @@
 package app.data;
 
-import F3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import P.b_2;
+import androidx.preference.PreferenceManager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -33,8 +33,8 @@ public final class AppPreferences {
     private final String swapLayersHintNeededKey = "pref_swap_layers_hint_needed";
 
     public AppPreferences(Context context) {
-        k_2.g(context, "context");
-        this.prefs = b_2.a(context.getApplicationContext());
+        Intrinsics.checkNotNullParameter(context, "context");
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         // getDir creates the directory when absent; mode 0 makes it private to the app.
         this.savedModifiedLayersDir = context.getDir(this.savedModifiedLayersDirName, 0);
         this.projectsDir = context.getDir(this.projectsDirName, 0);
@@ -46,7 +46,7 @@ public final class AppPreferences {
      */
     public final void incrementCrashCount() {
         SharedPreferences sharedPreferences = this.prefs;
-        k_2.f(sharedPreferences, "_prefs");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         String str = this.crashCountKey;
         edit.putInt(str, this.prefs.getInt(str, 0) + 1);
@@ -55,7 +55,7 @@ public final class AppPreferences {
 
     public final void incrementSharingAttempts() {
         SharedPreferences sharedPreferences = this.prefs;
-        k_2.f(sharedPreferences, "_prefs");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         String str = this.sharingAttemptKey;
         edit.putInt(str, this.prefs.getInt(str, 0) + 1);
@@ -123,7 +123,7 @@ public final class AppPreferences {
 
     public final void setCustomHintNeeded(boolean needed) {
         SharedPreferences sharedPreferences = this.prefs;
-        k_2.f(sharedPreferences, "_prefs");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(this.addCustomHintNeededKey, needed);
         edit.apply();
@@ -131,7 +131,7 @@ public final class AppPreferences {
 
     public final void setAddLayerHintNeeded(boolean needed) {
         SharedPreferences sharedPreferences = this.prefs;
-        k_2.f(sharedPreferences, "_prefs");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(this.addLayerHintNeededKey, needed);
         edit.apply();
@@ -139,7 +139,7 @@ public final class AppPreferences {
 
     public final void setDeleteSavedLayerHintNeeded(boolean needed) {
         SharedPreferences sharedPreferences = this.prefs;
-        k_2.f(sharedPreferences, "_prefs");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(this.deleteSavedLayerHintNeededKey, needed);
         edit.apply();
@@ -147,7 +147,7 @@ public final class AppPreferences {
 
     public final void setLassoHintNeeded(boolean needed) {
         SharedPreferences sharedPreferences = this.prefs;
-        k_2.f(sharedPreferences, "_prefs");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(this.lassoHintNeededKey, needed);
         edit.apply();
@@ -155,7 +155,7 @@ public final class AppPreferences {
 
     public final void setSwapLayersHintNeeded(boolean needed) {
         SharedPreferences sharedPreferences = this.prefs;
-        k_2.f(sharedPreferences, "_prefs");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(this.swapLayersHintNeededKey, needed);
         edit.apply();
@@ -166,7 +166,7 @@ public final class AppPreferences {
      */
     public final void setSavedProjectsList(String str) {
         SharedPreferences sharedPreferences = this.prefs;
-        k_2.f(sharedPreferences, "_prefs");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(this.savedProjectsKey, str);
         edit.apply();
@@ -174,7 +174,7 @@ public final class AppPreferences {
 
     public final void setSaveLayerHintNeeded(boolean needed) {
         SharedPreferences sharedPreferences = this.prefs;
-        k_2.f(sharedPreferences, "_prefs");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(this.saveLayerHintNeededKey, needed);
         edit.apply();
@@ -182,7 +182,7 @@ public final class AppPreferences {
 
     public final void setSharingInfoNeeded(boolean needed) {
         SharedPreferences sharedPreferences = this.prefs;
-        k_2.f(sharedPreferences, "_prefs");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(this.sharingInfoNeededKey, needed);
         edit.apply();
