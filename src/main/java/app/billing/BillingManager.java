@@ -1,13 +1,13 @@
 package app.billing;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import X.AcknowledgePurchaseParams;
-import X.BillingClientStateListener;
-import X.ProductDetailsResponseListener;
-import X.PurchasesResponseListener;
-import X.PurchasesUpdatedListener;
-import X.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,8 +26,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import logging.ErrorLog;
-import M3.StringsKt;
-import s3.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 import imageloader.StringRes;
 
 public final class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener {
@@ -67,11 +67,11 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         BillingManager.PROVERSION = context.getString(StringRes.pro_version);
         BillingManager.SPECIAL_OFFER = context.getString(StringRes.sub_year_special);
         BillingClient billingClient = BillingClient
-                .d(context.getApplicationContext())
-                .b()
-                .c(this)
-                .a();
-        billingClient.g(this);
+                .newBuilder(context.getApplicationContext())
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
+        billingClient.startConnection(this);
         BillingManager.billingClient = billingClient;
     }
 
@@ -84,51 +84,51 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
 
     public final void launchMainPurchase(Activity activity) {
-        if (!billingClient.b()) {
+        if (!billingClient.isReady()) {
             String message = "BillingManager is unavailable on purchase request";
             ErrorLog.INSTANCE.report(new BillingException(message));
             return;
         }
-        List productList = CollectionsKt.d(
-                QueryProductDetailsParams.Product.a()
-                        .b(BillingManager.SKU_MAIN_PURCHASE)
-                        .c("inapp")
-                        .a()
+        List productList = CollectionsKt.listOf(
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(BillingManager.SKU_MAIN_PURCHASE)
+                        .setProductType("inapp")
+                        .build()
         );
-        QueryProductDetailsParams params = QueryProductDetailsParams.a().b(productList).a();
-        billingClient.e(params, new MainPurchaseLaunchListener(activity));
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
+        billingClient.queryProductDetailsAsync(params, new MainPurchaseLaunchListener(activity));
     }
 
     public final void launchWeeklySubscription(Activity activity) {
-        if (!billingClient.b()) {
+        if (!billingClient.isReady()) {
             String message = "BillingManager is unavailable on purchase request";
             ErrorLog.INSTANCE.report(new BillingException(message));
             return;
         }
-        List subsList = CollectionsKt.d(
-                QueryProductDetailsParams.Product.a()
-                        .b(BillingManager.PRODUCT_WEEK_SUBSCRIPTION)
-                        .c("subs")
-                        .a()
+        List subsList = CollectionsKt.listOf(
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(BillingManager.PRODUCT_WEEK_SUBSCRIPTION)
+                        .setProductType("subs")
+                        .build()
         );
-        QueryProductDetailsParams subParams = QueryProductDetailsParams.a().b(subsList).a();
-        billingClient.e(subParams, new SubscriptionLaunchListener(activity));
+        QueryProductDetailsParams subParams = QueryProductDetailsParams.newBuilder().setProductList(subsList).build();
+        billingClient.queryProductDetailsAsync(subParams, new SubscriptionLaunchListener(activity));
     }
 
     public final void launchYearlySubscription(Activity activity) {
-        if (!billingClient.b()) {
+        if (!billingClient.isReady()) {
             String message = "BillingManager is unavailable on purchase request";
             ErrorLog.INSTANCE.report(new BillingException(message));
             return;
         }
-        List subsList = CollectionsKt.d(
-                QueryProductDetailsParams.Product.a()
-                        .b(BillingManager.PRODUCT_YEAR_SUBSCRIPTION)
-                        .c("subs")
-                        .a()
+        List subsList = CollectionsKt.listOf(
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(BillingManager.PRODUCT_YEAR_SUBSCRIPTION)
+                        .setProductType("subs")
+                        .build()
         );
-        QueryProductDetailsParams subParams = QueryProductDetailsParams.a().b(subsList).a();
-        billingClient.e(subParams, new SubscriptionLaunchListener(activity));
+        QueryProductDetailsParams subParams = QueryProductDetailsParams.newBuilder().setProductList(subsList).build();
+        billingClient.queryProductDetailsAsync(subParams, new SubscriptionLaunchListener(activity));
     }
 
     public static final String getSkuMainPurchase() {
@@ -162,8 +162,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         numberFormat.setMaximumFractionDigits(2);
         String dbPrice = yearlyPrice;
         String echo, spnt;
-        if (StringsKt.E(specialOfferText, ".", false, 2, null)) {
-            dbPrice  = StringsKt.z0(dbPrice, ".", null, 2, null);
+        if (StringsKt.contains(specialOfferText, ".", false)) {
+            dbPrice  = StringsKt.substringBefore(dbPrice, ".", dbPrice);
             StringBuilder sb1 = new StringBuilder();
             for (int i = 0; i < dbPrice.length(); i++) {
                 char c = dbPrice.charAt(i);
@@ -176,7 +176,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             spnt = numberFormat.format(Double.parseDouble(echo)/52);
             Intrinsics.checkNotNullExpressionValue(spnt, "numberFormat.format(((ye\u2026         .toDouble()/52))");
         } else {
-            dbPrice  = StringsKt.B0(dbPrice, ",", null, 2, null);
+            dbPrice  = StringsKt.substringBeforeLast(dbPrice, ",", dbPrice);
             StringBuilder sb1 = new StringBuilder();
             for (int i = 0; i < dbPrice.length(); i++) {
                 char c = dbPrice.charAt(i);
@@ -209,8 +209,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         Toast.makeText(context.getApplicationContext(), "Billing error.\nImpossible to make a payment.\nPlease, try again later.", Toast.LENGTH_SHORT).show();
     }
 
-    private static final void onBillingSetupFinished(BillingResult result) {
-        if (result != null && result.b() == 0) {
+    private static final void onPurchaseAcknowledged(BillingResult result) {
+        if (result != null && result.getResponseCode() == 0) {
             connected = true;
             PurchaseListener current = listener;
             Intrinsics.checkNotNull(current);
@@ -221,15 +221,15 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     private static final void onMainProductDetails(BillingResult billingResult, List list) {
         Intrinsics.checkNotNullParameter(billingResult, "br");
         Intrinsics.checkNotNullParameter(list, "productDetailsList");
-        if (billingResult.b() != 0) {
+        if (billingResult.getResponseCode() != 0) {
             return;
         }
         if (list.isEmpty()) {
             return;
         }
-        ProductDetails.OneTimePurchaseOfferDetails offerDetails = ((ProductDetails) list.get(0)).a();
+        ProductDetails.OneTimePurchaseOfferDetails offerDetails = ((ProductDetails) list.get(0)).getOneTimePurchaseOfferDetails();
         Intrinsics.checkNotNull(offerDetails);
-        String price = offerDetails.a();
+        String price = offerDetails.getFormattedPrice();
         Intrinsics.checkNotNullExpressionValue(price, "productDetailsList[0].on\u2026rDetails!!.formattedPrice");
         INSTANCE.setProVersionText(price);
     }
@@ -237,39 +237,39 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     private static final void onSubscriptionDetails(BillingResult billingResult, List list) {
         Intrinsics.checkNotNullParameter(billingResult, "br");
         Intrinsics.checkNotNullParameter(list, "productDetailsList");
-        if (billingResult.b() != 0) {
+        if (billingResult.getResponseCode() != 0) {
             return;
         }
         if (list.isEmpty()) {
             return;
         }
         for (ProductDetails product : (List<ProductDetails>) list) {
-            List dList = product.d();
+            List dList = product.getSubscriptionOfferDetails();
             Intrinsics.checkNotNull(dList);
             String substring = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
-                    .b().a().get(0)).a().substring(2, 3);
+                    .getPricingPhases().getPricingPhaseList().get(0)).getBillingPeriod().substring(2, 3);
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             if (substring.equals("W")) {
                 BillingManager billingManager = INSTANCE;
-                dList = product.d();
+                dList = product.getSubscriptionOfferDetails();
                 Intrinsics.checkNotNull(dList);
                 String b = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
-                        .b().a().get(0)).b();
+                        .getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
                 Intrinsics.checkNotNullExpressionValue(b, "product.subscriptionOffe…aseList[0].formattedPrice");
                 billingManager.setWeeklyText(b);
             } else {
                 BillingManager billingManager2 = INSTANCE;
-                dList = product.d();
+                dList = product.getSubscriptionOfferDetails();
                 Intrinsics.checkNotNull(dList);
                 String b2 = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
-                        .b().a().get(0)).b();
+                        .getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
                 Intrinsics.checkNotNullExpressionValue(b2, "product.subscriptionOffe…aseList[0].formattedPrice");
                 billingManager2.updateYearlyOffer(b2);
 
-                dList = product.d();
+                dList = product.getSubscriptionOfferDetails();
                 Intrinsics.checkNotNull(dList);
                 String currencyAsText = Currency.getInstance(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
-                        .b().a().get(0)).c()).toString();
+                        .getPricingPhases().getPricingPhaseList().get(0)).getPriceCurrencyCode()).toString();
                 Intrinsics.checkNotNullExpressionValue(currencyAsText, "currency.toString()");
                 monthlyPrice = INSTANCE.formatMonthlyPrice(currencyAsText);
             }
@@ -277,9 +277,9 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
 
     @Override
-    public void a(BillingResult billingResult, List purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        if (billingResult.b() != 0 || purchases == null) {
+        if (billingResult.getResponseCode() != 0 || purchases == null) {
             return;
         }
         Object obj = null;
@@ -291,10 +291,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             Object next = iterator.next();
             Purchase it = (Purchase) next;
             if (
-                    (it.b().contains(SKU_MAIN_PURCHASE) ||
-                            it.b().contains(PRODUCT_WEEK_SUBSCRIPTION) ||
-                            it.b().contains(PRODUCT_YEAR_SUBSCRIPTION)) &&
-                            (it.c() == 1)
+                    (it.getProducts().contains(SKU_MAIN_PURCHASE) ||
+                            it.getProducts().contains(PRODUCT_WEEK_SUBSCRIPTION) ||
+                            it.getProducts().contains(PRODUCT_YEAR_SUBSCRIPTION)) &&
+                            (it.getPurchaseState() == 1)
             ) {
                 obj = next;
                 break;
@@ -303,61 +303,61 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
 
         Purchase purchase = (Purchase) obj;
         if (purchase != null) {
-            if (purchase.f()) {
+            if (purchase.isAcknowledged()) {
                 return;
             }
             AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
-                    .b()
-                    .b(purchase.d())
-                    .a();
+                    .newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
             Intrinsics.checkNotNullExpressionValue(acknowledgePurchaseParams, "newBuilder().setPurchase…it.purchaseToken).build()");
             BillingClient client = billingClient;
             Intrinsics.checkNotNull(client);
-            client.a(acknowledgePurchaseParams, result -> {
-                onBillingSetupFinished(result);
+            client.acknowledgePurchase(acknowledgePurchaseParams, result -> {
+                onPurchaseAcknowledged(result);
             });
         }
     }
 
     @Override
-    public void b(BillingResult billingResult) {
+    public void onBillingSetupFinished(BillingResult billingResult) {
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        if (billingResult.b() != 0) {
-            String message = "Billing connection error. code = " + billingResult.b();
+        if (billingResult.getResponseCode() != 0) {
+            String message = "Billing connection error. code = " + billingResult.getResponseCode();
             ErrorLog.INSTANCE.report(new BillingException(message));
         } else {
-            List productList = CollectionsKt.d(
-                    QueryProductDetailsParams.Product.a().b(SKU_MAIN_PURCHASE).c("inapp").a()
+            List productList = CollectionsKt.listOf(
+                    QueryProductDetailsParams.Product.newBuilder().setProductId(SKU_MAIN_PURCHASE).setProductType("inapp").build()
             );
-            List subsList = CollectionsKt.m(
-                    QueryProductDetailsParams.Product.a().b(PRODUCT_YEAR_SUBSCRIPTION).c("subs").a(),
-                    QueryProductDetailsParams.Product.a().b(PRODUCT_WEEK_SUBSCRIPTION).c("subs").a()
+            List subsList = CollectionsKt.mutableListOf(
+                    QueryProductDetailsParams.Product.newBuilder().setProductId(PRODUCT_YEAR_SUBSCRIPTION).setProductType("subs").build(),
+                    QueryProductDetailsParams.Product.newBuilder().setProductId(PRODUCT_WEEK_SUBSCRIPTION).setProductType("subs").build()
             );
-            QueryProductDetailsParams.Builder productParams = QueryProductDetailsParams.a().b(productList);
+            QueryProductDetailsParams.Builder productParams = QueryProductDetailsParams.newBuilder().setProductList(productList);
             Intrinsics.checkNotNullExpressionValue(productParams, "newBuilder().setProductList(productList)");
 
-            QueryProductDetailsParams.Builder subParams = QueryProductDetailsParams.a().b(subsList);
+            QueryProductDetailsParams.Builder subParams = QueryProductDetailsParams.newBuilder().setProductList(subsList);
             Intrinsics.checkNotNullExpressionValue(subParams, "newBuilder().setProductList(subsList)");
 
             BillingClient client = billingClient;
             Intrinsics.checkNotNull(client);
-            client.e(productParams.a(), (result, details) -> {
+            client.queryProductDetailsAsync(productParams.build(), (result, details) -> {
                 onMainProductDetails(result, details);
             });
-            client.e(subParams.a(), (result, details) -> {
+            client.queryProductDetailsAsync(subParams.build(), (result, details) -> {
                 onSubscriptionDetails(result, details);
             });
             PurchaseRestoreListener purchaseRestoreListener = new PurchaseRestoreListener();
-            client.f(QueryPurchasesParams.a().b("inapp").a(), purchaseRestoreListener);
-            client.f(QueryPurchasesParams.a().b("subs").a(), purchaseRestoreListener);
+            client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), purchaseRestoreListener);
+            client.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), purchaseRestoreListener);
         }
     }
 
     @Override
-    public void c() {
+    public void onBillingServiceDisconnected() {
         BillingClient client = billingClient;
         Intrinsics.checkNotNull(client);
-        client.g(this);
+        client.startConnection(this);
     }
 
     public final String getProVersionText() {
@@ -381,11 +381,11 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         }
 
         @Override
-        public void a(BillingResult billingResult, List pList) {
+        public void onQueryPurchasesResponse(BillingResult billingResult, List pList) {
             Intrinsics.checkNotNullParameter(billingResult, "billingResult");
             Intrinsics.checkNotNullParameter(pList, "purchaseList");
             // Response code 7: the item is already owned.
-            if (billingResult.b() == 7) {
+            if (billingResult.getResponseCode() == 7) {
                 setConnected(true);
             } else {
                 Object obj = null;
@@ -393,12 +393,12 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
                     Purchase item = (Purchase)next;
-                    if (!item.b().contains(BillingManager.getSkuMainPurchase()) &&
-                            !item.b().contains(BillingManager.getProductYearSubscription()) &&
-                            !item.b().contains(BillingManager.getProductWeekSubscription())) {
+                    if (!item.getProducts().contains(BillingManager.getSkuMainPurchase()) &&
+                            !item.getProducts().contains(BillingManager.getProductYearSubscription()) &&
+                            !item.getProducts().contains(BillingManager.getProductWeekSubscription())) {
                         continue;
                     }
-                    if (!item.f()) {
+                    if (!item.isAcknowledged()) {
                         continue;
                     }
                     obj = next;
@@ -423,30 +423,30 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         }
 
         @Override
-        public void a(BillingResult billingResult, List productDetailsList) {
+        public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
             Intrinsics.checkNotNullParameter(billingResult, "billingResult");
             Intrinsics.checkNotNullParameter(productDetailsList, "productDetailsList");
-            if (billingResult.b() != 0 || productDetailsList.isEmpty()) {
+            if (billingResult.getResponseCode() != 0 || productDetailsList.isEmpty()) {
                 BillingManager billingManager = BillingManager.INSTANCE;
                 Context applicationContext = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
                 BillingManager.showError(billingManager, applicationContext);
             } else {
-                List offers = ((ProductDetails) productDetailsList.get(0)).d();
+                List offers = ((ProductDetails) productDetailsList.get(0)).getSubscriptionOfferDetails();
                 ProductDetails.SubscriptionOfferDetails offerDetails = offers == null ? null
                         : (ProductDetails.SubscriptionOfferDetails) offers.get(0);
-                String offerToken = offerDetails == null ? null : offerDetails.a();
+                String offerToken = offerDetails == null ? null : offerDetails.getOfferToken();
                 Intrinsics.checkNotNull(offerToken);
-                BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.a()
-                        .c((ProductDetails) productDetailsList.get(0))
-                        .b(offerToken)
-                        .a();
-                List productDetailsParamsList = CollectionsKt.d(productDetailsParams);
+                BillingFlowParams.ProductDetailsParams productDetailsParams = BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails((ProductDetails) productDetailsList.get(0))
+                        .setOfferToken(offerToken)
+                        .build();
+                List productDetailsParamsList = CollectionsKt.listOf(productDetailsParams);
                 BillingClient client = BillingManager.getBillingClient();
                 Intrinsics.checkNotNull(client);
-                client.c(activity, BillingFlowParams.a()
-                        .b(productDetailsParamsList)
-                        .a()
+                client.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(productDetailsParamsList)
+                        .build()
                 );
             }
         }
@@ -461,24 +461,24 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         }
 
         @Override
-        public void a(BillingResult billingResult, List productDetailsList) {
+        public void onProductDetailsResponse(BillingResult billingResult, List productDetailsList) {
             Intrinsics.checkNotNullParameter(billingResult, "billingResult");
             Intrinsics.checkNotNullParameter(productDetailsList, "productDetailsList");
-            if (billingResult.b() != 0 || productDetailsList.isEmpty()) {
+            if (billingResult.getResponseCode() != 0 || productDetailsList.isEmpty()) {
                 BillingManager billingManager = BillingManager.INSTANCE;
                 Context applicationContext = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "activity.applicationContext");
                 BillingManager.showError(billingManager, applicationContext);
             } else {
-                List productDetailsParamsList = CollectionsKt.d(BillingFlowParams.ProductDetailsParams.a()
-                        .c((ProductDetails) productDetailsList.get(0))
-                        .a()
+                List productDetailsParamsList = CollectionsKt.listOf(BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails((ProductDetails) productDetailsList.get(0))
+                        .build()
                 );
                 BillingClient client = BillingManager.getBillingClient();
                 Intrinsics.checkNotNull(client);
-                client.c(activity, BillingFlowParams.a()
-                        .b(productDetailsParamsList)
-                        .a()
+                client.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+                        .setProductDetailsParamsList(productDetailsParamsList)
+                        .build()
                 );
             }
         }
