@@ -10,10 +10,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
-import http.HttpClient;
-import http.HttpRequest;
+import okhttp3.OkHttpClient;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,11 +24,11 @@ import java.io.InputStream;
  */
 public final class CacheRequestHandler extends RequestHandler {
 
-  private final HttpClient httpClient;
+  private final OkHttpClient httpClient;
   private final DiskImageCache cache;
   private final String host = "media.example";
 
-  public CacheRequestHandler(HttpClient httpClient, DiskImageCache cache) {
+  public CacheRequestHandler(OkHttpClient httpClient, DiskImageCache cache) {
     Intrinsics.checkNotNullParameter(httpClient, "httpClient");
     Intrinsics.checkNotNullParameter(cache, "cache");
     this.httpClient = httpClient;
@@ -53,7 +52,7 @@ public final class CacheRequestHandler extends RequestHandler {
       Bitmap bitmap = BitmapFactory.decodeStream(stream);
       return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
     }
-    HttpRequest okRequest = new HttpRequest.Builder().get().url(request.uri.toString()).build();
+    okhttp3.Request okRequest = new okhttp3.Request.Builder().get().url(request.uri.toString()).build();
     InputStream input = httpClient.newCall(okRequest).execute().body().byteStream();
     // The response bytes are decoded, then written to the cache as a re-encoded PNG, not as
     // received.

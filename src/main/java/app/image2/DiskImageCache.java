@@ -1,9 +1,13 @@
 package app.image2;
 
-import F3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import M3.j_2;
-import M3.l_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
+import com.jakewharton.disklrucache.DiskLruCache;
+
+import timber.log.Timber;
 
 import android.content.Context;
 import android.net.Uri;
@@ -20,12 +24,12 @@ import java.util.Locale;
  */
 public final class DiskImageCache {
     private final String cacheDirName = "amazon-cache";
-    private k3.a_2 diskLruCache;
+    private DiskLruCache diskLruCache;
     private final int maxSizeBytes = 314572800;
     private final int minSizeBytes = 5242880;
 
     public DiskImageCache(Context context) {
-        k_2.g(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         try {
             File file = new File(context.getApplicationContext().getCacheDir(), this.cacheDirName);
             if (!file.exists()) {
@@ -33,7 +37,7 @@ public final class DiskImageCache {
             }
             // An IOException here is swallowed, leaving diskLruCache null for the object's
             // lifetime.
-            this.diskLruCache = k3.a_2.c0(file, 2, 1, calculateCacheSize(file));
+            this.diskLruCache = DiskLruCache.open(file, 2, 1, calculateCacheSize(file));
         } catch (IOException unused) {
         }
     }
@@ -53,7 +57,7 @@ public final class DiskImageCache {
     }
 
     private final void logError(Exception exc) {
-        k4.a_2.a.c(exc);
+        Timber.Forest.e(exc);
     }
 
     /**
@@ -64,11 +68,11 @@ public final class DiskImageCache {
     private final String toCacheKey(Uri uri) {
         String queryParameter = uri.getQueryParameter("hash");
         String lowerCase = (uri.getLastPathSegment() + "_" + queryParameter).toLowerCase(Locale.ROOT);
-        k_2.f(lowerCase, "toLowerCase(...)");
-        String sanitized = new j_2("[^a-zA-Z0-9]").c(lowerCase, "");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+        String sanitized = new Regex("[^a-zA-Z0-9]").replace(lowerCase, "");
         if (sanitized.length() > 120) {
             String substring = sanitized.substring(0, 120);
-            k_2.f(substring, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return substring;
         }
         return sanitized;
@@ -90,12 +94,12 @@ public final class DiskImageCache {
 
     public final boolean contains(Uri uri) {
         boolean found;
-        k_2.g(uri, "uri");
-        k3.a_2.e_2 snapshot;
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        DiskLruCache.Snapshot snapshot;
         try {
-            k3.a_2 cache = this.diskLruCache;
-            k_2.d(cache);
-            snapshot = cache.V(toCacheKey(uri));
+            DiskLruCache cache = this.diskLruCache;
+            Intrinsics.checkNotNull(cache);
+            snapshot = cache.get(toCacheKey(uri));
             if (snapshot != null) {
                 found = true;
             } else {
@@ -117,18 +121,18 @@ public final class DiskImageCache {
     }
 
     public final InputStream get(Uri uri) {
-        k_2.g(uri, "uri");
+        Intrinsics.checkNotNullParameter(uri, "uri");
         try {
             if (false) {
                 throw (IOException) null;
             }
-            k3.a_2 cache = this.diskLruCache;
-            k_2.d(cache);
+            DiskLruCache cache = this.diskLruCache;
+            Intrinsics.checkNotNull(cache);
             String uri2 = uri.toString();
-            k_2.f(uri2, "uri.toString()");
-            k3.a_2.e_2 snapshot = cache.V(toCacheKey(Uri.parse(l_2.z0(uri2, "\n", null, 2, null))));
+            Intrinsics.checkNotNullExpressionValue(uri2, "uri.toString()");
+            DiskLruCache.Snapshot snapshot = cache.get(toCacheKey(Uri.parse(StringsKt.substringBefore(uri2, "\n", uri2))));
             if (snapshot != null) {
-                return snapshot.b(0);
+                return snapshot.getInputStream(0);
             }
             return null;
         } catch (IOException e) {
@@ -138,26 +142,26 @@ public final class DiskImageCache {
     }
 
     public final void put(Uri uri, InputStream inputStream) {
-        k3.a_2.c_2 editor = null;
-        k_2.g(uri, "uri");
-        k_2.g(inputStream, "input");
+        DiskLruCache.Editor editor = null;
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(inputStream, "input");
         try {
-            k3.a_2 cache = this.diskLruCache;
-            k_2.d(cache);
+            DiskLruCache cache = this.diskLruCache;
+            Intrinsics.checkNotNull(cache);
             // A null editor means this key cannot be written now; the input stays unread.
-            editor = cache.T(toCacheKey(uri));
+            editor = cache.edit(toCacheKey(uri));
             if (editor == null) {
                 return;
             }
-            OutputStream out = editor.f(0);
-            k_2.f(out, "out");
+            OutputStream out = editor.newOutputStream(0);
+            Intrinsics.checkNotNullExpressionValue(out, "out");
             copyStream(inputStream, out);
-            editor.e();
+            editor.commit();
         } catch (IOException e) {
             logError(e);
             if (editor != null) {
                 try {
-                    editor.a();
+                    editor.abort();
                 } catch (IOException unused) {
                 }
             }

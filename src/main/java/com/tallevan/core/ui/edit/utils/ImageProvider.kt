@@ -2,12 +2,12 @@ package com.tallevan.core.ui.edit.utils
 
 import files.FileHasher
 import uris.FileResolver
-import views.hideView
-import views.makeInvisible
-import views.showView
+import app.image.hideView
+import app.image.makeInvisible
+import app.image.showView
 import app.image2.UriHashKeyer
-import json.Exposed
-import json.JsonName
+import com.google.gson.annotations.Expose as Exposed
+import com.google.gson.annotations.SerializedName as JsonName
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -44,13 +44,17 @@ open class ImageProvider(
     var isTemplate: Boolean = false
 ) : Callback {
 
-    companion object {
+    companion object Factory {
+
+        // Java callers reach the companion as ImageProvider.Companion
+        @JvmField
+        val Companion: Factory = this
 
         @SuppressLint("StaticFieldLeak")
         private val EMPTY: ImageProvider = EmptyImageProvider()
 
         @SuppressLint("StaticFieldLeak")
-        private var IMAGE_FETCHER: Picasso = Picasso.g()
+        private var IMAGE_FETCHER: Picasso = Picasso.get()
 
         fun fromFile(file: File): ImageProvider {
             return ImageProvider(
@@ -185,7 +189,7 @@ open class ImageProvider(
                 c = getRequestCreator(target.context.applicationContext)
             }
 
-            transformations?.let { c.transformations(it) }
+            transformations?.let { c.transform(it) }
             c.into(target, this)
 
             // thumbnailOnly applies to a single fetch.
@@ -201,24 +205,24 @@ open class ImageProvider(
             // Width source order: the explicit targetWidth, then the view's laid-out width,
             // otherwise neither.
             targetWidth != 0 -> fullRequest
-                .l(targetWidth, 0)
-                .k()
+                .resize(targetWidth, 0)
+                .onlyScaleDown()
 
             target.width != 0 -> fullRequest
-                .l(target.width, 0)
-                .k()
+                .resize(target.width, 0)
+                .onlyScaleDown()
 
             else -> fullRequest
-                .d()
-                .a()
+                .fit()
+                .centerInside()
         }
 
         // Stays hidden until onSuccess shows it again and hides the progress view.
         target.makeInvisible()
         progressView?.showView()
 
-        transformations?.let { fullRequest.transformations(it) }
-        fullRequest.i().j()
+        transformations?.let { fullRequest.transform(it) }
+        fullRequest.noPlaceholder().noFade()
 
         if (!thumbnailFirst) {
             fullRequest.into(target, this)
@@ -244,9 +248,9 @@ open class ImageProvider(
     open fun getRequestCreator(context: Context): RequestCreator {
         return IMAGE_FETCHER.load(
             if (thumbnailOnly) {
-                UriHashKeyer.buildHashedUri(Uri.parse(previewPath()), imageHash)
+                UriHashKeyer.companion.buildHashedUri(Uri.parse(previewPath()), imageHash)
             } else {
-                UriHashKeyer.buildHashedUri(
+                UriHashKeyer.companion.buildHashedUri(
                     Uri.parse(imageUrl.replace("cdn-primary.example", "cdn-mirror.example")),
                     imageHash
                 )
@@ -308,7 +312,7 @@ open class ImageProvider(
             return
         }
 
-        DrawableCompat.o(target!!.drawable, null)
+        DrawableCompat.setTintList(target!!.drawable, null)
 
         imageLoadingCallbacks?.onLoaded(this)
         cleanReferences()
