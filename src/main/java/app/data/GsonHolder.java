@@ -8,7 +8,7 @@ public final class GsonHolder {
      * Built once at class load and shared by every getGson caller.
      */
     private static final com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
-            .c()
+            .excludeFieldsWithoutExposeAnnotation()
             .create();
 
     private GsonHolder() {}

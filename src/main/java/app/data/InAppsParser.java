@@ -6,8 +6,8 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import r3.m_2;
-import r3.n_2;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 public final class InAppsParser {
 
@@ -18,14 +18,14 @@ public final class InAppsParser {
     public final InAppsSet parse(InputStream inputStream) {
         Object result;
         try {
-            m_2.a_2 companion = m_2.l;
-            result = m_2.a((InAppsSet) GsonHolder.instance.getGson().fromJson(new BufferedReader(new InputStreamReader(inputStream)), InAppsSet.class));
+            Result.Companion companion = Result.Companion;
+            result = ((InAppsSet) GsonHolder.instance.getGson().fromJson(new BufferedReader(new InputStreamReader(inputStream)), InAppsSet.class));
         } catch (Throwable th) {
-            m_2.a_2 companion2 = m_2.l;
-            result = m_2.a(n_2.a(th));
+            Result.Companion companion2 = Result.Companion;
+            result = ResultKt.createFailure(th);
         }
         // A failed parse yields null.
-        return (InAppsSet) (m_2.c(result) ? null : result);
+        return (InAppsSet) (result instanceof Result.Failure ? null : result);
     }
 
 }

@@ -1,9 +1,9 @@
 package com.tallevan.core.model;
 
-import F3.Intrinsics;
-import F3.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import android.content.Context;
 

@@ -1,9 +1,9 @@
 package com.tallevan.core.model;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import okhttp.OkHttpClient;
-import okhttp.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.content.Context;
 
@@ -13,10 +13,10 @@ import app.data.InAppsSync;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import stdlib.Lazy;
-import stdlib.LazyKt;
-import stdlib.Result;
-import stdlib.ResultHolder;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 /**
  * Process-wide singleton whose state is static. init must run before any stream, sync or URL
@@ -81,12 +81,12 @@ public final class InAppsCache extends InAppsSync {
             }
             // Any failure, such as a missing file or init not yet called, returns null instead of
             // throwing.
-            obj = Result.wrap(context.openFileInput("in-apps.json"));
+            obj = context.openFileInput("in-apps.json");
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
-            obj = Result.wrap(ResultHolder.createFailure(th));
+            obj = ResultKt.createFailure(th);
         }
-        if (Result.isFailure(obj)) {
+        if (obj instanceof Result.Failure) {
             return null;
         }
         return (InputStream) obj;
@@ -104,12 +104,12 @@ public final class InAppsCache extends InAppsSync {
             }
             // Mode 0 is Context.MODE_PRIVATE, so an existing file is overwritten and the file is
             // private to this app.
-            obj = Result.wrap(context.openFileOutput("in-apps.json", 0));
+            obj = context.openFileOutput("in-apps.json", 0);
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
-            obj = Result.wrap(ResultHolder.createFailure(th));
+            obj = ResultKt.createFailure(th);
         }
-        if (Result.isFailure(obj)) {
+        if (obj instanceof Result.Failure) {
             return null;
         }
         return (OutputStream) obj;
@@ -139,7 +139,7 @@ public final class InAppsCache extends InAppsSync {
         } catch (Exception e) {
             // Any exception yields a set built with its default first argument rather than
             // propagating.
-            return new InAppsSet(null, 1, null);
+            return new InAppsSet();
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.tallevan.core.ui.edit.utils.ImageProvider
 
-import json.Serialized
+import com.google.gson.annotations.Expose as Serialized
 
 /**
  * Inapps set: available items for purchase.

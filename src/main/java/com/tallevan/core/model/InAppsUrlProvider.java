@@ -1,10 +1,10 @@
 package com.tallevan.core.model;
 
-import F3.Intrinsics;
-import F3.Lambda;
-import jvm.StringCompanion;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.StringCompanionObject;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Arrays;
 
@@ -17,7 +17,7 @@ final class InAppsUrlProvider extends Lambda implements Function0 {
 
     @Override
     public final String invoke() {
-        StringCompanion companion = StringCompanion.INSTANCE;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = String.format("https://inapps.example/%s/%s/in-apps.json", Arrays.copyOf(new Object[]{InAppsCache.bucketNameOf(InAppsCache.instance), InAppsCache.apiVersionOf(InAppsCache.instance)}, 2));
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;

@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 
 import com.tallevan.core.ui.edit.utils.ImageProvider
 
-import json.JsonName
-import json.Serialized
+import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.Expose as Serialized
 
 /**
  * Resource set for [InAppsSet].
