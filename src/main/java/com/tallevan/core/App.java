@@ -39,7 +39,7 @@ import unnamed.CustomizedExceptionHandler;
  * Application subclass that wires the shared HTTP client, in-app catalog, fonts, image loading and
  * logging once per process start.
  */
-public final class App extends Application {
+public class App extends Application {
 
     private final void plantLogTree() {
         Timber.Forest.plant(new ReleaseLogTree(this));

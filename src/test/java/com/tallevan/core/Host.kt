@@ -1,0 +1,21 @@
+package com.tallevan.core
+
+import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
+
+/** What the Robolectric host can't do by itself for the app. */
+object Host {
+    /**
+     * Robolectric's MediaMetadataRetriever decodes nothing: it is told the size of
+     * res/raw/main_video.mp4 (360x640), as a device's decoder would read it.
+     */
+    fun registerMainVideo(context: Context) {
+        val uri = Uri.parse("android.resource://${context.packageName}/${R.raw.main_video}")
+        val source = DataSource.toDataSource(context, uri)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640")
+    }
+}

@@ -1,0 +1,45 @@
+package com.tallevan.core
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * Not a test (its name matches no Surefire pattern): starts the program under Robolectric.
+ * mvn -B test -Dtest=Start [-Dactivity=<class>] [-Ddata=<uri>] [-Dout=target/start.png]
+ * App is created from the manifest; the activity comes from the launcher intent unless named.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start {
+    @Test
+    fun start() {
+        RuntimeEnvironment.setQualifiers("w411dp-h891dp-xhdpi")
+        val app = RuntimeEnvironment.getApplication()
+        Host.registerMainVideo(app)
+        val intent = System.getProperty("activity")?.let { Intent().setClassName(app, it) }
+            ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        System.getProperty("data")?.let { intent.data = Uri.parse(it) }
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<out Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val out = File(System.getProperty("out", "target/start.png")).absoluteFile
+        out.parentFile.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Start: ${type.name} -> $out (${bitmap.width}x${bitmap.height})")
+    }
+}

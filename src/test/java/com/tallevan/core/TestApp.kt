@@ -1,0 +1,16 @@
+package com.tallevan.core
+
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
+
+/**
+ * Robolectric runs this in place of App (it picks up a "Test" + application class of the same
+ * package). On a device the manifest's content providers are created before Application.onCreate;
+ * Robolectric creates them after (robolectric issue 8461), so PicassoProvider is set up here first.
+ */
+class TestApp : App() {
+    override fun onCreate() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        super.onCreate()
+    }
+}
