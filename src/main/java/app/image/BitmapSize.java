@@ -2,7 +2,7 @@ package app.image;
 
 import android.graphics.BitmapFactory;
 
-import pool.SizePair;
+import androidx.core.util.Pair;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,13 +14,13 @@ public final class BitmapSize {
    public static final BitmapSize.SizeReaderDefaults companion = new BitmapSize.SizeReaderDefaults((DefaultConstructorMarker) null);
    private static final BitmapSize.ImageSizeLoader defaultLoader = new BitmapSize.ImageSizeLoader() {
       @Override
-      public SizePair decodeSize(InputStream stream) {
+      public Pair<Integer, Integer> decodeSize(InputStream stream) {
          BitmapFactory.Options options = new BitmapFactory.Options();
          // Only the header is decoded and no pixels are allocated. If decoding fails, outWidth and
          // outHeight are set to -1.
          options.inJustDecodeBounds = true;
          BitmapFactory.decodeStream(stream, null, options);
-         return new SizePair(options.outWidth, options.outHeight);
+         return new Pair<>(options.outWidth, options.outHeight);
       }
    };
    private int height;
@@ -36,7 +36,7 @@ public final class BitmapSize {
     */
    public BitmapSize(InputStream stream, BitmapSize.ImageSizeLoader loader) {
       try {
-         SizePair size = loader.decodeSize(stream);
+         Pair<Integer, Integer> size = loader.decodeSize(stream);
          Object first = size.first;
          this.width = ((Number) first).intValue();
          Object second = size.second;
@@ -79,7 +79,7 @@ public final class BitmapSize {
 
    public interface ImageSizeLoader {
 
-      SizePair decodeSize(InputStream stream);
+      Pair<Integer, Integer> decodeSize(InputStream stream);
    }
 
    public static final class SizeReaderDefaults {
