@@ -4,10 +4,9 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import C3.CloseableKt;
-import F3.Intrinsics;
-import M3.StringsKt;
-import r3.Unit;
+import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ImageUtils {
     public static final ImageUtils INSTANCE = new ImageUtils();
@@ -44,7 +43,7 @@ public final class ImageUtils {
         if (uri.getPath() == null) return "";
         String path = uri.getPath();
         Intrinsics.checkNotNull(path);
-        int fileEnd = StringsKt.U(path, ".", 0, false, 6, null);
+        int fileEnd = path.lastIndexOf(".");
         if (fileEnd == -1) {
             return "";
         }
