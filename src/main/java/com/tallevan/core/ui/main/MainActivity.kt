@@ -191,16 +191,16 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
      */
     override fun onStart() {
         super.onStart()
-        val hasMedia = PermissionChecker.hasMediaPermission(this)
+        val hasMedia = PermissionChecker.instance.hasMediaPermission(this)
         // Without camera support, camera permission counts as granted, so only media access is
         // required.
-        val hasCam = if (cameraSupported) PermissionChecker.hasCameraPermission(this) else true
+        val hasCam = if (cameraSupported) PermissionChecker.instance.hasCameraPermission(this) else true
         if (!hasMedia || !hasCam) showPermissionDialog()
     }
 
     private fun showPermissionDialog() {
         val message = getString(R.string.permission_is_needed_for_the_app_to_work, getString(R.string.app_name))
-        PermissionChecker.showMessage(this, message) { _, _ -> requestRequiredPermissions() }
+        PermissionChecker.instance.showMessage(this, message) { _, _ -> requestRequiredPermissions() }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -317,7 +317,7 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
                         ErrorLog.logError(IOException("error creating temp gallery file ", e))
                     }
 
-                    ExifOrientationCopier.copyExifOrientation(this, sourceUri, selectedPhotoUri)
+                    ExifOrientationCopier.instance.copyExifOrientation(this, sourceUri, selectedPhotoUri)
                 } else {
                     ErrorLog.logError(IllegalStateException("null 'data' when picking gallery image"))
                 }
@@ -409,7 +409,7 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
 
     private fun isImageAccessible(resultCode: Int, uri: Uri): Boolean {
         return resultCode == RESULT_OK &&
-                ImageTypes.isSupportedImage(applicationContext.contentResolver, uri)
+                ImageTypes.instance.isSupportedImage(applicationContext.contentResolver, uri)
     }
 
     private fun openEditor(resultCode: Int, collectionUri: Uri?, projectId: Long?, source: String?) {
@@ -433,7 +433,7 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
             return
         }
 
-        Tracker.logEvent("Image_source", "source", source)
+        Tracker.INSTANCE.logEvent("Image_source", "source", source)
         // EditActivity starts only for a non-null source, and projectId must be non-null then.
         source?.let {
             EditActivity.start(this, collectionUri, projectId!!, source)
