@@ -207,4 +207,21 @@ public abstract class ResourceIds {
   public static final int resLowerZ1 = 2131231232;
   public static final int resLowerZ2 = 2131231434;
 
+  public static final int autoFitText = com.tallevan.core.R.id.auto_fit_text;
+  public static final int btnReflectHorizontally = com.tallevan.core.R.id.btn_reflect_horizontally;
+  public static final int btnReflectVertically = com.tallevan.core.R.id.btn_reflect_vertically;
+  public static final int btnScaleRotate = com.tallevan.core.R.id.btn_scale_rotate;
+  public static final int contentHolder = com.tallevan.core.R.id.content_holder;
+  public static final int contentHorizontal = com.tallevan.core.R.id.content_horizontal;
+  public static final int contentVertical = com.tallevan.core.R.id.content_vertical;
+  public static final int cropMaskLayout = com.tallevan.core.R.id.crop_mask_layout;
+  public static final int imageHolder = com.tallevan.core.R.id.image_holder;
+  public static final int lassoView = com.tallevan.core.R.id.lasso_view;
+  public static final int rasterDrawableView = com.tallevan.core.R.id.raster_drawable_view;
+  public static final int screenCenterHorizontal = com.tallevan.core.R.id.screen_center_horizontal;
+  public static final int screenCenterVertical = com.tallevan.core.R.id.screen_center_vertical;
+  public static final int seekBarThumb = com.tallevan.core.R.id.seek_bar_thumb;
+  public static final int seekBarTrack = com.tallevan.core.R.id.seek_bar_track;
+  public static final int shadowView = com.tallevan.core.R.id.shadow_view;
+
 }
