@@ -1,7 +1,7 @@
 package com.tallevan.core.ui.edit.views;
 
-import F3.DefaultConstructorMarker;
-import F3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,7 +12,7 @@ import android.view.View;
 
 import logging.ErrorLog;
 
-import collections.ByteArrays;
+import kotlin.collections.ArraysKt;
 
 public final class CircleButton extends View {
     private float centerX;
@@ -22,8 +22,8 @@ public final class CircleButton extends View {
     private Paint strokePaint;
 
     public CircleButton(Context context, AttributeSet set) {
-        Intrinsics.checkNotNullParameter(context, "context");
         this(context, set, 0, 4, null);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -35,8 +35,8 @@ public final class CircleButton extends View {
     }
 
     public CircleButton(Context context, AttributeSet set, int defStyleAttr) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, set, defStyleAttr);
+        Intrinsics.checkNotNullParameter(context, "context");
         // Flag 1 is anti-aliasing. Both paints start white, and setColor later changes only the
         // fill.
         this.fillPaint = new Paint(1);
@@ -83,7 +83,7 @@ public final class CircleButton extends View {
         // The view is square, sized by the smaller measured side. The radius leaves half the
         // largest padding: size 100 with largest padding 8 gives radius 46, centred at 50.
         int minimumSize = Math.min(measureSize(desiredWidth, widthMeasureSpec), measureSize(desiredHeight, heightMeasureSpec));
-        Comparable maxOf = ByteArrays.maxOf((Comparable[]) new Integer[]{getPaddingBottom(), getPaddingEnd(), getPaddingLeft(), getPaddingRight(), getPaddingStart(), getPaddingTop()});
+        Comparable maxOf = ArraysKt.maxOrNull((Comparable[]) new Integer[]{getPaddingBottom(), getPaddingEnd(), getPaddingLeft(), getPaddingRight(), getPaddingStart(), getPaddingTop()});
         Intrinsics.checkNotNull(maxOf);
         float paddingOffset = ((Number) maxOf).intValue();
         this.radius = (minimumSize / 2.0f) - (paddingOffset / 2);

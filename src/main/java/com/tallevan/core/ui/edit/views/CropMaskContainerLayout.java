@@ -1,7 +1,7 @@
 package com.tallevan.core.ui.edit.views;
 
-import F3.DefaultConstructorMarker;
-import F3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -14,8 +14,8 @@ public final class CropMaskContainerLayout extends FrameLayout {
     private CropMaskLayout cropMaskLayout;
 
     public CropMaskContainerLayout(Context context, AttributeSet set) {
-        Intrinsics.checkNotNullParameter(context, "context");
         this(context, set, 0, 4, null);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public /* synthetic */ CropMaskContainerLayout(Context context, AttributeSet set, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
@@ -23,8 +23,8 @@ public final class CropMaskContainerLayout extends FrameLayout {
     }
 
     public CropMaskContainerLayout(Context context, AttributeSet set, int defStyleAttr) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context, set, defStyleAttr);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**

@@ -1,4 +1,4 @@
-package com.tallevan.collage.ui.edit.views;
+package com.tallevan.core.ui.edit.views;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -12,8 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.tallevan.collage.R;
-import com.tallevan.collage.ViewIds;
+import com.tallevan.core.R;
+
+import res.ViewIds;
 
 import java.util.HashMap;
 
@@ -58,7 +59,7 @@ public final class CropMaskLayout extends FrameLayout implements View.OnTouchLis
      */
     private PointF lastTouch = new PointF();
     /**
-     * True from a corner's ACTION_DOWN until any action other than ACTION_MOVE; moveCropArea is
+     * True from a corner's ACTION_DOWN until any action other than ACTION_MOVE; pan is
      * ignored meanwhile.
      */
     private boolean dragging;
@@ -118,7 +119,7 @@ public final class CropMaskLayout extends FrameLayout implements View.OnTouchLis
     /**
      * Resets the crop state to its default starting values.
      */
-    public void resetCropState() {
+    public void reset() {
         // The -1 values make the next setImageAndContainerSize fit and center the mask anew. The
         // ratio is kept.
         updateCropState(-1, -1, -1, -1);
@@ -164,7 +165,7 @@ public final class CropMaskLayout extends FrameLayout implements View.OnTouchLis
      *                   is centered
      */
     public void setImageAndContainerSize(float ratio, Point origSize, Point renderSize) {
-        // Must run before scaleCropArea, moveCropArea or any drag, since they all resize through
+        // Must run before zoom, pan or any drag, since they all resize through
         // containerParams.
         containerParams = getLayoutParams();
         origImageSize.set(origSize.x, origSize.y);
@@ -218,7 +219,7 @@ public final class CropMaskLayout extends FrameLayout implements View.OnTouchLis
      * @param factor The factor by which to scale the view
      *               (>1 is used for a "zoom in", <1 is used for a "zoom out")
      */
-    public void scaleCropArea(float factor) {
+    public void zoom(float factor) {
         // Growth is split evenly on both sides. Example: width 400, factor 1.1 gives dX 40 and
         // offsetX -20, so the center stays put.
         float dX = containerParams.width * (factor - 1);
@@ -255,7 +256,7 @@ public final class CropMaskLayout extends FrameLayout implements View.OnTouchLis
      * @param dX The amount of horizontal displacement of the view
      * @param dY The amount of vertical displacement of the view
      */
-    public void moveCropArea(float dX, float dY) {
+    public void pan(float dX, float dY) {
         if (dragging) {
             return;
         }

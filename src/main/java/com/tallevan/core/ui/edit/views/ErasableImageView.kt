@@ -1,4 +1,4 @@
-package com.tallevan.collage.ui.edit.views
+package com.tallevan.core.ui.edit.views
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -42,9 +42,11 @@ class ErasableImageView @JvmOverloads constructor(
      * strokeWidths holds one width per finished stroke plus a last entry for the current eraser
      * width, so it is normally one longer than strokes.
      */
-    private val strokes = ArrayList<Stroke>()
-    private val strokeWidths = ArrayList<Float>()
-    private val undoStack: LinkedList<Pair<List<PointF>, PorterDuff.Mode>> = LinkedList()
+    private var params = Params()
+    private var savedParams = Params.deepCopy(params)
+    private val strokes get() = params.strokes
+    private val strokeWidths get() = params.strokeWidths
+    private val undoStack get() = params.undoStack
     private var currentStroke: Stroke? = null
     private var lastX = 0f
     private var lastY = 0f
@@ -176,9 +178,6 @@ class ErasableImageView @JvmOverloads constructor(
     private fun initPaint() {
         refreshResult()
 
-        // Seeds the current-width entry that handleTouch and undoStroke rely on being last.
-        strokeWidths.add(50f)
-
         paint = Paint(Paint.DITHER_FLAG).apply {
             color = Color.BLACK
             isAntiAlias = true
@@ -212,10 +211,10 @@ class ErasableImageView @JvmOverloads constructor(
         eraseCanvas = Canvas(resultBitmap!!)
     }
 
-    fun addErasure(points: List<PointF>, mode: PorterDuff.Mode) {
+    fun addLassoPath(points: List<PointF>, mode: PorterDuff.Mode) {
         val scaledPoints = mutableListOf<PointF>()
 
-        // Points arrive in view pixels and are stored in bitmap pixels. popErasure applies the
+        // Points arrive in view pixels and are stored in bitmap pixels. takeLassoPoints applies the
         // inverse scale.
         val widthScale = 1f * sourceBitmap!!.width / this.width
         val heightScale = 1f * sourceBitmap!!.height / this.height
@@ -230,7 +229,7 @@ class ErasableImageView @JvmOverloads constructor(
         invalidate()
     }
 
-    fun getContentBitmap() =
+    val contentBitmap get() =
             if (drawable == null) null else {
                 if (hasStrokes() || hasUndo())
                     resultBitmap // erased
@@ -238,11 +237,11 @@ class ErasableImageView @JvmOverloads constructor(
                     (drawable as BitmapDrawable).bitmap // original
             }
 
-    fun setErasing(value: Boolean) {
+    fun setEraseMode(value: Boolean) {
         erasing = value
     }
 
-    fun resetPaint() {
+    fun resetTouch() {
         initPaint()
         redrawStrokes()
     }
@@ -266,9 +265,35 @@ class ErasableImageView @JvmOverloads constructor(
     }
 
     /**
+     * Drops both the strokes and the lasso erasures.
+     */
+    fun clearEraser() {
+        clearStrokes()
+        clearErasures()
+    }
+
+    /**
+     * True when strokes or erasures differ from those at the last snapshotParams.
+     */
+    val hasChanges: Boolean
+        get() = params != savedParams
+
+    fun snapshotParams() {
+        savedParams = Params.deepCopy(params)
+    }
+
+    /**
+     * The view then works on the given params itself, so the caller's object follows later edits.
+     */
+    fun setParams(params: Params) {
+        this.params = params
+        resetTouch()
+    }
+
+    /**
      * Returns an empty list when there is nothing to undo.
      */
-    fun popErasure(): List<PointF> {
+    fun takeLassoPoints(): List<PointF> {
         val scaledPoints = mutableListOf<PointF>()
         if (undoStack.isNotEmpty()) {
             val widthScale = width.toFloat() / sourceBitmap!!.width
@@ -283,7 +308,7 @@ class ErasableImageView @JvmOverloads constructor(
         return scaledPoints
     }
 
-    fun undoStroke(): Boolean {
+    fun undo(): Boolean {
         if (strokes.isEmpty()) {
             return false
         }
@@ -321,7 +346,7 @@ class ErasableImageView @JvmOverloads constructor(
         false
     }
 
-    fun setEraserWidth(value: Float) {
+    fun setEraserWidth(value: Int) {
         // The width is given in view pixels. A value of 20 becomes 40 when the bitmap is twice as
         // wide as the view.
         val widthScale = 1f * sourceBitmap!!.width / this.width
@@ -338,7 +363,25 @@ class ErasableImageView @JvmOverloads constructor(
     }
 
 
-    private class Stroke : Path() {
+    /**
+     * The erase state. The default seeds the current-width entry that handleTouch and undo rely on
+     * being last in strokeWidths.
+     */
+    data class Params(
+        val strokes: ArrayList<Stroke> = ArrayList(),
+        val strokeWidths: ArrayList<Float> = arrayListOf(50f),
+        val undoStack: LinkedList<Pair<List<PointF>, PorterDuff.Mode>> = LinkedList(),
+    ) {
+        companion object {
+            /**
+             * New lists with the same entries, so edits to one side do not show in the other.
+             */
+            fun deepCopy(params: Params) =
+                Params(ArrayList(params.strokes), ArrayList(params.strokeWidths), LinkedList(params.undoStack))
+        }
+    }
+
+    class Stroke : Path() {
         /**
          * Stays true until the first lineTo, so a touch without movement counts as a dot.
          */

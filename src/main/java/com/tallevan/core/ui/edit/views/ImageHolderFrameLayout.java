@@ -1,4 +1,4 @@
-package com.tallevan.collage.ui.edit.views;
+package com.tallevan.core.ui.edit.views;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -7,8 +7,11 @@ import android.util.AttributeSet;
 import android.view.ViewPropertyAnimator;
 import android.widget.FrameLayout;
 
-import com.tallevan.collage.R;
-import com.tallevan.collage.display.DisplayUtils;
+import com.tallevan.core.R;
+
+import app.image.WindowViewUtilsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Represents the container for the image holder view. This class handles the layout movement
@@ -36,11 +39,11 @@ public final class ImageHolderFrameLayout extends FrameLayout {
 
     public ImageHolderFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        screenSize = DisplayUtils.getScreenSize(context, true);
+        screenSize = WindowViewUtilsKt.getRealScreenSize(context);
         savedPosition = new PointF();
     }
 
-    public void savePosition() {
+    public void saveTranslation() {
         // Only the first call records a position. Nothing in this class clears positionSaved, so
         // the first position is kept.
         if (positionSaved) {
@@ -58,7 +61,7 @@ public final class ImageHolderFrameLayout extends FrameLayout {
      * @param dX          The deltas X for any drag touch interaction
      * @param dY          The deltas Y for any drag touch interaction
      */
-    public void translateAndScale(float scaleFactor, float dX, float dY) {
+    public void applyGesture(float scaleFactor, float dX, float dY) {
         // Panning is allowed only on axes where the scaled view is larger than the screen. The
         // test uses the scale before this call's factor.
         final float scaledWidth = getWidth() * getScaleX();
@@ -88,9 +91,10 @@ public final class ImageHolderFrameLayout extends FrameLayout {
      * maximum scale factor when it is scaled beyond it, or back to a scale of 1 when it is
      * scaled to 1 or less.
      * <p/>
-     * The translation is then clamped so that the view stays within the screen bounds.
+     * The translation is then clamped so that the view stays within the screen bounds, and onEnd
+     * runs when that clamp animation ends (not at all when no position was saved).
      */
-    public void animateReset() {
+    public void restoreLayout(Function0<Unit> onEnd) {
         if (!positionSaved) {
             return;
         }
@@ -108,10 +112,10 @@ public final class ImageHolderFrameLayout extends FrameLayout {
         }
 
         // Runs at once, reading the scale as it is now, not the animation's target.
-        clampPosition();
+        clampPosition(onEnd);
     }
 
-    private void clampPosition() {
+    private void clampPosition(Function0<Unit> onEnd) {
         final float scaledW = getWidth() * getScaleX();
         final float scaledH = getHeight() * getScaleY();
         float x = getTranslationX();
@@ -148,6 +152,6 @@ public final class ImageHolderFrameLayout extends FrameLayout {
             y = 0;
         }
         // The clamp is animated, not applied at once.
-        animate().translationX(x).translationY(y).start();
+        animate().translationX(x).translationY(y).withEndAction(onEnd::invoke).start();
     }
 }

@@ -1,4 +1,4 @@
-package com.tallevan.collage.ui.edit.views;
+package com.tallevan.core.ui.edit.views;
 
 import android.content.Context;
 import android.graphics.BlurMaskFilter;
@@ -15,10 +15,13 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import com.tallevan.collage.R;
+import com.tallevan.core.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Image view for drawing a polygon lasso by tapping vertices. Taps count only while the lasso is
@@ -38,7 +41,7 @@ public final class LassoToolView extends AppCompatImageView {
     private float startY;
     private List<PointF> points;
     private Path path;
-    private LassoCallback callback;
+    private Function1<? super Boolean, Unit> callback;
     private boolean closed;
     private boolean lassoActive;
 
@@ -95,7 +98,7 @@ public final class LassoToolView extends AppCompatImageView {
      * Keeps the given list itself, so later taps and undo change the caller's list. The first
      * point becomes the start. An empty list leaves path, start and closed state as they were.
      */
-    public void replacePoints(List<PointF> newPoints) {
+    public void applyPoints(List<PointF> newPoints) {
         points = newPoints;
 
         if (!points.isEmpty()) {
@@ -144,16 +147,16 @@ public final class LassoToolView extends AppCompatImageView {
     /**
      * Needs a callback set beforehand, as it is notified unconditionally.
      */
-    public void reset() {
+    public void resetLasso() {
         path.reset();
         points.clear();
         setBackgroundColor(Color.argb(0, 0, 0, 0));
         closed = false;
-        callback.onLassoChanged(false);
+        callback.invoke(false);
         invalidate();
     }
 
-    public boolean isLassoEditable() {
+    public boolean isInteractive() {
         return !closed && lassoActive;
     }
 
@@ -184,13 +187,13 @@ public final class LassoToolView extends AppCompatImageView {
         }
 
         // Fires on every draw that has points, not only when the state changes.
-        callback.onLassoChanged(closed);
+        callback.invoke(closed);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Returning false lets touches pass on while the lasso is inactive or closed.
-        if (!isLassoEditable()) {
+        if (!isInteractive()) {
             return false;
         }
 
@@ -247,7 +250,11 @@ public final class LassoToolView extends AppCompatImageView {
         return true;
     }
 
-    public final void setCallback(LassoCallback callback) {
+    public final Function1<? super Boolean, Unit> getCallback() {
+        return callback;
+    }
+
+    public final void setCallback(Function1<? super Boolean, Unit> callback) {
         this.callback = callback;
     }
 
@@ -277,9 +284,5 @@ public final class LassoToolView extends AppCompatImageView {
 
     public final void setPath(Path path) {
         this.path = path;
-    }
-
-    public interface LassoCallback {
-        void onLassoChanged(boolean active);
     }
 }
