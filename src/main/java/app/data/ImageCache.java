@@ -1,35 +1,72 @@
-package com.tallevan.collage.model;
+package app.data;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.Pair;
 
-import com.tallevan.collage.data.model.resource.Resource;
-import com.tallevan.collage.data.model.resource.LocalResource;
+import com.tallevan.collage.model.EditorContent;
+import com.tallevan.core.model.ResourceSet;
+import com.tallevan.core.ui.edit.utils.ImageProvider;
+import com.tallevan.core.ui.edit.utils.ImageSourceImageProvider;
+import com.tallevan.core.view.RasterContentView;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class LocalContentManager {
+public final class ImageCache {
 
     @SuppressLint("StaticFieldLeak")
-    private static LocalContentManager INSTANCE;
+    private static ImageCache INSTANCE;
     public static final Companion Companion = new Companion();
 
     private final Context context;
-    private final List<Pair<Resource, String>> content;
+    private final Map<String, ImageProvider> content;
+    /**
+     * Saved raster params per provider; a provider without an entry loads with fresh params.
+     */
+    private final Map<ImageProvider, RasterContentView.Params> params;
 
-    private LocalContentManager(Context context) {
+    private ImageCache(Context context) {
         this.context = context;
-        content = new ArrayList<>();
+        content = new LinkedHashMap<>();
+        params = new HashMap<>();
         // The list is filled only once. Ids added to EditorContent later are not picked up.
         initContent();
     }
 
-    public final List<Pair<Resource, String>> getContent() {
+    public final Map<String, ImageProvider> getContent() {
         return content;
+    }
+
+    /**
+     * The cached providers as one set named "saved". Its thumb is the first provider, or the empty
+     * provider while there is none.
+     */
+    public final ResourceSet getResourceSet() {
+        ImageProvider thumb = content.isEmpty() ? ImageProvider.Factory.empty() : content.values().iterator().next();
+        return new ResourceSet("", "saved", 0, new ArrayList<>(content.values()), thumb);
+    }
+
+    public final boolean hasProviders() {
+        return !content.isEmpty();
+    }
+
+    public final boolean containsProvider(ImageProvider provider) {
+        return content.containsValue(provider);
+    }
+
+    public final RasterContentView.Params getParams(ImageProvider provider) {
+        return params.get(provider);
+    }
+
+    /**
+     * Returns false when the provider was not cached.
+     */
+    public final boolean removeProvider(ImageProvider provider) {
+        params.remove(provider);
+        return content.values().remove(provider);
     }
 
     //region Private
@@ -40,10 +77,9 @@ public final class LocalContentManager {
         // HashMap order is unspecified, so group order in the list is not fixed. Within a group,
         // ids keep their array order.
         for (Map.Entry<String, int[]> entry : EditorContent.INSTANCE.getRASTER_CONTENT().entrySet()) {
-            String group = entry.getKey();
             for (int resourceId : entry.getValue()) {
-                // Each entry pairs the resource with its group key.
-                content.add(new Pair<Resource, String>(new LocalResource(resourceId, resources.getResourceName(resourceId)), group));
+                // Each entry is keyed by its resource name; the group key is not kept.
+                content.put(resources.getResourceName(resourceId), new ImageSourceImageProvider(context, resourceId));
             }
         }
     }
@@ -52,13 +88,17 @@ public final class LocalContentManager {
         private Companion() {
         }
 
-        public final LocalContentManager getInstance(Context context) {
+        public final ImageCache getInstance(Context context) {
             if (INSTANCE == null) {
                 // The first context passed is kept for the instance's lifetime. Later calls ignore
                 // their argument.
-                INSTANCE = new LocalContentManager(context);
+                INSTANCE = new ImageCache(context);
             }
             return INSTANCE;
         }
+    }
+
+    public static ImageCache getInstance(Context context) {
+        return Companion.getInstance(context);
     }
 }

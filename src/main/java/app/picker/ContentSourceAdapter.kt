@@ -137,7 +137,7 @@ class ContentSourceAdapter(
      * When the list holds exactly two entries, a placeholder is returned instead of a list item.
      */
     fun getProvider(position: Int) =
-        if (sources.size == 2) ImageProvider.placeholder()
+        if (sources.size == 2) ImageProvider.empty()
         else sources[position]
 
     fun getSourceNameForThumb(thumbIdentifier: String) =

@@ -2,7 +2,7 @@ package app.editor.touch;
 
 import android.view.View;
 import com.tallevan.core.ui.edit.views.CropMaskContainerLayout;
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Set;
 import res.ViewIds;
 

@@ -2,7 +2,7 @@ package app.editor.touch;
 
 import android.view.View;
 import com.tallevan.core.view.ContentHolderFrameLayout;
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Set;
 import res.ViewIds;
 

@@ -1,7 +1,7 @@
 package app.editor.touch;
 
 import android.view.View;
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Set;
 
 /**

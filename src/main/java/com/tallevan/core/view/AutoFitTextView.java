@@ -11,24 +11,26 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.tallevan.core.ui.helpers.TextContentState;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * The text is drawn from its own Layout instead of through TextView.onDraw. When the state has a
  * stroke width, an outline pass is drawn first.
  */
 public final class AutoFitTextView extends AppCompatTextView {
-  private TextContentState contentState = new TextContentState(0, 0, 0, 0, 0, 0, 0, null, false, false, 1023, null);
+  private TextContentState contentState = new TextContentState();
   private Layout layout;
   private boolean drawingStroke;
   private int gravity;
 
   public AutoFitTextView(Context context, AttributeSet attrs) {
     this(context, attrs, 0);
-    F3.Intrinsics.g(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
   }
 
   public AutoFitTextView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    F3.Intrinsics.g(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
     // Gravity is cached here because the overridden setGravity keeps its own copy and rebuilds the
     // layout from it.
     gravity = getGravity();
@@ -56,13 +58,13 @@ public final class AutoFitTextView extends AppCompatTextView {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    TextContentView.TextLayoutHelper layoutHelper = TextContentView.layoutHelper;
+    TextContentView.TextLayoutHelper layoutHelper = TextContentView.TextLayoutHelper;
     CharSequence text = getText();
-    F3.Intrinsics.f(text, "text");
+    Intrinsics.checkNotNullExpressionValue(text, "text");
     int width = MeasureSpec.getSize(widthMeasureSpec);
     TextPaint paint = getPaint();
-    F3.Intrinsics.f(paint, "paint");
-    Layout.Alignment alignment = TextContentView.layoutHelper.gravityToAlignment(this.gravity);
+    Intrinsics.checkNotNullExpressionValue(paint, "paint");
+    Layout.Alignment alignment = TextContentView.TextLayoutHelper.gravityToAlignment(this.gravity);
     // The layout is rebuilt from the measured width on every measure, before the superclass
     // measures.
     this.layout = layoutHelper.buildLayout(text, width, paint, alignment, contentState.getLineSpacing());
@@ -71,7 +73,7 @@ public final class AutoFitTextView extends AppCompatTextView {
 
   @Override
   protected void onDraw(Canvas canvas) {
-    F3.Intrinsics.g(canvas, "canvas");
+    Intrinsics.checkNotNullParameter(canvas, "canvas");
     // The stroke is drawn before the fill so that the fill sits on top of the outline.
     if (contentState.getStrokeWidth() > 0) {
       drawStroke(canvas);
@@ -90,14 +92,14 @@ public final class AutoFitTextView extends AppCompatTextView {
     // setGravity can run from the superclass constructor before field initialisers, when
     // contentState is still null.
     if (contentState != null) {
-      TextContentView.TextLayoutHelper layoutHelper = TextContentView.layoutHelper;
+      TextContentView.TextLayoutHelper layoutHelper = TextContentView.TextLayoutHelper;
       CharSequence text = getText();
-      F3.Intrinsics.f(text, "text");
+      Intrinsics.checkNotNullExpressionValue(text, "text");
       // getWidth() is 0 until the view has been laid out once.
       int width = getWidth();
       TextPaint paint = getPaint();
-      F3.Intrinsics.f(paint, "paint");
-      Layout.Alignment alignment = TextContentView.layoutHelper.gravityToAlignment(gravity);
+      Intrinsics.checkNotNullExpressionValue(paint, "paint");
+      Layout.Alignment alignment = TextContentView.TextLayoutHelper.gravityToAlignment(gravity);
       this.layout = layoutHelper.buildLayout(text, width, paint, alignment, contentState.getLineSpacing());
     }
     this.gravity = gravity;
@@ -123,18 +125,18 @@ public final class AutoFitTextView extends AppCompatTextView {
   }
 
   public void setContentState(TextContentState value) {
-    F3.Intrinsics.g(value, "value");
+    Intrinsics.checkNotNullParameter(value, "value");
     // Letter spacing goes on the paint before the layout is built, because the layout measures
     // with that paint.
     getPaint().setLetterSpacing(value.getLetterSpacing());
     this.contentState = value;
-    TextContentView.TextLayoutHelper layoutHelper = TextContentView.layoutHelper;
+    TextContentView.TextLayoutHelper layoutHelper = TextContentView.TextLayoutHelper;
     CharSequence text = getText();
-    F3.Intrinsics.f(text, "text");
+    Intrinsics.checkNotNullExpressionValue(text, "text");
     int width = getWidth();
     TextPaint paint = getPaint();
-    F3.Intrinsics.f(paint, "paint");
-    Layout.Alignment alignment = TextContentView.layoutHelper.gravityToAlignment(this.gravity);
+    Intrinsics.checkNotNullExpressionValue(paint, "paint");
+    Layout.Alignment alignment = TextContentView.TextLayoutHelper.gravityToAlignment(this.gravity);
     this.layout = layoutHelper.buildLayout(text, width, paint, alignment, value.getLineSpacing());
   }
 }

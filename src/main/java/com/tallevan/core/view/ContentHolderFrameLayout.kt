@@ -32,10 +32,10 @@ import kotlin.math.sqrt
 import app.image.AnimatorSetHelper
 import app.image.FontRegistry
 import app.image.ImageCache
-import utils.dpToPx
-import utils.getContextContentSize
-import utils.makeInvisible
-import utils.showView
+import app.image.contextContentSize
+import app.image.dpToPx
+import app.image.makeInvisible
+import app.image.showView
 
 class ContentHolderFrameLayout @JvmOverloads constructor(
     context: Context,
@@ -47,7 +47,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
     private var moveDistance = 0
     private var transformOverlay: AlignmentGuideView? = null
     private var tempControls: ResizeRotateFrame? = null
-    var viewInFocus: ContentFrameLayout? = null
+    var viewInFocus: ListenerFrameLayout? = null
 
     private var savedScale = 0f
     private var savedScaleX = 0f
@@ -64,8 +64,8 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
     private val scaleAnimator =
         AnimatorInflater.loadAnimator(context.applicationContext, R.animator.scale_out) as AnimatorSet
 
-    private val viewListener = object : ContentFrameLayout.OnViewEventListener {
-        override fun onViewEvent(view: ContentFrameLayout) {
+    private val viewListener = object : ListenerFrameLayout.OnViewEventListener {
+        override fun onViewEvent(view: ListenerFrameLayout) {
             callback.onContentChanged(view)
         }
     }
@@ -75,7 +75,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
      * visible area. For example, parent translationX 100 at scaleX 2 gives -50, and own
      * translationX 20 at scaleX 1 makes it -70.
      */
-    private fun syncTranslationX(view: ContentFrameLayout) {
+    private fun syncTranslationX(view: ListenerFrameLayout) {
         val parent = parent as View
         var tx = -parent.translationX / parent.scaleX
         tx -= translationX / scaleX
@@ -92,18 +92,18 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
         }
 
         val isRasterView = view is RasterContentView
-        val contentDimension = 20.dpToPx()
+        val contentDimension = dpToPx(20)
         // Only the longer side gets a 20 dp minimum. The other side's minimum is zero.
         val minSize = if (viewInFocus!!.measuredWidth > viewInFocus!!.measuredHeight) {
             Size(contentDimension, 0)
         } else {
             Size(0, contentDimension)
         }
-        val maxSize = Size(1500.dpToPx(), 1500.dpToPx())
+        val maxSize = Size(dpToPx(1500), dpToPx(1500))
         val resize = ResizeRotateFrame(context, view, minSize, maxSize, isRasterView, tempControlsCallback)
         resize.alpha = 0f
         addView(resize)
-        resize.scaleFactor = callback.scaleFactor
+        resize.setScaleFactor(callback.scaleFactor)
         resize.translationX = view.translationX
         resize.translationY = view.translationY
         resize.rotation = view.rotation
@@ -144,7 +144,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
         set(value) {
             viewInFocus ?: return
             field = value
-            rasterViewInFocus!!.setEraserEnabled(value)
+            rasterViewInFocus!!.setEraseMode(value)
         }
 
     fun addTextContent(params: TextContentView.Params) {
@@ -177,7 +177,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
     ): RasterContentView {
         val rasterView = RasterContentView(context)
         if (shadowParams != null) {
-            rasterView.params.setShadowParams(shadowParams)
+            rasterView.params.shadowParams = shadowParams
         }
         rasterView.setImageProvider(provider!!, false)
         rasterView.source = source
@@ -188,7 +188,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
         rasterView.makeInvisible()
         // A third of the content width, divided by the parent's zoom so the on-screen size stays
         // fixed. For example, 1080 px gives 360, and at parent scaleX 2 the layout width is 180.
-        val maxSize = rasterView.context.getContextContentSize().x / 3
+        val maxSize = rasterView.context.contextContentSize.x / 3
         val contentWidth = (maxSize / (parent as View).scaleX).toInt()
         val lParams = LayoutParams(contentWidth, contentWidth)
         lParams.gravity = Gravity.CENTER
@@ -233,7 +233,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
     }
 
     private val _isMainPurchaseDone: Boolean
-        get() = BillingManager.isReady()
+        get() = BillingManager.INSTANCE.isReady()
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (!isEnabled) return false
@@ -256,7 +256,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
             val bounds = Rect()
             textPaint.getTextBounds(params.text, 0, params.text.length, bounds)
             val textWidth = bounds.width() + 100
-            val layout = TextContentView.createLayout(
+            val layout = TextContentView.buildLayout(
                 params.text,
                 textWidth,
                 textPaint,
@@ -276,7 +276,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
             val padding = (params.textSize * 0.5f).toInt()
             val textWidth = if (contentSize.width < padding) contentSize.width else contentSize.width - padding
             textContentView.params = params.copy(
-                textSize = TextContentView.calculateTextSize(
+                textSize = TextContentView.fitTextSize(
                     textWidth,
                     contentSize.height,
                     1,
@@ -331,7 +331,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
     fun setTextColor(color: Int) {
         val textView = textViewInFocus
         if (textView != null) {
-            textView.params = textView.params.copy(colorOf = color)
+            textView.params = textView.params.copy(textColor = color)
         }
     }
 
@@ -339,18 +339,18 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
         val textView = textViewInFocus
         if (textView != null) {
             val params = textView.params
-            val fontName = FontRegistry.getFontName(typeface!!)!!
-            textView.params = params.copy(typefaceOf = fontName)
+            val fontName = FontRegistry.instance.getFontName(typeface!!)!!
+            textView.params = params.copy(fontName = fontName)
         }
     }
 
     /**
-     * v must be a ContentFrameLayout, or the cast throws. Clearing first removes the old overlay
+     * v must be a ListenerFrameLayout, or the cast throws. Clearing first removes the old overlay
      * and controls.
      */
     fun setViewFocus(v: View) {
         clearContentFocus()
-        viewInFocus = v as ContentFrameLayout
+        viewInFocus = v as ListenerFrameLayout
         callback.onContentFocused(viewInFocus!!)
         showTransformOverlay()
     }
@@ -453,7 +453,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
         val textView = textViewInFocus!!
         val bitmap = textView.drawToBitmap()
         val resultId = ImageCache.saveBitmap(bitmap, true, Bitmap.CompressFormat.PNG)
-        val provider = ImageProvider.of(resultId)
+        val provider = ImageProvider.fromUri(resultId)
         val view = addRasterContent(provider, "", RasterShadowParams())
         val params = view.layoutParams ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
         params.width = textView.getWidth()
@@ -487,7 +487,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
         fun onRasterViewDetached(rasterView: RasterContentView)
         fun onEraserTouch(motionEvent: MotionEvent)
         fun onShadowTouch(motionEvent: MotionEvent)
-        fun onContentChanged(view: ContentFrameLayout)
+        fun onContentChanged(view: ListenerFrameLayout)
         fun onBackgroundClicked()
         fun onAnimationEnded()
         val scaleFactor: Float

@@ -40,6 +40,10 @@ public abstract class ListenerFrameLayout extends FrameLayout {
         }
 
         void onViewEvent(ListenerFrameLayout view);
+
+        // Called once the view has inflated its children; does nothing unless overridden.
+        default void onViewAttached(ListenerFrameLayout view) {
+        }
     }
 
     public /* synthetic */ ListenerFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
@@ -54,12 +58,16 @@ public abstract class ListenerFrameLayout extends FrameLayout {
         return (Point) this.screenSize.getValue();
     }
 
-    public boolean isReady() {
+    public boolean isNoWatermarkContent() {
         return this.ready;
     }
 
     public final void setListener(OnViewEventListener onViewEventListener) {
         this.listener = onViewEventListener;
+    }
+
+    public ListenerFrameLayout(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
     }
 
     public ListenerFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {

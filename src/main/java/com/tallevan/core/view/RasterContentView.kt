@@ -94,7 +94,7 @@ open class RasterContentView(context: Context) :
 		// Converts bitmap pixels to view pixels. For example, a 540-wide view over a 1080-wide
 		// bitmap gives 0.5, so size 20 shifts the shadow by 10 px.
 		val scale = rasterDrawableView!!.run {
-			width / contentBitmap.width.toFloat()
+			width / contentBitmap!!.width.toFloat()
 		}
 		// Subtracting 90 degrees makes angle 0 point up in screen coordinates. Angle 0 gives (0,
 		// -size), and angle 90 gives (size, 0), before scaling.
@@ -257,20 +257,20 @@ open class RasterContentView(context: Context) :
 			visibility = GONE
 			alpha = 1f
 			shadowView!!.alpha = 1f
-			listener(this)
+			listener.onViewEvent(this)
 		} else {
 			visibility = VISIBLE
 			animate()
 				.alpha(1f)
 				.withEndAction {
 					shadowView!!.animate().alpha(1f).start()
-					listener(this)
+					listener.onViewEvent(this)
 				}
 				.start()
 		}
 	}
 
-	override fun isReady(): Boolean {
+	override fun isNoWatermarkContent(): Boolean {
 		return imageProvider!!.isPaid
 	}
 
@@ -462,7 +462,7 @@ open class RasterContentView(context: Context) :
 	}
 
 	private fun setShadowDirection(params: RasterShadowParams) {
-		computeShadowOffset(params.size, params.angle).apply {
+		computeShadowOffset(params.size, params.angle.toFloat()).apply {
 			shadowView!!.translationX = x
 			shadowView!!.translationY = y
 		}

@@ -2,7 +2,7 @@ package com.tallevan.core.ui.edit.helpers
 
 import android.graphics.ColorMatrix
 import androidx.annotation.Keep
-import json.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Data class equality would compare colorArray by reference, so equals and hashCode are written

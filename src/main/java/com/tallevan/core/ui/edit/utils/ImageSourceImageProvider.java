@@ -1,6 +1,6 @@
 package com.tallevan.core.ui.edit.utils;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.View;
@@ -20,8 +20,8 @@ public final class ImageSourceImageProvider extends ImageProvider {
      * getResourceEntryName throw, so the constructor fails rather than fetchImage.
      */
     public ImageSourceImageProvider(Context context, int drawableId) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super("", "", false, false);
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.drawableId = drawableId;
         this.imageIdentifier = context.getResources().getResourceEntryName(drawableId);
