@@ -7,6 +7,7 @@ public abstract class LayoutIds {
 
   public static final int alignmentGuide = com.tallevan.core.R.layout.alignment_guide;
   public static final int customSeekBar = com.tallevan.core.R.layout.custom_seek_bar;
+  public static final int imageView = com.tallevan.core.R.layout.image_view;
   public static final int rasterContentView = com.tallevan.core.R.layout.raster_content_view;
   public static final int resizeRotateFrame = com.tallevan.core.R.layout.resize_rotate_frame;
   public static final int viewTextContent = com.tallevan.core.R.layout.view_text_content;

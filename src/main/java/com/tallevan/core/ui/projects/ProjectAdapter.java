@@ -1,6 +1,6 @@
 package com.tallevan.core.ui.projects;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -22,12 +22,12 @@ public final class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.Pr
    * the adapter.
    */
   private final List<Project> projects;
-  private final ProjectClickListener callback;
+  private final OnProjectClickListener callback;
   private final int previewWidth;
 
-  public ProjectAdapter(List<Project> projects, ProjectClickListener callback, int previewWidth) {
-    Intrinsics.g(projects, "projects");
-    Intrinsics.g(callback, "callback");
+  public ProjectAdapter(List<Project> projects, OnProjectClickListener callback, int previewWidth) {
+    Intrinsics.checkNotNullParameter(projects, "projects");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     this.projects = projects;
     this.callback = callback;
     this.previewWidth = previewWidth;
@@ -37,7 +37,7 @@ public final class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.Pr
    * Opening passes only the id and the background URI, while a long press passes the whole
    * Project.
    */
-  public interface ProjectClickListener {
+  public interface OnProjectClickListener {
     void onProjectOpen(long id, String backgroundUri);
 
     void onProjectLongPress(Project project);
@@ -45,16 +45,16 @@ public final class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.Pr
 
   @Override
   public ProjectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    Intrinsics.g(parent, "parent");
+    Intrinsics.checkNotNullParameter(parent, "parent");
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     ImageViewBinding binding = ImageViewBinding.inflate(inflater, parent, false);
-    Intrinsics.f(binding, "inflate(inflater, parent, false)");
+    Intrinsics.checkNotNullExpressionValue(binding, "inflate(inflater, parent, false)");
     return new ProjectViewHolder(binding);
   }
 
   @Override
   public void onBindViewHolder(ProjectViewHolder holder, int position) {
-    Intrinsics.g(holder, "holder");
+    Intrinsics.checkNotNullParameter(holder, "holder");
     Project project = projects.get(position);
     // Bind view
     holder.bindProject(project, previewWidth);
@@ -72,12 +72,12 @@ public final class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.Pr
   }
 
   public final void removeProject(Project project) {
-    Intrinsics.g(project, "project");
+    Intrinsics.checkNotNullParameter(project, "project");
     // The index has to be read before the removal, because indexOf no longer finds the item once
     // it is gone.
     int index = projects.indexOf(project);
     projects.remove(project);
-    w(index);
+    notifyItemRemoved(index);
   }
 
   @Override
@@ -90,7 +90,7 @@ public final class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.Pr
 
     public ProjectViewHolder(ImageViewBinding binding) {
       super(binding.getRoot());
-      Intrinsics.g(binding, "binding");
+      Intrinsics.checkNotNullParameter(binding, "binding");
       this.binding = binding;
     }
 
@@ -99,11 +99,11 @@ public final class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.Pr
      * both success and error unhandled.
      */
     public final void bindProject(Project item, int width) {
-      Intrinsics.g(item, "item");
+      Intrinsics.checkNotNullParameter(item, "item");
       Picasso.get()
           .load(item.getPreview())
-          .l(width, 0)
-          .a()
+          .resize(width, 0)
+          .centerInside()
           .into(
               binding.imageView,
               new Callback() {
