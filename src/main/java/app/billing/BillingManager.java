@@ -76,7 +76,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
 
     public final boolean isReady() {
-        return true;
+        return connected;
     }
 
     public final void setListener(PurchaseListener purchaseListener) {

@@ -1,7 +1,8 @@
 // Stand-in for Play Billing (com.android.billingclient:billing is not served by any registry here),
 // written from the calls in app/billing/BillingManager.java; it has only the members the app calls.
 // It answers "unpaid": it connects, lists the app's three products, reports no purchases and cancels
-// every purchase flow. Only a test's own call to completePurchaseForTest makes a purchase succeed.
+// every purchase flow. Only a test's own call to completePurchaseForTest makes a purchase succeed;
+// disconnectForTest and resetForTest are the tests' other hooks.
 // Results reach the listeners on the main thread, as posted messages.
 package com.android.billingclient.api;
 
@@ -33,6 +34,7 @@ public final class BillingClient {
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean ready;
+    private BillingClientStateListener stateListener;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -51,11 +53,26 @@ public final class BillingClient {
         purchases.add(new Purchase(productId, find(productId)[1], "test-token-" + productId));
     }
 
+    /** TEST ONLY: forgets every purchase that completePurchaseForTest made, as for a new store account. */
+    public static void resetForTest() {
+        purchases.clear();
+    }
+
+    /**
+     * TEST ONLY: the connection to the store drops. The client is not ready until it is connected
+     * again; the state listener hears of it (onBillingServiceDisconnected) in a posted message.
+     */
+    public void disconnectForTest() {
+        ready = false;
+        mainHandler.post(stateListener::onBillingServiceDisconnected);
+    }
+
     public boolean isReady() {
         return ready;
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
+        this.stateListener = stateListener;
         mainHandler.post(() -> {
             ready = true;
             stateListener.onBillingSetupFinished(new BillingResult(OK));
