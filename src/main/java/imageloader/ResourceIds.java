@@ -207,4 +207,33 @@ public abstract class ResourceIds {
   public static final int resLowerZ1 = 2131231232;
   public static final int resLowerZ2 = 2131231434;
 
+  public static final int actionButton = com.tallevan.core.R.id.actionButton;
+  public static final int blurView = com.tallevan.core.R.id.blurView;
+  public static final int bottomPanel = com.tallevan.core.R.id.bottomPanel;
+  public static final int footerOne = com.tallevan.core.R.id.footerOne;
+  public static final int footerThree = com.tallevan.core.R.id.footerThree;
+  public static final int footerTwo = com.tallevan.core.R.id.footerTwo;
+  public static final int imageViewFour = com.tallevan.core.R.id.imageViewFour;
+  public static final int imageViewOne = com.tallevan.core.R.id.imageViewOne;
+  public static final int imageViewThree = com.tallevan.core.R.id.imageViewThree;
+  public static final int imageViewTwo = com.tallevan.core.R.id.imageViewTwo;
+  public static final int labelFive = com.tallevan.core.R.id.labelFive;
+  public static final int labelFour = com.tallevan.core.R.id.labelFour;
+  public static final int labelOne = com.tallevan.core.R.id.labelOne;
+  public static final int labelSix = com.tallevan.core.R.id.labelSix;
+  public static final int labelThree = com.tallevan.core.R.id.labelThree;
+  public static final int labelTwo = com.tallevan.core.R.id.labelTwo;
+  public static final int listDivider = com.tallevan.core.R.id.listDivider;
+  public static final int listView = com.tallevan.core.R.id.listView;
+  public static final int purchaseButton = com.tallevan.core.R.id.purchaseButton;
+  public static final int purchasePrice = com.tallevan.core.R.id.purchasePrice;
+  public static final int purchasePriceMonth = com.tallevan.core.R.id.purchasePriceMonth;
+  public static final int purchasePricePro = com.tallevan.core.R.id.purchasePricePro;
+  public static final int titleText = com.tallevan.core.R.id.titleText;
+  public static final int topPanel = com.tallevan.core.R.id.topPanel;
+  public static final int valueFour = com.tallevan.core.R.id.valueFour;
+  public static final int valueOne = com.tallevan.core.R.id.valueOne;
+  public static final int valueThree = com.tallevan.core.R.id.valueThree;
+  public static final int valueTwo = com.tallevan.core.R.id.valueTwo;
+
 }

@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -80,8 +81,16 @@ public final class BlurListBinding {
 
     public final View dividerView;
 
+    public final AppCompatTextView purchasePrice;
+
+    public final AppCompatTextView purchasePriceMonth;
+
+    public final AppCompatTextView purchasePricePro;
+
+    public final Button purchaseButton;
+
     /**
-     * Private, so instances come only from bind, which has already checked that all twenty-five
+     * Private, so instances come only from bind, which has already checked that all twenty-nine
      * views were found.
      */
     private BlurListBinding(ConstraintLayout rootView, BlurView blurView, ImageButton actionButton,
@@ -91,7 +100,9 @@ public final class BlurListBinding {
             AppCompatTextView labelTwo, AppCompatTextView labelThree, AppCompatTextView labelFour,
             AppCompatTextView labelFive, AppCompatTextView labelSix, TextView valueOne,
             TextView valueTwo, TextView valueThree, TextView valueFour, LinearLayout bottomPanel,
-            TextView footerOne, TextView footerTwo, TextView footerThree, View dividerView) {
+            TextView footerOne, TextView footerTwo, TextView footerThree, View dividerView,
+            AppCompatTextView purchasePrice, AppCompatTextView purchasePriceMonth,
+            AppCompatTextView purchasePricePro, Button purchaseButton) {
         this.rootView = rootView;
         this.blurView = blurView;
         this.actionButton = actionButton;
@@ -118,6 +129,10 @@ public final class BlurListBinding {
         this.footerTwo = footerTwo;
         this.footerThree = footerThree;
         this.dividerView = dividerView;
+        this.purchasePrice = purchasePrice;
+        this.purchasePriceMonth = purchasePriceMonth;
+        this.purchasePricePro = purchasePricePro;
+        this.purchaseButton = purchaseButton;
     }
 
     public ConstraintLayout getRoot() {
@@ -237,7 +252,23 @@ public final class BlurListBinding {
                                                                                                     i = ResourceIds.listDivider;
                                                                                                     View divider = ViewBindings.findChildViewById(view, i);
                                                                                                     if (divider != null) {
-                                                                                                        return new BlurListBinding(constraintLayout, blurView, imageButton, textView, imageView, imageView2, imageView3, imageView4, linearLayout, constraintLayout, appCompatTextView, recyclerView, appCompatTextView2, appCompatTextView3, appCompatTextView4, appCompatTextView5, appCompatTextView6, textView2, textView3, textView4, textView5, linearLayout2, textView6, textView7, textView8, divider);
+                                                                                                        i = ResourceIds.purchasePrice;
+                                                                                                        AppCompatTextView price = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
+                                                                                                        if (price != null) {
+                                                                                                            i = ResourceIds.purchasePriceMonth;
+                                                                                                            AppCompatTextView priceMonth = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
+                                                                                                            if (priceMonth != null) {
+                                                                                                                i = ResourceIds.purchasePricePro;
+                                                                                                                AppCompatTextView pricePro = (AppCompatTextView) ViewBindings.findChildViewById(view, i);
+                                                                                                                if (pricePro != null) {
+                                                                                                                    i = ResourceIds.purchaseButton;
+                                                                                                                    Button button = (Button) ViewBindings.findChildViewById(view, i);
+                                                                                                                    if (button != null) {
+                                                                                                                        return new BlurListBinding(constraintLayout, blurView, imageButton, textView, imageView, imageView2, imageView3, imageView4, linearLayout, constraintLayout, appCompatTextView, recyclerView, appCompatTextView2, appCompatTextView3, appCompatTextView4, appCompatTextView5, appCompatTextView6, textView2, textView3, textView4, textView5, linearLayout2, textView6, textView7, textView8, divider, price, priceMonth, pricePro, button);
+                                                                                                                    }
+                                                                                                                }
+                                                                                                            }
+                                                                                                        }
                                                                                                     }
                                                                                                 }
                                                                                             }

@@ -29,7 +29,7 @@ class PurchaseActivity : AppCompatActivity(), OnLayoutReadyListener {
    * The listener captures this activity; onDestroy clears it so BillingManager holds no reference
    * to a destroyed screen.
    */
-  private val purchaseManager = BillingManager.also { manager ->
+  private val purchaseManager = BillingManager.INSTANCE.also { manager ->
     manager.setListener {
       setResult(RESULT_OK)
       finish()
