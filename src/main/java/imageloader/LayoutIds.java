@@ -6,6 +6,7 @@ package imageloader;
 public abstract class LayoutIds {
 
   public static final int alignmentGuide = com.tallevan.core.R.layout.alignment_guide;
+  public static final int blurList = com.tallevan.core.R.layout.blur_list;
   public static final int customSeekBar = com.tallevan.core.R.layout.custom_seek_bar;
   public static final int imageView = com.tallevan.core.R.layout.image_view;
   public static final int rasterContentView = com.tallevan.core.R.layout.raster_content_view;
