@@ -43,7 +43,6 @@ class PurchaseActivityTest {
     fun newProcessAgain() {
         BillingClient.resetForTest()
         BillingManager.setConnected(false)
-        Timber.uprootAll()
     }
 
     @Test
