@@ -22,9 +22,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import edit.state.PopupFactory
-import utils.getActivityContentSize
-import utils.hideSystemBars
-import utils.showView
+import app.image.WindowViewUtils.getActivityContentSize
+import app.image.WindowViewUtils.hideSystemBars
+import app.image.WindowViewUtils.showView
 import kotlin.coroutines.CoroutineContext
 
 class ProjectsActivity : AppCompatActivity(), CoroutineScope, ProjectAdapter.OnProjectClickListener {
@@ -109,7 +109,7 @@ class ProjectsActivity : AppCompatActivity(), CoroutineScope, ProjectAdapter.OnP
         Picasso.get()
             .load(project.preview)
             .resize((getActivityContentSize(this).x / 1.5).toInt(), 0)
-            .a()
+            .centerInside()
             .into(previewView, PreviewLoadCallback(previewView, popupWindow, this, deleteBtn))
 
         popupWindow.contentView.setOnClickListener {
@@ -123,9 +123,9 @@ class ProjectsActivity : AppCompatActivity(), CoroutineScope, ProjectAdapter.OnP
             popupWindow.contentView.animate().alpha(0f)
                 .withEndAction {
                     dismissPopupAfterDelete(popupWindow, this)
-                }
+                }.start()
 
-            // Runs right away, so deletion starts while the fade-out is still pending.
+            // Runs right away, so deletion starts while the popup fades out.
             onDeleteBtnClick()
         }
     }
