@@ -123,9 +123,9 @@ class ProjectsActivity : AppCompatActivity(), CoroutineScope, ProjectAdapter.OnP
             popupWindow.contentView.animate().alpha(0f)
                 .withEndAction {
                     dismissPopupAfterDelete(popupWindow, this)
-                }.start()
+                }
 
-            // Runs right away, so deletion starts while the popup fades out.
+            // Runs right away, so deletion starts while the fade-out is still pending.
             onDeleteBtnClick()
         }
     }
