@@ -11,4 +11,6 @@ public abstract class LayoutIds {
   public static final int resizeRotateFrame = com.tallevan.core.R.layout.resize_rotate_frame;
   public static final int viewTextContent = com.tallevan.core.R.layout.view_text_content;
 
+  public static final int blurList = com.tallevan.core.R.layout.blur_list;
+
 }
