@@ -13,4 +13,14 @@ public abstract class LayoutIds {
 
   public static final int blurList = com.tallevan.core.R.layout.blur_list;
 
+  public static final int blurButtons = com.tallevan.core.R.layout.blur_buttons;
+  public static final int bottomPopup = com.tallevan.core.R.layout.bottom_popup;
+  public static final int editActivity = com.tallevan.core.R.layout.edit_activity;
+  public static final int editPopup = com.tallevan.core.R.layout.edit_popup;
+  public static final int itemCloseIcon = com.tallevan.core.R.layout.item_close_icon;
+  public static final int itemCloseTitle = com.tallevan.core.R.layout.item_close_title;
+  public static final int itemThreeIcon = com.tallevan.core.R.layout.item_three_icon;
+  public static final int singleRecycler = com.tallevan.core.R.layout.single_recycler;
+  public static final int toolManager = com.tallevan.core.R.layout.tool_manager;
+
 }

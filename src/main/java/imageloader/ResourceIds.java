@@ -253,4 +253,25 @@ public abstract class ResourceIds {
   public static final int valueThree = com.tallevan.core.R.id.valueThree;
   public static final int valueTwo = com.tallevan.core.R.id.valueTwo;
 
+  public static final int blurFirstButton = com.tallevan.core.R.id.blur_close_button;
+  public static final int blurSecondButton = com.tallevan.core.R.id.save_as_new_button;
+  public static final int blurThirdButton = com.tallevan.core.R.id.replace_project_button;
+  public static final int closeButton = com.tallevan.core.R.id.closeButton;
+  public static final int dividerView = com.tallevan.core.R.id.dividerView;
+  public static final int fragmentContainer = com.tallevan.core.R.id.fragment_container;
+  public static final int iconView = com.tallevan.core.R.id.iconView;
+  public static final int itemImageOne = com.tallevan.core.R.id.zUpper;
+  public static final int itemImageTwo = com.tallevan.core.R.id.itemImageTwo;
+  public static final int itemTitle = com.tallevan.core.R.id.itemTitle;
+  public static final int popupAction = com.tallevan.core.R.id.popupAction;
+  public static final int popupButton = com.tallevan.core.R.id.popupButton;
+  public static final int popupMessage = com.tallevan.core.R.id.popupMessage;
+  public static final int replaceProjectButton = com.tallevan.core.R.id.replace_project_button;
+  public static final int saveAsNewButton = com.tallevan.core.R.id.save_as_new_button;
+  public static final int saveButtonEndAnchor = com.tallevan.core.R.id.save_button_end_anchor;
+  public static final int saveButtonStartAnchor = com.tallevan.core.R.id.save_button_start_anchor;
+  public static final int textStyleContainer = com.tallevan.core.R.id.text_style_container;
+  public static final int toolContainer = com.tallevan.core.R.id.tool_container;
+  public static final int toolPanel = com.tallevan.core.R.id.tool_panel;
+
 }

@@ -17,4 +17,8 @@ public abstract class StringRes {
   public static final int sub_year2 = com.tallevan.core.R.string.sub_year2;
   public static final int sub_year_special = com.tallevan.core.R.string.sub_year_special;
 
+  public static final int bottomPopupArgument = com.tallevan.core.R.string.editor_bottom_popup_argument;
+  public static final int bottomPopupMessage = com.tallevan.core.R.string.editor_bottom_popup_message;
+  public static final int saveProjectButtonText = com.tallevan.core.R.string.editor_save_project;
+
 }

@@ -50,16 +50,16 @@ public final class ChosenContentViewHolder extends RecyclerView.ViewHolder imple
         Intrinsics.checkNotNullParameter(callback, "callback");
         this.binding = itemThreeIconBinding;
         this.callback = callback;
-        ImageView chosenContentPreview = this.binding.chosenContentPreview;
+        ImageView chosenContentPreview = this.binding.imageOne;
         Intrinsics.checkNotNullExpressionValue(chosenContentPreview, "binding.chosenContentPreview");
         this.preview = chosenContentPreview;
-        ImageView chosenChangeContentImage = this.binding.chosenChangeContentImage;
+        ImageView chosenChangeContentImage = this.binding.imageTwo;
         Intrinsics.checkNotNullExpressionValue(chosenChangeContentImage, "binding.chosenChangeContentImage");
         this.changeButton = chosenChangeContentImage;
-        ImageButton imageButton = this.binding.btnChosenContentVisibility;
+        ImageButton imageButton = this.binding.closeButton;
         Intrinsics.checkNotNullExpressionValue(imageButton, "binding.btnChosenContentVisibility");
         this.visibilityButton = imageButton;
-        View view = this.binding.chosenContentIndicator;
+        View view = this.binding.dividerView;
         Intrinsics.checkNotNullExpressionValue(view, "binding.chosenContentIndicator");
         this.indicator = view;
     }

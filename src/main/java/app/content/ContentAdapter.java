@@ -141,6 +141,13 @@ public final class ContentAdapter extends RecyclerView.Adapter implements AddCon
         notifyItemChanged(indexOf(contentItem.getView()));
     }
 
+    /**
+     * Redraws the chosen row, for example after its content changed.
+     */
+    public final void refreshChosen() {
+        notifyItemChanged(indexOf(this.chosen.getView()));
+    }
+
     public final void removeItem(ListenerFrameLayout listenerFrameLayout) {
         Intrinsics.checkNotNullParameter(listenerFrameLayout, "contentView");
         int iIndexOf = indexOf(listenerFrameLayout);

@@ -45,7 +45,7 @@ public final class ContentPreviewViewHolder extends RecyclerView.ViewHolder impl
         Intrinsics.checkNotNullParameter(callback, "callback");
         this.binding = itemCloseTitleBinding;
         this.callback = callback;
-        ImageView imageView = this.binding.chosenContentPreview;
+        ImageView imageView = this.binding.iconView;
         Intrinsics.checkNotNullExpressionValue(imageView, "binding.chosenContentPreview");
         this.preview = imageView;
     }

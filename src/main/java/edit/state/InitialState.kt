@@ -67,7 +67,7 @@ class InitialState(
 
             val drawableEnd = when {
                 // No premium icon once billing is ready or when the colorFourth flag is false.
-                BillingManager.isReady() || !resources.getBoolean(Colors.colorFourth) -> null
+                BillingManager.INSTANCE.isReady() || !resources.getBoolean(Colors.colorFourth) -> null
                 else -> Constants.premiumIcon
             }
 
@@ -93,7 +93,7 @@ class InitialState(
     private fun saveAndClose() {
         // With billing not ready and the colorSecond flag set, the tap opens the purchase screen
         // instead of saving.
-        if (!BillingManager.isReady() && editActivity.resources.getBoolean(Colors.colorSecond)) {
+        if (!BillingManager.INSTANCE.isReady() && editActivity.resources.getBoolean(Colors.colorSecond)) {
             editActivity.openPurchase(2)
         } else {
             // Disabled so repeat taps cannot start a second save; re-enabled after the delayed
@@ -133,7 +133,7 @@ class InitialState(
 
         // Without an existing project there is nothing to replace, so that option is hidden.
         if (projectToArchive == null) WindowViewUtils.hideView(binding.thirdButton)
-        if (editActivity.resources.getBoolean(Colors.colorFourth) && !BillingManager.isReady()
+        if (editActivity.resources.getBoolean(Colors.colorFourth) && !BillingManager.INSTANCE.isReady()
             || (editActivity.getAppName() == "TATTOO" || editActivity.getAppName() == "LittleTattoo")) {
             WindowViewUtils.hideView(binding.secondButton)
         }
@@ -238,7 +238,7 @@ class InitialState(
 
     override fun onConfirm() {
         // Sharing is blocked without media permission and the state stays unchanged.
-        if (!PermissionChecker.hasMediaPermission(editActivity)) {
+        if (!PermissionChecker.instance.hasMediaPermission(editActivity)) {
             Toast.makeText(
                 editActivity,
                 "Can't share the image due to\nNo storage access permission granted.",

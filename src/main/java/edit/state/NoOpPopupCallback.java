@@ -1,12 +1,12 @@
 package edit.state;
 
-import F3.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import android.widget.PopupWindow;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Shared one-argument callback that show$default passes when bit 16 is set; it ignores the popup

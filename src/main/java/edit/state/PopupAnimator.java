@@ -1,6 +1,6 @@
 package edit.state;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import app.image.WindowViewUtils;
 
@@ -15,6 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
+
+import kotlin.Unit;
 
 public final class PopupAnimator {
     public static final PopupAnimator INSTANCE = new PopupAnimator();
@@ -70,7 +72,7 @@ public final class PopupAnimator {
         popupAnimator.show(activity, popupFactory, layoutId, delay, (defaultsMask & 16) != 0 ? NoOpPopupCallback.INSTANCE : onCreateCallback);
     }
 
-    private static final void show$lambda$1(Function1 onCreateCallback, PopupWindow popupWindow) {
+    private static final void show$lambda$1(Function1<? super PopupWindow, Unit> onCreateCallback, PopupWindow popupWindow) {
         onCreateCallback.invoke(popupWindow);
     }
 
@@ -90,7 +92,7 @@ public final class PopupAnimator {
         leftView.post(() -> animateSplit(leftView, screenSize, rightView));
     }
 
-    public final void show(Activity activity, PopupFactory popupFactory, int layoutId, long startDelay, Function1 onCreateCallback) {
+    public final void show(Activity activity, PopupFactory popupFactory, int layoutId, long startDelay, Function1<? super PopupWindow, Unit> onCreateCallback) {
         View contentView = LayoutInflater.from(activity).inflate(layoutId, null, false);
         PopupWindow popupWindow = popupFactory.createPopup(contentView);
         popupWindow.setOutsideTouchable(false);

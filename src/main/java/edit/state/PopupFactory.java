@@ -1,6 +1,6 @@
 package edit.state;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import com.tallevan.core.ui.edit.activity.EditActivity;
 

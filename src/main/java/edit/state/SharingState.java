@@ -68,7 +68,7 @@ public final class SharingState extends EditState {
         editActivity.toggleWatermarkPanel(true);
         editActivity.trackEditSections();
         // The same fragment instance is added on every exit.
-        editActivity.addFragment(this.sharingFragment).i();
+        editActivity.addFragment(this.sharingFragment).commit();
     }
 
     @Override

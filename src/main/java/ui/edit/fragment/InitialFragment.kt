@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.data.AppPreferences
-import app.image.getFragmentContentSize
+import app.image.fragmentContentSize
 import app.image.hideView
 import app.image.showView
 import app.ui.binding.SingleRecyclerBinding
@@ -23,7 +23,7 @@ import com.tallevan.core.R
 import com.tallevan.core.view.BitmapContentFrame
 import com.tallevan.core.view.ListenerFrameLayout
 import com.tallevan.core.view.RasterContentView
-import com.tallevan.core.view.chosencontentlist.ChosenEditableContentViewHolder
+import app.content.ChosenContentViewHolder
 import app.content.ContentAdapter
 import app.content.ContentItem
 import edit.state.PopupAnimator
@@ -99,7 +99,7 @@ class InitialFragment : Fragment() {
             // The holder is null when the item is off-screen, and then no animation runs.
             if (holder != null) {
 
-                val content = (holder as ChosenEditableContentViewHolder).preview
+                val content = (holder as ChosenContentViewHolder).preview
 
                 // Negating the current scale mirrors the preview, for example 1 to -1, and a
                 // second flip restores 1.
@@ -119,7 +119,7 @@ class InitialFragment : Fragment() {
             val holder = binding.recyclerView.findViewHolderForAdapterPosition(indexOf(rasterContentView))
             if (holder != null) {
 
-                val content = (holder as ChosenEditableContentViewHolder).preview
+                val content = (holder as ChosenContentViewHolder).preview
 
                 ObjectAnimator.ofFloat(
                     content,
@@ -198,11 +198,11 @@ class InitialFragment : Fragment() {
     }
 
     private fun appendBackgroundContent(list: ArrayList<ContentItem>, rasterBitmap: Bitmap) {
-        list.add(0, ContentItem(BitmapContentFrame(requireContext(), rasterBitmap)))
+        list.add(0, ContentItem(BitmapContentFrame(requireContext(), rasterBitmap), false))
     }
 
     private fun appendWidget(list: ArrayList<ContentItem>, widgetBitmap: Bitmap) {
-        list.add(ContentItem(BitmapContentFrame(requireContext(), widgetBitmap)))
+        list.add(ContentItem(BitmapContentFrame(requireContext(), widgetBitmap), false))
     }
 
     private fun showHintPopup() {
@@ -214,7 +214,7 @@ class InitialFragment : Fragment() {
         // The flag is cleared up front, so this hint is offered at most once.
         editor.isAddLayerHintNeeded = false
 
-        PopupFactory.showTipPopup(requireActivity(), PopupAnimator, R.layout.tip_prelude) { popup ->
+        PopupAnimator.INSTANCE.show(requireActivity(), PopupFactory.INSTANCE, R.layout.tip_prelude, 300) { popup ->
 
             popup.contentView.findViewById<View>(R.id.btnOk).apply {
 
@@ -272,7 +272,7 @@ class InitialFragment : Fragment() {
         // The flag is cleared before the popup opens, so this tip is offered at most once.
         editor.isSwapLayersHintNeeded = false
 
-        PopupFactory.showTipPopup(requireActivity(), PopupAnimator, R.layout.tip_swap) { popup ->
+        PopupAnimator.INSTANCE.show(requireActivity(), PopupFactory.INSTANCE, R.layout.tip_swap, 300) { popup ->
 
             val firstPreview = popup.contentView.findViewById<ImageView>(R.id.firstImageView)
 
@@ -282,8 +282,8 @@ class InitialFragment : Fragment() {
 
             secondPreview.setImageBitmap(adapter.getItem(2).view.drawToBitmap())
 
-            PopupFactory.startSplitAnimation(
-                this@InitialFragment.getFragmentContentSize(),
+            PopupAnimator.INSTANCE.startSplitAnimation(
+                this@InitialFragment.fragmentContentSize,
                 firstPreview,
                 secondPreview
             )

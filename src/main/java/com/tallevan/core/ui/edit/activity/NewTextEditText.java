@@ -1,8 +1,8 @@
 package com.tallevan.core.ui.edit.activity;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;

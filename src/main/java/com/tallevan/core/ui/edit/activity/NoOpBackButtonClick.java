@@ -1,10 +1,10 @@
 package com.tallevan.core.ui.edit.activity;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
-import F3.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import stdlib.UnitValue;
+import kotlin.Unit;
 
 /**
  * Default back-button callback. Invoking it does nothing and returns the Unit value.
@@ -19,7 +19,7 @@ final class NoOpBackButtonClick extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         doNothing();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final void doNothing() {
