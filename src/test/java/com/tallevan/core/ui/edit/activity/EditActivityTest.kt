@@ -1,0 +1,120 @@
+package com.tallevan.core.ui.edit.activity
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.children
+import eightbitlab.com.blurview.BlurView
+import app.billing.BillingManager
+import com.android.billingclient.api.BillingClient
+import com.tallevan.core.R
+import imageloader.ResourceIds
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import timber.log.Timber
+import ui.edit.fragment.ToolManager
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class EditActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun appIsUp() = ShadowLooper.idleMainLooper()
+
+    @After
+    fun newProcessAgain() {
+        BillingClient.resetForTest()
+        BillingManager.setConnected(false)
+        Timber.uprootAll()
+    }
+
+    /** A 300x400 PNG made for the run. */
+    private fun image(): Uri {
+        val file = File(app.cacheDir, "edit_test.png")
+        val bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.RED)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    /** Starts the editor the way MainActivity does: EditActivity.start's intent. */
+    private fun openEditor(uri: Uri = image(), projectId: Long = -1L, source: String = "library"): EditActivity {
+        val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
+        EditActivity.start(starter, uri, projectId, source)
+        val intent = shadowOf(starter).nextStartedActivity
+        val activity = Robolectric.buildActivity(EditActivity::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    /**
+     * Picasso decodes on its own threads and batches the results 200 ms (of the paused clock)
+     * later: polls, moving the clock on, until the image is shown.
+     */
+    private fun waitForImage(editor: EditActivity) {
+        val end = System.currentTimeMillis() + 5000
+        while (editor.binding.resultImage.drawable == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        }
+        assertNotNull("the image is shown", editor.binding.resultImage.drawable)
+    }
+
+    private fun saveButton(editor: EditActivity) = editor.binding.root.children
+        .filterIsInstance<TextView>().firstOrNull { it.text == "SAVE PROJECT" }
+
+    @Test
+    fun opensOnTheImageWithTheToolBarAndTheSaveButton() {
+        for (source in listOf("library", "camera", "collection", "projects")) {
+            val editor = openEditor(source = source)
+            waitForImage(editor)
+            // The 300x400 image, fitted into the holder, keeps its portrait shape.
+            val shown = editor.binding.resultImage.drawable
+            assertEquals(4f / 3f, shown.intrinsicHeight.toFloat() / shown.intrinsicWidth, 0.02f)
+            assertEquals("InitialState", editor.state.toString())
+            assertTrue(editor.supportFragmentManager.findFragmentById(ResourceIds.toolContainer) is ToolManager)
+            assertNotNull(saveButton(editor))
+        }
+    }
+
+    @Test
+    fun cancelInTheInitialStateShowsTheExitOverlay() {
+        val editor = openEditor()
+        editor.binding.buttonExtra1Action.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(editor.binding.root.children.any { it is BlurView })
+        assertEquals("InitialState", editor.state.toString())
+    }
+
+    @Test
+    fun aStateOpensOverTheInitialOneAndItsCancelReturnsToIt() {
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
+        val editor = openEditor()
+        waitForImage(editor)
+        editor.binding.buttonAction.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("SharingState", editor.state.toString())
+        assertTrue(editor.supportFragmentManager.findFragmentById(ResourceIds.fragmentContainer) is editor.SharingFragment)
+        assertEquals(null, saveButton(editor))
+        editor.binding.buttonExtra1Action.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("InitialState", editor.state.toString())
+        assertEquals(null, editor.supportFragmentManager.findFragmentById(ResourceIds.fragmentContainer))
+        assertNotNull(saveButton(editor))
+    }
+}
