@@ -61,6 +61,7 @@ import app.data.AppPreferences
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import edit.state.InitialState
+import edit.state.SharingState
 import events.RasterObserver
 import imageloader.Tracker
 import ui.edit.fragment.State
@@ -272,6 +273,7 @@ class EditActivity : AppCompatActivity(),
     private fun toolToState(view: View) = when (view.id) {
         R.id.tool_layers -> "RasterInitialState"
         R.id.tool_text -> "TextEditState"
+        R.id.tool_background -> "ChangingBackgroundState"
         else -> null
     }
 
@@ -354,7 +356,7 @@ class EditActivity : AppCompatActivity(),
 
     private fun confirmStateAction() = stateMachine.onExtraActionButton2Clicked()
 
-    private fun openTextState() = pushState(stateForTitle("TextEditState"))
+    private fun openTextState() = stateForTitle("TextEditState")?.let { pushState(it) }
 
     private fun resetStateAction() = stateMachine.onUpButtonClicked()
 
@@ -568,7 +570,7 @@ class EditActivity : AppCompatActivity(),
 
     private fun showTextStyle() {
         if (!isTextStateActive()) {
-            val state = stateForTitle("TextPreferencesState")
+            val state = stateForTitle("TextPreferencesState") ?: return
             replaceState(state)
         }
     }
@@ -663,11 +665,13 @@ class EditActivity : AppCompatActivity(),
     }
 
     /**
-     * The text states are not in the build yet, so unknown and null titles give the initial
-     * state.
+     * Makes the state of a title. The text and background states are not in the build yet, so
+     * their titles, like unknown and null ones, give null.
      */
-    private fun stateForTitle(title: String?): State = when (title) {
-        else -> InitialState(this, projectsRepository)
+    private fun stateForTitle(title: String?): State? = when (title) {
+        "InitialState" -> InitialState(this, projectsRepository)
+        "SharingState" -> SharingState(this)
+        else -> null
     }
 
     /**
@@ -1489,7 +1493,7 @@ class EditActivity : AppCompatActivity(),
      */
     override fun onContentInFocusClicked(view: View) {
         if (view is TextContentView && !textEditing) {
-            replaceState(stateForTitle("TextEditState"))
+            stateForTitle("TextEditState")?.let { replaceState(it) }
         }
     }
 
@@ -1570,13 +1574,13 @@ class EditActivity : AppCompatActivity(),
     }
 
     fun onToolSelected(view: View?) {
-        // A tool id with no title ends up as TextEditState through stateForTitle.
+        // The text tool opens the text state on a new layer.
         if (toolToState(view!!) == "TextEditState") {
             openTextState()
             return
         }
-        if (toolToState(view) == null) return
-        pushState(stateForTitle(toolToState(view)))
+        // A tool whose state is not in the build does nothing.
+        pushState(stateForTitle(toolToState(view)) ?: return)
     }
 
     override fun onTrimMemory(level: Int) {
