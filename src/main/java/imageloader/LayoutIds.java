@@ -13,7 +13,6 @@ public abstract class LayoutIds {
   public static final int resizeRotateFrame = com.tallevan.core.R.layout.resize_rotate_frame;
   public static final int viewTextContent = com.tallevan.core.R.layout.view_text_content;
   public static final int blurButtons = com.tallevan.core.R.layout.blur_buttons;
-  public static final int blurList = com.tallevan.core.R.layout.blur_list;
   public static final int bottomPopup = com.tallevan.core.R.layout.bottom_popup;
   public static final int editActivity = com.tallevan.core.R.layout.edit_activity;
   public static final int editPopup = com.tallevan.core.R.layout.edit_popup;

@@ -218,9 +218,6 @@ public abstract class ResourceIds {
   public static final int contentHorizontal = com.tallevan.core.R.id.content_horizontal;
   public static final int contentVertical = com.tallevan.core.R.id.content_vertical;
   public static final int cropMaskLayout = com.tallevan.core.R.id.crop_mask_layout;
-  public static final int actionButton = com.tallevan.core.R.id.actionButton;
-  public static final int blurView = com.tallevan.core.R.id.blurView;
-  public static final int bottomPanel = com.tallevan.core.R.id.bottomPanel;
   public static final int imageHolder = com.tallevan.core.R.id.image_holder;
   public static final int lassoView = com.tallevan.core.R.id.lasso_view;
   public static final int rasterDrawableView = com.tallevan.core.R.id.raster_drawable_view;
@@ -232,7 +229,6 @@ public abstract class ResourceIds {
   public static final int footerOne = com.tallevan.core.R.id.footerOne;
   public static final int footerThree = com.tallevan.core.R.id.footerThree;
   public static final int footerTwo = com.tallevan.core.R.id.footerTwo;
-  public static final int imageHolder = com.tallevan.core.R.id.image_holder;
   public static final int imageViewFour = com.tallevan.core.R.id.imageViewFour;
   public static final int imageViewOne = com.tallevan.core.R.id.imageViewOne;
   public static final int imageViewThree = com.tallevan.core.R.id.imageViewThree;
@@ -243,19 +239,12 @@ public abstract class ResourceIds {
   public static final int labelSix = com.tallevan.core.R.id.labelSix;
   public static final int labelThree = com.tallevan.core.R.id.labelThree;
   public static final int labelTwo = com.tallevan.core.R.id.labelTwo;
-  public static final int lassoView = com.tallevan.core.R.id.lasso_view;
   public static final int listDivider = com.tallevan.core.R.id.listDivider;
   public static final int listView = com.tallevan.core.R.id.listView;
   public static final int purchaseButton = com.tallevan.core.R.id.purchaseButton;
   public static final int purchasePrice = com.tallevan.core.R.id.purchasePrice;
   public static final int purchasePriceMonth = com.tallevan.core.R.id.purchasePriceMonth;
   public static final int purchasePricePro = com.tallevan.core.R.id.purchasePricePro;
-  public static final int rasterDrawableView = com.tallevan.core.R.id.raster_drawable_view;
-  public static final int screenCenterHorizontal = com.tallevan.core.R.id.screen_center_horizontal;
-  public static final int screenCenterVertical = com.tallevan.core.R.id.screen_center_vertical;
-  public static final int seekBarThumb = com.tallevan.core.R.id.seek_bar_thumb;
-  public static final int seekBarTrack = com.tallevan.core.R.id.seek_bar_track;
-  public static final int shadowView = com.tallevan.core.R.id.shadow_view;
   public static final int titleText = com.tallevan.core.R.id.titleText;
   public static final int topPanel = com.tallevan.core.R.id.topPanel;
   public static final int valueFour = com.tallevan.core.R.id.valueFour;

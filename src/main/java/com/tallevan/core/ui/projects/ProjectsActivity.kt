@@ -44,7 +44,7 @@ class ProjectsActivity : AppCompatActivity(), CoroutineScope, ProjectAdapter.OnP
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,10 +72,10 @@ class ProjectsActivity : AppCompatActivity(), CoroutineScope, ProjectAdapter.OnP
         // This coroutine runs on Dispatchers.IO, so every view change below is switched to Main.
         launch {
             // With no projects, only the empty view is shown and no adapter is attached.
-            if (repository.getProjects().isEmpty()) {
+            if (repository.projects.isEmpty()) {
                 withContext(Dispatchers.Main) { showView(binding.emptyView) }
             } else {
-                val sortedProjects = repository.getProjects()
+                val sortedProjects = repository.projects
                     .sortedWith(ProjectIdComparator()).toList()
                 withContext(Dispatchers.Main) {
                     adapter = ProjectAdapter(
@@ -91,7 +91,7 @@ class ProjectsActivity : AppCompatActivity(), CoroutineScope, ProjectAdapter.OnP
 
     private fun showProjectPopup(project: Project, onDeleteBtnClick: () -> Unit) {
         val contentView = layoutInflater.inflate(R.layout.project_popup_layout, binding.root, false)
-        val popupWindow = PopupFactory.createMeasuredPopup(contentView)
+        val popupWindow = PopupFactory.INSTANCE.createMeasuredPopup(contentView)
 
         // The popup covers the whole screen and blurs the list behind it
         popupWindow.width = binding.root.width
