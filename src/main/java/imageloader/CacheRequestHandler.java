@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import app.image2.DiskImageCache;
+import app.image2.NetworkHelper;
+
+import com.tallevan.core.model.InAppsCache;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -52,7 +55,7 @@ public final class CacheRequestHandler extends RequestHandler {
       Bitmap bitmap = BitmapFactory.decodeStream(stream);
       return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
     }
-    okhttp3.Request okRequest = new okhttp3.Request.Builder().get().url(request.uri.toString()).build();
+    okhttp3.Request okRequest = new okhttp3.Request.Builder().get().url(NetworkHelper.instance.serverUrl(InAppsCache.getAppContext(), request.uri.toString())).build();
     InputStream input = httpClient.newCall(okRequest).execute().body().byteStream();
     // The response bytes are decoded, then written to the cache as a re-encoded PNG, not as
     // received.

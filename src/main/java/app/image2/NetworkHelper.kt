@@ -5,8 +5,8 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 
 /**
- * Network state and the catalog server's credentials. The credentials are read from the stored
- * config (the "network_config" preferences, keys "user" and "password") on every call.
+ * Network state and the catalog server's credentials and address. Both are read from the stored
+ * config (the "network_config" preferences, keys "user", "password" and "server") on every call.
  */
 object NetworkHelper {
     @JvmField
@@ -15,6 +15,15 @@ object NetworkHelper {
     fun loadConfig(context: Context): Pair<String, String> {
         val config = context.getSharedPreferences("network_config", Context.MODE_PRIVATE)
         return Pair(config.getString("user", "")!!, config.getString("password", "")!!)
+    }
+
+    /**
+     * The url as given, or the same path and query on the stored config's "server" (a base URL such
+     * as "http://127.0.0.1:8080") when one is set. The catalog URL and the image host go through here.
+     */
+    fun serverUrl(context: Context, url: String): String {
+        val server = context.getSharedPreferences("network_config", Context.MODE_PRIVATE).getString("server", null)
+        return if (server == null) url else server + "/" + url.substringAfter("://").substringAfter("/")
     }
 
     @JvmStatic
