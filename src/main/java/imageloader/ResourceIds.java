@@ -236,4 +236,16 @@ public abstract class ResourceIds {
   public static final int valueThree = com.tallevan.core.R.id.valueThree;
   public static final int valueTwo = com.tallevan.core.R.id.valueTwo;
 
+  public static final int contentLoadingProgress = com.tallevan.core.R.id.contentLoadingProgress;
+  public static final int controlsBottom = com.tallevan.core.R.id.controlsBottom;
+  public static final int controlsFirstButton = com.tallevan.core.R.id.controlsFirstButton;
+  public static final int controlsSecondButton = com.tallevan.core.R.id.controlsSecondButton;
+  public static final int fillColorImage = com.tallevan.core.R.id.fillColorImage;
+  public static final int firstRecyclerView = com.tallevan.core.R.id.firstRecyclerView;
+  public static final int premiumBadge = com.tallevan.core.R.id.premiumBadge;
+  public static final int secondRecyclerView = com.tallevan.core.R.id.secondRecyclerView;
+  public static final int thumbImage = com.tallevan.core.R.id.thumbImage;
+  public static final int thumbLoading = com.tallevan.core.R.id.thumbLoading;
+  public static final int wallpaperImage = com.tallevan.core.R.id.wallpaperImage;
+
 }

@@ -197,7 +197,7 @@ class BackgroundAdapter(
             select(background, itemView)
 
             // The badge is shown only when billing is not ready and the provider is paid.
-            binding.premiumBadge.visibility = if (BillingManager.isReady() || !provider.isPaid)
+            binding.premiumBadge.visibility = if (BillingManager.INSTANCE.isReady() || !provider.isPaid)
                 View.GONE
             else
                 View.VISIBLE

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the thumbnail size in pixels for a lazy delegate, so resources are read only once.
  */
-final class ThumbSizeSupplier extends Lambda implements Function0<Integer> {
+final class ThumbSizeSupplier extends Lambda<Integer> implements Function0<Integer> {
     final Context context;
 
     ThumbSizeSupplier(Context context) {

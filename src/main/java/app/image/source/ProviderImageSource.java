@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.tallevan.core.ui.edit.utils.ImageProvider;
 import com.squareup.picasso.RequestCreator;
 import app.image.ImageCache;
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.IOException;
 import logging.ErrorLog;
 
@@ -55,7 +55,7 @@ public final class ProviderImageSource implements ImageSource {
       // from a background thread.
       Bitmap bitmap = creator.get();
       Intrinsics.checkNotNullExpressionValue(bitmap, "creator.get()");
-      uri = ImageCache.saveBitmap(cache, bitmap, true, null, 4, null);
+      uri = cache.saveBitmap(bitmap, true, Bitmap.CompressFormat.JPEG);
     } catch (IOException e) {
       ErrorLog.instance.report(e);
     }

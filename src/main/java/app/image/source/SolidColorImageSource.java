@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import app.image.ImageCache;
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SolidColorImageSource implements ImageSource {
 
@@ -31,7 +31,7 @@ public final class SolidColorImageSource implements ImageSource {
 
   @Override
   public Uri createUri(Context context) {
-    return ImageCache.saveBitmap(ImageCache.instance, createBlank(), true, null, 4, null);
+    return ImageCache.instance.saveBitmap(createBlank(), true, Bitmap.CompressFormat.JPEG);
   }
 
   /**

@@ -19,11 +19,11 @@ import app.picker.BackgroundAdapter
 import app.picker.ResourceSetAdapter
 import app.ui.binding.DualRecyclerBinding
 import app.ui.callback.FragmentCallbacks
-import com.amazonaws.AmazonClientException
 import com.tallevan.core.model.InAppsCache
 import com.tallevan.core.ui.activity.BackgroundsActivity
 import imageloader.Dimens
 import imageloader.LayoutIds
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -82,13 +82,13 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
      */
     private val scrollListener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            val id = itemsListAdapter.thumbIdAt(layoutManager.findFirstVisibleItemPosition())
+            val id = itemsListAdapter.sourceNameAt(layoutManager.findFirstVisibleItemPosition())
             if (id != selectedThumbId) {
                 selectedThumbId = id
                 val adapter = getRasterAdapter()
                 val pos = adapter.indexOfSet(selectedThumbId!!)
                 binding.secondRecyclerView.smoothScrollToPosition(pos)
-                getRasterAdapter().highlight(pos)
+                getRasterAdapter().setSelectedItem(pos)
             }
         }
     }
@@ -145,10 +145,11 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
                 val activity = requireActivity() as BackgroundsActivity
                 WindowViewUtils.hideView(activity.binding.statusView)
                 // If the cache sync fails, the error goes to the listener and nothing is shown for
-                // this start.
+                // this start. A failed fetch with nothing cached gives an empty set.
                 val data = try {
                     withContext(Dispatchers.IO) { InAppsCache.instance.sync().data.backgrounds }
-                } catch (e: AmazonClientException) {
+                        .ifEmpty { throw IOException("the catalog could not be fetched") }
+                } catch (e: IOException) {
                     listener.onError()
                     return@launch
                 }
@@ -167,10 +168,10 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
                 // With no items there is no thumb at listPosition to look up, so the set highlight
                 // is skipped.
                 if (itemsListAdapter.itemCount != 0) {
-                    selectedThumbId = itemsListAdapter.thumbIdAt(listPosition)
+                    selectedThumbId = itemsListAdapter.sourceNameAt(listPosition)
                     val index = adapter.indexOfSet(selectedThumbId!!)
                     binding.secondRecyclerView.smoothScrollToPosition(index)
-                    adapter.highlight(index)
+                    adapter.setSelectedItem(index)
                 }
             }
         }
@@ -181,7 +182,7 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
      */
     private fun selectPosition(position: Int) {
         listPosition = position
-        getRasterAdapter().select(position)
+        getRasterAdapter().setSelectedItem(position)
         layoutManager.scrollToPositionWithOffset(position, 0)
     }
 
@@ -196,8 +197,8 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
     }
 
     override fun onThumbSelected(thumbIdentifier: String) {
-        selectedThumbId = getRasterAdapter().resolveThumb(thumbIdentifier)
-        selectPosition(itemsListAdapter.indexOfThumb(selectedThumbId!!))
+        selectedThumbId = getRasterAdapter().setNameForThumb(thumbIdentifier)
+        selectPosition(itemsListAdapter.indexOfSource(selectedThumbId!!))
     }
 
     /**
@@ -208,7 +209,7 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
         return binding.secondRecyclerView.adapter as ResourceSetAdapter
     }
 
-    fun getRecyclerView(): RecyclerView = binding.firstRecyclerView
+    val recyclerView: RecyclerView get() = binding.firstRecyclerView
 
     interface SelectionListener {
 

@@ -17,12 +17,12 @@ import app.image2.NetworkHelper
 import com.tallevan.core.app.ui.binding.BackgroundsBinding
 import com.tallevan.core.imageloader.R
 import imageloader.Tracker
-import com.tallevan.core.ui.edit.adapter.BackgroundsListAdapter
+import app.picker.BackgroundAdapter
 import ui.edit.fragment.BackgroundsListFragment
 import com.tallevan.core.ui.edit.utils.ImageProvider
 import com.tallevan.core.ui.purchase.PurchaseActivity
-import O3.F_2
-import k4.a_2
+import kotlinx.coroutines.Dispatchers
+import timber.log.Timber
 import kotlinx.coroutines.launch
 import java.io.IOException
 import kotlin.io.copyTo
@@ -58,8 +58,8 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
 
         // This is the same condition that shows proBadge. Such an item can't be saved until
         // billing is ready, so the user is sent to the store instead.
-        if (selectedImage.isReady && !BillingManager.isReady) {
-            Tracker.logEvent("Way_to_store", "way", "Collection")
+        if (selectedImage.isReady && !BillingManager.INSTANCE.isReady) {
+            Tracker.INSTANCE.logEvent("Way_to_store", "way", "Collection")
             startActivityForResult(
                 Intent(this@BackgroundsActivity, PurchaseActivity::class.java)
                     .putExtra("extra_purchase_first_element_position", 4),
@@ -68,7 +68,7 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
             return@OnClickListener
         }
 
-        lifecycleScope.launch(F_2.b()) {
+        lifecycleScope.launch(Dispatchers.IO) {
             val uri = selectedImage.createUri(applicationContext)
             val type = if (viewType == 0)
                 "wallpaper_${wallpaperListPosition}_"
@@ -87,7 +87,7 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
                     outputStream.close()
                 }
             } catch (e: Exception) {
-                a_2.a.c(IOException("error creating temp background file (type = $type)", e))
+                Timber.e(IOException("error creating temp background file (type = $type)", e))
             }
 
             // This also runs after a failed copy, so the caller may receive a URI whose file is
@@ -106,7 +106,7 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
     }
 
     private fun onRetryClick(view: View) {
-        h().k()
+        onBackPressedDispatcher.onBackPressed()
     }
 
     private fun onStoragePermissionClick(view: View) {
@@ -191,24 +191,24 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
         selectedImage = item
 
         binding.apply {
-            val adapter = fragment.recyclerView.adapter as BackgroundsListAdapter
+            val adapter = fragment.recyclerView.adapter as BackgroundAdapter
             // The position is looked up from the adapter by item rather than taken from
             // selectedPosition.
-            val position = adapter.getPosition(item)
+            val position = adapter.positionOf(item)
             val isWallpaper = viewType == 0
 
             if (isWallpaper) wallpaperListPosition = position else fillColorListPosition = position
-            fragment.updateListPosition(position)
-            fragment.updateViewType(viewType)
+            fragment.listPosition = position
+            fragment.viewType = viewType
 
             fragment.recyclerView
-                .f0(selectedPosition)
+                .findViewHolderForAdapterPosition(selectedPosition)
                 ?.itemView?.apply {
                     isSelected = false
                     isClickable = true
                 }
 
-            proBadge.visibility = if (BillingManager.isReady || item.isReady.not())
+            proBadge.visibility = if (BillingManager.INSTANCE.isReady || item.isReady.not())
                 View.GONE else View.VISIBLE
 
             fadeInImage(item)
@@ -263,8 +263,8 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
         super.onSaveInstanceState(outState)
 
         // The adapter may not be attached yet, in which case the saved position falls back to 0.
-        val adapter = (fragment.recyclerView.adapter as? BackgroundsListAdapter)
-        val position = adapter?.getPosition(item = selectedImage) ?: 0
+        val adapter = (fragment.recyclerView.adapter as? BackgroundAdapter)
+        val position = adapter?.positionOf(selectedImage) ?: 0
         if (viewType == 0) wallpaperListPosition = position
         else fillColorListPosition = position
 
@@ -281,7 +281,7 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
         private const val FILL_COLOR_LIST_POSITION = "fill_color_list_position"
         private const val VIEW_TYPE = "view_type"
 
-        fun start2(from: AppCompatActivity, launcher: ActivityResultLauncher<Intent>, uri: Uri? = null) {
+        fun start(from: AppCompatActivity, launcher: ActivityResultLauncher<Intent>, uri: Uri? = null) {
             val intent = Intent(from, BackgroundsActivity::class.java)
             // A null uri leaves the intent without data, so the activity opens on wallpapers at
             // position 0.

@@ -1,7 +1,7 @@
 package com.tallevan.core.ui.activity;
 
-import F3.DefaultConstructorMarker;
-import F3.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.image.WindowViewUtils;
 
