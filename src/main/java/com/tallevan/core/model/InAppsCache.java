@@ -9,6 +9,7 @@ import android.content.Context;
 
 import app.data.InAppsParser;
 import app.data.InAppsSync;
+import app.image2.NetworkHelper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -124,7 +125,7 @@ public final class InAppsCache extends InAppsSync {
                 client = null;
             }
             Request request = new Request.Builder()
-                    .url(readInAppsUrl())
+                    .url(NetworkHelper.instance.serverUrl(appContext, readInAppsUrl()))
                     .get()
                     .build();
             // execute() blocks the calling thread until the response arrives.

@@ -8,8 +8,6 @@ import kotlin.jvm.functions.Function0;
 
 import java.util.Arrays;
 
-import app.image2.NetworkHelper;
-
 final class InAppsUrlProvider extends Lambda implements Function0 {
     public static final InAppsUrlProvider INSTANCE = new InAppsUrlProvider();
 
@@ -20,7 +18,7 @@ final class InAppsUrlProvider extends Lambda implements Function0 {
     @Override
     public final String invoke() {
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
-        String format = NetworkHelper.instance.serverUrl(InAppsCache.getAppContext(), String.format("https://inapps.example/%s/%s/in-apps.json", Arrays.copyOf(new Object[]{InAppsCache.bucketNameOf(InAppsCache.instance), InAppsCache.apiVersionOf(InAppsCache.instance)}, 2)));
+        String format = String.format("https://inapps.example/%s/%s/in-apps.json", Arrays.copyOf(new Object[]{InAppsCache.bucketNameOf(InAppsCache.instance), InAppsCache.apiVersionOf(InAppsCache.instance)}, 2));
         Intrinsics.checkNotNullExpressionValue(format, "format(...)");
         return format;
     }
