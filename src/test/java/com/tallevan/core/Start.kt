@@ -13,11 +13,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * Not a test (its name matches no Surefire pattern): starts the program under Robolectric.
  * mvn -B test -Dtest=Start [-Dactivity=<class>] [-Ddata=<uri>] [-Dout=target/start.png]
  * App is created from the manifest; the activity comes from the launcher intent unless named.
+ * The catalog stand-in (Catalog) serves the screen's in-app catalog and images.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,13 +29,20 @@ class Start {
         RuntimeEnvironment.setQualifiers("w411dp-h891dp-xhdpi")
         val app = RuntimeEnvironment.getApplication()
         Host.registerMainVideo(app)
+        Host.connectNetwork(app)
+        val server = Catalog.serve(app)
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         System.getProperty("data")?.let { intent.data = Uri.parse(it) }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
         val activity = Robolectric.buildActivity(type, intent).setup().get()
-        ShadowLooper.idleMainLooper()
+        // What the screen loads from the catalog stand-in arrives from other threads: two seconds to settle.
+        repeat(40) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(50)
+        }
+        server.stop()
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

@@ -1,0 +1,36 @@
+package com.tallevan.core
+
+import android.content.Context
+import app.billing.BillingManager
+import app.data.InAppsSync
+import catalog.CatalogServer
+import com.tallevan.core.model.InAppsCache
+import timber.log.Timber
+
+/** The catalog server stand-in (stubs/catalog) for the tests and the start command. */
+object Catalog {
+    const val USER = "collage-user"
+    const val PASSWORD = "collage-password"
+
+    /**
+     * Starts a stand-in on a free loopback port and writes the stored config the app reads:
+     * the credentials App's interceptor sends, and "server", where the catalog and images are fetched.
+     */
+    fun serve(context: Context, password: String = PASSWORD): CatalogServer {
+        val server = CatalogServer(USER, PASSWORD).start(0)
+        context.getSharedPreferences("network_config", Context.MODE_PRIVATE).edit()
+            .putString("user", USER).putString("password", password).putString("server", server.url).commit()
+        return server
+    }
+
+    /**
+     * InAppsCache, BillingManager and Timber keep their state in statics, which outlive a test under
+     * Robolectric: this leaves them as a new process finds them (nothing synced yet, unpaid, no trees).
+     */
+    fun newProcess() {
+        InAppsSync::class.java.getDeclaredField("set").apply { isAccessible = true }.set(InAppsCache.instance, null)
+        InAppsCache::class.java.getDeclaredField("lastFetchTime").apply { isAccessible = true }.setLong(null, 0L)
+        BillingManager.setConnected(false)
+        Timber.uprootAll()
+    }
+}
