@@ -1,8 +1,9 @@
 package coroutines;
 
-import functions.CoroutineBlock2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A context element that is its own one-entry context; every operation uses the Element default
@@ -26,7 +27,7 @@ public abstract class AbstractElement implements CoroutineContext.Element {
   }
 
   @Override
-  public Object fold(Object initial, CoroutineBlock2 operation) {
+  public Object fold(Object initial, Function2 operation) {
     return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);
   }
 

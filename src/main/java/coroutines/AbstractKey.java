@@ -1,18 +1,19 @@
 package coroutines;
 
-import functions.Function1Ref;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key for a subtype of a base element, matched both by itself and by its topmost base key.
  */
 public abstract class AbstractKey implements CoroutineContext.Key {
 
-  private final Function1Ref safeCast;
+  private final Function1 safeCast;
   private final CoroutineContext.Key topKey;
 
-  public AbstractKey(CoroutineContext.Key baseKey, Function1Ref safeCast) {
+  public AbstractKey(CoroutineContext.Key baseKey, Function1 safeCast) {
     Intrinsics.checkNotNullParameter(baseKey, "baseKey");
     Intrinsics.checkNotNullParameter(safeCast, "safeCast");
     this.safeCast = safeCast;

@@ -1,8 +1,9 @@
 package coroutines;
 
-import functions.CoroutineBlock2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -23,7 +24,7 @@ public CoroutineContext plus(CoroutineContext coroutineContext) {
 	}
 
 @Override
-public Object fold(Object obj, CoroutineBlock2 coroutineBlock2) {
+public Object fold(Object obj, Function2 coroutineBlock2) {
 	Intrinsics.checkNotNullParameter(coroutineBlock2, "operation");
 	// Nothing to fold, so the operation is never called and the initial value is returned.
 	return obj;

@@ -1,8 +1,8 @@
 package exceptions;
 
-import platform.BasePlatform;
+import kotlin.internal.PlatformImplementations;
 
-public abstract class SuppressingThrowable extends BasePlatform {
+public abstract class SuppressingThrowable extends PlatformImplementations {
     /**
      * An unknown SDK level counts as new enough, so the direct call is tried.
      */

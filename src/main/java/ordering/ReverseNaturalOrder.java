@@ -1,6 +1,6 @@
 package ordering;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 

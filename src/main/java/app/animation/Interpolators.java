@@ -7,9 +7,9 @@ import android.view.animation.LinearInterpolator;
 public abstract class Interpolators {
 
    public static final TimeInterpolator LINEAR = new LinearInterpolator();
-   public static final TimeInterpolator EASE_IN = new L.b_2();
-   public static final TimeInterpolator EASE_OUT = new L.a_2();
-   public static final TimeInterpolator EASE_IN_OUT = new L.c_2();
+   public static final TimeInterpolator EASE_IN = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+   public static final TimeInterpolator EASE_OUT = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
+   public static final TimeInterpolator EASE_IN_OUT = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
    public static final TimeInterpolator DECELERATE = new DecelerateInterpolator();
 
    public static float lerp(float a, float b, float t) {

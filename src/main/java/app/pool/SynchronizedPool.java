@@ -1,6 +1,6 @@
 package app.pool;
 
-import F3.k_2;
+import androidx.core.util.Pools.SimplePool;
 
 /**
  * A private lock makes acquire and release of SimplePool run one at a time across threads.
@@ -16,7 +16,7 @@ public class SynchronizedPool extends SimplePool {
     @Override
     public boolean release(Object obj) {
         boolean release;
-        k_2.g(obj, "instance");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "instance");
         synchronized (this.lock) {
             release = super.release(obj);
         }
