@@ -421,15 +421,15 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
         }
 
         // A true result from isValidImage(uri, true) reflects bitmapSize.isWide() and rejects the
-        // image with image_too_high. The false variant reflects isTall() and gives image_too_wide.
+        // image with image_too_wide. The false variant reflects isTall() and gives image_too_high.
         // The access check runs first, so unreadable images get the generic message.
         if (isValidImage(collectionUri!!, true)) {
-            Toast.makeText(applicationContext, R.string.image_too_high, Toast.LENGTH_SHORT).show()
+            Toast.makeText(applicationContext, R.string.image_too_wide, Toast.LENGTH_SHORT).show()
             return
         }
 
         if (isValidImage(collectionUri, false)) {
-            Toast.makeText(applicationContext, R.string.image_too_wide, Toast.LENGTH_SHORT).show()
+            Toast.makeText(applicationContext, R.string.image_too_high, Toast.LENGTH_SHORT).show()
             return
         }
 

@@ -7,14 +7,22 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
+import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
 import androidx.core.content.FileProvider
+import com.tallevan.core.Catalog
 import com.tallevan.core.Host
 import com.tallevan.core.R
+import com.tallevan.core.ui.activity.BackgroundsActivity
+import com.tallevan.core.ui.edit.activity.EditActivity
+import com.tallevan.core.ui.projects.ProjectsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,11 +31,27 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val media = arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+
+    /** The catalog sync at start reaches the stand-in server, not the network. */
+    private lateinit var server: catalog.CatalogServer
+
+    @Before
+    fun serveCatalog() {
+        server = Catalog.serve(app)
+    }
+
+    @After
+    fun newProcessAgain() {
+        server.stop()
+        Catalog.newProcess()
+    }
 
     private fun start(): MainActivity {
         Host.registerMainVideo(app)
@@ -59,6 +83,16 @@ class MainActivityTest {
             assertEquals(if (hidden) View.GONE else View.VISIBLE, activity.findViewById<View>(id).visibility)
         }
         assertTrue(ShadowDialog.getLatestDialog() == null)
+    }
+
+    @Test
+    fun startSyncsTheCatalogIntoItsCache() {
+        grantAll()
+        start()
+        val cache = File(app.filesDir, "in-apps.json")
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!cache.exists() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(cache.readText().contains("backgrounds"))
     }
 
     @Test
@@ -110,5 +144,55 @@ class MainActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         val output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri::class.java)!!
         assertEquals(app.getString(R.string.file_provider_authority), output.authority)
+    }
+
+    /** A PNG of the given size made for the run. */
+    private fun image(name: String, width: Int, height: Int): Uri {
+        val file = File(app.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(file)
+    }
+
+    /** Clicks the button, answers the screen it opened with the result, and returns what started next. */
+    private fun answer(activity: MainActivity, button: Int, result: Intent): Intent? {
+        activity.findViewById<View>(button).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).clearNextStartedActivities()
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, result)
+        ShadowLooper.idleMainLooper()
+        return shadowOf(activity).nextStartedActivity
+    }
+
+    @Test
+    fun aCollectionBackgroundAndASavedProjectOpenTheEditor() {
+        grantAll()
+        val activity = start()
+        val background = image("wallpaper.png", 300, 400)
+        val fromCollection = answer(activity, R.id.backgroundButton, Intent().setData(background))!!
+        assertEquals(EditActivity::class.java.name, fromCollection.component!!.className)
+        assertEquals("collection", fromCollection.getStringExtra("source_extra"))
+
+        val saved = Intent().putExtra("saved_project_id", 7L).putExtra("SAVED_PROJECT_IMAGE_URI", background.toString())
+        activity.findViewById<View>(R.id.projectsButton).performClick()
+        val projects = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(ProjectsActivity::class.java.name, projects.component!!.className)
+        shadowOf(activity).clearNextStartedActivities()
+        shadowOf(activity).receiveResult(projects, android.app.Activity.RESULT_OK, saved)
+        val fromProjects = shadowOf(activity).nextStartedActivity!!
+        assertEquals("projects", fromProjects.getStringExtra("source_extra"))
+        assertEquals(7L, fromProjects.getLongExtra("project_id_extra", -1L))
+    }
+
+    @Test
+    fun unsupportedTooHighAndTooWideImagesGiveTheirToastAndOpenNothing() {
+        grantAll()
+        val activity = start()
+        val text = File(app.cacheDir, "notes.txt").apply { writeText("not an image") }
+        assertEquals(null, answer(activity, R.id.backgroundButton, Intent().setData(Uri.fromFile(text))))
+        assertEquals(app.getString(R.string.failed_to_load_the_image), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, answer(activity, R.id.galleryButton, Intent().setData(image("tall.png", 100, 600))))
+        assertEquals(app.getString(R.string.image_too_high), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, answer(activity, R.id.galleryButton, Intent().setData(image("wide.png", 600, 100))))
+        assertEquals(app.getString(R.string.image_too_wide), ShadowToast.getTextOfLatestToast())
     }
 }
