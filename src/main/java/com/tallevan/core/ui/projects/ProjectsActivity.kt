@@ -76,7 +76,7 @@ class ProjectsActivity : AppCompatActivity(), CoroutineScope, ProjectAdapter.OnP
                 withContext(Dispatchers.Main) { showView(binding.emptyView) }
             } else {
                 val sortedProjects = repository.projects
-                    .sortedWith(ProjectIdComparator()).toList()
+                    .sortedWith(ProjectIdComparator()).toMutableList()
                 withContext(Dispatchers.Main) {
                     adapter = ProjectAdapter(
                         sortedProjects,

@@ -1437,7 +1437,7 @@ class EditActivity : AppCompatActivity(),
         val preview = File(prefs.projectsDir, "preview_$id.png")
         preview.outputStream().use { getImageHolderBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
         val background = Background(imageUri.toString(), screenOrientation == 1, result_image.currentRotationAngle, result_image.isReflected(), RectF(result_image.cropMaskBounds), RectF(result_image.cropSizeFactors))
-        projectsRepository.addProject(Project(id, background, rasters, texts, preview.path))
+        projectsRepository.addProject(Project(id, background, rasters, texts, Uri.fromFile(preview).toString()))
     }
 
     /**
