@@ -19,6 +19,7 @@ public abstract class StringRes {
 
   public static final int bottomPopupArgument = com.tallevan.core.R.string.editor_bottom_popup_argument;
   public static final int bottomPopupMessage = com.tallevan.core.R.string.editor_bottom_popup_message;
+  public static final int errorMessage = com.tallevan.core.R.string.text_error_message;
   public static final int saveProjectButtonText = com.tallevan.core.R.string.editor_save_project;
 
 }

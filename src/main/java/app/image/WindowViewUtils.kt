@@ -166,7 +166,7 @@ fun View.makeInvisible(): View {
     return this
 }
 
-fun View.showView(): View {
+fun <T : View> T.showView(): T {
     if (visibility != View.VISIBLE)
         this.visibility = View.VISIBLE
     return this

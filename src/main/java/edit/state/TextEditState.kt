@@ -105,7 +105,7 @@ class TextEditState(
             ?.gravityToIndex() ?: Gravity.CENTER.gravityToIndex()
         applyGravity()
         textFragment = TextStyleFragment().apply {
-            setContentState(contentStateStore)
+            contentState = contentStateStore
             setEditText(editActivity.binding.textInput)
         }
         editActivity.supportFragmentManager

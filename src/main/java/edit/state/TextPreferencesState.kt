@@ -44,7 +44,7 @@ class TextPreferencesState(
         _fragment = TextStyleFragment2().apply {
             // The focused view must be a TextContentView, or the cast throws.
             val selectedTextContent = editActivity.viewInFocus2 as TextContentView
-            setTextContentView(selectedTextContent)
+            textContentView = selectedTextContent
         }
         editActivity
             .beginFragment(_fragment)

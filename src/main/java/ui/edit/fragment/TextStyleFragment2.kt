@@ -14,7 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import app.image.hideView
 import app.image.showView
 import app.picker.ColorPickerAdapter
-import app.ui.binding.FragmentTextStyleBinding
+import app.ui.binding.RelativeListBinding
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import com.tallevan.core.ui.helpers.TextContentState
@@ -32,7 +32,7 @@ class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
 
     private val errorHandler = ErrorToastHandler()
 
-    private lateinit var binding: FragmentTextStyleBinding
+    private lateinit var binding: RelativeListBinding
 
     private val fillColors = ArrayList<Int>()
     private var selectedView: View? = null
@@ -152,7 +152,7 @@ class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
         binding.seekBar.setOnSeekBarChangeListener(seekListener)
     }
 
-    private fun loadFillColors(): Job = lifecycleScope.launch(Dispatchers.b() + errorHandler) {
+    private fun loadFillColors(): Job = lifecycleScope.launch(Dispatchers.IO + errorHandler) {
         // 0 (transparent) comes first, then the colors listed in the asset file
         fillColors.add(0)
         requireActivity().assets!!.open("fill_bg_colors").bufferedReader().use { reader ->
@@ -170,14 +170,14 @@ class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = FragmentTextStyleBinding.inflate(inflater, container, false)
+        binding = RelativeListBinding.inflate(inflater, container, false)
         return binding.root
     }
 
     @UiThread
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Q1(true)
+        retainInstance = true
 
         // Snapshot taken when the view is created. resetParams restores this state.
         // textContentView must be assigned before this point, or lateinit access throws.
@@ -195,7 +195,7 @@ class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
         )
     }
 
-    private val seekListener: SimpleSeekBarListener = object : SimpleSeekBarListener() {
+    private val seekListener: NoOpSeekBarListener = object : NoOpSeekBarListener() {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
             // Skips programmatic setProgress calls from selectOption. Otherwise the truncated
             // integer progress would be written back into the style.
@@ -232,7 +232,7 @@ class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
     private inner class ErrorToastHandler : CoroutineExceptionHandler, AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             ErrorLog.log(exception)
-            Toast.makeText(F(), StringRes.errorMessage, Toast.LENGTH_SHORT).show()
+            Toast.makeText(requireContext(), StringRes.errorMessage, Toast.LENGTH_SHORT).show()
         }
     }
 }

@@ -18,7 +18,7 @@ class ToolManager : Fragment(LayoutIds.toolManager), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        for (id in intArrayOf(R.id.tool_text, R.id.tool_layers, R.id.tool_background)) {
+        for (id in intArrayOf(R.id.tool_text, R.id.tool_text_color, R.id.tool_layers, R.id.tool_background)) {
             view.findViewById<View>(id).setOnClickListener(this)
         }
     }

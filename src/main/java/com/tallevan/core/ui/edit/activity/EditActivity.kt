@@ -13,6 +13,7 @@ import android.graphics.Point
 import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
+import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
 import android.util.Size
@@ -62,8 +63,12 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import edit.state.InitialState
 import edit.state.SharingState
+import edit.state.TextColorPickerState
+import edit.state.TextEditState
+import edit.state.TextPreferencesState
 import events.RasterObserver
 import imageloader.Tracker
+import ui.edit.fragment.ColorPickerFragment
 import ui.edit.fragment.State
 import ui.edit.fragment.UiState
 import java.io.File
@@ -71,6 +76,7 @@ import java.util.HashSet
 
 class EditActivity : AppCompatActivity(),
     ContentHolderFrameLayout.ContentFrameLayoutCallback,
+    ColorPickerFragment.ColorSelectListener,
     Callback {
 
     /**
@@ -273,6 +279,7 @@ class EditActivity : AppCompatActivity(),
     private fun toolToState(view: View) = when (view.id) {
         R.id.tool_layers -> "RasterInitialState"
         R.id.tool_text -> "TextEditState"
+        R.id.tool_text_color -> "TextColorPickerState"
         R.id.tool_background -> "ChangingBackgroundState"
         else -> null
     }
@@ -367,12 +374,13 @@ class EditActivity : AppCompatActivity(),
         val textView = content_holder.viewInFocus as TextContentView
         textView.visibility = View.INVISIBLE
 
-        // showTextInput clears the field and resets the typeface, so the view's text and typeface
-        // must be set after it.
+        // startTextEditing clears the field and resets the typeface and alignment, so the view's
+        // text, typeface and alignment must be set after it.
         startTextEditing()
 
         new_text.setText(textView.params.text)
         new_text.typeface = textView.params.typeface()
+        new_text.gravity = textView.params.gravity
 
         with(new_text) {
             // Puts the cursor at the end of the text.
@@ -665,12 +673,16 @@ class EditActivity : AppCompatActivity(),
     }
 
     /**
-     * Makes the state of a title. The text and background states are not in the build yet, so
-     * their titles, like unknown and null ones, give null.
+     * Makes the state of a title. The background states are not in the build yet, so their
+     * titles, like unknown and null ones, give null. The text colour state needs a text layer in
+     * focus; without one it gives null too.
      */
     private fun stateForTitle(title: String?): State? = when (title) {
         "InitialState" -> InitialState(this, projectsRepository)
         "SharingState" -> SharingState(this)
+        "TextEditState" -> TextEditState(this)
+        "TextColorPickerState" -> if (viewInFocus2 is TextContentView) TextColorPickerState(this) else null
+        "TextPreferencesState" -> TextPreferencesState(this)
         else -> null
     }
 
@@ -855,10 +867,10 @@ class EditActivity : AppCompatActivity(),
         // With no text in focus, a new text layer is added. Otherwise the hidden view being edited
         // is shown again with the new text.
         if (textView == null) {
-            content_holder.addTextContent(TextContentView.Params(text = output, state = contentState, gravity = new_text.gravity and Gravity.HORIZONTAL_GRAVITY_MASK, paintFlags = new_text.paintFlags))
+            content_holder.addTextContent(TextContentView.Params(text = output, state = contentState, gravity = new_text.gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK, paintFlags = new_text.paintFlags))
         } else {
             textView.visibility = View.VISIBLE
-            textView.params = textView.params.copy(text = output, state = contentState, gravity = new_text.gravity and Gravity.HORIZONTAL_GRAVITY_MASK, paintFlags = new_text.paintFlags)
+            textView.params = textView.params.copy(text = output, state = contentState, gravity = new_text.gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK, paintFlags = new_text.paintFlags)
         }
     }
 
@@ -877,6 +889,7 @@ class EditActivity : AppCompatActivity(),
     fun startTextEditing() {
         new_text.setText("")
         new_text.typeface = TextContentView.Params().typeface()
+        new_text.gravity = Gravity.CENTER
         new_text.visibility = View.VISIBLE
         new_text.isFocusableInTouchMode = true
         new_text.requestFocus()
@@ -1496,6 +1509,16 @@ class EditActivity : AppCompatActivity(),
             stateForTitle("TextEditState")?.let { replaceState(it) }
         }
     }
+
+    /**
+     * The colour picker's choice goes to the focused text layer.
+     */
+    override fun onColorIndexSelected(color: Int) = content_holder.setTextColor(color)
+
+    /**
+     * A font picked in the content list's font list goes to the focused text layer.
+     */
+    fun onTypefaceChanged(typeface: Typeface) = content_holder.setTextTypeface(typeface)
 
     override fun onContentRemoved() {
         refreshToolbar()
