@@ -12,8 +12,12 @@ public abstract class Constants {
   public static final int closeIcon = com.tallevan.core.R.drawable.editor_close;
   public static final int confirmIcon = com.tallevan.core.R.drawable.editor_confirm;
   public static final int eraserTitle = com.tallevan.core.R.string.editor_eraser_title;
+  public static final int icon1x1 = com.tallevan.core.R.drawable.editor_crop_1x1;
+  public static final int icon3x2 = com.tallevan.core.R.drawable.editor_crop_3x2;
+  public static final int iconCustom = com.tallevan.core.R.drawable.editor_crop_custom;
   public static final int iconHidden = com.tallevan.core.R.drawable.editor_icon_hidden;
   public static final int iconRaster = com.tallevan.core.R.drawable.editor_icon_raster;
+  public static final int iconStory = com.tallevan.core.R.drawable.editor_crop_story;
   public static final int iconText = com.tallevan.core.R.drawable.editor_icon_text;
   public static final int iconVisible = com.tallevan.core.R.drawable.editor_icon_visible;
   public static final int premiumIcon = com.tallevan.core.R.drawable.editor_premium;

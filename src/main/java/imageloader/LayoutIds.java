@@ -8,9 +8,12 @@ public abstract class LayoutIds {
   public static final int alignmentGuide = com.tallevan.core.R.layout.alignment_guide;
   public static final int blurList = com.tallevan.core.R.layout.blur_list;
   public static final int customSeekBar = com.tallevan.core.R.layout.custom_seek_bar;
+  public static final int fragmentActionButtons = com.tallevan.core.R.layout.text_row;
+  public static final int fragmentCrop = com.tallevan.core.R.layout.fragment_crop;
   public static final int imageView = com.tallevan.core.R.layout.image_view;
   public static final int rasterContentView = com.tallevan.core.R.layout.raster_content_view;
   public static final int resizeRotateFrame = com.tallevan.core.R.layout.resize_rotate_frame;
+  public static final int textRow = com.tallevan.core.R.layout.text_row;
   public static final int viewTextContent = com.tallevan.core.R.layout.view_text_content;
   public static final int blurButtons = com.tallevan.core.R.layout.blur_buttons;
   public static final int bottomPopup = com.tallevan.core.R.layout.bottom_popup;

@@ -1,13 +1,13 @@
 package edit.state;
 
-import editor.BackgroundFragment;
+import ui.edit.fragment.ActionButtonsFragment;
 import editor.EditState;
 
 import com.tallevan.core.ui.edit.activity.EditActivity;
 
 import imageloader.Constants;
 
-public final class ChangingBackgroundState extends EditState implements BackgroundFragment.Listener {
+public final class ChangingBackgroundState extends EditState implements ActionButtonsFragment.ActionListener {
     private final EditActivity activity;
     private final int titleRes;
 
@@ -24,17 +24,17 @@ public final class ChangingBackgroundState extends EditState implements Backgrou
     }
 
     @Override
-    public void onBackgroundChanged() {
+    public void removePhoto() {
         this.activity.openBackgrounds();
     }
 
     @Override
-    public void onColorChanged() {
+    public void takePhoto() {
         this.activity.openCamera();
     }
 
     @Override
-    public void onOpacityChanged() {
+    public void openGallery() {
         this.activity.openGalleryChooser();
     }
 
@@ -53,12 +53,12 @@ public final class ChangingBackgroundState extends EditState implements Backgrou
 
     @Override
     public void exit() {
-        // Each exit adds a new BackgroundFragment with this state as its listener.
+        // Each exit adds a new ActionButtonsFragment with this state as its listener.
         EditActivity editActivity = this.activity;
         editActivity.refreshFilters();
         editActivity.setPanelVisible(true);
         // Default-arguments constructor: mask 2 leaves the second argument at its default
-        editActivity.addFragment(new BackgroundFragment(this, 0, 2, null)).i();
+        editActivity.addFragment(new ActionButtonsFragment(this, 0, 2, null)).commit();
     }
 
     @Override

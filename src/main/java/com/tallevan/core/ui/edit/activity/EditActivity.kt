@@ -15,6 +15,8 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
 import android.util.Size
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -28,9 +30,12 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 import android.widget.ProgressBar
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import androidx.core.view.doOnPreDraw
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
@@ -39,6 +44,8 @@ import app.editor.touch.ContentHolderTouchTarget
 import app.editor.touch.CropMaskTouchTarget
 import app.editor.touch.ImageTouchHandler
 import app.editor.touch.TouchTargetBase
+import app.image.ExifOrientationCopier
+import app.image.ImageCache
 import app.image.activityContentSize
 import app.ui.binding.EditActivityBinding
 import com.tallevan.core.R
@@ -60,17 +67,24 @@ import com.tallevan.core.view.TextContentView
 import app.data.AppPreferences
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
+import edit.state.ChangingBackgroundState
+import edit.state.CropState
 import edit.state.InitialState
 import edit.state.SharingState
 import events.RasterObserver
 import imageloader.Tracker
+import ui.edit.fragment.CropFragment
 import ui.edit.fragment.State
 import ui.edit.fragment.UiState
 import java.io.File
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.HashSet
 
 class EditActivity : AppCompatActivity(),
     ContentHolderFrameLayout.ContentFrameLayoutCallback,
+    CropFragment.CropListener,
     Callback {
 
     /**
@@ -278,10 +292,17 @@ class EditActivity : AppCompatActivity(),
     }
 
     /**
+     * The image chosen in the editor as the new background, once there is one.
+     */
+    private var backgroundUri: Uri? = null
+
+    private val imageUri: Uri? get() = backgroundUri ?: sourceUri
+
+    /**
      * The uri comes from the stream extra, the intent data or the app's own extra, depending on
      * the action; it may be null.
      */
-    private val imageUri: Uri? by lazy {
+    private val sourceUri: Uri? by lazy {
         if (Intent.ACTION_SEND == intent.action) {
             intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)
         } else if (Intent.ACTION_EDIT == intent.action) {
@@ -665,12 +686,14 @@ class EditActivity : AppCompatActivity(),
     }
 
     /**
-     * Makes the state of a title. The text and background states are not in the build yet, so
-     * their titles, like unknown and null ones, give null.
+     * Makes the state of a title. The text states are not in the build yet, so their titles, like
+     * unknown and null ones, give null.
      */
     private fun stateForTitle(title: String?): State? = when (title) {
         "InitialState" -> InitialState(this, projectsRepository)
         "SharingState" -> SharingState(this)
+        "ChangingBackgroundState" -> ChangingBackgroundState(this)
+        "CropState" -> CropState(this)
         else -> null
     }
 
@@ -756,9 +779,10 @@ class EditActivity : AppCompatActivity(),
 
         cropMaskLayout = cropMaskContainerLayout!!.findViewById<CropMaskLayout>(R.id.crop_mask_layout)
 
-        // The crop touch target enables only the mask container; hideCropMask pops it.
+        // The crop touch target enables only the mask container; hideCropMask pops it. It gets the
+        // container alone, so the content holder stays enabled and passes the touches on to it.
         decoratedViews.add(cropMaskContainerLayout!!)
-        touchModes.push(CropMaskTouchTarget(decoratedViews))
+        touchModes.push(CropMaskTouchTarget(setOf(cropMaskContainerLayout!!)))
 
         layoutImage(0f)
         // The image shrinks to 90% only when its laid-out width equals the screen width.
@@ -1037,7 +1061,7 @@ class EditActivity : AppCompatActivity(),
 
     private fun getEditorControlsY() = binding.toolContainer.y.toInt()
 
-    fun onCropRatioSelected(cropFactor: Float) {
+    override fun onCropRatioSelected(cropFactor: Float) {
         // abs keeps the size positive when scaleX is negative.
         val absScale = Math.abs(result_image.scaleX)
         cropMaskLayout?.setImageAndContainerSize(
@@ -1282,10 +1306,11 @@ class EditActivity : AppCompatActivity(),
     }
 
     /**
-     * Shows or hides the tool bar under the image.
+     * Shows a state's panel (its fragment, which the states add as they show it) in place of the
+     * tool bar under the image, or the tool bar again. The tool bar lies over the fragments.
      */
     fun setPanelVisible(visible: Boolean) {
-        binding.toolContainer.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        binding.toolContainer.visibility = if (visible) View.INVISIBLE else View.VISIBLE
     }
 
     fun hideCropMask() {
@@ -1294,6 +1319,11 @@ class EditActivity : AppCompatActivity(),
         content_holder.removeView(cropMaskContainerLayout!!)
         cropMaskContainerLayout = null
         touchModes.pop()
+        // Scales go back to 1, as applyCrop does; showCropMask may have set them to 0.9.
+        image_holder.scaleX = 1f
+        image_holder.scaleY = 1f
+        result_image.scaleX = 1f
+        result_image.scaleY = 1f
     }
 
     fun setEraserMode2(enabled: Boolean, offsetPx: Int) {
@@ -1372,6 +1402,90 @@ class EditActivity : AppCompatActivity(),
                 .putExtra("extra_purchase_first_element_position", type),
             PURCHASE_REQUEST_CODE
         )
+    }
+
+    /**
+     * The camera writes the photo to this file's uri, since its result carries no uri.
+     */
+    private var photoUri: Uri = Uri.EMPTY
+
+    private val backgroundLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) result.data?.data?.let { changeBackground(it) }
+    }
+
+    private val cameraLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK) changeBackground(photoUri)
+    }
+
+    private val galleryLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val pickedUri = result.data?.data
+        if (result.resultCode != RESULT_OK || pickedUri == null) return@registerForActivityResult
+        // Copied, with its EXIF orientation, to a file of the app's own, as MainActivity does
+        val selectedPhotoUri = ImageCache.createUri(false)
+        try {
+            contentResolver.openInputStream(pickedUri)!!.use { input ->
+                contentResolver.openOutputStream(selectedPhotoUri)!!.use { input.copyTo(it) }
+            }
+        } catch (e: Exception) {
+            logging.ErrorLog.report(IOException("error creating temp gallery file ", e))
+        }
+        ExifOrientationCopier.instance.copyExifOrientation(this, pickedUri, selectedPhotoUri)
+        changeBackground(selectedPhotoUri)
+    }
+
+    /**
+     * Opens the background collection; the BackgroundsActivity is started by its class name.
+     */
+    fun openBackgrounds() {
+        backgroundLauncher.launch(Intent().setClassName(this, "com.tallevan.core.ui.activity.BackgroundsActivity"))
+    }
+
+    fun openCamera() {
+        val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        // Nothing launches when no camera app resolves or the output file cannot be created.
+        takePictureIntent.resolveActivity(packageManager) ?: return
+        val photoFile = try {
+            val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
+            File.createTempFile("JPEG_" + timeStamp + "_", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES))
+        } catch (_: IOException) {
+            return
+        }
+        photoUri = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), photoFile)
+        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+        cameraLauncher.launch(takePictureIntent)
+    }
+
+    fun openGalleryChooser() {
+        val pickPhoto = Intent(Intent.ACTION_GET_CONTENT)
+            .setType("image/*")
+            .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/jpeg"))
+        galleryLauncher.launch(Intent.createChooser(pickPhoto, getString(R.string.gallery)))
+    }
+
+    /**
+     * Shows the image as the background in place of the current one; the layers stay. Once it is
+     * laid out the crop opens on it, as the older editor did with each photo it loaded.
+     */
+    private fun changeBackground(uri: Uri) {
+        finishState()
+        backgroundUri = uri
+        Picasso.get().load(uri)
+            .resize(screenSize.x, getEditorControlsY() - getButtonActionBottom())
+            .centerInside()
+            .into(result_image, object : Callback {
+                override fun onSuccess() {
+                    // The view still holds the previous bitmap and crop; the next draw picks up
+                    // the new image.
+                    result_image.reset()
+                    this@EditActivity.onSuccess()
+                    // onSuccess lays the image out in a posted task; the crop opens once that
+                    // layout is done, before the next draw.
+                    result_image.post { result_image.doOnPreDraw { stateForTitle("CropState")?.let { pushState(it) } } }
+                }
+
+                override fun onError(e: Exception?) {
+                }
+            })
     }
 
     /**
