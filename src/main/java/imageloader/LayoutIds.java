@@ -9,7 +9,9 @@ public abstract class LayoutIds {
   public static final int blurList = com.tallevan.core.R.layout.blur_list;
   public static final int buttonRow = com.tallevan.core.R.layout.button_row;
   public static final int customSeekBar = com.tallevan.core.R.layout.custom_seek_bar;
+  public static final int fragmentActionButtons = com.tallevan.core.R.layout.text_row;
   public static final int fragmentColorPicker = com.tallevan.core.R.layout.recycler_view;
+  public static final int fragmentCrop = com.tallevan.core.R.layout.fragment_crop;
   public static final int fragmentTextStyle = com.tallevan.core.R.layout.relative_list;
   public static final int frameImage = com.tallevan.core.R.layout.frame_image;
   public static final int imageView = com.tallevan.core.R.layout.image_view;
@@ -17,6 +19,7 @@ public abstract class LayoutIds {
   public static final int recyclerView = com.tallevan.core.R.layout.recycler_view;
   public static final int relativeList = com.tallevan.core.R.layout.relative_list;
   public static final int resizeRotateFrame = com.tallevan.core.R.layout.resize_rotate_frame;
+  public static final int textRow = com.tallevan.core.R.layout.text_row;
   public static final int textStyle = com.tallevan.core.R.layout.button_row;
   public static final int viewTextContent = com.tallevan.core.R.layout.view_text_content;
   public static final int blurButtons = com.tallevan.core.R.layout.blur_buttons;

@@ -217,6 +217,13 @@ public abstract class ResourceIds {
   public static final int contentHolder = com.tallevan.core.R.id.content_holder;
   public static final int contentHorizontal = com.tallevan.core.R.id.content_horizontal;
   public static final int contentVertical = com.tallevan.core.R.id.content_vertical;
+  public static final int crop1x1 = com.tallevan.core.R.id.crop_1x1;
+  public static final int crop3x2 = com.tallevan.core.R.id.crop_3x2;
+  public static final int crop4x5 = com.tallevan.core.R.id.crop_4x5;
+  public static final int crop9x16 = com.tallevan.core.R.id.crop_9x16;
+  public static final int cropFreeProportions = com.tallevan.core.R.id.crop_free_proportions;
+  public static final int cropIcon = com.tallevan.core.R.id.crop_icon;
+  public static final int cropLabel = com.tallevan.core.R.id.crop_label;
   public static final int cropMaskLayout = com.tallevan.core.R.id.crop_mask_layout;
   public static final int fifthButton = com.tallevan.core.R.id.fifth_button;
   public static final int firstButton = com.tallevan.core.R.id.first_button;
@@ -233,6 +240,9 @@ public abstract class ResourceIds {
   public static final int listRecyclerView = com.tallevan.core.R.id.list_recycler_view;
   public static final int listSeekBar = com.tallevan.core.R.id.list_seek_bar;
   public static final int rasterDrawableView = com.tallevan.core.R.id.raster_drawable_view;
+  public static final int rowLabelOne = com.tallevan.core.R.id.row_label_one;
+  public static final int rowLabelThree = com.tallevan.core.R.id.row_label_three;
+  public static final int rowLabelTwo = com.tallevan.core.R.id.row_label_two;
   public static final int screenCenterHorizontal = com.tallevan.core.R.id.screen_center_horizontal;
   public static final int screenCenterVertical = com.tallevan.core.R.id.screen_center_vertical;
   public static final int secondButton = com.tallevan.core.R.id.second_button;
