@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Not a test (its name matches no Surefire pattern): starts the program under Robolectric.
- * mvn -B test -Dtest=Start [-Dactivity=<class>] [-Ddata=<uri>] [-Dout=target/start.png]
+ * mvn -B test -Dtest=Start [-Dactivity=<class>] [-Daction=<action>] [-Ddata=<uri>] [-Dout=target/start.png]
  * App is created from the manifest; the activity comes from the launcher intent unless named.
  * The catalog stand-in (Catalog) serves the screen's in-app catalog and images.
  */
@@ -33,6 +33,7 @@ class Start {
         val server = Catalog.serve(app)
         val intent = System.getProperty("activity")?.let { Intent().setClassName(app, it) }
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        System.getProperty("action")?.let { intent.action = it }
         System.getProperty("data")?.let { intent.data = Uri.parse(it) }
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
