@@ -2,7 +2,7 @@ package databinding;
 
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +28,7 @@ public final class ActivityProjectsBinding {
         return root;
     }
 
-    public final ImageButton closeButton;
+    public final Button closeButton;
     public final RecyclerView recyclerView;
     public final TextView emptyView;
 }
