@@ -5,7 +5,6 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -47,5 +46,5 @@ public final class MainBinding {
     public final ProgressBar loadingView;
     public final TextView instagramLink;
     public final TextView instagramText;
-    public final ImageButton instagramButton;
+    public final Button instagramButton;
 }
