@@ -11,7 +11,12 @@ public abstract class Constants {
   public static final int alignStartIcon = com.tallevan.core.R.drawable.editor_align_start;
   public static final int closeIcon = com.tallevan.core.R.drawable.editor_close;
   public static final int confirmIcon = com.tallevan.core.R.drawable.editor_confirm;
+  public static final int customIcon = com.tallevan.core.R.drawable.stickers_custom;
+  public static final int customIconAlt = com.tallevan.core.R.drawable.stickers_custom_premium;
   public static final int eraserTitle = com.tallevan.core.R.string.editor_eraser_title;
+  public static final int gridIcon = com.tallevan.core.R.drawable.stickers_grid;
+  public static final int ic_add_photo_24 = com.tallevan.core.R.drawable.stickers_add_photo;
+  public static final int ic_collections_24 = com.tallevan.core.R.drawable.stickers_saved;
   public static final int iconHidden = com.tallevan.core.R.drawable.editor_icon_hidden;
   public static final int iconRaster = com.tallevan.core.R.drawable.editor_icon_raster;
   public static final int iconText = com.tallevan.core.R.drawable.editor_icon_text;

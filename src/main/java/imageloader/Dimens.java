@@ -8,6 +8,7 @@ public abstract class Dimens {
   public static final int EDGE_SPACING = com.tallevan.core.R.dimen.backgrounds_edge_spacing;
   public static final int ITEM_SPACING = com.tallevan.core.R.dimen.backgrounds_item_spacing;
   public static final int fillColorSize = com.tallevan.core.R.dimen.backgrounds_fill_color_size;
+  public static final int itemSize = com.tallevan.core.R.dimen.stickers_item_size;
   public static final int thumbSize = com.tallevan.core.R.dimen.backgrounds_thumb_size;
   public static final int thumbnailWidth = com.tallevan.core.R.dimen.backgrounds_thumbnail_width;
 

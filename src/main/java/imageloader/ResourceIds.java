@@ -10,6 +10,13 @@ public abstract class ResourceIds {
   /**
    * Uppercase letters A through K have plain, 0, 1 and 2 variants; L through Z stop at 1.
    */
+  public static final int backButton = com.tallevan.core.R.id.back_button;
+  public static final int deleteLayout = com.tallevan.core.R.id.delete_layout;
+  public static final int gridRecyclerView = com.tallevan.core.R.id.grid_recycler_view;
+  public static final int layerImage = com.tallevan.core.R.id.layer_image;
+  public static final int listOne = com.tallevan.core.R.id.list_one;
+  public static final int listTwo = com.tallevan.core.R.id.list_two;
+  public static final int recyclerView = com.tallevan.core.R.id.list_two;
   public static final int resUpperA = 2131230866;
   public static final int resUpperA0 = 2131230958;
   public static final int resUpperA1 = 2131231259;
@@ -99,6 +106,7 @@ public abstract class ResourceIds {
   public static final int resUpperZ = 2131230909;
   public static final int resUpperZ0 = 2131231068;
   public static final int resUpperZ1 = 2131231341;
+  public static final int sourceIcon = com.tallevan.core.R.id.source_icon;
   /**
    * Every lowercase letter has plain, 0, 1 and 2 variants.
    */

@@ -8,6 +8,7 @@ public abstract class StringRes {
   public static final int amazonApiVersion = com.tallevan.core.R.string.amazon_api_version;
   public static final int amazonBucketName = com.tallevan.core.R.string.amazon_bucket_name;
   public static final int app_name = com.tallevan.core.R.string.app_name;
+  public static final int appName = com.tallevan.core.R.string.app_name;
   public static final int pro_version = com.tallevan.core.R.string.pro_version;
   public static final int product_week_subscription = com.tallevan.core.R.string.product_week_subscription;
   public static final int product_year_subscription = com.tallevan.core.R.string.product_year_subscription;

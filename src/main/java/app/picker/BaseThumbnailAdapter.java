@@ -4,12 +4,10 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import holder.ThumbViewHolder;
-
 /**
  * A thumbnail list with one selected row. Subclasses call bindBase first when they bind a row.
  */
-public abstract class BaseThumbnailAdapter extends RecyclerView.Adapter<ThumbViewHolder> {
+public abstract class BaseThumbnailAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     // -1 means no row is selected.
     private int selectedPosition = -1;
 
@@ -28,7 +26,27 @@ public abstract class BaseThumbnailAdapter extends RecyclerView.Adapter<ThumbVie
         notifyItemChanged(position);
     }
 
-    public void bindBase(ThumbViewHolder holder, int position) {
+    /**
+     * A row picked on screen. Subclasses report the pick after this.
+     */
+    public void selectPosition(int position) {
+        setSelectedItem(position);
+    }
+
+    /**
+     * Records the selection when the caller has already marked the row's view, so nothing is
+     * rebound.
+     */
+    public final void markSelected(int position) {
+        selectedPosition = position;
+    }
+
+    public void bindBase(VH holder, int position) {
         holder.itemView.setSelected(position == selectedPosition);
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position) {
+        bindBase(holder, position);
     }
 }

@@ -28,16 +28,17 @@ import listener.OnContentSourceViewClickListener
 class ContentSourceAdapter(
     val context: Context,
     private val onOnContentSourceViewClickListener: OnContentSourceViewClickListener,
-) : BaseThumbnailAdapter(context) {
+) : BaseThumbnailAdapter<SourceViewHolder>(context) {
 
     private val sourceType by lazy { context.getString(StringRes.appName) }
 
     private val useAltIcon = context.resources.getBoolean(Colors.colorSecond)
-    private val thumbImage = ImageCache.getInstance(context).resourceSet.thumb
+    // Read from the cache at each use, so it is the first saved image once there is one.
+    private val thumbImage get() = ImageCache.getInstance(context).resourceSet.thumb
     /**
      * The alternate icon is used only when billing is not ready and the colorSecond flag is set.
      */
-    private val customIconRes = if (BillingManager.isReady() || !useAltIcon)
+    private val customIconRes = if (BillingManager.INSTANCE.isReady() || !useAltIcon)
         Constants.customIcon
     else
         Constants.customIconAlt
@@ -75,7 +76,7 @@ class ContentSourceAdapter(
         }.forEach {
             ImageSourceImageProvider(context, it.first).let { provider ->
                 sources.add(provider)
-                sourceNames[provider.imageIdentifier] = it.second
+                sourceNames[provider.getImageIdentifier()] = it.second
             }
         }
     }
@@ -92,7 +93,7 @@ class ContentSourceAdapter(
         val thumbs = ArrayList<ImageProvider>()
         sets?.forEach { set ->
             var source = sources.find {
-                set.thumb.imageIdentifier.contains(it.imageIdentifier)
+                set.thumb.getImageIdentifier().contains(it.getImageIdentifier())
             }
             if (source == null) {
                 source = set.thumb
@@ -104,15 +105,15 @@ class ContentSourceAdapter(
                 source = set.thumb
             }
             thumbs.add(source)
-            sourceNames[source.imageIdentifier] = set.name
+            sourceNames[source.getImageIdentifier()] = set.name
         }
         if (thumbs.isEmpty())
             return false
 
-        // The list is rebuilt in this order: two fixed icons for "Text" and "DADA", then
+        // The list is rebuilt in this order: the two fixed icons, except in the tattoo apps, then
         // thumbImage if the cache has providers, then the set thumbs.
         sources.clear()
-        if (sourceType == "Text" || sourceType == "DADA") {
+        if (sourceType != "TATTOO" && sourceType != "LittleTattoo") {
             sources.add(ImageSourceImageProvider(context, Constants.ic_add_photo_24))
             sources.add(ImageSourceImageProvider(context, customIconRes))
         }
@@ -126,10 +127,10 @@ class ContentSourceAdapter(
     /**
      * Finds the identifier whose name equals s. Falls back to position 0 when no source matches.
      */
-    fun indexOfSourceName(s: String): Int {
+    fun indexOfSourceName(s: String?): Int {
         return sources.indexOfFirst {
             val sourceIdentifier = sourceNames.entries.find { e -> e.value == s }?.key
-            it.imageIdentifier == sourceIdentifier
+            it.getImageIdentifier() == sourceIdentifier
         }.takeIf { it != -1 } ?: 0
     }
 
@@ -159,7 +160,7 @@ class ContentSourceAdapter(
     }
 
     /**
-     * Insertion at index 2 needs at least two entries before it. Removal notifies position 2, so
+     * Insertion at index 2 needs at least two entries before it. Removal takes out position 2, so
      * thumbImage is expected to sit there.
      */
     fun setThumbSourceShown(visible: Boolean) {
@@ -167,7 +168,7 @@ class ContentSourceAdapter(
             sources.add(2, thumbImage)
             notifyItemInserted(2)
         } else {
-            sources.remove(thumbImage)
+            sources.removeAt(2)
             notifyItemRemoved(2)
         }
 
@@ -208,7 +209,7 @@ class ContentSourceAdapter(
                     raster.bindSource(provider)
                 }
                 raster.premiumBadge.visibility =
-                    if (!BillingManager.isReady() && provider.isPaid)
+                    if (!BillingManager.INSTANCE.isReady() && provider.isPaid)
                         View.VISIBLE else View.GONE
             }
             TYPE_CUSTOM -> {

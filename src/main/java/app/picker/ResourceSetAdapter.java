@@ -27,7 +27,7 @@ import listener.ThumbClickListener;
 /**
  * Shows one thumbnail per ResourceSet, in list order.
  */
-public final class ResourceSetAdapter extends BaseThumbnailAdapter {
+public final class ResourceSetAdapter extends BaseThumbnailAdapter<ThumbViewHolder> {
     private final List<ResourceSet> sets;
     private final ThumbClickListener clickListener;
     private final Map<String, String> imageToSetName;

@@ -20,7 +20,7 @@ public final class RecyclerPairBinding {
 
     public final ImageButton backButton;
 
-    public final RecyclerView listOne;
+    public final RecyclerView recyclerView;
 
     public final RecyclerView listTwo;
 
@@ -28,7 +28,7 @@ public final class RecyclerPairBinding {
             RecyclerView listOne, RecyclerView listTwo) {
         this.rootView = rootView;
         this.backButton = backButton;
-        this.listOne = listOne;
+        this.recyclerView = listOne;
         this.listTwo = listTwo;
     }
 

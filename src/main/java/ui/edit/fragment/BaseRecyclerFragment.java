@@ -105,7 +105,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
     * checkNotNull throws. The scroll is posted so it runs after pending layout, and offset 0 puts
     * the item at the list's start edge.
     */
-   public final void selectPosition(int position) {
+   public final void selectIndex(int position) {
       this.selectedPosition = position;
       BaseThumbnailAdapter currentAdapter = this.adapter;
       Intrinsics.checkNotNull(currentAdapter);

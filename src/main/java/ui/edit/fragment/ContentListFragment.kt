@@ -21,6 +21,7 @@ import app.billing.BillingManager
 import blur.BlurEffect
 import com.tallevan.core.ui.edit.activity.EditActivity
 import com.tallevan.core.ui.edit.utils.ImageProvider
+import com.tallevan.core.model.ResourceSet
 import app.data.ImageCache
 import eightbitlab.com.blurview.BlurView
 import app.image.FontRegistry
@@ -34,7 +35,7 @@ import imageloader.StringRes
 import listener.ProviderListener
 import app.picker.BaseThumbnailAdapter
 import picker.PickerThumbnailAdapter
-import picker.ProviderAdapter
+import app.picker.ContentSourceAdapter
 import picker.SourcePickerAdapter
 import picker.TypefacePickerAdapter
 import edit.state.PopupFactory
@@ -47,7 +48,7 @@ import kotlin.math.abs
  * The shared list shows a raster, text or grid adapter, with a horizontal provider bar above it.
  * Each switch clears the other adapter fields before applying its own.
  */
-class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
+class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderListener,
     ThumbnailHolder.Listener {
 
     private val fontSettings by lazy { ImageCache.getInstance(requireContext()) }
@@ -67,7 +68,7 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
     private var textAdapter: TypefacePickerAdapter? = null
     private var gridAdapter: PickerThumbnailAdapter? = null
 
-    private val providerAdapter by lazy { ProviderAdapter(requireContext(), this) }
+    private val providerAdapter by lazy { ContentSourceAdapter(requireContext(), this) }
     private val spanCount by lazy { requireContext().resources.getInteger(IntegerRes.spanCount) }
     private val appName by lazy { requireContext().getString(StringRes.appName) }
     /**
@@ -82,21 +83,21 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
         override fun onScrollStateChanged(rv: RecyclerView, newState: Int) {
             val adapter = rasterAdapter ?: return
             if (adapter.itemCount == 0) return
-            val position = layoutManager().d2()
+            val position = layoutManager.findFirstVisibleItemPosition()
             if (position == RecyclerView.NO_POSITION) return
             val current = adapter.sourceAt(position)
             // Resyncs the provider bar only when the visible source changes, not on every scroll
             // stop.
             if (current != sourceType) {
                 storeSource(current)
-                val pos = providerAdapter.indexOfSource(sourceType)
-                binding.recyclerView.D1(pos)
+                val pos = providerAdapter.indexOfSourceName(sourceType)
+                binding.recyclerView.scrollToPosition(pos)
                 providerAdapter.selectPosition(pos)
             }
         }
     }
 
-    override val layoutId = LayoutIds.contentList
+    override fun getLayoutId() = LayoutIds.contentList
 
     fun setTypeface(newTypeface: Typeface) {
         typeface = newTypeface
@@ -146,12 +147,12 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
     }
 
     private fun scrollToPosition(position: Int) {
-        layoutManager().scrollToPositionWithOffset(position, 0)
+        layoutManager.scrollToPositionWithOffset(position, 0)
     }
 
-    override fun a1() {
-        super.a1()
-        if (!q0()) applyInitialSource()
+    override fun onStart() {
+        super.onStart()
+        if (!isHidden) applyInitialSource()
     }
 
     fun selectSource(source: String?) {
@@ -162,9 +163,9 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
             getRecyclerView()?.addOnScrollListener(scrollListener)
         }
         sourceType = source
-        val position = providerAdapter.indexOfSource(source)
-        providerAdapter.updateSelection(position)
-        binding.recyclerView.D1(position)
+        val position = providerAdapter.indexOfSourceName(source)
+        providerAdapter.setSelectedItem(position)
+        binding.recyclerView.scrollToPosition(position)
         // When a raster adapter exists, the source must be non-null.
         rasterAdapter?.let { selectIndex(it.indexOfSource(source!!)) }
     }
@@ -182,18 +183,18 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
         binding.backButton.setOnClickListener { onBackClick(it) }
     }
 
-    override fun onSetsChanged(sets: List<ImageProvider>) {
-        if (providerAdapter.updateProviders(sets)) {
-            providerAdapter.notifyDataChanged()
+    override fun onSetsChanged(sets: List<ResourceSet>) {
+        if (providerAdapter.addResourceSets(sets)) {
+            providerAdapter.notifyDataSetChanged()
         }
         // Without a source extra the text selection is restored. Otherwise the bar is resynced to
         // the stored source.
         if (!hasSourceExtra()) {
             restoreTextSelection()
         } else if (sourceType != null) {
-            val position = providerAdapter.indexOfSource(sourceType!!)
+            val position = providerAdapter.indexOfSourceName(sourceType!!)
             providerAdapter.selectPosition(position)
-            binding.recyclerView.D1(position)
+            binding.recyclerView.scrollToPosition(position)
         }
     }
 
@@ -210,11 +211,11 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
         }
         // For an unknown key the method returns after any adapter switch, and sourceType keeps its
         // old value.
-        sourceType = providerAdapter.sourceFor(key) ?: return
+        sourceType = providerAdapter.getSourceNameForThumb(key) ?: return
         rasterAdapter?.let { selectIndex(it.indexOfSource(sourceType!!)) }
         val gridFrag = hasGridFragment()
         if (gridFrag) {
-            (U().findFragmentByTag("grid_tag") as RasterGridFragment?)
+            (parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?)
                 ?.selectSource(sourceType)
         }
     }
@@ -238,7 +239,7 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
         val parent4 = (recycler?.parent?.parent) as ViewGroup
         val parent5 = parent4.parent as ViewGroup
         val popupView = LayoutInflater.from(context).inflate(LayoutIds.popupItem, null)
-        val popup = PopupFactory.createPopup(popupView).apply {
+        val popup = PopupFactory.INSTANCE.createPopup(popupView).apply {
             width = parent5.width
             height = parent5.height
             showAtLocation(parent5, Gravity.BOTTOM, 0, 0)
@@ -247,7 +248,7 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
         val bar = popup.contentView.findViewById<LinearLayout>(ResourceIds.deleteLayout)
         (popup.contentView as BlurView).setupWith(parent5)
             .setBlurRadius(20f)
-            .setBlurAlgorithm(BlurEffect(context))
+            .setBlurAlgorithm(BlurEffect(requireContext()))
         popup.contentView.animate().alpha(1f).withStartAction {
             animateLayerIn(thumb, holder, bar)
         }.start()
@@ -318,9 +319,9 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
         // use. It is on the back stack so Back pops it. sourceType must be non-null.
         activity?.supportFragmentManager!!.beginTransaction()
             .setCustomAnimations(AnimRes.enter, AnimRes.exit, AnimRes.enter, AnimRes.exit)
-            .c(android.R.id.content, RasterGridFragment.newInstance(sourceType!!), "grid_tag")
+            .add(android.R.id.content, RasterGridFragment.newInstance(sourceType!!), "grid_tag")
             .addToBackStack(null)
-            .i()
+            .commit()
     }
 
     fun showViews() {
@@ -339,7 +340,7 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
         selectDefaultItem()
         val gridFrag = hasGridFragment()
         if (gridFrag) {
-            val grid = U().findFragmentByTag("grid_tag") as RasterGridFragment?
+            val grid = parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?
             val currentTypeface = typeface
             if (currentTypeface != null && grid != null) {
                 grid.withTypeface(currentTypeface)?.selectSource(sourceType)
@@ -361,7 +362,7 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
         // When the premium resource is true and billing is not ready, the purchase screen opens
         // and the panel is left unchanged.
         val premiumStage = resources.getBoolean(BoolRes.premiumCustom)
-        if (premiumStage && !BillingManager.isReady()) {
+        if (premiumStage && !BillingManager.INSTANCE.isReady()) {
             editActivity.openPurchase(1)
             return
         }
@@ -375,19 +376,19 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
         applyAdapter(createGridAdapter())
         selectFirstTextItem()
         val gridFrag = hasGridFragment()
-        if (gridFrag) (U().findFragmentByTag("grid_tag") as RasterGridFragment?)
+        if (gridFrag) (parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?)
             ?.selectSource(sourceType)
     }
 
     fun selectProvider(provider: ImageProvider?) {
-        if (!providerAdapter.isSelecting) {
-            providerAdapter.setSelectionEnabled(true)
-            val currentCustomPosition = providerAdapter.indexOfSource(sourceType)
+        if (!providerAdapter.hasThumbSource()) {
+            providerAdapter.setThumbSourceShown(true)
+            val currentCustomPosition = providerAdapter.indexOfSourceName(sourceType)
             // Moves the selected flag from position 2 to the current source's position, and is
             // skipped when they match. Holders that are off screen are null and left as they are.
             if (currentCustomPosition != 2) {
-                val previousHolder = getRecyclerView()?.f0(2)
-                val currentHolder = getRecyclerView()?.f0(currentCustomPosition)
+                val previousHolder = getRecyclerView()?.findViewHolderForAdapterPosition(2)
+                val currentHolder = getRecyclerView()?.findViewHolderForAdapterPosition(currentCustomPosition)
                 previousHolder?.let { holder ->
                     holder.itemView.isSelected = false
                     providerAdapter.markSelected(2)
@@ -401,7 +402,7 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
         rasterAdapter?.addProvider(provider!!)
     }
 
-    override fun onProvidersLoaded(providers: List<ImageProvider>) {
+    override fun onProvidersLoaded(providers: List<Pair<ImageProvider, String?>>) {
         // An empty list is ignored and the current providers are kept.
         if (providers.isEmpty()) return
         val adapter = rasterAdapter
@@ -420,9 +421,9 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
     override fun createAdapter(): SourcePickerAdapter = createRasterAdapter()
 
     private fun applyAdapter(adapter: BaseThumbnailAdapter<*>) {
-        setCurrentAdapter(adapter)
+        setAdapter(adapter)
         val recycler = getRecyclerView()
-        if (recycler != null) recycler.adapter = currentAdapter()
+        if (recycler != null) recycler.adapter = getAdapter()
     }
 
     private fun applyInitialSource() {
@@ -501,8 +502,8 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
     private fun selectDefaultItem() {
         if (textAdapter == null) return
         // The default is provider bar position 0.
-        sourceType = providerAdapter.sourceFor(providerAdapter.getItem(0).imageIdentifier)
-        binding.recyclerView.D1(0)
+        sourceType = providerAdapter.getSourceNameForThumb(providerAdapter.getProvider(0).getImageIdentifier())
+        binding.recyclerView.scrollToPosition(0)
         providerAdapter.selectPosition(0)
     }
 
@@ -521,8 +522,8 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
     private fun selectFirstTextItem() {
         if (gridAdapter == null) return
         if (appName == "Text" || appName == "DADA") {
-            sourceType = providerAdapter.sourceFor(providerAdapter.getItem(1).imageIdentifier)
-            binding.recyclerView.D1(1)
+            sourceType = providerAdapter.getSourceNameForThumb(providerAdapter.getProvider(1).getImageIdentifier())
+            binding.recyclerView.scrollToPosition(1)
         }
         providerAdapter.selectPosition(1)
     }
@@ -532,7 +533,7 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
             // The resource span count is used as the provider bar index. In the second branch,
             // sourceType becomes the text "true" or "false".
             providerAdapter.selectPosition(spanCount)
-            sourceType = providerAdapter.sourceFor(providerAdapter.getItem(spanCount).imageIdentifier)
+            sourceType = providerAdapter.getSourceNameForThumb(providerAdapter.getProvider(spanCount).getImageIdentifier())
         } else {
             providerAdapter.selectPosition(spanCount)
             sourceType = hasSourceExtra().toString()
@@ -540,14 +541,14 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
     }
 
     private fun hasGridFragment(): Boolean {
-        return U().findFragmentByTag("grid_tag") != null
+        return parentFragmentManager.findFragmentByTag("grid_tag") != null
     }
 
     private fun onPopupItemClick(holder: ThumbnailHolder, popup: PopupWindow, popupView: View) {
         // The adapter position is read differently from API level R (30) upward.
         val position =
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) holder.k()
-            else holder.l()
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) holder.absoluteAdapterPosition
+            else holder.bindingAdapterPosition
         val provider = rasterAdapter?.itemAt(position)
         // The item must exist. It leaves the list only if the cache removal succeeded, and bar
         // selection turns off once the cache is empty.
@@ -556,7 +557,7 @@ class ContentListFragment : BaseFragment(), RasterListView, ProviderListener,
                 rasterAdapter?.removeAt(position)
             }
             if (!fontSettings.hasProviders()) {
-                providerAdapter.setSelectionEnabled(false)
+                providerAdapter.setThumbSourceShown(false)
             }
         }
 

@@ -57,7 +57,7 @@ class RasterGridFragment : DialogFragment(), RasterView {
             if (customAdapter == null) {
                 customAdapter = newCustomAdapter()
             }
-            val itemPosition = gridLayoutManager.f2()
+            val itemPosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition()
             customAdapter!!.run {
                 val newSource = getSource(itemPosition)
                 if (newSource != source) {
@@ -80,7 +80,7 @@ class RasterGridFragment : DialogFragment(), RasterView {
         imageAdapter = createImageAdapter()
 
         recyclerView!!.run {
-            w()
+            clearOnScrollListeners()
             setAdapter(imageAdapter)
         }
     }
@@ -94,7 +94,7 @@ class RasterGridFragment : DialogFragment(), RasterView {
         imageAdapter = null
         typefaceAdapter = createTypefaceAdapter()
 
-        recyclerView!!.w()
+        recyclerView!!.clearOnScrollListeners()
         typefaceAdapter!!.apply {
             FontRegistry.instance.let {
                 setItems(it.fontNames, it.typefaces)
@@ -213,7 +213,7 @@ class RasterGridFragment : DialogFragment(), RasterView {
 
     // RasterView ----------------------------------------------------------------------------------
 
-    override fun showProviders(providers: List<ImageProvider>) {
+    override fun showProviders(providers: List<Pair<ImageProvider, String?>>) {
         // An empty list is ignored, and the current items stay.
         if (providers.isNotEmpty()) {
             if (customAdapter == null) {
@@ -222,7 +222,7 @@ class RasterGridFragment : DialogFragment(), RasterView {
             customAdapter!!.setItems(providers)
             // Posted so the scroll runs after the current message, once the new items are in the
             // adapter.
-            recyclerView!!.post { recyclerView!!.u1(customAdapter!!.indexOfSource(source!!)) }
+            recyclerView!!.post { recyclerView!!.smoothScrollToPosition(customAdapter!!.indexOfSource(source!!)) }
         }
     }
 

@@ -155,15 +155,16 @@ open class RasterContentView(context: Context) :
 		lassoView = findViewById(ResourceIds.lassoView)
 		shadowView = findViewById(ResourceIds.shadowView)
 
-		// Loads only when no drawable is set, so reattaching does not reload the image.
+		lassoView!!.callback = { lassoActive ->
+			observer?.onVisibilityChanged(if (lassoActive) VISIBLE else GONE)
+		}
+
+		// Loads only when no drawable is set, so reattaching does not reload the image. The load
+		// resets the lasso, which notifies the callback set above.
 		if (rasterDrawableView!!.drawable == null) {
 			imageProvider?.let {
 				loadImageProvider(it)
 			}
-		}
-
-		lassoView!!.callback = { lassoActive ->
-			observer?.onVisibilityChanged(if (lassoActive) VISIBLE else GONE)
 		}
 	}
 

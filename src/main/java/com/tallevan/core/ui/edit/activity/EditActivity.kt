@@ -13,8 +13,10 @@ import android.graphics.Point
 import android.graphics.PointF
 import android.graphics.Rect
 import android.graphics.RectF
+import android.graphics.Typeface
 import android.net.Uri
 import android.os.Bundle
+import android.provider.MediaStore
 import android.util.Size
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -49,6 +51,7 @@ import com.tallevan.core.model.projects.model.Project
 import com.tallevan.core.model.projects.model.RasterContent
 import com.tallevan.core.model.projects.model.TextContent
 import com.tallevan.core.ui.edit.helpers.RasterShadowParams
+import com.tallevan.core.ui.edit.utils.ImageProvider
 import com.tallevan.core.ui.edit.views.CropMaskContainerLayout
 import com.tallevan.core.ui.edit.views.CropMaskLayout
 import com.tallevan.core.ui.helpers.TextContentState
@@ -58,19 +61,25 @@ import com.tallevan.core.view.ListenerFrameLayout
 import com.tallevan.core.view.RasterContentView
 import com.tallevan.core.view.TextContentView
 import app.data.AppPreferences
+import app.data.ImageCache
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import edit.state.InitialState
+import edit.state.RasterInitialState
 import edit.state.SharingState
 import events.RasterObserver
 import imageloader.Tracker
 import ui.edit.fragment.State
+import ui.edit.fragment.ContentListFragment
+import ui.edit.fragment.RasterGridFragment
 import ui.edit.fragment.UiState
 import java.io.File
 import java.util.HashSet
 
 class EditActivity : AppCompatActivity(),
     ContentHolderFrameLayout.ContentFrameLayoutCallback,
+    ContentListFragment.Callbacks,
+    RasterGridFragment.RasterGridFragmentCallbacks,
     Callback {
 
     /**
@@ -671,6 +680,7 @@ class EditActivity : AppCompatActivity(),
     private fun stateForTitle(title: String?): State? = when (title) {
         "InitialState" -> InitialState(this, projectsRepository)
         "SharingState" -> SharingState(this)
+        "RasterInitialState" -> RasterInitialState(this)
         else -> null
     }
 
@@ -1512,6 +1522,102 @@ class EditActivity : AppCompatActivity(),
     }
 
     override fun onAnimationEnded() {
+    }
+
+    /**
+     * The sticker list that RasterInitialState shows, or null while it is not shown.
+     */
+    private val contentList: ContentListFragment?
+        get() = supportFragmentManager.findFragmentById(R.id.fragment_container) as? ContentListFragment
+
+    /**
+     * Adds the image as a new layer in focus. A locked sticker while unpaid opens the purchase
+     * screen over it.
+     */
+    private fun addRasterLayer(provider: ImageProvider, source: String) {
+        val rasterView = content_holder.addRasterContent(provider, source, shadowParams)
+        content_holder.setViewFocus(rasterView)
+        if (provider.isPaid && !isPurchased()) openPurchase(0)
+    }
+
+    /**
+     * An image picked from the gallery is kept among the saved own images, listed with them and
+     * added as an own layer.
+     */
+    private fun addOwnImage(provider: ImageProvider) {
+        ImageCache.getInstance(this).content[provider.getImageIdentifier()] = provider
+        contentList?.selectProvider(provider)
+        addRasterLayer(provider, "custom")
+    }
+
+    /**
+     * Closes the full-screen grid and shows the list under it again.
+     */
+    private fun closeRasterGrid() {
+        supportFragmentManager.popBackStack()
+        contentList?.showViews()
+    }
+
+    /**
+     * The gallery's newest images, newest first, at most count of them.
+     */
+    override fun getProviders(count: Int): MutableList<ImageProvider> {
+        val providers = ArrayList<ImageProvider>()
+        contentResolver.query(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            arrayOf(MediaStore.Images.Media.DATA),
+            null,
+            null,
+            MediaStore.Images.Media.DATE_ADDED + " DESC"
+        )?.use { cursor ->
+            while (providers.size < count && cursor.moveToNext()) {
+                val file = File(cursor.getString(0))
+                if (file.exists()) providers.add(ImageProvider.fromFile(file))
+            }
+        }
+        return providers
+    }
+
+    override fun onProviderPicked(provider: ImageProvider) = addOwnImage(provider)
+
+    /**
+     * A long press on the first sticker of the list adds it with the list's source.
+     */
+    override fun onProviderApplied(provider: ImageProvider) = onSourceChanged(contentList?.sourceType, provider)
+
+    override fun onSourceChanged(sourceType: String?, provider: ImageProvider) = addRasterLayer(provider, sourceType ?: "")
+
+    override fun getCurrentProvider(): ImageProvider? = content_holder.rasterViewInFocus?.imageProvider
+
+    override fun onTypefaceSet(typeface: Typeface) = content_holder.setTextTypeface(typeface)
+
+    override fun onTypefaceChanged(typeface: Typeface) = content_holder.setTextTypeface(typeface)
+
+    override fun onTypefaceSelected(typeface: Typeface) = content_holder.setTextTypeface(typeface)
+
+    /**
+     * The list's back button closes the sticker state.
+     */
+    override fun onPanelHidden() = finishState()
+
+    /**
+     * Nothing in the editor follows the list's text mode, so leaving it needs no reset.
+     */
+    override fun onPanelReset() {
+    }
+
+    override fun onCustomSelected(source: String, provider: ImageProvider) {
+        closeRasterGrid()
+        addRasterLayer(provider, source)
+    }
+
+    override fun onProviderSelected(provider: ImageProvider) {
+        closeRasterGrid()
+        addOwnImage(provider)
+    }
+
+    override fun onSourceSelected(source: String) {
+        contentList?.selectSource(source)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,6 @@
+package listener
+
+/**
+ * The same type as OnContentSourceViewClickListener, under the name ContentListFragment implements.
+ */
+typealias ProviderListener = OnContentSourceViewClickListener

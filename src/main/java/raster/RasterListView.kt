@@ -1,0 +1,6 @@
+package raster
+
+/**
+ * The same type as views.RasterListView, under the name ContentListFragment imports.
+ */
+typealias RasterListView = views.RasterListView
