@@ -15,9 +15,14 @@ public abstract class Constants {
   public static final int allUpperOn = com.tallevan.core.R.drawable.text_style_on;
   public static final int closeIcon = com.tallevan.core.R.drawable.editor_close;
   public static final int confirmIcon = com.tallevan.core.R.drawable.editor_confirm;
+  public static final int customIcon = com.tallevan.core.R.drawable.stickers_custom;
+  public static final int customIconAlt = com.tallevan.core.R.drawable.stickers_custom_premium;
   public static final int eraserTitle = com.tallevan.core.R.string.editor_eraser_title;
   public static final int firstUpperOff = com.tallevan.core.R.drawable.text_style_off;
   public static final int firstUpperOn = com.tallevan.core.R.drawable.text_style_on;
+  public static final int gridIcon = com.tallevan.core.R.drawable.stickers_grid;
+  public static final int ic_add_photo_24 = com.tallevan.core.R.drawable.stickers_add_photo;
+  public static final int ic_collections_24 = com.tallevan.core.R.drawable.stickers_saved;
   public static final int icon1x1 = com.tallevan.core.R.drawable.editor_crop_1x1;
   public static final int icon3x2 = com.tallevan.core.R.drawable.editor_crop_3x2;
   public static final int iconCustom = com.tallevan.core.R.drawable.editor_crop_custom;

@@ -24,7 +24,9 @@ public abstract class LayoutIds {
   public static final int viewTextContent = com.tallevan.core.R.layout.view_text_content;
   public static final int blurButtons = com.tallevan.core.R.layout.blur_buttons;
   public static final int bottomPopup = com.tallevan.core.R.layout.bottom_popup;
+  public static final int contentList = com.tallevan.core.R.layout.content_list;
   public static final int controlsInclude = com.tallevan.core.R.layout.controls_include;
+  public static final int customListItem = com.tallevan.core.R.layout.custom_list_item;
   public static final int DUAL_RECYCLER = com.tallevan.core.R.layout.dual_recycler;
   public static final int dualRecycler = com.tallevan.core.R.layout.dual_recycler;
   public static final int editActivity = com.tallevan.core.R.layout.edit_activity;
@@ -33,7 +35,12 @@ public abstract class LayoutIds {
   public static final int itemBackground = com.tallevan.core.R.layout.item_background;
   public static final int itemCloseIcon = com.tallevan.core.R.layout.item_close_icon;
   public static final int itemCloseTitle = com.tallevan.core.R.layout.item_close_title;
+  public static final int itemSource = com.tallevan.core.R.layout.item_source;
   public static final int itemThreeIcon = com.tallevan.core.R.layout.item_three_icon;
+  public static final int popupItem = com.tallevan.core.R.layout.popup_item;
+  public static final int rasterGrid = com.tallevan.core.R.layout.raster_grid;
+  public static final int rasterListItem = com.tallevan.core.R.layout.raster_list_item;
+  public static final int recyclerPair = com.tallevan.core.R.layout.content_list;
   public static final int singleRecycler = com.tallevan.core.R.layout.single_recycler;
   public static final int THUMB_ITEM = com.tallevan.core.R.layout.thumb_item;
   public static final int toolManager = com.tallevan.core.R.layout.tool_manager;
