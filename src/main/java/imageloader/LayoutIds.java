@@ -34,5 +34,6 @@ public abstract class LayoutIds {
   public static final int singleRecycler = com.tallevan.core.R.layout.single_recycler;
   public static final int THUMB_ITEM = com.tallevan.core.R.layout.thumb_item;
   public static final int toolManager = com.tallevan.core.R.layout.tool_manager;
+  public static final int twoImage = com.tallevan.core.R.layout.fragment_two_image;
 
 }

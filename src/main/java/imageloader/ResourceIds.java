@@ -298,4 +298,7 @@ public abstract class ResourceIds {
   public static final int thumbLoading = com.tallevan.core.R.id.thumbLoading;
   public static final int wallpaperImage = com.tallevan.core.R.id.wallpaperImage;
 
+  public static final int firstImage = com.tallevan.core.R.id.first_image;
+  public static final int secondImage = com.tallevan.core.R.id.second_image;
+
 }

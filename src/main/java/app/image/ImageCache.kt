@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Bitmap.CompressFormat
 import android.net.Uri
 import android.os.Environment
+import androidx.core.content.FileProvider
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -20,6 +21,7 @@ object ImageCache {
     val instance = this
 
     private lateinit var cacheDir: File
+    private lateinit var appContext: Context
     private val imageFormat = CompressFormat.JPEG
 
     /**
@@ -79,6 +81,7 @@ object ImageCache {
     }
 
     fun init(context: Context) {
+        appContext = context.applicationContext
         cacheDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES + File.separator + "img_cache")!!
         scheduleCleanup()
     }
@@ -95,6 +98,15 @@ object ImageCache {
             return Uri.EMPTY
         }
         return Uri.fromFile(f)
+    }
+
+    /**
+     * Saves the bitmap as a PNG (the type the share intents name) and returns a content uri that
+     * other apps may read through the FileProvider; a file uri may not leave the app.
+     */
+    fun getShareUri(bitmap: Bitmap, purgeable: Boolean): Uri {
+        val file = File(saveBitmap(bitmap, purgeable, CompressFormat.PNG).path!!)
+        return FileProvider.getUriForFile(appContext, appContext.getString(com.tallevan.core.R.string.file_provider_authority), file)
     }
 
     private class ModifiedTimeComparator : Comparator<File> {

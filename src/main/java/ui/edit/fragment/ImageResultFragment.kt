@@ -18,7 +18,7 @@ import app.image.ImageCache
 import app.ui.binding.TwoImageBinding
 import com.google.android.material.snackbar.Snackbar
 import imageloader.R
-import imageloader.Tracker
+import imageloader.Tracker.INSTANCE as Tracker
 import logging.ErrorLog
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +30,7 @@ import java.text.DateFormat
 import java.util.Date
 
 // Saves the result image to the gallery and offers ways to share it.
-class ImageResultFragment : BaseFragment(), CoroutineScope {
+open class ImageResultFragment : BaseFragment(), CoroutineScope {
     /**
      * Backs the scope used by launch in showResultSnackbar and shareViaChooser, so those run on
      * the main thread. Saving uses lifecycleScope instead.
@@ -57,9 +57,9 @@ class ImageResultFragment : BaseFragment(), CoroutineScope {
     private var resultImage: Bitmap? = null
     private lateinit var binding: TwoImageBinding
 
-    companion object
+    companion object {}
 
-    override val layoutId = R.layout.fragment_two_image
+    override fun getLayoutId() = R.layout.fragment_two_image
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext

@@ -40,6 +40,7 @@ import app.editor.touch.ContentHolderTouchTarget
 import app.editor.touch.CropMaskTouchTarget
 import app.editor.touch.ImageTouchHandler
 import app.editor.touch.TouchTargetBase
+import app.image.ImageUtils
 import app.image.activityContentSize
 import app.ui.binding.EditActivityBinding
 import com.tallevan.core.R
@@ -49,6 +50,8 @@ import com.tallevan.core.model.projects.model.OnScreenPosition
 import com.tallevan.core.model.projects.model.Project
 import com.tallevan.core.model.projects.model.RasterContent
 import com.tallevan.core.model.projects.model.TextContent
+import com.tallevan.core.ui.edit.utils.ImageProvider
+import com.tallevan.core.ui.edit.views.ErasableImageView
 import com.tallevan.core.ui.edit.helpers.RasterShadowParams
 import com.tallevan.core.ui.edit.views.CropMaskContainerLayout
 import com.tallevan.core.ui.edit.views.CropMaskLayout
@@ -61,6 +64,7 @@ import com.tallevan.core.view.TextContentView
 import app.data.AppPreferences
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
+import com.google.android.material.snackbar.Snackbar
 import edit.state.InitialState
 import edit.state.SharingState
 import edit.state.TextColorPickerState
@@ -69,14 +73,18 @@ import edit.state.TextPreferencesState
 import events.RasterObserver
 import imageloader.Tracker
 import ui.edit.fragment.ColorPickerFragment
+import ui.edit.fragment.ImageResultFragment
 import ui.edit.fragment.State
 import ui.edit.fragment.UiState
 import java.io.File
 import java.util.HashSet
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class EditActivity : AppCompatActivity(),
     ContentHolderFrameLayout.ContentFrameLayoutCallback,
     ColorPickerFragment.ColorSelectListener,
+    ImageResultFragment.ImageProvider,
     Callback {
 
     /**
@@ -1295,10 +1303,11 @@ class EditActivity : AppCompatActivity(),
     }
 
     /**
-     * Shows or hides the tool bar under the image.
+     * A state shows its panel in place of the tool bar under the image: the tool bar hides while
+     * the panel is visible.
      */
     fun setPanelVisible(visible: Boolean) {
-        binding.toolContainer.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        binding.toolContainer.visibility = if (visible) View.INVISIBLE else View.VISIBLE
     }
 
     fun hideCropMask() {
@@ -1438,18 +1447,25 @@ class EditActivity : AppCompatActivity(),
         val texts = ArrayList<TextContent>()
         for (i in 0 until content_holder.childCount) {
             val child = content_holder.getChildAt(i)
-            val position = OnScreenPosition(PointF(child.translationX, child.translationY), Point(child.width, child.height), child.rotation, i)
+            val position = OnScreenPosition(PointF(child.translationX, child.translationY), Point(child.layoutParams.width, child.layoutParams.height), child.rotation, i)
             if (child is RasterContentView) {
                 val file = File(prefs.projectsDir, "raster_${id}_$i.png")
                 file.outputStream().use { child.eraserBitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                rasters.add(RasterContent(position, child.params, child.imageProvider?.getImageIdentifier() ?: "", child.source, file.path))
+                // The file holds the layer already erased, so its strokes are not stored again.
+                val params = child.params.copy().apply { eraser = ErasableImageView.Params() }
+                rasters.add(RasterContent(position, params, child.imageProvider?.getImageIdentifier() ?: "", child.source, file.path))
             } else if (child is TextContentView) {
                 texts.add(TextContent(position, child.params))
             }
         }
         val preview = File(prefs.projectsDir, "preview_$id.png")
         preview.outputStream().use { getImageHolderBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val background = Background(imageUri.toString(), screenOrientation == 1, result_image.currentRotationAngle, result_image.isReflected(), RectF(result_image.cropMaskBounds), RectF(result_image.cropSizeFactors))
+        // The project keeps its own copy of the image: replacing a project deletes the files of
+        // the one it replaces, which may be where this image was opened from. The extension only
+        // has to name a supported type for the start screen's check.
+        val backgroundFile = File(prefs.projectsDir, "background_$id." + ImageUtils.INSTANCE.getExtension(imageUri!!).ifEmpty { "jpg" })
+        contentResolver.openInputStream(imageUri!!)!!.use { input -> backgroundFile.outputStream().use { input.copyTo(it) } }
+        val background = Background(Uri.fromFile(backgroundFile).toString(), screenOrientation == 1, result_image.currentRotationAngle, result_image.isReflected(), RectF(result_image.cropMaskBounds), RectF(result_image.cropSizeFactors))
         projectsRepository.addProject(Project(id, background, rasters, texts, Uri.fromFile(preview).toString()))
     }
 
@@ -1464,6 +1480,49 @@ class EditActivity : AppCompatActivity(),
 
         return bmp
     }
+
+    /**
+     * Puts an opened project's image turn and mirroring back and adds its layers in their saved
+     * order, each at its saved offset, size and rotation.
+     */
+    private fun restoreProject(project: Project) {
+        result_image.currentRotationAngle = project.background.rotation
+        result_image.reflected = project.background.mirror
+        result_image.scaleX = result_image.scaleX
+        for (content in (project.rasters + project.texts).sortedBy { it.position.zIndex }) {
+            val bounds = content.position.bounds
+            val view: View = if (content is RasterContent) {
+                content_holder.addRasterContent(ImageProvider.fromFile(File(content.filePath)), content.sourceName)
+                    .also { it.params = content.params }
+            } else {
+                content_holder.createTextView((content as TextContent).params, Size(bounds.x, bounds.y))
+            }
+            view.layoutParams = view.layoutParams.apply { width = bounds.x; height = bounds.y }
+            view.translationX = content.position.coordinates.x
+            view.translationY = content.position.coordinates.y
+            view.rotation = content.position.rotation
+        }
+    }
+
+    /**
+     * The sharing fragment's image: the export, made off the main thread since it loads the image
+     * with Picasso's blocking get().
+     */
+    override suspend fun loadImage(): Bitmap = withContext(Dispatchers.IO) { getResultBitmap() }
+
+    /**
+     * Shown before the image goes to Instagram; the fragment sends it once the bar is dismissed.
+     */
+    override fun showSnackbar(callback: Snackbar.Callback) {
+        Snackbar.make(binding.root, getString(R.string.share_instagram_message, getString(R.string.instagram_tag)), Snackbar.LENGTH_SHORT)
+            .addCallback(callback)
+            .show()
+    }
+
+    /**
+     * Shown while the image is saved to the gallery; the fragment fades it out and dismisses it.
+     */
+    override fun getPopupWindow(): PopupWindow = showLoadingPopup()
 
     override fun onSuccess() {
         // Posted so the image has been measured first.
@@ -1548,9 +1607,11 @@ class EditActivity : AppCompatActivity(),
         touchModes.push(ContentHolderTouchTarget(decoratedViews))
         setupListeners()
         pushState(InitialState(this, projectsRepository))
+        projectsRepository.findProject(projectIdValue)?.let { restoreProject(it) }
         // Posted so image_holder has its size for the resize.
         image_holder.post {
             val request = Picasso.get().load(imageUri)
+            request.rotate(result_image.currentRotationAngle)
             request.resize(image_holder.width, image_holder.height)
             request.centerInside()
             request.into(result_image, this)
