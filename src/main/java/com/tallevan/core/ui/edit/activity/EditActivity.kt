@@ -47,6 +47,7 @@ import app.editor.touch.ImageTouchHandler
 import app.editor.touch.TouchTargetBase
 import app.image.ExifOrientationCopier
 import app.image.ImageCache
+import app.image.ImageUtils
 import app.image.activityContentSize
 import app.ui.binding.EditActivityBinding
 import com.tallevan.core.R
@@ -56,8 +57,9 @@ import com.tallevan.core.model.projects.model.OnScreenPosition
 import com.tallevan.core.model.projects.model.Project
 import com.tallevan.core.model.projects.model.RasterContent
 import com.tallevan.core.model.projects.model.TextContent
-import com.tallevan.core.ui.edit.helpers.RasterShadowParams
 import com.tallevan.core.ui.edit.utils.ImageProvider
+import com.tallevan.core.ui.edit.views.ErasableImageView
+import com.tallevan.core.ui.edit.helpers.RasterShadowParams
 import com.tallevan.core.ui.edit.views.CropMaskContainerLayout
 import com.tallevan.core.ui.edit.views.CropMaskLayout
 import com.tallevan.core.ui.helpers.TextContentState
@@ -72,6 +74,7 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import edit.state.ChangingBackgroundState
 import edit.state.CropState
+import com.google.android.material.snackbar.Snackbar
 import edit.state.InitialState
 import edit.state.RasterInitialState
 import edit.state.SharingState
@@ -82,6 +85,7 @@ import events.RasterObserver
 import imageloader.Tracker
 import ui.edit.fragment.ColorPickerFragment
 import ui.edit.fragment.CropFragment
+import ui.edit.fragment.ImageResultFragment
 import ui.edit.fragment.State
 import ui.edit.fragment.ContentListFragment
 import ui.edit.fragment.RasterGridFragment
@@ -91,6 +95,8 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.HashSet
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class EditActivity : AppCompatActivity(),
     ContentHolderFrameLayout.ContentFrameLayoutCallback,
@@ -98,6 +104,7 @@ class EditActivity : AppCompatActivity(),
     CropFragment.CropListener,
     ContentListFragment.Callbacks,
     RasterGridFragment.RasterGridFragmentCallbacks,
+    ImageResultFragment.ImageProvider,
     Callback {
 
     /**
@@ -1560,18 +1567,25 @@ class EditActivity : AppCompatActivity(),
         val texts = ArrayList<TextContent>()
         for (i in 0 until content_holder.childCount) {
             val child = content_holder.getChildAt(i)
-            val position = OnScreenPosition(PointF(child.translationX, child.translationY), Point(child.width, child.height), child.rotation, i)
+            val position = OnScreenPosition(PointF(child.translationX, child.translationY), Point(child.layoutParams.width, child.layoutParams.height), child.rotation, i)
             if (child is RasterContentView) {
                 val file = File(prefs.projectsDir, "raster_${id}_$i.png")
                 file.outputStream().use { child.eraserBitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                rasters.add(RasterContent(position, child.params, child.imageProvider?.getImageIdentifier() ?: "", child.source, file.path))
+                // The file holds the layer already erased, so its strokes are not stored again.
+                val params = child.params.copy().apply { eraser = ErasableImageView.Params() }
+                rasters.add(RasterContent(position, params, child.imageProvider?.getImageIdentifier() ?: "", child.source, file.path))
             } else if (child is TextContentView) {
                 texts.add(TextContent(position, child.params))
             }
         }
         val preview = File(prefs.projectsDir, "preview_$id.png")
         preview.outputStream().use { getImageHolderBitmap().compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val background = Background(imageUri.toString(), screenOrientation == 1, result_image.currentRotationAngle, result_image.isReflected(), RectF(result_image.cropMaskBounds), RectF(result_image.cropSizeFactors))
+        // The project keeps its own copy of the image: replacing a project deletes the files of
+        // the one it replaces, which may be where this image was opened from. The extension only
+        // has to name a supported type for the start screen's check.
+        val backgroundFile = File(prefs.projectsDir, "background_$id." + ImageUtils.INSTANCE.getExtension(imageUri!!).ifEmpty { "jpg" })
+        contentResolver.openInputStream(imageUri!!)!!.use { input -> backgroundFile.outputStream().use { input.copyTo(it) } }
+        val background = Background(Uri.fromFile(backgroundFile).toString(), screenOrientation == 1, result_image.currentRotationAngle, result_image.isReflected(), RectF(result_image.cropMaskBounds), RectF(result_image.cropSizeFactors))
         projectsRepository.addProject(Project(id, background, rasters, texts, Uri.fromFile(preview).toString()))
     }
 
@@ -1586,6 +1600,49 @@ class EditActivity : AppCompatActivity(),
 
         return bmp
     }
+
+    /**
+     * Puts an opened project's image turn and mirroring back and adds its layers in their saved
+     * order, each at its saved offset, size and rotation.
+     */
+    private fun restoreProject(project: Project) {
+        result_image.currentRotationAngle = project.background.rotation
+        result_image.reflected = project.background.mirror
+        result_image.scaleX = result_image.scaleX
+        for (content in (project.rasters + project.texts).sortedBy { it.position.zIndex }) {
+            val bounds = content.position.bounds
+            val view: View = if (content is RasterContent) {
+                content_holder.addRasterContent(ImageProvider.fromFile(File(content.filePath)), content.sourceName)
+                    .also { it.params = content.params }
+            } else {
+                content_holder.createTextView((content as TextContent).params, Size(bounds.x, bounds.y))
+            }
+            view.layoutParams = view.layoutParams.apply { width = bounds.x; height = bounds.y }
+            view.translationX = content.position.coordinates.x
+            view.translationY = content.position.coordinates.y
+            view.rotation = content.position.rotation
+        }
+    }
+
+    /**
+     * The sharing fragment's image: the export, made off the main thread since it loads the image
+     * with Picasso's blocking get().
+     */
+    override suspend fun loadImage(): Bitmap = withContext(Dispatchers.IO) { getResultBitmap() }
+
+    /**
+     * Shown before the image goes to Instagram; the fragment sends it once the bar is dismissed.
+     */
+    override fun showSnackbar(callback: Snackbar.Callback) {
+        Snackbar.make(binding.root, getString(R.string.share_instagram_message, getString(R.string.instagram_tag)), Snackbar.LENGTH_SHORT)
+            .addCallback(callback)
+            .show()
+    }
+
+    /**
+     * Shown while the image is saved to the gallery; the fragment fades it out and dismisses it.
+     */
+    override fun getPopupWindow(): PopupWindow = showLoadingPopup()
 
     override fun onSuccess() {
         // Posted so the image has been measured first.
@@ -1761,9 +1818,11 @@ class EditActivity : AppCompatActivity(),
         touchModes.push(ContentHolderTouchTarget(decoratedViews))
         setupListeners()
         pushState(InitialState(this, projectsRepository))
+        projectsRepository.findProject(projectIdValue)?.let { restoreProject(it) }
         // Posted so image_holder has its size for the resize.
         image_holder.post {
             val request = Picasso.get().load(imageUri)
+            request.rotate(result_image.currentRotationAngle)
             request.resize(image_holder.width, image_holder.height)
             request.centerInside()
             request.into(result_image, this)
