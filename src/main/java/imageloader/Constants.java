@@ -18,6 +18,8 @@ public abstract class Constants {
   public static final int customIcon = com.tallevan.core.R.drawable.stickers_custom;
   public static final int customIconAlt = com.tallevan.core.R.drawable.stickers_custom_premium;
   public static final int eraserTitle = com.tallevan.core.R.string.editor_eraser_title;
+  public static final int firstLabelIcon = com.tallevan.core.R.drawable.stickers_custom;
+  public static final int firstLabelIconAlt = com.tallevan.core.R.drawable.stickers_custom_premium;
   public static final int firstUpperOff = com.tallevan.core.R.drawable.text_style_off;
   public static final int firstUpperOn = com.tallevan.core.R.drawable.text_style_on;
   public static final int gridIcon = com.tallevan.core.R.drawable.stickers_grid;
@@ -40,6 +42,8 @@ public abstract class Constants {
   public static final int shareIcon = com.tallevan.core.R.drawable.editor_share;
   public static final int sharingIcon = com.tallevan.core.R.drawable.editor_sharing;
   public static final int sharingTitle = com.tallevan.core.R.string.editor_sharing_title;
+  public static final int thirdLabelIcon = com.tallevan.core.R.drawable.stickers_grid;
+  public static final int thirdLabelIconAlt = com.tallevan.core.R.drawable.editor_premium;
   public static final int underlineOff = com.tallevan.core.R.drawable.text_style_off;
   public static final int underlineOn = com.tallevan.core.R.drawable.text_style_on;
 

@@ -6,6 +6,7 @@ package imageloader;
 public abstract class Dimens {
 
   public static final int borderWidth = com.tallevan.core.R.dimen.text_swatch_border_width;
+  public static final int colorPickerRange = com.tallevan.core.R.dimen.colorpicker_color_selection_area_height;
   public static final int EDGE_SPACING = com.tallevan.core.R.dimen.backgrounds_edge_spacing;
   public static final int fillColorSize = com.tallevan.core.R.dimen.backgrounds_fill_color_size;
   public static final int ITEM_SPACING = com.tallevan.core.R.dimen.backgrounds_item_spacing;

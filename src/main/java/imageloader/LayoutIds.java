@@ -15,12 +15,14 @@ public abstract class LayoutIds {
   public static final int fragmentTextStyle = com.tallevan.core.R.layout.relative_list;
   public static final int frameImage = com.tallevan.core.R.layout.frame_image;
   public static final int imageView = com.tallevan.core.R.layout.image_view;
+  public static final int labelRow = com.tallevan.core.R.layout.label_row;
   public static final int rasterContentView = com.tallevan.core.R.layout.raster_content_view;
   public static final int recyclerView = com.tallevan.core.R.layout.recycler_view;
   public static final int relativeList = com.tallevan.core.R.layout.relative_list;
   public static final int resizeRotateFrame = com.tallevan.core.R.layout.resize_rotate_frame;
   public static final int textRow = com.tallevan.core.R.layout.text_row;
   public static final int textStyle = com.tallevan.core.R.layout.button_row;
+  public static final int textViewSeekBar = com.tallevan.core.R.layout.text_view_seek_bar;
   public static final int viewTextContent = com.tallevan.core.R.layout.view_text_content;
   public static final int blurButtons = com.tallevan.core.R.layout.blur_buttons;
   public static final int bottomPopup = com.tallevan.core.R.layout.bottom_popup;

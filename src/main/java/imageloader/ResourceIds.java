@@ -12,6 +12,9 @@ public abstract class ResourceIds {
    */
   public static final int backButton = com.tallevan.core.R.id.back_button;
   public static final int deleteLayout = com.tallevan.core.R.id.delete_layout;
+  public static final int fifthLabel = com.tallevan.core.R.id.fifth_label;
+  public static final int firstLabel = com.tallevan.core.R.id.first_label;
+  public static final int fourthLabel = com.tallevan.core.R.id.fourth_label;
   public static final int gridRecyclerView = com.tallevan.core.R.id.grid_recycler_view;
   public static final int layerImage = com.tallevan.core.R.id.layer_image;
   public static final int listOne = com.tallevan.core.R.id.list_one;
@@ -106,6 +109,8 @@ public abstract class ResourceIds {
   public static final int resUpperZ = 2131230909;
   public static final int resUpperZ0 = 2131231068;
   public static final int resUpperZ1 = 2131231341;
+  public static final int secondLabel = com.tallevan.core.R.id.second_label;
+  public static final int sixthLabel = com.tallevan.core.R.id.sixth_label;
   public static final int sourceIcon = com.tallevan.core.R.id.source_icon;
   /**
    * Every lowercase letter has plain, 0, 1 and 2 variants.
@@ -257,6 +262,9 @@ public abstract class ResourceIds {
   public static final int seekBarThumb = com.tallevan.core.R.id.seek_bar_thumb;
   public static final int seekBarTrack = com.tallevan.core.R.id.seek_bar_track;
   public static final int shadowView = com.tallevan.core.R.id.shadow_view;
+  public static final int textviewSeekbar = com.tallevan.core.R.id.textview_seekbar;
+  public static final int textviewSeekbarLabel = com.tallevan.core.R.id.textview_seekbar_label;
+  public static final int textviewSeekbarText = com.tallevan.core.R.id.textview_seekbar_text;
   public static final int thirdButton = com.tallevan.core.R.id.third_button;
   public static final int footerOne = com.tallevan.core.R.id.footerOne;
   public static final int footerThree = com.tallevan.core.R.id.footerThree;
@@ -277,6 +285,7 @@ public abstract class ResourceIds {
   public static final int purchasePrice = com.tallevan.core.R.id.purchasePrice;
   public static final int purchasePriceMonth = com.tallevan.core.R.id.purchasePriceMonth;
   public static final int purchasePricePro = com.tallevan.core.R.id.purchasePricePro;
+  public static final int thirdLabel = com.tallevan.core.R.id.third_label;
   public static final int titleText = com.tallevan.core.R.id.titleText;
   public static final int topPanel = com.tallevan.core.R.id.topPanel;
   public static final int valueFour = com.tallevan.core.R.id.valueFour;

@@ -1,6 +1,6 @@
 package ui.edit.fragment;
 
-import F3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.billing.BillingManager;
 
@@ -47,38 +47,38 @@ public final class ToolOptionsFragment extends Fragment {
      * callback is already set when these run.
      */
     private static final void onFirstActionClick(ToolOptionsFragment fragment, View clicked) {
-        k_2.g(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ToolOptionsCallback currentCallback = fragment.callback;
-        k_2.d(currentCallback);
+        Intrinsics.checkNotNull(currentCallback);
         currentCallback.onFirstAction();
     }
 
     private static final void onSecondActionClick(ToolOptionsFragment fragment, View clicked) {
-        k_2.g(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ToolOptionsCallback currentCallback = fragment.callback;
-        k_2.d(currentCallback);
+        Intrinsics.checkNotNull(currentCallback);
         currentCallback.onSecondAction();
     }
 
     private static final void onThirdActionClick(ToolOptionsFragment fragment, View clicked) {
-        k_2.g(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ToolOptionsCallback currentCallback = fragment.callback;
-        k_2.d(currentCallback);
+        Intrinsics.checkNotNull(currentCallback);
         currentCallback.onThirdAction();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.g(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.binding = LabelRowBinding.inflate(inflater, container, false);
         LabelRowBinding currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
         LinearLayout root = currentBinding.getRoot();
-        k_2.f(root, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
         return root;
     }
 
@@ -88,32 +88,31 @@ public final class ToolOptionsFragment extends Fragment {
     public final LinearLayout hideBinding() {
         LabelRowBinding currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
         LinearLayout hidden = (LinearLayout) WindowViewUtils.hideView(currentBinding.getRoot());
-        k_2.f(hidden, "with(binding) {\n        root.makeGone()\n    }");
+        Intrinsics.checkNotNullExpressionValue(hidden, "with(binding) {\n        root.makeGone()\n    }");
         return hidden;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        k_2.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         LabelRowBinding currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
         // The root starts hidden and stays hidden until showBinding is called.
         WindowViewUtils.hideView(currentBinding.getRoot());
-        // Throws ClassCastException unless the object returned by z() implements
-        // ToolOptionsCallback.
-        this.callback = (ToolOptionsCallback) this.z();
+        // Throws ClassCastException unless the host activity implements ToolOptionsCallback.
+        this.callback = (ToolOptionsCallback) this.requireActivity();
         currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
@@ -122,14 +121,14 @@ public final class ToolOptionsFragment extends Fragment {
         currentBinding.thirdLabel.setCompoundDrawablesWithIntrinsicBounds(0, this.topIconRes, 0, 0);
         currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
         currentBinding.firstLabel.setCompoundDrawablesWithIntrinsicBounds(0, this.bottomIconRes, 0, 0);
         currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
@@ -138,14 +137,14 @@ public final class ToolOptionsFragment extends Fragment {
         currentBinding.secondLabel.setOnClickListener(clicked -> onFirstActionClick(this, clicked));
         currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
         currentBinding.thirdLabel.setOnClickListener(clicked -> onSecondActionClick(this, clicked));
         currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
@@ -158,12 +157,12 @@ public final class ToolOptionsFragment extends Fragment {
     public final LinearLayout showBinding() {
         LabelRowBinding currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
         LinearLayout shown = (LinearLayout) WindowViewUtils.showView(currentBinding.getRoot());
-        k_2.f(shown, "with(binding) {\n        root.makeVisible()\n    }");
+        Intrinsics.checkNotNullExpressionValue(shown, "with(binding) {\n        root.makeVisible()\n    }");
         return shown;
     }
 

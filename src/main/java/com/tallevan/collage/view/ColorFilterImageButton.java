@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import com.tallevan.collage.R;
+import com.tallevan.core.R;
 
 public final class ColorFilterImageButton extends AppCompatImageButton {
 

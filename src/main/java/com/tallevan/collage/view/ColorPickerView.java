@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.tallevan.collage.R;
+import com.tallevan.core.R;
 
 /**
  * Палитра для выбора цвета.

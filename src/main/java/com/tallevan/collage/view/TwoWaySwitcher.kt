@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import androidx.core.content.ContextCompat
-import com.tallevan.collage.R
+import com.tallevan.core.R
 import kotlin.math.max
 import kotlin.math.min
 
@@ -53,6 +53,7 @@ class TwoWaySwitcher
 
   // EXACTLY takes the spec size and AT_MOST caps the desired size. UNSPECIFIED keeps the desired
   // size.
+  @JvmName("resolveControlSize") // View has a static resolveSize(int, int) of the same signature
   private fun resolveSize(size: Int, measureSpec: Int): Int {
     val specMode = View.MeasureSpec.getMode(measureSpec)
     val specSize = View.MeasureSpec.getSize(measureSpec)

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * This FrameLayout exposes a checked state, so drawable selectors on it can react to
  * state_checked.
@@ -20,7 +22,7 @@ public final class CheckableLayout extends FrameLayout implements Checkable {
   public CheckableLayout(
       final Context context, final AttributeSet attrs, final int defStyle) {
     super(context, attrs, defStyle);
-    F3.Intrinsics.checkNotNull(context);
+    Intrinsics.checkNotNull(context);
   }
 
   private boolean checked;
@@ -49,7 +51,7 @@ public final class CheckableLayout extends FrameLayout implements Checkable {
     if (isChecked()) {
       mergeDrawableStates(drawableState, CHECKED_STATE_SET);
     }
-    F3.Intrinsics.f(drawableState, "drawableState");
+    Intrinsics.checkNotNullExpressionValue(drawableState, "drawableState");
     return drawableState;
   }
 

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 import imageloader.ColorFilterImageButtonStyleable;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ColorFilterImageButton extends AppCompatImageButton {
   public static final ColorFilterImageButtonCompanion Companion = new ColorFilterImageButtonCompanion();
@@ -24,15 +25,15 @@ public final class ColorFilterImageButton extends AppCompatImageButton {
   public ColorFilterImageButton(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    F3.Intrinsics.g(context, "context");
-    F3.Intrinsics.g(attrs, "attrs");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(attrs, "attrs");
     readAttributes(attrs);
   }
 
   private void readAttributes(AttributeSet attrs) {
     TypedArray typedArray =
         getContext().obtainStyledAttributes(attrs, ColorFilterImageButtonStyleable.ColorFilterImageButton, 0, 0);
-    F3.Intrinsics.f(typedArray, "context.obtainStyledAttr\u2026rFilterImageButton, 0, 0)");
+    Intrinsics.checkNotNullExpressionValue(typedArray, "context.obtainStyledAttr\u2026rFilterImageButton, 0, 0)");
 
     // A tint colour of 0 means pressing applies no filter.
     tintColor = typedArray.getColor(ColorFilterImageButtonStyleable.ColorFilterImageButton_tintColor, 0);
@@ -42,7 +43,7 @@ public final class ColorFilterImageButton extends AppCompatImageButton {
       // A fresh copy of the drawable is made so the filter does not reach other users of the same
       // drawable resource. This needs a drawable to be set when applyFilter is false.
       Drawable.ConstantState compat = getDrawable().mutate().getConstantState();
-      F3.Intrinsics.checkNotNull(compat);
+      Intrinsics.checkNotNull(compat);
       setImageDrawable(compat.newDrawable());
       getDrawable()
           .setColorFilter(new BlendModeColorFilter(tintColor, BlendMode.MULTIPLY));

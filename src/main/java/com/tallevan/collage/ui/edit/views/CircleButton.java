@@ -8,7 +8,10 @@ import android.graphics.PathEffect;
 import android.util.AttributeSet;
 import android.view.View;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import logging.ErrorLog;
 
 /**
  * A square circular button with a white fill and a 4px white outline that can be dashed.
@@ -69,7 +72,7 @@ public final class CircleButton extends View {
 
         // A too-small result is still returned; only a message is passed on.
         if (outputSize < desiredSize) {
-            l.a.a_2.a( "The view is too small, the content might get cut");
+            ErrorLog.INSTANCE.warn( "The view is too small, the content might get cut");
         }
 
         return outputSize;
@@ -96,7 +99,7 @@ public final class CircleButton extends View {
         int heightSize = this.measureSize(heightDesired, heightMeasureSpec);
         // The smaller side wins, so the view is always square.
         int size = Math.min(widthSize, heightSize);
-        int padding = ((Number) h.u.b_2.a(new Integer[]{this.getPaddingBottom(), this.getPaddingEnd(), this.getPaddingLeft(), this.getPaddingRight(), this.getPaddingStart(), this.getPaddingTop()})).intValue();
+        int padding = ((Number) ArraysKt.maxOrNull((Comparable[]) new Integer[]{this.getPaddingBottom(), this.getPaddingEnd(), this.getPaddingLeft(), this.getPaddingRight(), this.getPaddingStart(), this.getPaddingTop()})).intValue();
         float paddingF = (float)padding / (float)2;
         // With size 100 and padding 20, paddingF is 10, radius 40 and the center is (50, 50). With
         // no padding, the outer half of the 4px stroke falls outside the view.

@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.tallevan.collage.R;
+import com.tallevan.core.R;
+import com.tallevan.core.ui.edit.views.CropMaskLayout;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -14,7 +15,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public final class CropMaskContainerLayout extends FrameLayout {
     /**
-     * Set in onFinishInflate from R.id.crop_mask; crop calls made before then find it null.
+     * Set in onFinishInflate from R.id.crop_mask_layout; crop calls made before then find it null.
      */
     private CropMaskLayout cropMaskLayout;
 
@@ -41,12 +42,12 @@ public final class CropMaskContainerLayout extends FrameLayout {
     public final void adjustCrop(float dx, float dy, float scale) {
         if (this.isEnabled()) {
             if (dx != 0.0F || dy != 0.0F) {
-                this.cropMaskLayout.moveCropArea(dx, dy);
+                this.cropMaskLayout.pan(dx, dy);
             }
 
             // A scale of 0 means no scaling, not scaling down to nothing.
             if (scale != 0.0F) {
-                this.cropMaskLayout.scaleCropArea(scale);
+                this.cropMaskLayout.zoom(scale);
             }
 
         }
@@ -67,6 +68,6 @@ public final class CropMaskContainerLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.cropMaskLayout = (CropMaskLayout)this.findViewById(R.id.crop_mask);
+        this.cropMaskLayout = (CropMaskLayout)this.findViewById(R.id.crop_mask_layout);
     }
 }
