@@ -23,5 +23,7 @@ public abstract class Constants {
   public static final int shareIcon = com.tallevan.core.R.drawable.editor_share;
   public static final int sharingIcon = com.tallevan.core.R.drawable.editor_sharing;
   public static final int sharingTitle = com.tallevan.core.R.string.editor_sharing_title;
+  public static final int switchFirstIcon = com.tallevan.core.R.drawable.editor_eraser;
+  public static final int switchSecondIcon = com.tallevan.core.R.drawable.editor_lasso;
 
 }

@@ -9,6 +9,7 @@ public abstract class LayoutIds {
   public static final int blurButtons = com.tallevan.core.R.layout.blur_buttons;
   public static final int blurList = com.tallevan.core.R.layout.blur_list;
   public static final int bottomPopup = com.tallevan.core.R.layout.bottom_popup;
+  public static final int brushLayout = com.tallevan.core.R.layout.settings_panel;
   public static final int controlsInclude = com.tallevan.core.R.layout.controls_include;
   public static final int customSeekBar = com.tallevan.core.R.layout.custom_seek_bar;
   public static final int DUAL_RECYCLER = com.tallevan.core.R.layout.dual_recycler;
@@ -21,8 +22,10 @@ public abstract class LayoutIds {
   public static final int itemCloseIcon = com.tallevan.core.R.layout.item_close_icon;
   public static final int itemCloseTitle = com.tallevan.core.R.layout.item_close_title;
   public static final int itemThreeIcon = com.tallevan.core.R.layout.item_three_icon;
+  public static final int layerTools = com.tallevan.core.R.layout.layer_tools;
   public static final int rasterContentView = com.tallevan.core.R.layout.raster_content_view;
   public static final int resizeRotateFrame = com.tallevan.core.R.layout.resize_rotate_frame;
+  public static final int settingsPanel = com.tallevan.core.R.layout.settings_panel;
   public static final int singleRecycler = com.tallevan.core.R.layout.single_recycler;
   public static final int THUMB_ITEM = com.tallevan.core.R.layout.thumb_item;
   public static final int toolManager = com.tallevan.core.R.layout.tool_manager;

@@ -284,4 +284,10 @@ public abstract class ResourceIds {
   public static final int thumbLoading = com.tallevan.core.R.id.thumbLoading;
   public static final int wallpaperImage = com.tallevan.core.R.id.wallpaperImage;
 
+  public static final int circleButtonOne = com.tallevan.core.R.id.circle_button_one;
+  public static final int circleButtonTwo = com.tallevan.core.R.id.circle_button_two;
+  public static final int layoutPanel = com.tallevan.core.R.id.layout_panel;
+  public static final int seekBar = com.tallevan.core.R.id.seek_bar;
+  public static final int switchControl = com.tallevan.core.R.id.switch_control;
+
 }

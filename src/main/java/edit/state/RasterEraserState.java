@@ -75,8 +75,8 @@ public final class RasterEraserState extends EditState implements EraserFragment
 
     @Override
     public void cancel() {
-        // Cancel finishes only when nothing is in focus (eraser) or the activity is not in preview
-        // (lasso); otherwise it does nothing.
+        // Cancel takes the last eraser stroke back (eraser) or steps the lasso back (lasso), and
+        // finishes only when there was nothing to take back.
         if (this.eraserEnabled) {
             if (!this.activity.hasContentInFocus()) {
                 this.activity.finishState();
@@ -122,7 +122,7 @@ public final class RasterEraserState extends EditState implements EraserFragment
         EditActivity editActivity2 = this.activity;
         EraserFragment shownFragment = this.eraserFragment;
         Objects.requireNonNull(shownFragment);
-        editActivity2.addFragment(shownFragment).n(Objects.requireNonNull(editActivity2.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).i();
+        editActivity2.addFragment(shownFragment).hide(Objects.requireNonNull(editActivity2.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();
         EraserFragment observer = this.eraserFragment;
         Objects.requireNonNull(observer);
         editActivity.setRasterObserver(observer);

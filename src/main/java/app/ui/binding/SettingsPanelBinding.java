@@ -32,6 +32,11 @@ public final class SettingsPanelBinding {
 
     public final CircleButton circleButtonTwo;
 
+    /**
+     * The eraser/lasso switch under the name the eraser state reads its width by.
+     */
+    public final View controls;
+
     private SettingsPanelBinding(RelativeLayout rootView, CustomSwitch switchControl,
             CustomSeekBar seekBar, CircleButton circleButtonOne, ConstraintLayout layoutPanel,
             CircleButton circleButtonTwo) {
@@ -41,6 +46,7 @@ public final class SettingsPanelBinding {
         this.circleButtonOne = circleButtonOne;
         this.layoutPanel = layoutPanel;
         this.circleButtonTwo = circleButtonTwo;
+        this.controls = switchControl;
     }
 
     public RelativeLayout getRoot() {

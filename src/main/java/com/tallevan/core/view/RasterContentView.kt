@@ -155,15 +155,15 @@ open class RasterContentView(context: Context) :
 		lassoView = findViewById(ResourceIds.lassoView)
 		shadowView = findViewById(ResourceIds.shadowView)
 
+		lassoView!!.callback = { lassoActive ->
+			observer?.onVisibilityChanged(if (lassoActive) VISIBLE else GONE)
+		}
+
 		// Loads only when no drawable is set, so reattaching does not reload the image.
 		if (rasterDrawableView!!.drawable == null) {
 			imageProvider?.let {
 				loadImageProvider(it)
 			}
-		}
-
-		lassoView!!.callback = { lassoActive ->
-			observer?.onVisibilityChanged(if (lassoActive) VISIBLE else GONE)
 		}
 	}
 

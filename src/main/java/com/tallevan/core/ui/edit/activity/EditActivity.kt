@@ -11,6 +11,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Point
 import android.graphics.PointF
+import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.graphics.RectF
 import android.net.Uri
@@ -61,9 +62,12 @@ import app.data.AppPreferences
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import edit.state.InitialState
+import edit.state.RasterEraserState
 import edit.state.SharingState
+import editor.EraserFragment
 import events.RasterObserver
 import imageloader.Tracker
+import ui.edit.fragment.LayerToolsFragment
 import ui.edit.fragment.State
 import ui.edit.fragment.UiState
 import java.io.File
@@ -71,6 +75,7 @@ import java.util.HashSet
 
 class EditActivity : AppCompatActivity(),
     ContentHolderFrameLayout.ContentFrameLayoutCallback,
+    EraserFragment.BrushCallback,
     Callback {
 
     /**
@@ -274,6 +279,7 @@ class EditActivity : AppCompatActivity(),
         R.id.tool_layers -> "RasterInitialState"
         R.id.tool_text -> "TextEditState"
         R.id.tool_background -> "ChangingBackgroundState"
+        R.id.tool_eraser -> "RasterEraserState"
         else -> null
     }
 
@@ -671,6 +677,7 @@ class EditActivity : AppCompatActivity(),
     private fun stateForTitle(title: String?): State? = when (title) {
         "InitialState" -> InitialState(this, projectsRepository)
         "SharingState" -> SharingState(this)
+        "RasterEraserState" -> RasterEraserState(this)
         else -> null
     }
 
@@ -701,6 +708,20 @@ class EditActivity : AppCompatActivity(),
         // focus.
         eraserSize = (size / image_holder.scaleX).toInt()
         content_holder.rasterViewInFocus!!.setEraserWidth(eraserSize)
+    }
+
+    override fun setSize(size: Int) = setEraserSize(size)
+
+    /**
+     * A lasso mode button cuts the focused layer by its closed lasso.
+     */
+    override fun setMode(mode: PorterDuff.Mode) = content_holder.setRasterBlendMode(mode)
+
+    /**
+     * Gives the focused layer the eraser size again.
+     */
+    override fun syncPens() {
+        content_holder.rasterViewInFocus?.setEraserWidth(eraserSize)
     }
 
     private inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -1282,10 +1303,11 @@ class EditActivity : AppCompatActivity(),
     }
 
     /**
-     * Shows or hides the tool bar under the image.
+     * A state shows its panel in place of the tool bar under the image: the tool bar hides while
+     * the panel is visible.
      */
     fun setPanelVisible(visible: Boolean) {
-        binding.toolContainer.visibility = if (visible) View.VISIBLE else View.INVISIBLE
+        binding.toolContainer.visibility = if (visible) View.INVISIBLE else View.VISIBLE
     }
 
     fun hideCropMask() {
@@ -1309,6 +1331,21 @@ class EditActivity : AppCompatActivity(),
 
     fun clearContentFocus() {
         content_holder.clearContentFocus()
+        showLayerTools(false)
+    }
+
+    /**
+     * Shows the focused layer's tool row in the fragment container, or takes it away. The row
+     * comes and goes only in the initial state, so a layer state never loses the row it hides.
+     */
+    private fun showLayerTools(show: Boolean) {
+        if (stateMachine.currentState.toString() != "InitialState") return
+        val row = supportFragmentManager.findFragmentById(R.id.fragment_container) as? LayerToolsFragment
+        if (show && row == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, LayerToolsFragment()).commit()
+        } else if (!show && row != null) {
+            supportFragmentManager.beginTransaction().remove(row).commit()
+        }
     }
 
     fun setLassoMode(enabled: Boolean) {
@@ -1325,12 +1362,16 @@ class EditActivity : AppCompatActivity(),
         content_holder.rasterViewInFocus?.clearLasso()
     }
 
-    fun hasContentInFocus() = content_holder.viewInFocus != null
+    /**
+     * Takes the focused layer's last eraser stroke back; false when it has none left.
+     */
+    fun hasContentInFocus() = content_holder.canUndo()
 
     /**
-     * True while a lasso selection is shown on the focused layer.
+     * Steps the focused layer's lasso back: true when it dropped the lasso's last point. With no
+     * point left it takes the last lasso cut back into the lasso and answers false.
      */
-    fun isInPreviewState() = content_holder.rasterViewInFocus?.lasso?.visibility == View.VISIBLE
+    fun isInPreviewState() = content_holder.canRedo()
 
     /**
      * Shows or hides the focused layer's shadow.
@@ -1483,6 +1524,7 @@ class EditActivity : AppCompatActivity(),
         if (view is TextContentView) {
             showTextStyle()
         }
+        showLayerTools(view is RasterContentView)
     }
 
     /**

@@ -351,7 +351,6 @@ class ErasableImageView @JvmOverloads constructor(
         // wide as the view.
         val widthScale = 1f * sourceBitmap!!.width / this.width
         val realValue = value * widthScale
-        strokeWidths.add(realValue)
         strokeWidths[strokeWidths.size - 1] = realValue
         paint!!.strokeWidth = realValue
         paint!!.maskFilter = BlurMaskFilter(5f, BlurMaskFilter.Blur.SOLID)

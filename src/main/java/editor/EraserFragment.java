@@ -1,7 +1,7 @@
-package ui.edit.fragment;
+package editor;
 
-import F3.k_2;
-import F3.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -23,27 +23,30 @@ import app.ui.binding.SettingsPanelBinding;
 
 import panel.PanelVisibilityListener;
 
+import ui.edit.fragment.BaseFragment;
+import ui.edit.fragment.BrushSwitchListener;
+
 /**
  * A brush settings panel with a size seek bar, two mode buttons and a switch, all forwarding to a
  * BrushCallback.
  */
-public final class BrushFragment extends BaseFragment implements CustomSeekBar.OnValueChangeListener, PanelVisibilityListener, View.OnClickListener {
+public final class EraserFragment extends BaseFragment implements CustomSeekBar.OnValueChangeListener, PanelVisibilityListener, View.OnClickListener {
     private SettingsPanelBinding binding;
-    private final r3.g_2 callbackLazy;
+    private final kotlin.Lazy callbackLazy;
     private ToggleListener listener;
     private final int layoutId;
 
-    public BrushFragment() {
-        // Falls back to the shared no-op callback when the object from F() is not a BrushCallback,
+    public EraserFragment() {
+        // Falls back to the shared no-op callback when the object from getContext() is not a BrushCallback,
         // including when it is null.
-        final class CallbackProvider extends l_2 implements E3.a_2 {
+        final class CallbackProvider extends Lambda<BrushCallback> implements kotlin.jvm.functions.Function0<BrushCallback> {
             CallbackProvider() {
                 super(0);
             }
 
             @Override
-            public final BrushCallback a() {
-                Context context = BrushFragment.this.F();
+            public final BrushCallback invoke() {
+                Context context = EraserFragment.this.getContext();
                 BrushCallback found;
                 if (context instanceof BrushCallback) {
                     found = (BrushCallback) context;
@@ -53,7 +56,7 @@ public final class BrushFragment extends BaseFragment implements CustomSeekBar.O
                 return found == null ? BrushCallback.NoOpBrushCallback.INSTANCE : found;
             }
         }
-        this.callbackLazy = r3.h_2.a(new CallbackProvider());
+        this.callbackLazy = kotlin.LazyKt.lazy(new CallbackProvider());
         // Starts as a no-op, so toggles before setListener are ignored.
         this.listener = ToggleListener.NoOpToggleListener.INSTANCE;
         this.layoutId = LayoutIds.brushLayout;
@@ -63,12 +66,12 @@ public final class BrushFragment extends BaseFragment implements CustomSeekBar.O
      * Static accessor used by BrushSwitchListener. It reads the listener at each toggle, so later
      * setListener calls take effect.
      */
-    public static final ToggleListener getListener(BrushFragment fragment) {
+    public static final ToggleListener getListener(EraserFragment fragment) {
         return fragment.listener;
     }
 
-    private static final void setPanelVisibility(BrushFragment fragment, int visibility) {
-        k_2.g(fragment, "this$0");
+    private static final void setPanelVisibility(EraserFragment fragment, int visibility) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.getBinding().layoutPanel.setVisibility(visibility);
     }
 
@@ -76,17 +79,17 @@ public final class BrushFragment extends BaseFragment implements CustomSeekBar.O
         return (BrushCallback) this.callbackLazy.getValue();
     }
 
-    private static final void syncPensAfterDelay(BrushFragment fragment) {
-        k_2.g(fragment, "this$0");
+    private static final void syncPensAfterDelay(EraserFragment fragment) {
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.getCallback().syncPens();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.g(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.binding = SettingsPanelBinding.inflate(inflater, container, false);
         RelativeLayout root = this.getBinding().getRoot();
-        k_2.f(root, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
         return root;
     }
 
@@ -96,12 +99,12 @@ public final class BrushFragment extends BaseFragment implements CustomSeekBar.O
     }
 
     /**
-     * Schedules syncPens 600 ms later on the view. Nothing is scheduled when j0() returns null.
+     * Schedules syncPens 600 ms later on the view. Nothing is scheduled when getView() returns null.
      */
     @Override
-    public void Y0() {
-        super.Y0();
-        View view = this.j0();
+    public void onResume() {
+        super.onResume();
+        View view = this.getView();
         if (view != null) {
             view.postDelayed(() -> syncPensAfterDelay(this), 600L);
         }
@@ -114,16 +117,16 @@ public final class BrushFragment extends BaseFragment implements CustomSeekBar.O
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        k_2.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         SettingsPanelBinding panelBinding = this.getBinding();
         panelBinding.switchControl.setIconResources(Constants.switchFirstIcon, Constants.switchSecondIcon);
         panelBinding.switchControl.setListener(new BrushSwitchListener(panelBinding, this));
         CircleButton button = panelBinding.circleButtonTwo;
-        button.setColor(androidx.core.content.a_2.c(button.getContext(), Colors.circleButtonTwoColor));
+        button.setColor(androidx.core.content.ContextCompat.getColor(button.getContext(), Colors.circleButtonTwoColor));
         panelBinding.circleButtonTwo.setDashBorder(true);
         panelBinding.circleButtonTwo.setOnClickListener(this);
         button = panelBinding.circleButtonOne;
-        button.setColor(androidx.core.content.a_2.c(button.getContext(), Colors.circleButtonOneColor));
+        button.setColor(androidx.core.content.ContextCompat.getColor(button.getContext(), Colors.circleButtonOneColor));
         panelBinding.circleButtonOne.setDashBorder(true);
         panelBinding.circleButtonOne.setOnClickListener(this);
         panelBinding.seekBar.setOnSeekBarValueChangeListener(this);
@@ -136,12 +139,12 @@ public final class BrushFragment extends BaseFragment implements CustomSeekBar.O
      */
     public final SettingsPanelBinding getBinding() {
         SettingsPanelBinding currentBinding = this.binding;
-        k_2.d(currentBinding);
+        Intrinsics.checkNotNull(currentBinding);
         return currentBinding;
     }
 
     public final void setListener(ToggleListener listener) {
-        k_2.g(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
 
@@ -152,9 +155,9 @@ public final class BrushFragment extends BaseFragment implements CustomSeekBar.O
     @Override
     public void onClick(View v) {
         SettingsPanelBinding panelBinding = this.getBinding();
-        if (k_2.b(v, panelBinding.circleButtonTwo)) {
+        if (Intrinsics.areEqual(v, panelBinding.circleButtonTwo)) {
             this.getCallback().setMode(PorterDuff.Mode.SRC_IN);
-        } else if (k_2.b(v, panelBinding.circleButtonOne)) {
+        } else if (Intrinsics.areEqual(v, panelBinding.circleButtonOne)) {
             this.getCallback().setMode(PorterDuff.Mode.SRC_OUT);
         }
     }
@@ -169,6 +172,18 @@ public final class BrushFragment extends BaseFragment implements CustomSeekBar.O
         animator.alpha(visibility == 0 ? 1.0F : 0.0F).setDuration(200L).withStartAction(() -> setPanelVisibility(this, visibility)).start();
     }
 
+    /**
+     * The eraser state's listener: the switch reports true for the eraser and false for the lasso.
+     */
+    public interface Listener extends ToggleListener {
+        void onEnabledChanged(boolean enabled);
+
+        @Override
+        default void onToggle(boolean isEraser) {
+            onEnabledChanged(isEraser);
+        }
+    }
+
     public interface ToggleListener {
         void onToggle(boolean isEraser);
 
@@ -181,14 +196,14 @@ public final class BrushFragment extends BaseFragment implements CustomSeekBar.O
          * A stateless shared instance whose onToggle does nothing.
          */
         final class NoOpToggleListener implements ToggleListener {
-            public static final BrushFragment.ToggleListener.NoOpToggleListener INSTANCE = new NoOpToggleListener();
+            public static final EraserFragment.ToggleListener.NoOpToggleListener INSTANCE = new NoOpToggleListener();
 
             private NoOpToggleListener() {
             }
 
             @Override
             public void onToggle(boolean isEraser) {
-                BrushFragment.ToggleListener.DefaultImpls.onToggleDefault(this, isEraser);
+                EraserFragment.ToggleListener.DefaultImpls.onToggleDefault(this, isEraser);
             }
         }
     }
@@ -205,7 +220,7 @@ public final class BrushFragment extends BaseFragment implements CustomSeekBar.O
             }
 
             public static void setMode(BrushCallback callback, PorterDuff.Mode mode) {
-                k_2.g(mode, "mode");
+                Intrinsics.checkNotNullParameter(mode, "mode");
             }
 
             public static void syncPens(BrushCallback callback) {

@@ -1,0 +1,160 @@
+package com.tallevan.core.ui.edit.activity
+
+import android.graphics.Color
+import android.view.View
+import app.billing.BillingManager
+import com.android.billingclient.api.BillingClient
+import com.tallevan.core.R
+import editor.EraserFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import timber.log.Timber
+import ui.edit.fragment.LayerToolsFragment
+
+/** Issue 9: the eraser and the lasso on a sticker layer (RasterEraserState, EraserFragment). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LayerEraserTest {
+
+    @After
+    fun newProcessAgain() {
+        BillingClient.resetForTest()
+        BillingManager.setConnected(false)
+        Timber.uprootAll()
+    }
+
+    private fun LayerScreen.eraser(): EraserFragment {
+        click(R.id.tool_eraser)
+        assertEquals("RasterEraserState", editor.state.toString())
+        return editor.supportFragmentManager.findFragmentById(R.id.fragment_container) as EraserFragment
+    }
+
+    private val LayerScreen.drawn get() = layer.rasterDrawableView!!
+
+    private fun alpha(color: Int) = Color.alpha(color)
+
+    @Test
+    fun aDragErasesThePixelsUnderItAndOnlyThose() {
+        val screen = LayerScreen()
+        screen.eraser()
+        screen.drag(screen.drawn, 0.1f to 0.5f, 0.5f to 0.5f, 0.9f to 0.5f)
+        assertEquals(0, screen.pixel(0.5f, 0.5f))
+        assertEquals(0, screen.pixel(0.2f, 0.5f))
+        assertEquals(Color.BLUE, screen.pixel(0.5f, 0.05f))
+        assertEquals(Color.BLUE, screen.pixel(0.5f, 0.95f))
+    }
+
+    @Test
+    fun thePanelsSizeAppliesToTheStrokesThatFollow() {
+        val screen = LayerScreen()
+        val bar = screen.eraser().binding.seekBar
+        // The bar runs from 10 to 100 over its width: near the start is about 10 px, 55 % about 60.
+        screen.drag(bar, 0.5f to 0.5f, 0.0f to 0.5f, 0.0f to 0.5f)
+        screen.drag(screen.drawn, 0.1f to 0.25f, 0.9f to 0.25f)
+        screen.drag(bar, 0.5f to 0.5f, 0.55f to 0.5f, 0.55f to 0.5f)
+        screen.drag(screen.drawn, 0.1f to 0.75f, 0.9f to 0.75f)
+        // 10 px of a 106 px view are about 19 px of the 200 px layer: 20 px off the line stays.
+        assertEquals(0, screen.pixel(0.5f, 0.25f))
+        assertEquals(Color.BLUE, screen.pixel(0.5f, 0.35f))
+        // 60 px are about 113 px: 40 px off the second line is erased too.
+        assertEquals(0, screen.pixel(0.5f, 0.55f))
+    }
+
+    @Test
+    fun aClosedLassoCutsTheLayerByTheModeButton() {
+        val screen = LayerScreen()
+        val panel = screen.eraser().binding
+        panel.switchControl.findViewById<View>(R.id.controlsSecondButton).performClick()
+        screen.idle()
+        assertEquals(View.GONE, panel.layoutPanel.visibility)
+        val lasso = screen.layer.lasso!!
+        // Four corners, then a tap near the first closes the lasso.
+        for ((x, y) in listOf(0.3f to 0.3f, 0.7f to 0.3f, 0.7f to 0.7f, 0.3f to 0.7f, 0.32f to 0.31f)) screen.tap(lasso, x, y)
+        screen.idle()
+        assertEquals(View.VISIBLE, panel.layoutPanel.visibility)
+        // Button one cuts out the inside.
+        panel.circleButtonOne.performClick()
+        screen.frame()
+        assertEquals(0, screen.pixel(0.5f, 0.5f))
+        assertEquals(Color.BLUE, screen.pixel(0.1f, 0.1f))
+        screen.idle()
+        assertEquals(View.GONE, panel.layoutPanel.visibility)
+        screen.click(R.id.button_action)
+        assertEquals("InitialState", screen.editor.state.toString())
+        assertEquals(0, screen.pixel(0.5f, 0.5f))
+    }
+
+    @Test
+    fun cancelUndoesTheStrokesOneByOneThenLeaves() {
+        val screen = LayerScreen()
+        screen.eraser()
+        screen.drag(screen.drawn, 0.1f to 0.2f, 0.9f to 0.2f)
+        screen.drag(screen.drawn, 0.1f to 0.8f, 0.9f to 0.8f)
+        screen.click(R.id.button_extra_1_action)
+        screen.frame()
+        assertEquals(Color.BLUE, screen.pixel(0.5f, 0.8f))
+        assertEquals(0, screen.pixel(0.5f, 0.2f))
+        screen.click(R.id.button_extra_1_action)
+        screen.frame()
+        assertEquals(Color.BLUE, screen.pixel(0.5f, 0.2f))
+        assertEquals("RasterEraserState", screen.editor.state.toString())
+        screen.click(R.id.button_extra_1_action)
+        assertEquals("InitialState", screen.editor.state.toString())
+    }
+
+    @Test
+    fun upTakesTheLassoCutBackAndAModeButtonCutsAgain() {
+        val screen = LayerScreen()
+        val panel = screen.eraser().binding
+        panel.switchControl.findViewById<View>(R.id.controlsSecondButton).performClick()
+        val lasso = screen.layer.lasso!!
+        for ((x, y) in listOf(0.3f to 0.3f, 0.7f to 0.3f, 0.7f to 0.7f, 0.32f to 0.31f)) screen.tap(lasso, x, y)
+        panel.circleButtonOne.performClick()
+        screen.frame()
+        assertEquals(0, screen.pixel(0.6f, 0.4f))
+        // Up (reset) steps the lasso back: the cut is undone and its closed outline is back.
+        screen.click(R.id.button_up)
+        screen.frame()
+        screen.idle()
+        assertEquals(Color.BLUE, screen.pixel(0.6f, 0.4f))
+        assertEquals(View.VISIBLE, panel.layoutPanel.visibility)
+        // Button two keeps only the inside.
+        panel.circleButtonTwo.performClick()
+        screen.frame()
+        assertEquals(Color.BLUE, screen.pixel(0.6f, 0.4f))
+        assertEquals(0, screen.pixel(0.1f, 0.9f))
+        assertEquals("RasterEraserState", screen.editor.state.toString())
+    }
+
+    @Test
+    fun applyKeepsTheErasureAndGivesTheLayerBackToTheEditor() {
+        val screen = LayerScreen()
+        screen.eraser()
+        screen.drag(screen.drawn, 0.1f to 0.5f, 0.9f to 0.5f)
+        screen.click(R.id.button_action)
+        assertEquals("InitialState", screen.editor.state.toString())
+        assertFalse(screen.editor.binding.editorView.eraserMode)
+        assertTrue(screen.editor.supportFragmentManager.findFragmentById(R.id.fragment_container) is LayerToolsFragment)
+        // A drag now moves the layer instead of erasing it.
+        screen.drag(screen.drawn, 0.5f to 0.2f, 0.6f to 0.2f)
+        screen.frame()
+        assertEquals(0, screen.pixel(0.5f, 0.5f))
+        assertEquals(Color.BLUE, screen.pixel(0.5f, 0.2f))
+    }
+
+    @Test
+    fun theToolRowFollowsTheFocusedLayer() {
+        val screen = LayerScreen()
+        assertTrue(screen.editor.supportFragmentManager.findFragmentById(R.id.fragment_container) is LayerToolsFragment)
+        screen.editor.binding.editorView.performClick()
+        screen.idle()
+        assertNull(screen.editor.supportFragmentManager.findFragmentById(R.id.fragment_container))
+    }
+}
