@@ -5,9 +5,13 @@ package imageloader;
  */
 public abstract class Dimens {
 
+  public static final int borderWidth = com.tallevan.core.R.dimen.layer_color_border_width;
+  public static final int colorItemMargin = com.tallevan.core.R.dimen.layer_color_item_margin;
+  public static final int colorItemSpacing = com.tallevan.core.R.dimen.layer_color_item_spacing;
   public static final int EDGE_SPACING = com.tallevan.core.R.dimen.backgrounds_edge_spacing;
   public static final int ITEM_SPACING = com.tallevan.core.R.dimen.backgrounds_item_spacing;
   public static final int fillColorSize = com.tallevan.core.R.dimen.backgrounds_fill_color_size;
+  public static final int swatchSize = com.tallevan.core.R.dimen.layer_color_swatch_size;
   public static final int thumbSize = com.tallevan.core.R.dimen.backgrounds_thumb_size;
   public static final int thumbnailWidth = com.tallevan.core.R.dimen.backgrounds_thumbnail_width;
 

@@ -5,6 +5,7 @@ package imageloader;
  */
 public abstract class LayoutIds {
 
+  public static final int adjustPanel = com.tallevan.core.R.layout.fragment_adjust;
   public static final int alignmentGuide = com.tallevan.core.R.layout.alignment_guide;
   public static final int blurButtons = com.tallevan.core.R.layout.blur_buttons;
   public static final int blurList = com.tallevan.core.R.layout.blur_list;
@@ -17,6 +18,8 @@ public abstract class LayoutIds {
   public static final int editActivity = com.tallevan.core.R.layout.edit_activity;
   public static final int editPopup = com.tallevan.core.R.layout.edit_popup;
   public static final int fillColorItem = com.tallevan.core.R.layout.fill_color_item;
+  public static final int fillColorLayout = com.tallevan.core.R.layout.recycler;
+  public static final int framePhoto = com.tallevan.core.R.layout.frame_photo;
   public static final int imageView = com.tallevan.core.R.layout.image_view;
   public static final int itemBackground = com.tallevan.core.R.layout.item_background;
   public static final int itemCloseIcon = com.tallevan.core.R.layout.item_close_icon;
@@ -24,7 +27,9 @@ public abstract class LayoutIds {
   public static final int itemThreeIcon = com.tallevan.core.R.layout.item_three_icon;
   public static final int layerTools = com.tallevan.core.R.layout.layer_tools;
   public static final int rasterContentView = com.tallevan.core.R.layout.raster_content_view;
+  public static final int recycler = com.tallevan.core.R.layout.recycler;
   public static final int resizeRotateFrame = com.tallevan.core.R.layout.resize_rotate_frame;
+  public static final int seekBarPanel = com.tallevan.core.R.layout.fragment_seekbar_panel;
   public static final int settingsPanel = com.tallevan.core.R.layout.settings_panel;
   public static final int singleRecycler = com.tallevan.core.R.layout.single_recycler;
   public static final int THUMB_ITEM = com.tallevan.core.R.layout.thumb_item;

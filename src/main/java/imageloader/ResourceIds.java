@@ -286,7 +286,15 @@ public abstract class ResourceIds {
 
   public static final int circleButtonOne = com.tallevan.core.R.id.circle_button_one;
   public static final int circleButtonTwo = com.tallevan.core.R.id.circle_button_two;
+  public static final int framePhotoImage = com.tallevan.core.R.id.frame_photo_image;
   public static final int layoutPanel = com.tallevan.core.R.id.layout_panel;
+  public static final int panelCircleSeekBar = com.tallevan.core.R.id.panel_circle_seek_bar;
+  public static final int panelPreviewImage = com.tallevan.core.R.id.panel_preview_image;
+  public static final int panelSecondSeekBar = com.tallevan.core.R.id.panel_second_seek_bar;
+  public static final int panelSeekBar = com.tallevan.core.R.id.panel_seek_bar;
+  public static final int panelThirdImage = com.tallevan.core.R.id.panel_third_image;
+  public static final int panelThirdSeekBar = com.tallevan.core.R.id.panel_third_seek_bar;
+  public static final int panelThumbImage = com.tallevan.core.R.id.panel_thumb_image;
   public static final int seekBar = com.tallevan.core.R.id.seek_bar;
   public static final int switchControl = com.tallevan.core.R.id.switch_control;
 

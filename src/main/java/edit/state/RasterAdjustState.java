@@ -78,7 +78,7 @@ public final class RasterAdjustState extends EditState {
     public void exit() {
         EditActivity editActivity = this.activity;
         // Throws NullPointerException when the fragment container holds no fragment.
-        editActivity.addFragment(this.fragmentHolder).n(Objects.requireNonNull(editActivity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).i();
+        editActivity.addFragment(this.fragmentHolder).hide(Objects.requireNonNull(editActivity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();
         this.activity.setPanelVisible(true);
         this.activity.setLayoutLocked(true);
     }

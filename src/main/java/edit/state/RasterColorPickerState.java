@@ -60,7 +60,7 @@ public final class RasterColorPickerState extends EditState {
         FragmentTransaction transaction = editActivity.addFragment(colorPicker.withColor(rasterViewInFocus.getParams().getTemplateColor()));
         EditActivity editActivity3 = this.activity;
         // Throws NullPointerException when the fragment container holds no fragment.
-        transaction.n(Objects.requireNonNull(editActivity3.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).i();
+        transaction.hide(Objects.requireNonNull(editActivity3.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();
     }
 
     @Override

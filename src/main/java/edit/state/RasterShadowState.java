@@ -39,7 +39,7 @@ public final class RasterShadowState extends EditState {
     @Override
     public void apply() {
         // The fragment applies the shadow before the state finishes.
-        this.shadowFragment.apply();
+        this.shadowFragment.pushAdjustedParams();
         this.activity.finishState();
     }
 
@@ -63,7 +63,7 @@ public final class RasterShadowState extends EditState {
         // Shadow editing is prepared before the fragment is added.
         editActivity.prepareShadowEditing();
         // Throws NullPointerException when the fragment container holds no fragment.
-        editActivity.addFragment(this.shadowFragment).n(Objects.requireNonNull(editActivity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).i();
+        editActivity.addFragment(this.shadowFragment).hide(Objects.requireNonNull(editActivity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();
         editActivity.setPanelVisible(true);
         editActivity.setLayoutLocked(true);
     }
@@ -77,7 +77,7 @@ public final class RasterShadowState extends EditState {
     public void reset() {
         EditActivity editActivity = this.activity;
         // The raster flag follows whether the fragment has the shadow enabled.
-        editActivity.setRasterFlag(this.shadowFragment.isShadowEnabled());
+        editActivity.setRasterFlag(this.shadowFragment.isShadowVisible());
         editActivity.finishState();
     }
 

@@ -16,7 +16,7 @@ class LayerToolsFragment : Fragment(LayoutIds.layerTools), View.OnClickListener 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        for (id in intArrayOf(R.id.tool_eraser)) {
+        for (id in intArrayOf(R.id.tool_eraser, R.id.tool_adjust, R.id.tool_color, R.id.tool_shadow)) {
             view.findViewById<View>(id).setOnClickListener(this)
         }
     }

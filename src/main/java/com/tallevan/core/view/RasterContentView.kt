@@ -7,18 +7,17 @@ import android.animation.LayoutTransition
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BlurMaskFilter
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
+import android.graphics.Paint
 import android.graphics.PointF
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.BitmapDrawable
-import android.renderscript.Allocation
-import android.renderscript.Element
-import android.renderscript.RenderScript
-import android.renderscript.ScriptIntrinsicBlur
 import android.util.Property
 import android.view.LayoutInflater
 import android.view.View
@@ -54,13 +53,6 @@ open class RasterContentView(context: Context) :
 	var params = Params()
 
 	private var savedParams = Params()
-
-	/**
-	 * The RenderScript context is created on first blur.
-	 */
-	private val renderScriptLazy = lazy { RenderScript.create(context) }
-	private val renderScript: RenderScript
-		get() = renderScriptLazy.value
 
 	private val bitmapStub: Bitmap
 		get() = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -220,7 +212,7 @@ open class RasterContentView(context: Context) :
 
 	private fun refreshShadow() {
 		val shadowBitmap = rasterDrawableView!!.run {
-			// Blur is divided by 100. ScriptIntrinsicBlur accepts radii in (0, 25].
+			// Blur is divided by 100, so the radius runs up to 25 px.
 			blurBitmap(drawToBitmap(), params.shadowParams.blur / 100f)
 		}
 		setShadowDirection(params.shadowParams)
@@ -477,21 +469,13 @@ open class RasterContentView(context: Context) :
 	}
 
 	private fun blurBitmap(bitmap: Bitmap, radius: Float): Bitmap {
-		// The mutable copy receives the blurred pixels. The allocations and script are destroyed
-		// afterwards to release their native memory.
-		return bitmap.copy(Bitmap.Config.ARGB_8888, true).apply {
-			val input = Allocation.createFromBitmap(renderScript, bitmap)
-			val output = Allocation.createTyped(renderScript, input.type)
-			val script = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript)).apply {
-				setRadius(radius)
-				setInput(input)
-				forEach(output)
-			}
-			output.copyTo(this)
-
-			input.destroy()
-			output.destroy()
-			script.destroy()
+		// Only the alpha is blurred, since the shadow's colour matrix keeps nothing else. The
+		// blurred alpha reaches past the bitmap's edges; offset tells where it starts, and what
+		// lies outside the bitmap is cut off.
+		val offset = IntArray(2)
+		val blurred = bitmap.extractAlpha(Paint().apply { maskFilter = BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL) }, offset)
+		return Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888).apply {
+			Canvas(this).drawBitmap(blurred, offset[0].toFloat(), offset[1].toFloat(), Paint())
 		}
 	}
 

@@ -62,9 +62,14 @@ import app.data.AppPreferences
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import edit.state.InitialState
+import edit.state.RasterAdjustState
+import edit.state.RasterColorPickerState
 import edit.state.RasterEraserState
+import edit.state.RasterShadowState
 import edit.state.SharingState
+import editor.ColorPickerFragment
 import editor.EraserFragment
+import editor.ShadowFragment
 import events.RasterObserver
 import imageloader.Tracker
 import ui.edit.fragment.LayerToolsFragment
@@ -76,6 +81,8 @@ import java.util.HashSet
 class EditActivity : AppCompatActivity(),
     ContentHolderFrameLayout.ContentFrameLayoutCallback,
     EraserFragment.BrushCallback,
+    ShadowFragment.RasterShadowCallback,
+    ColorPickerFragment.ColorChangeListener,
     Callback {
 
     /**
@@ -280,6 +287,9 @@ class EditActivity : AppCompatActivity(),
         R.id.tool_text -> "TextEditState"
         R.id.tool_background -> "ChangingBackgroundState"
         R.id.tool_eraser -> "RasterEraserState"
+        R.id.tool_adjust -> "RasterAdjustContentState"
+        R.id.tool_color -> "RasterColorPickerState"
+        R.id.tool_shadow -> "RasterShadowState"
         else -> null
     }
 
@@ -678,6 +688,9 @@ class EditActivity : AppCompatActivity(),
         "InitialState" -> InitialState(this, projectsRepository)
         "SharingState" -> SharingState(this)
         "RasterEraserState" -> RasterEraserState(this)
+        "RasterAdjustContentState" -> RasterAdjustState(this)
+        "RasterColorPickerState" -> RasterColorPickerState(this)
+        "RasterShadowState" -> RasterShadowState(this)
         else -> null
     }
 
@@ -1386,6 +1399,22 @@ class EditActivity : AppCompatActivity(),
 
     fun prepareShadowEditing() {
         content_holder.rasterViewInFocus?.showShadow()
+    }
+
+    /**
+     * The shadow panel starts from the focused layer's shadow.
+     */
+    override fun getShadowParams(): RasterShadowParams = content_holder.rasterViewInFocus!!.params.shadowParams
+
+    override fun updateShadowParams(shadowParams: RasterShadowParams) {
+        content_holder.rasterViewInFocus?.updateShadowParams(shadowParams)
+    }
+
+    /**
+     * A colour picked in the layer colour picker becomes the focused layer's template colour.
+     */
+    override fun onColorChanged(color: Int) {
+        content_holder.rasterViewInFocus?.setTemplateColor(color)
     }
 
     fun refreshFilters() {

@@ -20,12 +20,12 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The editor opened as MainActivity opens it (EditActivity.start's intent) on a red 300x400 image,
- * with a blue 200x200 sticker layer added the way a pick adds one
+ * with a blue 200x200 sticker layer (margin pixels round it transparent) added the way a pick adds one
  * (ContentHolderFrameLayout.addRasterContent with an ImageProvider of a PNG made for the run) and
  * tapped into focus. Robolectric draws no frames by itself: frame() draws one, as the device does
  * after every change.
  */
-class LayerScreen {
+class LayerScreen(margin: Int = 0) {
     private val app = RuntimeEnvironment.getApplication()
     val editor: EditActivity
     val layer: RasterContentView
@@ -35,17 +35,17 @@ class LayerScreen {
         EditActivity.start(starter, Uri.fromFile(png("layer_screen_image.png", 300, 400, Color.RED)), -1L, "library")
         editor = Robolectric.buildActivity(EditActivity::class.java, shadowOf(starter).nextStartedActivity).setup().get()
         idleUntil("the image is shown") { editor.binding.resultImage.drawable != null }
-        layer = editor.binding.editorView.addRasterContent(ImageProvider.fromFile(png("layer_screen_sticker.png", 200, 200, Color.BLUE)), "custom")
+        layer = editor.binding.editorView.addRasterContent(ImageProvider.fromFile(png("layer_screen_sticker.png", 200, 200, Color.BLUE, margin)), "custom")
         idleUntil("the layer is shown") { layer.rasterDrawableView?.drawable != null && layer.alpha == 1f }
         frame()
         layer.performClick()
         idle()
     }
 
-    private fun png(name: String, width: Int, height: Int, color: Int): File {
+    private fun png(name: String, width: Int, height: Int, color: Int, margin: Int = 0): File {
         val file = File(app.cacheDir, name)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(color)
+        Canvas(bitmap).apply { clipRect(margin, margin, width - margin, height - margin) }.drawColor(color)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }
@@ -78,6 +78,13 @@ class LayerScreen {
     /** The layer's own pixel (as saved and exported) at a fraction of its size. */
     fun pixel(fx: Float, fy: Float): Int {
         val bitmap = layer.eraserBitmap
+        return bitmap.getPixel((fx * (bitmap.width - 1)).toInt(), (fy * (bitmap.height - 1)).toInt())
+    }
+
+    /** The layer as drawn (shadow, colours and all, as the export draws it) at a fraction of its size. */
+    fun shown(fx: Float, fy: Float): Int {
+        val bitmap = Bitmap.createBitmap(layer.width, layer.height, Bitmap.Config.ARGB_8888)
+        layer.draw(Canvas(bitmap))
         return bitmap.getPixel((fx * (bitmap.width - 1)).toInt(), (fy * (bitmap.height - 1)).toInt())
     }
 

@@ -1,4 +1,4 @@
-package ui.edit.fragment
+package editor
 
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
-import app.ui.binding.SeekBarPanelBinding
+import app.ui.binding.SeekBarPanelBinding2 as SeekBarPanelBinding
 import com.tallevan.core.ui.edit.helpers.RasterShadowParams
 import com.tallevan.core.view.CircleSeekBar
 import imageloader.R
@@ -14,7 +14,7 @@ import imageloader.R
 /**
  * Fragment that is responsible for changing raster shadow settings - size, blur, opacity and angle.
  */
-class RasterShadowFragment : Fragment(R.layout.fragment_seekbar_panel), SeekBar.OnSeekBarChangeListener,
+class ShadowFragment : Fragment(R.layout.fragment_seekbar_panel), SeekBar.OnSeekBarChangeListener,
     CircleSeekBar.OnAngleChangeListener {
     interface RasterShadowCallback {
         fun getShadowParams(): RasterShadowParams
@@ -83,7 +83,7 @@ class RasterShadowFragment : Fragment(R.layout.fragment_seekbar_panel), SeekBar.
         binding.apply {
             thirdSeekBar.apply {
                 // Max is set before progress so the size is not clamped to the bar's previous max.
-                max = this@RasterShadowFragment.resources.getDimensionPixelSize(R.dimen.seekbarMax)
+                max = this@ShadowFragment.resources.getDimensionPixelSize(R.dimen.seekbarMax)
                 progress = adjustedShadowParams.size
             }
             seekBar.progress = adjustedShadowParams.blur
@@ -92,10 +92,10 @@ class RasterShadowFragment : Fragment(R.layout.fragment_seekbar_panel), SeekBar.
 
             // Listeners are attached after the initial values, so setting those values pushes
             // nothing.
-            thirdSeekBar.setOnSeekBarChangeListener(this@RasterShadowFragment)
-            seekBar.setOnSeekBarChangeListener(this@RasterShadowFragment)
-            secondSeekBar.setOnSeekBarChangeListener(this@RasterShadowFragment)
-            circleSeekBar.setOnSeekBarChangeListener(this@RasterShadowFragment)
+            thirdSeekBar.setOnSeekBarChangeListener(this@ShadowFragment)
+            seekBar.setOnSeekBarChangeListener(this@ShadowFragment)
+            secondSeekBar.setOnSeekBarChangeListener(this@ShadowFragment)
+            circleSeekBar.setOnSeekBarChangeListener(this@ShadowFragment)
         }
     }
 

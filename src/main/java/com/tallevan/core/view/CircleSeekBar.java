@@ -1,4 +1,4 @@
-package com.tallevan.collage.view;
+package com.tallevan.core.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.tallevan.collage.R;
+import com.tallevan.core.R;
 
 import kotlin.math.MathKt;
 
@@ -295,6 +295,20 @@ public final class CircleSeekBar extends View {
 	public interface OnSeekBarChangeListener {
 
 		void onProgressChanged(CircleSeekBar view, int progress);
+	}
+
+	/**
+	 * Hears the progress as an angle in degrees, which it is on a bar whose max is 360 (as the
+	 * shadow panel's dial is).
+	 */
+	public interface OnAngleChangeListener extends OnSeekBarChangeListener {
+
+		void onAngleChanged(CircleSeekBar view, int angle);
+
+		@Override
+		default void onProgressChanged(CircleSeekBar view, int progress) {
+			onAngleChanged(view, progress);
+		}
 	}
 
 	public static final class Companion {

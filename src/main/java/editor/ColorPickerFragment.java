@@ -1,8 +1,8 @@
-package ui.edit.fragment;
+package editor;
 
 import app.picker.RasterColorAdapter;
 
-import F3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.res.AssetManager;
 import android.graphics.Color;
@@ -27,38 +27,40 @@ import app.ui.binding.RecyclerBinding;
 import imageloader.Dimens;
 import imageloader.LayoutIds;
 
+import ui.edit.fragment.BaseFragment;
+
 /**
  * A horizontal list of fill colours read from an asset. It starts with an item built from colour 0
  * and true, and every pick is reported to the callback.
  */
-public final class FillColorFragment extends BaseFragment implements RasterColorAdapter.OnColorSelectedListener {
+public final class ColorPickerFragment extends BaseFragment implements RasterColorAdapter.OnColorSelectedListener {
     private RasterColorAdapter adapter;
     private RecyclerBinding binding;
     private final ColorChangeListener callback;
     private final int layoutId;
     private int selectedColor;
-    private final RecyclerView.o_2 spacingDecoration;
+    private final RecyclerView.ItemDecoration spacingDecoration;
 
-    public FillColorFragment(ColorChangeListener callback) {
-        k_2.g(callback, "callback");
+    public ColorPickerFragment(ColorChangeListener callback) {
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
         this.layoutId = LayoutIds.fillColorLayout;
         // -1 is opaque white as an ARGB int. If no item matches selectedColor, the first item
         // becomes the current one.
         this.selectedColor = -1;
-        this.spacingDecoration = new RecyclerView.o_2() {
+        this.spacingDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.B_2 state) {
-                k_2.g(outRect, "outRect");
-                k_2.g(view, "view");
-                k_2.g(parent, "parent");
-                k_2.g(state, "state");
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                Intrinsics.checkNotNullParameter(outRect, "outRect");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(parent, "parent");
+                Intrinsics.checkNotNullParameter(state, "state");
                 // The first item gets (spacing + margin) * 2 on both sides; for example, spacing 4
                 // and margin 8 give 24 px. The last child gets that on the right only, and its
                 // left offset stays 0.
-                int spacing = (int) FillColorFragment.this.a0().getDimension(Dimens.colorItemSpacing);
-                int margin = (int) FillColorFragment.this.a0().getDimension(Dimens.colorItemMargin);
-                int position = parent.l0(view);
+                int spacing = (int) ColorPickerFragment.this.getResources().getDimension(Dimens.colorItemSpacing);
+                int margin = (int) ColorPickerFragment.this.getResources().getDimension(Dimens.colorItemMargin);
+                int position = parent.getChildAdapterPosition(view);
                 // With a single child, this branch takes precedence over the last-child branch.
                 if (position == 0) {
                     outRect.left = (spacing + margin) * 2;
@@ -82,26 +84,26 @@ public final class FillColorFragment extends BaseFragment implements RasterColor
         try {
             List colorList = new ArrayList<>();
             colorList.add(new RasterColorAdapter.RasterColorItem(0, true));
-            AssetManager assets = this.D1().getAssets();
-            k_2.d(assets);
+            AssetManager assets = this.requireContext().getAssets();
+            Intrinsics.checkNotNull(assets);
             InputStream stream = assets.open("fill_bg_colors");
             InputStreamReader streamReader = new InputStreamReader(stream);
             BufferedReader reader = new BufferedReader(streamReader);
             try {
-                Iterator lines = C3.i_2.c(reader).iterator();
+                Iterator lines = kotlin.io.TextStreamsKt.lineSequence(reader).iterator();
                 while (lines.hasNext()) {
                     int color = Color.parseColor((String) lines.next());
                     colorList.add(new RasterColorAdapter.RasterColorItem(color, false, 2, null));
                 }
-                r3.s_2 unit = r3.s_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
             } catch (Throwable e) {
                 try {
                     throw e;
                 } finally {
-                    C3.b_2.a(reader, e);
+                    kotlin.io.CloseableKt.closeFinally(reader, e);
                 }
             }
-            C3.b_2.a(reader, null);
+            kotlin.io.CloseableKt.closeFinally(reader, null);
             return colorList;
         } catch (Throwable thrown) {
             // Lets the IOException from opening the asset escape without a throws clause.
@@ -112,26 +114,26 @@ public final class FillColorFragment extends BaseFragment implements RasterColor
     private final void scrollToItem(List colorList, RasterColorAdapter.RasterColorItem currentItem) {
         RecyclerBinding currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
         // currentItem is taken from colorList, so indexOf finds it.
-        currentBinding.recyclerView.u1(colorList.indexOf(currentItem));
+        currentBinding.recyclerView.scrollToPosition(colorList.indexOf(currentItem));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.g(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.binding = RecyclerBinding.inflate(inflater, container, false);
         RecyclerBinding currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
         RecyclerView root = currentBinding.getRoot();
-        k_2.f(root, "binding.root");
+        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
         return root;
     }
 
@@ -140,14 +142,14 @@ public final class FillColorFragment extends BaseFragment implements RasterColor
         return this.layoutId;
     }
 
-    public final FillColorFragment setSelectedColor(int color) {
+    public final ColorPickerFragment withColor(int color) {
         this.selectedColor = color;
         return this;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        k_2.g(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         final List colorList = this.loadColorItems();
         ArrayList matchingItems = new ArrayList<>();
         Iterator iterator = colorList.iterator();
@@ -165,17 +167,17 @@ public final class FillColorFragment extends BaseFragment implements RasterColor
         this.adapter = new RasterColorAdapter(colorList, currentItem, this);
         RecyclerBinding currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
         RecyclerView recyclerView = currentBinding.recyclerView;
         recyclerView.setAdapter(this.adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 0, false));
-        recyclerView.j(this.spacingDecoration);
+        recyclerView.addItemDecoration(this.spacingDecoration);
         currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
@@ -186,21 +188,21 @@ public final class FillColorFragment extends BaseFragment implements RasterColor
 
     @Override
     public void onColorSelected(RasterColorAdapter.RasterColorItem item) {
-        k_2.g(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         RecyclerBinding currentBinding = this.binding;
         if (currentBinding == null) {
-            k_2.r("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             currentBinding = null;
         }
 
         RecyclerView recyclerView = currentBinding.recyclerView;
         RasterColorAdapter currentAdapter = this.adapter;
-        k_2.d(currentAdapter);
+        Intrinsics.checkNotNull(currentAdapter);
         // A row with no attached holder is skipped. The new item's highlight is not set here.
-        RecyclerView.F_2 previousHolder = recyclerView.f0(currentAdapter.indexOfColor(this.selectedColor));
+        RecyclerView.ViewHolder previousHolder = recyclerView.findViewHolderForAdapterPosition(currentAdapter.indexOfColor(this.selectedColor));
         if (previousHolder != null) {
-            previousHolder.l.setSelected(false);
-            previousHolder.l.setClickable(true);
+            previousHolder.itemView.setSelected(false);
+            previousHolder.itemView.setClickable(true);
         }
 
         // selectedColor is updated before the callback so that the next pick clears this item.
