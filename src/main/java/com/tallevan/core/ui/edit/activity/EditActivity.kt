@@ -11,6 +11,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Point
 import android.graphics.PointF
+import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.Typeface
@@ -86,6 +87,14 @@ import imageloader.Tracker
 import ui.edit.fragment.ColorPickerFragment
 import ui.edit.fragment.CropFragment
 import ui.edit.fragment.ImageResultFragment
+import edit.state.RasterAdjustState
+import edit.state.RasterColorPickerState
+import edit.state.RasterEraserState
+import edit.state.RasterShadowState
+import editor.ColorPickerFragment as LayerColorPickerFragment
+import editor.EraserFragment
+import editor.ShadowFragment
+import ui.edit.fragment.LayerToolsFragment
 import ui.edit.fragment.State
 import ui.edit.fragment.ContentListFragment
 import ui.edit.fragment.RasterGridFragment
@@ -105,6 +114,9 @@ class EditActivity : AppCompatActivity(),
     ContentListFragment.Callbacks,
     RasterGridFragment.RasterGridFragmentCallbacks,
     ImageResultFragment.ImageProvider,
+    EraserFragment.BrushCallback,
+    ShadowFragment.RasterShadowCallback,
+    LayerColorPickerFragment.ColorChangeListener,
     Callback {
 
     /**
@@ -309,6 +321,10 @@ class EditActivity : AppCompatActivity(),
         R.id.tool_text -> "TextEditState"
         R.id.tool_text_color -> "TextColorPickerState"
         R.id.tool_background -> "ChangingBackgroundState"
+        R.id.tool_eraser -> "RasterEraserState"
+        R.id.tool_adjust -> "RasterAdjustContentState"
+        R.id.tool_color -> "RasterColorPickerState"
+        R.id.tool_shadow -> "RasterShadowState"
         else -> null
     }
 
@@ -721,6 +737,10 @@ class EditActivity : AppCompatActivity(),
         "ChangingBackgroundState" -> ChangingBackgroundState(this)
         "CropState" -> CropState(this)
         "RasterInitialState" -> RasterInitialState(this)
+        "RasterEraserState" -> RasterEraserState(this)
+        "RasterAdjustContentState" -> RasterAdjustState(this)
+        "RasterColorPickerState" -> RasterColorPickerState(this)
+        "RasterShadowState" -> RasterShadowState(this)
         else -> null
     }
 
@@ -751,6 +771,20 @@ class EditActivity : AppCompatActivity(),
         // focus.
         eraserSize = (size / image_holder.scaleX).toInt()
         content_holder.rasterViewInFocus!!.setEraserWidth(eraserSize)
+    }
+
+    override fun setSize(size: Int) = setEraserSize(size)
+
+    /**
+     * A lasso mode button cuts the focused layer by its closed lasso.
+     */
+    override fun setMode(mode: PorterDuff.Mode) = content_holder.setRasterBlendMode(mode)
+
+    /**
+     * Gives the focused layer the eraser size again.
+     */
+    override fun syncPens() {
+        content_holder.rasterViewInFocus?.setEraserWidth(eraserSize)
     }
 
     private inner class ScaleListener : ScaleGestureDetector.SimpleOnScaleGestureListener() {
@@ -1367,6 +1401,21 @@ class EditActivity : AppCompatActivity(),
 
     fun clearContentFocus() {
         content_holder.clearContentFocus()
+        showLayerTools(false)
+    }
+
+    /**
+     * Shows the focused layer's tool row in the fragment container, or takes it away. The row
+     * comes and goes only in the initial state, so a layer state never loses the row it hides.
+     */
+    private fun showLayerTools(show: Boolean) {
+        if (stateMachine.currentState.toString() != "InitialState") return
+        val row = supportFragmentManager.findFragmentById(R.id.fragment_container) as? LayerToolsFragment
+        if (show && row == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, LayerToolsFragment()).commit()
+        } else if (!show && row != null) {
+            supportFragmentManager.beginTransaction().remove(row).commit()
+        }
     }
 
     fun setLassoMode(enabled: Boolean) {
@@ -1383,12 +1432,16 @@ class EditActivity : AppCompatActivity(),
         content_holder.rasterViewInFocus?.clearLasso()
     }
 
-    fun hasContentInFocus() = content_holder.viewInFocus != null
+    /**
+     * Takes the focused layer's last eraser stroke back; false when it has none left.
+     */
+    fun hasContentInFocus() = content_holder.canUndo()
 
     /**
-     * True while a lasso selection is shown on the focused layer.
+     * Steps the focused layer's lasso back: true when it dropped the lasso's last point. With no
+     * point left it takes the last lasso cut back into the lasso and answers false.
      */
-    fun isInPreviewState() = content_holder.rasterViewInFocus?.lasso?.visibility == View.VISIBLE
+    fun isInPreviewState() = content_holder.canRedo()
 
     /**
      * Shows or hides the focused layer's shadow.
@@ -1403,6 +1456,22 @@ class EditActivity : AppCompatActivity(),
 
     fun prepareShadowEditing() {
         content_holder.rasterViewInFocus?.showShadow()
+    }
+
+    /**
+     * The shadow panel starts from the focused layer's shadow.
+     */
+    override fun getShadowParams(): RasterShadowParams = content_holder.rasterViewInFocus!!.params.shadowParams
+
+    override fun updateShadowParams(shadowParams: RasterShadowParams) {
+        content_holder.rasterViewInFocus?.updateShadowParams(shadowParams)
+    }
+
+    /**
+     * A colour picked in the layer colour picker becomes the focused layer's template colour.
+     */
+    override fun onColorChanged(color: Int) {
+        content_holder.rasterViewInFocus?.setTemplateColor(color)
     }
 
     fun refreshFilters() {
@@ -1675,6 +1744,7 @@ class EditActivity : AppCompatActivity(),
         if (view is TextContentView) {
             showTextStyle()
         }
+        showLayerTools(view is RasterContentView)
     }
 
     /**
