@@ -19,6 +19,7 @@ import android.widget.FrameLayout
 import androidx.core.view.children
 import app.billing.BillingManager
 import com.android.billingclient.api.BillingClient
+import com.tallevan.core.ProgramStart
 import com.tallevan.core.R
 import com.tallevan.core.ui.edit.views.CropMaskLayout
 import com.tallevan.core.view.TextContentView
@@ -66,11 +67,9 @@ class BackgroundCropTest {
         return Uri.fromFile(file)
     }
 
-    /** Starts the editor the way MainActivity does: EditActivity.start's intent. */
+    /** Opens the editor from the program's start: MainActivity, a source and its image. */
     private fun openEditor(): EditActivity {
-        val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
-        EditActivity.start(starter, image("opened.png", 300, 400, 400), -1L, "library")
-        val intent = shadowOf(starter).nextStartedActivity
+        val intent = ProgramStart.editorIntent(image("opened.png", 300, 400, 400))
         val editor = Robolectric.buildActivity(EditActivity::class.java, intent).setup().get()
         waitFor { editor.binding.resultImage.drawable != null }
         return editor

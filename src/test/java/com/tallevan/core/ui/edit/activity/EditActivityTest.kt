@@ -10,6 +10,7 @@ import androidx.core.view.children
 import eightbitlab.com.blurview.BlurView
 import app.billing.BillingManager
 import com.android.billingclient.api.BillingClient
+import com.tallevan.core.ProgramStart
 import com.tallevan.core.R
 import imageloader.ResourceIds
 import org.junit.After
@@ -52,11 +53,9 @@ class EditActivityTest {
         return Uri.fromFile(file)
     }
 
-    /** Starts the editor the way MainActivity does: EditActivity.start's intent. */
+    /** Opens the editor from the program's start: MainActivity, a source and its image. */
     private fun openEditor(uri: Uri = image(), projectId: Long = -1L, source: String = "library"): EditActivity {
-        val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
-        EditActivity.start(starter, uri, projectId, source)
-        val intent = shadowOf(starter).nextStartedActivity
+        val intent = ProgramStart.editorIntent(uri, source, projectId)
         val activity = Robolectric.buildActivity(EditActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
         return activity

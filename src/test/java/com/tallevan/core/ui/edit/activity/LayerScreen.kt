@@ -1,5 +1,6 @@
 package com.tallevan.core.ui.edit.activity
 
+import com.tallevan.core.ProgramStart
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -31,9 +32,7 @@ class LayerScreen(margin: Int = 0) {
     val layer: RasterContentView
 
     init {
-        val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
-        EditActivity.start(starter, Uri.fromFile(png("layer_screen_image.png", 300, 400, Color.RED)), -1L, "library")
-        editor = Robolectric.buildActivity(EditActivity::class.java, shadowOf(starter).nextStartedActivity).setup().get()
+        editor = Robolectric.buildActivity(EditActivity::class.java, ProgramStart.editorIntent(Uri.fromFile(png("layer_screen_image.png", 300, 400, Color.RED)))).setup().get()
         idleUntil("the image is shown") { editor.binding.resultImage.drawable != null }
         layer = editor.binding.editorView.addRasterContent(ImageProvider.fromFile(png("layer_screen_sticker.png", 200, 200, Color.BLUE, margin)), "custom")
         idleUntil("the layer is shown") { layer.rasterDrawableView?.drawable != null && layer.alpha == 1f }

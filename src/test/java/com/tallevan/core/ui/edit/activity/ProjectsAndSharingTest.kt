@@ -19,6 +19,7 @@ import app.data.AppPreferences
 import com.android.billingclient.api.BillingClient
 import com.tallevan.core.Catalog
 import com.tallevan.core.Host
+import com.tallevan.core.ProgramStart
 import com.tallevan.core.R
 import com.tallevan.core.model.projects.ProjectsRepository
 import com.tallevan.core.model.projects.model.Project
@@ -104,9 +105,7 @@ class ProjectsAndSharingTest {
     private fun openEditor(
         uri: Uri = Uri.fromFile(png("background.png", 300, 400, Color.RED)), projectId: Long = -1L, source: String = "library"
     ): EditActivity {
-        val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
-        EditActivity.start(starter, uri, projectId, source)
-        return start(shadowOf(starter).nextStartedActivity)
+        return start(ProgramStart.editorIntent(uri, source, projectId))
     }
 
     private fun EditActivity.click(view: View) {
@@ -318,6 +317,8 @@ class ProjectsAndSharingTest {
     @Test
     fun withoutMediaPermissionConfirmShowsTheToastAndStays() {
         val editor = openEditor()
+        // Media access is taken back after the start (settings, while the editor is open).
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         editor.click(editor.binding.buttonAction)
         assertEquals("Can't share the image due to\nNo storage access permission granted.", ShadowToast.getTextOfLatestToast())
         assertEquals("InitialState", editor.state.toString())

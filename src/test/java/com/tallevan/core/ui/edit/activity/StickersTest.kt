@@ -25,6 +25,7 @@ import catalog.CatalogServer
 import com.android.billingclient.api.BillingClient
 import com.tallevan.core.Catalog
 import com.tallevan.core.Host
+import com.tallevan.core.ProgramStart
 import com.tallevan.core.R
 import com.tallevan.core.ui.purchase.PurchaseActivity
 import com.tallevan.core.view.RasterContentView
@@ -269,9 +270,7 @@ class StickersTest {
 
     /** Opens the editor as MainActivity does, then its sticker tool, once the packs are listed. */
     private fun openStickers(): EditActivity {
-        val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
-        EditActivity.start(starter, image(), -1L, "library")
-        val intent = shadowOf(starter).nextStartedActivity
+        val intent = ProgramStart.editorIntent(image())
         val editor = Robolectric.buildActivity(EditActivity::class.java, intent).setup().get()
         editor.idleUntil { editor.binding.resultImage.drawable != null }
         editor.findViewById<View>(R.id.tool_layers).performClick()

@@ -13,6 +13,7 @@ import android.widget.SeekBar
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import app.image.FontRegistry
+import com.tallevan.core.ProgramStart
 import com.tallevan.core.R
 import com.tallevan.core.ui.helpers.TextContentState
 import com.tallevan.core.view.AutoFitTextView
@@ -57,9 +58,7 @@ class TextLayersTest {
         val bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.RED)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val starter = Robolectric.buildActivity(Activity::class.java).setup().get()
-        EditActivity.start(starter, Uri.fromFile(file), -1L, "library")
-        val intent = shadowOf(starter).nextStartedActivity
+        val intent = ProgramStart.editorIntent(Uri.fromFile(file))
         val activity = Robolectric.buildActivity(EditActivity::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
         return activity
