@@ -42,6 +42,8 @@ public abstract class Constants {
   public static final int shareIcon = com.tallevan.core.R.drawable.editor_share;
   public static final int sharingIcon = com.tallevan.core.R.drawable.editor_sharing;
   public static final int sharingTitle = com.tallevan.core.R.string.editor_sharing_title;
+  public static final int switchFirstIcon = com.tallevan.core.R.drawable.editor_eraser;
+  public static final int switchSecondIcon = com.tallevan.core.R.drawable.editor_lasso;
   public static final int thirdLabelIcon = com.tallevan.core.R.drawable.stickers_grid;
   public static final int thirdLabelIconAlt = com.tallevan.core.R.drawable.editor_premium;
   public static final int underlineOff = com.tallevan.core.R.drawable.text_style_off;
