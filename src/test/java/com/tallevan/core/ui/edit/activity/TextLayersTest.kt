@@ -212,7 +212,15 @@ class TextLayersTest {
         val layer = editor.addText("hello world")!!
         val serif = FontRegistry.instance.getTypeface("Serif")
         assertNotEquals(serif, layer.shown().paint.typeface)
-        editor.onTypefaceChanged(serif)
+        // The content list's text source (the bar's first item) lists the fonts.
+        editor.tool(R.id.tool_layers)
+        val bar = editor.findViewById<RecyclerView>(R.id.list_one)
+        until { bar.findViewHolderForAdapterPosition(0) != null }
+        bar.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val fonts = editor.findViewById<RecyclerView>(R.id.list_two)
+        val serifAt = FontRegistry.instance.fontNames.indexOf("Serif")
+        until { fonts.findViewHolderForAdapterPosition(serifAt) != null }
+        fonts.findViewHolderForAdapterPosition(serifAt)!!.itemView.performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("Serif", layer.params.fontName)
         assertEquals(serif, layer.shown().paint.typeface)
