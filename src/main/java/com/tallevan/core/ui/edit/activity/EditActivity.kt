@@ -197,7 +197,7 @@ class EditActivity : AppCompatActivity(),
                 result_image.post(MaskPositionRunnable(absScale))
             }
 
-            override fun onError(e: Exception)
+            override fun onError(e: Exception?)
             {
             }
 

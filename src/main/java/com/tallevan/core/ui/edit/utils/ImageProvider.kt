@@ -239,7 +239,7 @@ open class ImageProvider(
                 fullRequest.into(target, this@ImageProvider)
             }
 
-            override fun onError(e: Exception) {
+            override fun onError(e: Exception?) {
                 fullRequest.into(target, this@ImageProvider)
             }
         })
@@ -321,7 +321,7 @@ open class ImageProvider(
     /**
      * On failure the load callback is not called.
      */
-    override fun onError(e: Exception) {
+    override fun onError(e: Exception?) {
         cleanReferences()
     }
 
