@@ -166,6 +166,8 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
         current.progressBar.visibility = View.GONE
         current.saveButton.isClickable = true
         if (image is SolidColorImageSource) {
+            // A wallpaper's full image still loading would otherwise land over the colour.
+            ImageProvider.cancelLoads(current.backgroundImage)
             current.backgroundImage.setImageBitmap(image.createBlank())
             current.backgroundImage.animate()
                 .alpha(1f)

@@ -83,6 +83,9 @@ open class ImageProvider(
         fun setImageFetcher(picasso: Picasso) {
             IMAGE_FETCHER = picasso
         }
+
+        /** Drops the loads still on their way into the view, so they cannot replace what it shows next. */
+        fun cancelLoads(view: ImageView) = IMAGE_FETCHER.cancelRequest(view)
     }
 
     fun interface LoadCallback {
