@@ -1,11 +1,7 @@
 package com.tallevan.core
 
 import android.content.Context
-import app.billing.BillingManager
-import app.data.InAppsSync
 import catalog.CatalogServer
-import com.tallevan.core.model.InAppsCache
-import timber.log.Timber
 
 /** The catalog server stand-in (stubs/catalog) for the tests and the start command. */
 object Catalog {
@@ -21,16 +17,5 @@ object Catalog {
         context.getSharedPreferences("network_config", Context.MODE_PRIVATE).edit()
             .putString("user", USER).putString("password", password).putString("server", server.url).commit()
         return server
-    }
-
-    /**
-     * InAppsCache, BillingManager and Timber keep their state in statics, which outlive a test under
-     * Robolectric: this leaves them as a new process finds them (nothing synced yet, unpaid, no trees).
-     */
-    fun newProcess() {
-        InAppsSync::class.java.getDeclaredField("set").apply { isAccessible = true }.set(InAppsCache.instance, null)
-        InAppsCache::class.java.getDeclaredField("lastFetchTime").apply { isAccessible = true }.setLong(null, 0L)
-        BillingManager.setConnected(false)
-        Timber.uprootAll()
     }
 }

@@ -3,6 +3,7 @@ package com.tallevan.core.model
 import android.content.Context
 import catalog.CatalogServer
 import com.tallevan.core.Catalog
+import com.tallevan.core.TestApp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,9 +22,8 @@ class InAppsCacheTest {
     private lateinit var server: CatalogServer
 
     @After
-    fun newProcessAgain() {
+    fun stopServer() {
         server.stop()
-        Catalog.newProcess()
     }
 
     @Test
@@ -43,7 +43,7 @@ class InAppsCacheTest {
     fun aNewProcessThatCannotFetchGetsTheCachedCatalog() {
         server = Catalog.serve(app)
         val fetched = sync()
-        Catalog.newProcess()
+        TestApp.newProcess()
         server.stop()
         assertEquals(fetched, sync())
         assertEquals(1, server.catalogRequests)

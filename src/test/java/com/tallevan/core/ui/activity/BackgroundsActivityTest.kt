@@ -50,9 +50,8 @@ class BackgroundsActivityTest {
     }
 
     @After
-    fun newProcessAgain() {
+    fun stopServer() {
         server.stop()
-        Catalog.newProcess()
     }
 
     @Test

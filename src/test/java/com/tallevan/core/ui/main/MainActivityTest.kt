@@ -48,9 +48,8 @@ class MainActivityTest {
     }
 
     @After
-    fun newProcessAgain() {
+    fun stopServer() {
         server.stop()
-        Catalog.newProcess()
     }
 
     private fun start(): MainActivity {

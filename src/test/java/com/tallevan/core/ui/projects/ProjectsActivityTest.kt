@@ -9,9 +9,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.BillingManager
 import app.data.AppPreferences
-import com.android.billingclient.api.BillingClient
 import com.tallevan.core.R
 import com.tallevan.core.model.projects.ProjectsRepository
 import com.tallevan.core.model.projects.model.Background
@@ -19,7 +17,6 @@ import com.tallevan.core.model.projects.model.OnScreenPosition
 import com.tallevan.core.model.projects.model.Project
 import com.tallevan.core.model.projects.model.RasterContent
 import com.tallevan.core.view.RasterContentView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -44,12 +41,6 @@ class ProjectsActivityTest {
     fun appIsUp() = ShadowLooper.idleMainLooper()
 
     /** Billing's state is static: each test leaves it as a new process finds it. */
-    @After
-    fun newProcessAgain() {
-        BillingClient.resetForTest()
-        BillingManager.setConnected(false)
-    }
-
     private fun png(name: String, width: Int, height: Int) = File(prefs.projectsDir, name).also { file ->
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.BLUE)

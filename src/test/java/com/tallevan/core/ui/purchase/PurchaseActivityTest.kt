@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.billing.BillingManager
 import com.android.billingclient.api.BillingClient
 import com.tallevan.core.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,12 +38,6 @@ class PurchaseActivityTest {
      * The stand-in's purchases, BillingManager's state and Timber's trees (App plants one per
      * start) are static: each test leaves them as a new process finds them.
      */
-    @After
-    fun newProcessAgain() {
-        BillingClient.resetForTest()
-        BillingManager.setConnected(false)
-    }
-
     @Test
     fun paywallShowsAutoScrollingPagesAndTheStorePricesWithTheYearPlanSelected() {
         val activity = start()

@@ -17,15 +17,12 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.children
-import app.billing.BillingManager
-import com.android.billingclient.api.BillingClient
 import com.tallevan.core.ProgramStart
 import com.tallevan.core.R
 import com.tallevan.core.ui.edit.views.CropMaskLayout
 import com.tallevan.core.view.TextContentView
 import imageloader.ResourceIds
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import timber.log.Timber
 import ui.edit.fragment.ActionButtonsFragment
 import ui.edit.fragment.CropFragment
 import java.io.File
@@ -50,13 +46,6 @@ class BackgroundCropTest {
 
     @Before
     fun appIsUp() = ShadowLooper.idleMainLooper()
-
-    @After
-    fun newProcessAgain() {
-        BillingClient.resetForTest()
-        BillingManager.setConnected(false)
-        Timber.uprootAll()
-    }
 
     /** A PNG made for the run: [top] rows of red over blue. */
     private fun image(name: String, width: Int, height: Int, top: Int): Uri {

@@ -8,12 +8,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
 import eightbitlab.com.blurview.BlurView
-import app.billing.BillingManager
-import com.android.billingclient.api.BillingClient
 import com.tallevan.core.ProgramStart
 import com.tallevan.core.R
 import imageloader.ResourceIds
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import timber.log.Timber
 import ui.edit.fragment.ToolManager
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -36,13 +32,6 @@ class EditActivityTest {
 
     @Before
     fun appIsUp() = ShadowLooper.idleMainLooper()
-
-    @After
-    fun newProcessAgain() {
-        BillingClient.resetForTest()
-        BillingManager.setConnected(false)
-        Timber.uprootAll()
-    }
 
     /** A 300x400 PNG made for the run. */
     private fun image(): Uri {

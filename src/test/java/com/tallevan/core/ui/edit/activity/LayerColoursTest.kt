@@ -4,32 +4,21 @@ import android.graphics.Color
 import android.view.View
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
-import app.billing.BillingManager
-import com.android.billingclient.api.BillingClient
 import com.tallevan.core.R
 import editor.AdjustFragment
 import editor.ColorPickerFragment
 import editor.ShadowFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import timber.log.Timber
 
 /** Issue 10: a sticker layer's colours, template colour and shadow (Raster*State). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LayerColoursTest {
-
-    @After
-    fun newProcessAgain() {
-        BillingClient.resetForTest()
-        BillingManager.setConnected(false)
-        Timber.uprootAll()
-    }
 
     private inline fun <reified T> LayerScreen.open(tool: Int, state: String): T {
         click(tool)

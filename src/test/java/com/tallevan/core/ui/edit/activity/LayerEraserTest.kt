@@ -2,11 +2,8 @@ package com.tallevan.core.ui.edit.activity
 
 import android.graphics.Color
 import android.view.View
-import app.billing.BillingManager
-import com.android.billingclient.api.BillingClient
 import com.tallevan.core.R
 import editor.EraserFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,20 +12,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import timber.log.Timber
 import ui.edit.fragment.LayerToolsFragment
 
 /** Issue 9: the eraser and the lasso on a sticker layer (RasterEraserState, EraserFragment). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LayerEraserTest {
-
-    @After
-    fun newProcessAgain() {
-        BillingClient.resetForTest()
-        BillingManager.setConnected(false)
-        Timber.uprootAll()
-    }
 
     private fun LayerScreen.eraser(): EraserFragment {
         click(R.id.tool_eraser)

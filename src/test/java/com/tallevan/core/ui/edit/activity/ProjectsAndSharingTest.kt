@@ -31,7 +31,6 @@ import com.tallevan.core.view.RasterContentView
 import com.tallevan.core.view.TextContentView
 import eightbitlab.com.blurview.BlurView
 import imageloader.ResourceIds
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -63,12 +62,6 @@ class ProjectsAndSharingTest {
 
     @Before
     fun appIsUp() = ShadowLooper.idleMainLooper()
-
-    @After
-    fun newProcessAgain() {
-        BillingClient.resetForTest()
-        Catalog.newProcess()
-    }
 
     private fun png(name: String, width: Int, height: Int, color: Int): File = File(app.cacheDir, name).also { file ->
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)

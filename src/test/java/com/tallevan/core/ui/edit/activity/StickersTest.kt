@@ -71,8 +71,6 @@ class StickersTest {
             Thread.sleep(10)
         }
         server.stop()
-        BillingClient.resetForTest()
-        Catalog.newProcess()
         ImageCache::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
     }
 

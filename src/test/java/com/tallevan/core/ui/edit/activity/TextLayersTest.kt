@@ -20,7 +20,6 @@ import com.tallevan.core.view.AutoFitTextView
 import com.tallevan.core.view.TextContentView
 import imageloader.Constants
 import imageloader.ResourceIds
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
-import timber.log.Timber
 import ui.edit.fragment.ColorPickerFragment
 import ui.edit.fragment.TextStyleFragment
 import ui.edit.fragment.TextStyleFragment2
@@ -49,9 +47,6 @@ class TextLayersTest {
 
     @Before
     fun appIsUp() = ShadowLooper.idleMainLooper()
-
-    @After
-    fun newProcessAgain() = Timber.uprootAll()
 
     private fun openEditor(): EditActivity {
         val file = File(app.cacheDir, "text_test.png")
