@@ -153,6 +153,9 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
 
     private fun fadeInImage(image: ImageSource) {
         binding.apply {
+            // A load still on its way (a wallpaper's full image) would otherwise land over the new
+            // image, or start a fade-in that cancels this fade-out and its end action.
+            ImageProvider.cancelLoads(backgroundImage)
             // The current image fades out first, and the new one is applied only in the end
             // action. This keeps the swap hidden.
             backgroundImage.animate()
@@ -166,8 +169,6 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
         current.progressBar.visibility = View.GONE
         current.saveButton.isClickable = true
         if (image is SolidColorImageSource) {
-            // A wallpaper's full image still loading would otherwise land over the colour.
-            ImageProvider.cancelLoads(current.backgroundImage)
             current.backgroundImage.setImageBitmap(image.createBlank())
             current.backgroundImage.animate()
                 .alpha(1f)
