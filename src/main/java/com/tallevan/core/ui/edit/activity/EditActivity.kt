@@ -37,11 +37,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import androidx.core.graphics.drawable.toBitmap
+import androidx.core.view.children
 import androidx.core.view.doOnPreDraw
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import app.billing.BillingManager
+import app.content.ContentItem
 import app.editor.touch.ContentHolderTouchTarget
 import app.editor.touch.CropMaskTouchTarget
 import app.editor.touch.ImageTouchHandler
@@ -87,6 +90,7 @@ import imageloader.Tracker
 import ui.edit.fragment.ColorPickerFragment
 import ui.edit.fragment.CropFragment
 import ui.edit.fragment.ImageResultFragment
+import ui.edit.fragment.InitialFragment
 import edit.state.RasterAdjustState
 import edit.state.RasterColorPickerState
 import edit.state.RasterEraserState
@@ -117,6 +121,7 @@ class EditActivity : AppCompatActivity(),
     EraserFragment.BrushCallback,
     ShadowFragment.RasterShadowCallback,
     LayerColorPickerFragment.ColorChangeListener,
+    InitialFragment.Listener,
     Callback {
 
     /**
@@ -1178,6 +1183,7 @@ class EditActivity : AppCompatActivity(),
 
     fun popState() {
         stateMachine.pop()
+        refreshLayerList()
     }
 
     /**
@@ -1719,6 +1725,7 @@ class EditActivity : AppCompatActivity(),
             // 1 marks portrait; a square image counts as portrait.
             screenOrientation = if (result_image.measuredHeight >= result_image.measuredWidth) 1 else 0
             layoutImage(0f)
+            refreshLayerList()
         }
     }
 
@@ -1766,12 +1773,21 @@ class EditActivity : AppCompatActivity(),
 
     override fun onContentRemoved() {
         refreshToolbar()
+        refreshLayerList()
     }
 
+    /**
+     * A sticker turned upside down by its handle turns its row's preview in the layer list too.
+     */
     override fun onRasterViewAttached(rasterView: RasterContentView) {
+        (stateMachine.currentState as? InitialState)?.updateRasterContent(rasterView)
     }
 
+    /**
+     * A mirrored sticker mirrors its row's preview in the layer list too.
+     */
     override fun onRasterViewDetached(rasterView: RasterContentView) {
+        (stateMachine.currentState as? InitialState)?.addRasterContent(rasterView)
     }
 
     override fun onBackgroundClicked() {
@@ -1876,6 +1892,70 @@ class EditActivity : AppCompatActivity(),
     override fun onSourceSelected(source: String) {
         contentList?.selectSource(source)
     }
+
+    /**
+     * Builds the initial state's layer list (the tool bar of the Text and DADA app names) from the
+     * layers again. The other app names show no list, and none is built before the image shows.
+     */
+    private fun refreshLayerList() {
+        val initialState = stateMachine.currentState as? InitialState ?: return
+        if (initialState.getContentManager().view != null && result_image.drawable != null) {
+            initialState.showStickerTool()
+        }
+    }
+
+    /**
+     * The layer list's rows: the layers from the bottom one up, the focused one chosen.
+     */
+    override val chosenList: ArrayList<ContentItem>
+        get() = content_holder.children.filterIsInstance<ListenerFrameLayout>()
+            .mapTo(ArrayList()) { ContentItem(it, it == content_holder.viewInFocus) }
+
+    override val backgroundBitmap: Bitmap
+        get() = result_image.drawable.toBitmap()
+
+    /**
+     * The list's add button opens the layers tool, as the tool bar's does.
+     */
+    override fun onAddClick() {
+        stateForTitle("RasterInitialState")?.let { pushState(it) }
+    }
+
+    /**
+     * The background's row opens the background tool.
+     */
+    override fun onReplaceClick() {
+        stateForTitle("ChangingBackgroundState")?.let { pushState(it) }
+    }
+
+    /**
+     * A row's change button focuses its layer; a text opens in its editor.
+     */
+    override fun onChosenContentClick(frameLayout: ListenerFrameLayout) {
+        content_holder.setViewFocus(frameLayout)
+        if (frameLayout is TextContentView) stateForTitle("TextEditState")?.let { replaceState(it) }
+    }
+
+    /**
+     * A row's eye button hides its layer or shows it again.
+     */
+    override fun onContentClick(frameLayout: ListenerFrameLayout) {
+        frameLayout.visibility = if (frameLayout.visibility == View.VISIBLE) View.INVISIBLE else View.VISIBLE
+    }
+
+    /**
+     * A row dragged from one place in the list to another moves its layer to the place of the
+     * layer that stood there. The list starts with the background, so row i is layer i - 1.
+     */
+    override fun onItemMoved(i: Int, i2: Int) {
+        val layers = content_holder.children.filterIsInstance<ListenerFrameLayout>().toList()
+        content_holder.reattachChild(layers[i - 1], content_holder.indexOfChild(layers[i2 - 1]))
+    }
+
+    /**
+     * A row's preview gives its layer the focus.
+     */
+    override fun onContentChosen(contentView: ListenerFrameLayout) = content_holder.setViewFocus(contentView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
