@@ -104,6 +104,10 @@ public final class ChosenContentViewHolder extends RecyclerView.ViewHolder imple
         Bitmap bitmapCapture = new ViewBitmapCapturer(contentItem.getView()).capture();
         this.preview.setImageBitmap(bitmapCapture);
         this.preview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        // The capture shows the layer's flips already; a recycled row drops the scale that a flip
+        // animation left on it.
+        this.preview.setScaleX(1f);
+        this.preview.setScaleY(1f);
         ListenerFrameLayout view = contentItem.getView();
         // Only text and raster views get icons and listeners. Any other type returns here, keeping
         // whatever a previous bind of this recycled holder set.

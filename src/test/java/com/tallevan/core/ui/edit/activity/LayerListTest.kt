@@ -7,6 +7,7 @@ import android.graphics.Point
 import android.graphics.RectF
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.data.AppPreferences
@@ -109,6 +110,13 @@ class LayerListTest {
         // The first sticker's row: its preview focuses it, its eye hides it.
         editor.row(1).findViewById<View>(R.id.zUpper).performClick()
         assertEquals(first, editor.binding.editorView.viewInFocus)
+        // Its mirror button on the canvas (once laid out) mirrors the row's preview too.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val mirror = editor.binding.editorView.findViewById<View>(R.id.btn_reflect_horizontally)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            mirror.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        editor.idleUntil { editor.row(1).findViewById<View>(R.id.zUpper).scaleX == -1f }
         editor.row(1).findViewById<View>(R.id.closeButton).performClick()
         assertEquals(View.INVISIBLE, first.visibility)
         // Dragged past the second row, it moves above the second sticker.
