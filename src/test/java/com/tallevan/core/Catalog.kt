@@ -1,7 +1,10 @@
 package com.tallevan.core
 
 import android.content.Context
+import android.os.Looper
 import catalog.CatalogServer
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The catalog server stand-in (stubs/catalog) for the tests and the start command. */
 object Catalog {
@@ -17,5 +20,17 @@ object Catalog {
         context.getSharedPreferences("network_config", Context.MODE_PRIVATE).edit()
             .putString("user", USER).putString("password", password).putString("server", server.url).commit()
         return server
+    }
+
+    /**
+     * Stops the stand-in once the image loads still under way have ended: Picasso outlives the
+     * test, and a batch of results it holds back would wait for this test's clock in the next one.
+     */
+    fun stop(server: CatalogServer) {
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        server.stop()
     }
 }

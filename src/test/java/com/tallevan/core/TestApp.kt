@@ -2,6 +2,7 @@ package com.tallevan.core
 
 import androidx.core.content.FileProvider
 import app.billing.BillingManager
+import app.data.ImageCache
 import app.data.InAppsSync
 import com.android.billingclient.api.BillingClient
 import com.tallevan.core.model.InAppsCache
@@ -33,6 +34,7 @@ class TestApp : App() {
             InAppsSync::class.java.getDeclaredField("set").apply { isAccessible = true }.set(InAppsCache.instance, null)
             InAppsCache::class.java.getDeclaredField("lastFetchTime").apply { isAccessible = true }.setLong(null, 0L)
             (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            ImageCache::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         }
     }
 }

@@ -1905,11 +1905,15 @@ class EditActivity : AppCompatActivity(),
     }
 
     /**
+     * The layers from the bottom one up, without the focus controls and guides between them.
+     */
+    private val layerViews get() = content_holder.children.filterIsInstance<ListenerFrameLayout>()
+
+    /**
      * The layer list's rows: the layers from the bottom one up, the focused one chosen.
      */
     override val chosenList: ArrayList<ContentItem>
-        get() = content_holder.children.filterIsInstance<ListenerFrameLayout>()
-            .mapTo(ArrayList()) { ContentItem(it, it == content_holder.viewInFocus) }
+        get() = layerViews.mapTo(ArrayList()) { ContentItem(it, it == content_holder.viewInFocus) }
 
     override val backgroundBitmap: Bitmap
         get() = result_image.drawable.toBitmap()
@@ -1948,7 +1952,7 @@ class EditActivity : AppCompatActivity(),
      * layer that stood there. The list starts with the background, so row i is layer i - 1.
      */
     override fun onItemMoved(i: Int, i2: Int) {
-        val layers = content_holder.children.filterIsInstance<ListenerFrameLayout>().toList()
+        val layers = layerViews.toList()
         content_holder.reattachChild(layers[i - 1], content_holder.indexOfChild(layers[i2 - 1]))
     }
 

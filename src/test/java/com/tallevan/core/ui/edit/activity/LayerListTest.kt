@@ -11,7 +11,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.data.AppPreferences
-import app.data.ImageCache
 import app.drag.ItemMoveCallback
 import catalog.CatalogServer
 import com.tallevan.core.Catalog
@@ -60,15 +59,7 @@ class LayerListTest {
     }
 
     @After
-    fun newProcessAgain() {
-        // Image loads still under way end first, before their server stops.
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        server.stop()
-        ImageCache::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
+    fun stopServer() = Catalog.stop(server)
 
     @Test
     fun theListShowsTheBackgroundAndTheAddRowWhoseTipAndRowsOpenTheirTools() {

@@ -63,16 +63,7 @@ class StickersTest {
     }
 
     @After
-    fun newProcessAgain() {
-        // Image loads still under way end first: Picasso outlives the test, and a batch of results
-        // it holds back would wait for this test's clock in the next one.
-        repeat(40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        server.stop()
-        ImageCache::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
-    }
+    fun stopServer() = Catalog.stop(server)
 
     @Test
     fun thePacksAreListedAndAStickerPickedInThemBecomesALayerShowingItsImage() {
