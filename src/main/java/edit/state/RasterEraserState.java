@@ -91,6 +91,8 @@ public final class RasterEraserState extends EditState implements EraserFragment
         EditActivity editActivity = this.activity;
         editActivity.setLayoutLocked(false);
         editActivity.setRasterFlag(true);
+        // The closed panel no longer hears the layer's lasso, which also reports draws off the main thread.
+        editActivity.setRasterObserver(null);
         if (this.eraserEnabled) {
             int offset = 0;
             EraserFragment fragment = this.eraserFragment;

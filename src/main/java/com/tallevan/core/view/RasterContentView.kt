@@ -445,7 +445,7 @@ open class RasterContentView(context: Context) :
 		}
 	}
 
-	open fun setObserver(observer: RasterObserver) {
+	open fun setObserver(observer: RasterObserver?) {
 		this.observer = observer
 	}
 

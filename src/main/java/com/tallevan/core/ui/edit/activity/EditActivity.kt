@@ -1456,7 +1456,7 @@ class EditActivity : AppCompatActivity(),
         content_holder.rasterViewInFocus?.setShadowVisible(visible)
     }
 
-    fun setRasterObserver(observer: RasterObserver) {
+    fun setRasterObserver(observer: RasterObserver?) {
         content_holder.rasterViewInFocus?.setObserver(observer)
     }
 

@@ -1,6 +1,10 @@
 package com.tallevan.core.ui.edit.activity
 
+import android.Manifest
+import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import com.tallevan.core.R
 import editor.EraserFragment
@@ -11,7 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
 import ui.edit.fragment.LayerToolsFragment
 
 /** Issue 9: the eraser and the lasso on a sticker layer (RasterEraserState, EraserFragment). */
@@ -145,5 +152,46 @@ class LayerEraserTest {
         screen.editor.binding.editorView.performClick()
         screen.idle()
         assertNull(screen.editor.supportFragmentManager.findFragmentById(R.id.fragment_container))
+    }
+
+    /**
+     * Issue 17: the export draws each layer off the main thread, and a layer's lasso reports every
+     * draw to its observer; the eraser panel stays it no longer once its state is closed.
+     */
+    @Test
+    fun anErasedAndLassoCutLayerIsSavedToTheGalleryWithThePhotoShowingThrough() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+        val screen = LayerScreen()
+        val panel = screen.eraser().binding
+        screen.drag(screen.drawn, 0.1f to 0.2f, 0.9f to 0.2f)
+        panel.switchControl.findViewById<View>(R.id.controlsSecondButton).performClick()
+        val lasso = screen.layer.lasso!!
+        for (top in listOf(0.35f, 0.65f)) {
+            for ((x, y) in listOf(0.3f to top, 0.7f to top, 0.7f to top + 0.2f, 0.3f to top + 0.2f, 0.32f to top + 0.01f)) screen.tap(lasso, x, y)
+            panel.circleButtonOne.performClick()
+        }
+        // With no lasso left, cancel takes the last cut back into its outline and closes the eraser.
+        screen.click(R.id.button_extra_1_action)
+        assertEquals("InitialState", screen.editor.state.toString())
+        screen.click(R.id.button_action)
+        assertEquals("SharingState", screen.editor.state.toString())
+        val gallery = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+        val written = ByteArrayOutputStream()
+        val resolver = shadowOf(app.contentResolver)
+        resolver.setNextDatabaseIdForInserts(0)
+        resolver.registerOutputStream(Uri.parse("$gallery/1"), written)
+        screen.editor.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().requireViewById<View>(R.id.first_image).performClick()
+        screen.idleUntil("the image is in the gallery") { written.size() > 0 }
+        val image = BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size())
+        val holder = screen.editor.binding.editorView
+        val redOverBlue = { fx: Float, fy: Float ->
+            val pixel = image.getPixel(((screen.layer.left + fx * screen.layer.width) * image.width / holder.width).toInt(),
+                ((screen.layer.top + fy * screen.layer.height) * image.height / holder.height).toInt())
+            Color.red(pixel) - Color.blue(pixel)
+        }
+        // The photo (red) under the stroke and the cut, the layer (blue) elsewhere, the outline's shade on both.
+        assertTrue(redOverBlue(0.5f, 0.2f) > 60 && redOverBlue(0.5f, 0.45f) > 60)
+        assertTrue(redOverBlue(0.1f, 0.95f) < -60)
     }
 }
