@@ -112,8 +112,8 @@ class PurchaseActivity : AppCompatActivity(), OnLayoutReadyListener {
 
   // Swaps the item stored under key 0 with the one stored under firstElement
   private fun swapItems(firstElement: Int) {
-    // Returns without change when firstElement is greater than items.size - 1.
-    if (firstElement > items.size - 1) return
+    // Returns without change when the build has no item under firstElement.
+    if (firstElement !in items) return
     val zero = items[0]!!
     // Reassigning an existing key keeps its place in the LinkedHashMap order, so this swaps which
     // item is shown first.

@@ -124,9 +124,8 @@ class StickersTest {
         editor.bar().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val paywall = shadowOf(editor).nextStartedActivityForResult
         assertEquals(1, paywall.intent.getIntExtra("extra_purchase_first_element_position", -1))
-        // Bought on a purchase screen of its own: the one this intent opens stops before it binds
-        // its views in this app (PurchaseActivity.swapItems has no item 1 to swap).
-        buy()
+        // This build has no page 1 (issue 18): the screen keeps its order and binds; the week plan is bought there.
+        buy(paywall.intent, R.id.purchasePriceMonth, R.string.product_week_subscription)
         assertTrue(BillingManager.INSTANCE.isReady())
         editor.bar().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         editor.idleUntil { editor.list().adapter?.itemCount == gallery.size }
@@ -302,11 +301,12 @@ class StickersTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
-    /** Buys the year plan on a purchase screen. */
-    private fun buy() {
-        val purchase = Robolectric.buildActivity(PurchaseActivity::class.java, Intent(app, PurchaseActivity::class.java)).setup().get()
+    /** Buys a plan (by default the year plan, selected at the start) on a purchase screen. */
+    private fun buy(intent: Intent = Intent(app, PurchaseActivity::class.java), plan: Int = R.id.purchasePrice, product: Int = R.string.product_year_subscription) {
+        val purchase = Robolectric.buildActivity(PurchaseActivity::class.java, intent).setup().get()
         purchase.idleUntil { purchase.findViewById<TextView>(R.id.purchaseTitle) != null }
-        BillingClient.completePurchaseForTest(app.getString(R.string.product_year_subscription))
+        purchase.findViewById<View>(plan).performClick()
+        BillingClient.completePurchaseForTest(app.getString(product))
         purchase.findViewById<View>(R.id.purchaseButton).performClick()
         purchase.idleUntil { purchase.isFinishing }
     }
