@@ -1,6 +1,7 @@
 package com.tallevan.core.ui.edit.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -104,5 +105,16 @@ class EditActivityTest {
         assertEquals("InitialState", editor.state.toString())
         assertEquals(null, editor.supportFragmentManager.findFragmentById(ResourceIds.fragmentContainer))
         assertNotNull(saveButton(editor))
+    }
+
+    /** Issue 19: another app sends an image; the manifest routes it to the editor, which shows it. */
+    @Test
+    fun anImageSentFromAnotherAppOpensInTheEditor() {
+        val send = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image())
+        val target = app.packageManager.resolveActivity(send, 0)!!.activityInfo
+        assertEquals(listOf(EditActivity::class.java.name, true), listOf(target.name, target.exported))
+        val editor = Robolectric.buildActivity(EditActivity::class.java, send.setClassName(app, target.name)).setup().get()
+        waitForImage(editor)
+        assertEquals(4f / 3f, editor.binding.resultImage.drawable.let { it.intrinsicHeight.toFloat() / it.intrinsicWidth }, 0.02f)
     }
 }
