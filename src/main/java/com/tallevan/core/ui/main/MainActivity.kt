@@ -533,6 +533,7 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
     }
 
     private fun onInstagramLinkClick() {
+        startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://instagram.com/example.profile")))
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {

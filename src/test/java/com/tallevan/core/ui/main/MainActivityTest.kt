@@ -121,6 +121,15 @@ class MainActivityTest {
     }
 
     @Test
+    fun theInstagramButtonOpensTheProfile() {
+        grantAll()
+        val activity = start()
+        activity.findViewById<View>(R.id.instagramButton).performClick()
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/example.profile")), listOf(view.action, view.data))
+    }
+
+    @Test
     fun galleryButtonSendsTheImageChooser() {
         grantAll()
         val activity = start()
