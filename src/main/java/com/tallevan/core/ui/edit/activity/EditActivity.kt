@@ -1184,6 +1184,8 @@ class EditActivity : AppCompatActivity(),
     fun popState() {
         stateMachine.pop()
         refreshLayerList()
+        // A layer focused while the closed state was open gets its row, as a tap would give it.
+        if (content_holder.viewInFocus is RasterContentView) showLayerTools(true)
     }
 
     /**

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import ui.edit.fragment.LayerToolsFragment
 import ui.edit.fragment.RasterGridFragment
 import java.io.File
 import java.time.Duration
@@ -111,10 +112,13 @@ class StickersTest {
         val editor = openStickers()
         editor.pick(editor.list(), 0)
         editor.findViewById<View>(R.id.back_button).performClick()
-        editor.idleUntil { editor.supportFragmentManager.findFragmentById(R.id.fragment_container) == null }
+        editor.idleUntil { editor.supportFragmentManager.findFragmentById(R.id.fragment_container) is LayerToolsFragment }
         assertEquals("InitialState", editor.state.toString())
         assertEquals(View.VISIBLE, editor.binding.toolContainer.visibility)
         assertEquals(1, editor.layers().size)
+        // The picked layer keeps the focus, and its tool row is there (issue 21).
+        editor.findViewById<View>(R.id.tool_eraser).performClick()
+        assertEquals("RasterEraserState", editor.state.toString())
     }
 
     @Test
