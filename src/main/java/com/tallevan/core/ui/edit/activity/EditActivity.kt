@@ -486,8 +486,8 @@ class EditActivity : AppCompatActivity(),
         val canvas = Canvas(scaledOutput)
         for (i in 0 until content_holder.childCount) {
             val child = content_holder.getChildAt(i)
-            // Only the layers are drawn; the focus controls and guides are not.
-            if (child !is ListenerFrameLayout) continue
+            // Only the layers the canvas shows are drawn; hidden ones, the focus controls and guides are not.
+            if (child !is ListenerFrameLayout || child.visibility != View.VISIBLE) continue
             val childScaledBitmap: Bitmap = drawRasterOrText(child, width, height)
             val childPaint = Paint(Paint.ANTI_ALIAS_FLAG)
             canvas.drawBitmap(childScaledBitmap, 0f, 0f, childPaint)

@@ -2,6 +2,7 @@ package com.tallevan.core.ui.edit.activity
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Point
 import android.graphics.RectF
@@ -38,7 +39,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import touch.ItemTouchCallback
 import ui.edit.fragment.InitialFragment
+import kotlinx.coroutines.runBlocking
 import java.io.File
+import kotlin.concurrent.thread
 import java.time.Duration
 
 /**
@@ -84,19 +87,7 @@ class LayerListTest {
     fun eachAddedStickerGetsARowThatFocusesHidesAndReordersItsLayer() {
         val editor = openEditor()
         shadowOf(app).latestPopupWindow?.dismiss()
-        repeat(2) { n ->
-            editor.row(editor.rows().adapter!!.itemCount - 1).performClick()
-            editor.idleUntil { editor.findViewById<RecyclerView>(R.id.list_one) != null }
-            val bar = editor.findViewById<RecyclerView>(R.id.list_one)
-            editor.idleUntil { bar.findViewHolderForAdapterPosition(2)?.itemView?.isClickable == true }
-            bar.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-            // The free stickers: the first of each pack.
-            val list = editor.findViewById<RecyclerView>(R.id.list_two)
-            editor.idleUntil { list.findViewHolderForAdapterPosition(2 * n)?.itemView?.isClickable == true }
-            list.findViewHolderForAdapterPosition(2 * n)!!.itemView.performClick()
-            editor.findViewById<View>(R.id.back_button).performClick()
-            editor.idleUntil { editor.rows().adapter?.itemCount == 3 + n }
-        }
+        editor.addStickers()
         val (first, second) = editor.layers()
         // The first sticker's row: its preview focuses it, its eye hides it.
         editor.row(1).findViewById<View>(R.id.zUpper).performClick()
@@ -128,6 +119,35 @@ class LayerListTest {
         editor.row(1).findViewById<View>(R.id.itemImageTwo).performClick()
         editor.idleUntil { editor.state.toString() == "TextEditState" }
         assertEquals("Hello", editor.binding.textInput.text.toString())
+    }
+
+    /** Issue 22: the export holds the layers that the canvas shows. */
+    @Test
+    fun aLayerHiddenWithItsEyeIsLeftOutOfTheExport() {
+        val editor = openEditor()
+        shadowOf(app).latestPopupWindow?.dismiss()
+        editor.addStickers()
+        editor.row(2).findViewById<View>(R.id.closeButton).performClick()
+        editor.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        var export: Bitmap? = null
+        thread { export = runBlocking { editor.getResultBitmap() } }.join()
+        // The top sticker (Lines, 43a047) is hidden: the one beneath it (Shapes, 5e35b1) shows.
+        assertEquals(0xff5e35b1.toInt(), export!!.getPixel(export!!.width / 2, export!!.height / 2))
+    }
+
+    /** Two stickers through the add row: the first of Shapes, then the first of Lines above it. */
+    private fun EditActivity.addStickers() = repeat(2) { n ->
+        row(rows().adapter!!.itemCount - 1).performClick()
+        idleUntil { findViewById<RecyclerView>(R.id.list_one) != null }
+        val bar = findViewById<RecyclerView>(R.id.list_one)
+        idleUntil { bar.findViewHolderForAdapterPosition(2)?.itemView?.isClickable == true }
+        bar.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        // The free stickers: the first of each pack.
+        val list = findViewById<RecyclerView>(R.id.list_two)
+        idleUntil { list.findViewHolderForAdapterPosition(2 * n)?.itemView?.isClickable == true }
+        list.findViewHolderForAdapterPosition(2 * n)!!.itemView.performClick()
+        findViewById<View>(R.id.back_button).performClick()
+        idleUntil { rows().adapter?.itemCount == 3 + n }
     }
 
     private fun image(): Uri {
