@@ -5,10 +5,12 @@ import android.media.MediaMetadataRetriever
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.provider.MediaStore
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.util.DataSource
+import java.io.ByteArrayOutputStream
 
 /** What the Robolectric host can't do by itself for the app. */
 object Host {
@@ -32,5 +34,16 @@ object Host {
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
+
+    /**
+     * Robolectric's content resolver keeps no files: what the app writes to the gallery's first
+     * new row (MediaStore images, id 1) lands in the stream returned here.
+     */
+    fun galleryOutput(context: Context): ByteArrayOutputStream {
+        val gallery = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
+        val resolver = shadowOf(context.contentResolver)
+        resolver.setNextDatabaseIdForInserts(0)
+        return ByteArrayOutputStream().also { resolver.registerOutputStream(Uri.parse("$gallery/1"), it) }
     }
 }

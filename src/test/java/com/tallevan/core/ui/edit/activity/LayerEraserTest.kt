@@ -3,9 +3,8 @@ package com.tallevan.core.ui.edit.activity
 import android.Manifest
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.net.Uri
-import android.provider.MediaStore
 import android.view.View
+import com.tallevan.core.Host
 import com.tallevan.core.R
 import editor.EraserFragment
 import org.junit.Assert.assertEquals
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.ByteArrayOutputStream
 import ui.edit.fragment.LayerToolsFragment
 
 /** Issue 9: the eraser and the lasso on a sticker layer (RasterEraserState, EraserFragment). */
@@ -176,11 +174,7 @@ class LayerEraserTest {
         assertEquals("InitialState", screen.editor.state.toString())
         screen.click(R.id.button_action)
         assertEquals("SharingState", screen.editor.state.toString())
-        val gallery = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
-        val written = ByteArrayOutputStream()
-        val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(0)
-        resolver.registerOutputStream(Uri.parse("$gallery/1"), written)
+        val written = Host.galleryOutput(app)
         screen.editor.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().requireViewById<View>(R.id.first_image).performClick()
         screen.idleUntil("the image is in the gallery") { written.size() > 0 }
         val image = BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size())

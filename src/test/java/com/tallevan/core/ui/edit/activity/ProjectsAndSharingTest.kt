@@ -46,7 +46,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -293,15 +292,12 @@ class ProjectsAndSharingTest {
     @Test
     fun exportComposesBackgroundAndLayersAndSavesTheImageToTheGallery() {
         val editor = sharing()
-        val gallery = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
-        val written = ByteArrayOutputStream()
+        val written = Host.galleryOutput(app)
         val resolver = shadowOf(app.contentResolver)
-        resolver.setNextDatabaseIdForInserts(0)
-        resolver.registerOutputStream(Uri.parse("$gallery/1"), written)
         editor.click(editor.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().requireViewById(R.id.first_image))
         until("the image is in the gallery") { written.size() > 0 && resolver.insertStatements.isNotEmpty() }
         val row = resolver.insertStatements.single()
-        assertEquals(gallery, row.uri)
+        assertEquals(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), row.uri)
         assertEquals("image/jpeg", row.contentValues.getAsString(MediaStore.Images.ImageColumns.MIME_TYPE))
         assertTrue(row.contentValues.getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME).endsWith(".jpg"))
         assertIsTheExport(BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size()), editor)
