@@ -175,8 +175,10 @@ class LayerEraserTest {
         screen.click(R.id.button_action)
         assertEquals("SharingState", screen.editor.state.toString())
         val written = Host.galleryOutput(app)
-        screen.editor.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().requireViewById<View>(R.id.first_image).performClick()
-        screen.idleUntil("the image is in the gallery") { written.size() > 0 }
+        val save = screen.editor.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().requireViewById<View>(R.id.first_image)
+        save.performClick()
+        // The save button is enabled again once the whole image is written.
+        screen.idleUntil("the image is in the gallery") { save.isClickable && written.size() > 0 }
         val image = BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size())
         val holder = screen.editor.binding.editorView
         val redOverBlue = { fx: Float, fy: Float ->

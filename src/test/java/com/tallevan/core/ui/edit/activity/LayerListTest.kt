@@ -146,6 +146,8 @@ class LayerListTest {
         val list = findViewById<RecyclerView>(R.id.list_two)
         idleUntil { list.findViewHolderForAdapterPosition(2 * n)?.itemView?.isClickable == true }
         list.findViewHolderForAdapterPosition(2 * n)!!.itemView.performClick()
+        // The export reads the layer's image: the tool closes once it has come.
+        idleUntil { layers().size == n + 1 && layers()[n].let { it.alpha == 1f && it.rasterDrawableView?.drawable != null } }
         findViewById<View>(R.id.back_button).performClick()
         idleUntil { rows().adapter?.itemCount == 3 + n }
     }

@@ -294,8 +294,10 @@ class ProjectsAndSharingTest {
         val editor = sharing()
         val written = Host.galleryOutput(app)
         val resolver = shadowOf(app.contentResolver)
-        editor.click(editor.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().requireViewById(R.id.first_image))
-        until("the image is in the gallery") { written.size() > 0 && resolver.insertStatements.isNotEmpty() }
+        val save = editor.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().requireViewById<View>(R.id.first_image)
+        editor.click(save)
+        // The save button is enabled again once the whole image is written.
+        until("the image is in the gallery") { save.isClickable && written.size() > 0 }
         val row = resolver.insertStatements.single()
         assertEquals(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), row.uri)
         assertEquals("image/jpeg", row.contentValues.getAsString(MediaStore.Images.ImageColumns.MIME_TYPE))

@@ -116,7 +116,9 @@ class StickersTest {
         assertEquals("InitialState", editor.state.toString())
         assertEquals(View.VISIBLE, editor.binding.toolContainer.visibility)
         assertEquals(1, editor.layers().size)
-        // The picked layer keeps the focus, and its tool row is there (issue 21).
+        // The picked layer keeps the focus, and its tool row is there (issue 21). The eraser reads
+        // the layer's image: it opens once the image has come.
+        editor.colourOf(editor.layers().single())
         editor.findViewById<View>(R.id.tool_eraser).performClick()
         assertEquals("RasterEraserState", editor.state.toString())
     }
