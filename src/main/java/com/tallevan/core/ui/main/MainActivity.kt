@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
         // finishes the activity.
         if (Build.VERSION.SDK_INT >= 33) {
             val mediaDenied = grantResults[0] == PackageManager.PERMISSION_DENIED
-            val cameraDenied = cameraSupported && grantResults[1] == PackageManager.PERMISSION_DENIED
+            val cameraDenied = cameraSupported && grantResults.last() == PackageManager.PERMISSION_DENIED
             if (mediaDenied || cameraDenied) finish()
         } else {
             // Below API 33 the storage request counts as denied only when both WRITE (index 0) and
@@ -311,8 +311,9 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
                     // Копируем выбранное изображение во временный файл и переносим в него EXIF-ориентацию
                     selectedPhotoUri = ImageCache.createUri(false)
                     try {
-                        contentResolver.openInputStream(sourceUri)!!
-                            .copyTo(contentResolver.openOutputStream(selectedPhotoUri)!!)
+                        contentResolver.openInputStream(sourceUri)!!.use { input ->
+                            contentResolver.openOutputStream(selectedPhotoUri)!!.use { input.copyTo(it) }
+                        }
                     } catch (e: Exception) {
                         ErrorLog.logError(IOException("error creating temp gallery file ", e))
                     }

@@ -121,6 +121,20 @@ class MainActivityTest {
     }
 
     @Test
+    fun withACameraAppACameraRefusalFinishesThoughMediaIsGranted() {
+        installCameraApp()
+        val activity = start()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val request = shadowOf(activity).lastRequestedPermission
+        val results = IntArray(request.requestedPermissions.size) {
+            if (request.requestedPermissions[it] == Manifest.permission.CAMERA) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
+        }
+        activity.onRequestPermissionsResult(101, request.requestedPermissions, results)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
     fun theInstagramButtonOpensTheProfile() {
         grantAll()
         val activity = start()
@@ -189,6 +203,24 @@ class MainActivityTest {
         val fromProjects = shadowOf(activity).nextStartedActivity!!
         assertEquals("projects", fromProjects.getStringExtra("source_extra"))
         assertEquals(7L, fromProjects.getLongExtra("project_id_extra", -1L))
+    }
+
+    @Test
+    fun aGalleryPickOpensTheEditorOnACopyAndClosesTheStreamsItOpened() {
+        grantAll()
+        val activity = start()
+        val png = File(image("picked.png", 300, 400).path!!).readBytes()
+        val picked = Uri.parse("content://gallery.app/images/1")
+        val opened = mutableListOf<Closing>()
+        shadowOf(app.contentResolver).registerInputStreamSupplier(picked) { Closing(png).also { opened += it } }
+        val editor = answer(activity, R.id.galleryButton, Intent().setData(picked))!!
+        assertEquals(EditActivity::class.java.name, editor.component!!.className)
+        assertTrue(opened.isNotEmpty() && opened.all { it.closed })
+    }
+
+    private class Closing(bytes: ByteArray) : java.io.ByteArrayInputStream(bytes) {
+        var closed = false
+        override fun close() { closed = true }
     }
 
     @Test
