@@ -35,8 +35,8 @@ public final class DiskImageCache {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            // An IOException here is swallowed, leaving diskLruCache null for the object's
-            // lifetime.
+            // An IOException here leaves diskLruCache null for the object's lifetime; get and put
+            // then act as for a missing entry.
             this.diskLruCache = DiskLruCache.open(file, 2, 1, calculateCacheSize(file));
         } catch (IOException unused) {
         }
@@ -127,7 +127,9 @@ public final class DiskImageCache {
                 throw (IOException) null;
             }
             DiskLruCache cache = this.diskLruCache;
-            Intrinsics.checkNotNull(cache);
+            if (cache == null) {
+                return null;
+            }
             String uri2 = uri.toString();
             Intrinsics.checkNotNullExpressionValue(uri2, "uri.toString()");
             DiskLruCache.Snapshot snapshot = cache.get(toCacheKey(Uri.parse(StringsKt.substringBefore(uri2, "\n", uri2))));
@@ -147,7 +149,9 @@ public final class DiskImageCache {
         Intrinsics.checkNotNullParameter(inputStream, "input");
         try {
             DiskLruCache cache = this.diskLruCache;
-            Intrinsics.checkNotNull(cache);
+            if (cache == null) {
+                return;
+            }
             // A null editor means this key cannot be written now; the input stays unread.
             editor = cache.edit(toCacheKey(uri));
             if (editor == null) {

@@ -67,12 +67,11 @@ class BackgroundAdapter(
     }
 
     /**
-     * Names are compared with ===, so only the same String instance matches. Returns -1 when
-     * nothing matches.
+     * Names are compared by value. Returns -1 when nothing matches.
      */
     fun indexOfSource(source: String): Int {
         itemsList.forEachIndexed { index, imageSource ->
-            if ((imageSource as ProviderImageSource).sourceName === source)
+            if ((imageSource as ProviderImageSource).sourceName == source)
                 return index
         }
         return -1

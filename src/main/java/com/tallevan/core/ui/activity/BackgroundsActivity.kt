@@ -77,21 +77,16 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
 
             val uriEdit = ImageCache.createUri(false, type)
             try {
-                val inputStream = contentResolver.openInputStream(uri)
-                val outputStream = contentResolver.openOutputStream(uriEdit)
-                // If either stream is null, nothing is copied, but uriEdit is still returned as
-                // the result.
-                if (inputStream != null && outputStream != null) {
-                    inputStream.copyTo(outputStream)
-                    inputStream.close()
-                    outputStream.close()
+                // A stream that does not open fails the copy; both streams are closed either way.
+                contentResolver.openInputStream(uri)!!.use { inputStream ->
+                    contentResolver.openOutputStream(uriEdit)!!.use { inputStream.copyTo(it) }
                 }
             } catch (e: Exception) {
                 Timber.e(IOException("error creating temp background file (type = $type)", e))
+                // The screen stays open: no result is given for a copy that failed.
+                return@launch
             }
 
-            // This also runs after a failed copy, so the caller may receive a URI whose file is
-            // empty or incomplete.
             setResult(RESULT_OK, Intent().setData(uriEdit))
             finish()
         }
@@ -246,13 +241,15 @@ class BackgroundsActivity : AppCompatActivity(R.layout.backgrounds_activity), Ba
     }
 
     /**
-     * This runs after onCreate, so values restored here are used only by later loadFragment calls.
+     * This runs after onCreate, so the switch and the list are set again to the restored values.
      */
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         wallpaperListPosition = savedInstanceState.getInt(WALLPAPER_LIST_POSITION, 0)
         fillColorListPosition = savedInstanceState.getInt(FILL_COLOR_LIST_POSITION, 0)
         viewType = savedInstanceState.getInt(VIEW_TYPE, 0)
+        binding.customSwitch.setDefaultRightPosition(viewType == 1)
+        loadFragment(viewType)
     }
 
     override fun onResume() {

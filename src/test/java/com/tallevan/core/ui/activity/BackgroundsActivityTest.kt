@@ -9,12 +9,14 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.BillingManager
 import catalog.CatalogServer
 import com.tallevan.core.Catalog
 import com.tallevan.core.Host
 import com.tallevan.core.R
+import com.tallevan.core.model.InAppsCache
 import com.tallevan.core.ui.purchase.PurchaseActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -140,6 +142,61 @@ class BackgroundsActivityTest {
         val activity = start(Uri.fromFile(File(app.cacheDir, "color_4_1700000000000.jpeg")))
         activity.idleUntil { activity.list().adapter?.itemCount == colours.size && activity.preview() == colours[4] }
         activity.findViewById<View>(R.id.controlsFirstButton).performClick()
+        activity.idleUntil { activity.preview() == 0xffe53935.toInt() }
+    }
+
+    @Test
+    fun afterARotationTheFillColourListAndItsSwitchSideStayAndSaveAColour() {
+        val controller = Robolectric.buildActivity(BackgroundsActivity::class.java, Intent(app, BackgroundsActivity::class.java)).setup()
+        var activity = controller.get()
+        activity.listed()
+        activity.findViewById<View>(R.id.controlsSecondButton).performClick()
+        activity.idleUntil { activity.list().adapter?.itemCount == colours.size }
+        activity.pick(3)
+        activity.idleUntil { activity.preview() == colours[3] }
+        activity = controller.recreate().get()
+        activity.idleUntil { activity.list().adapter?.itemCount == colours.size && activity.preview() == colours[3] }
+        assertFalse(activity.findViewById<View>(R.id.controlsSecondButton).isClickable)
+        assertSaved(activity, "color_3_", colours[3])
+    }
+
+    @Test
+    fun aWallpaperWhoseImageCannotBeFetchedIsNotReturned() {
+        val activity = start()
+        activity.idleUntil { activity.preview() == 0xffe53935.toInt() }
+        // Offline: the second wallpaper's thumbnail shows, its full image can't be fetched.
+        Catalog.stop(server)
+        activity.pick(1)
+        activity.findViewById<View>(R.id.saveButton).performClick()
+        val end = System.currentTimeMillis() + 3_000
+        activity.idleUntil { System.currentTimeMillis() > end || activity.isFinishing }
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aSetTappedAfterTheCatalogWasFetchedAgainScrollsToItsWallpapers() {
+        val controller = Robolectric.buildActivity(BackgroundsActivity::class.java, Intent(app, BackgroundsActivity::class.java)).setup()
+        val activity = controller.get()
+        activity.listed()
+        // Half an hour on, the catalog is due again: the screen fetches it when it comes back to the front.
+        InAppsCache::class.java.getDeclaredField("lastFetchTime").apply { isAccessible = true }.setLong(null, 0L)
+        controller.pause().stop().restart().start().resume()
+        activity.idleUntil { server.catalogRequests == 2 }
+        val sets = activity.findViewById<RecyclerView>(R.id.secondRecyclerView)
+        activity.idleUntil { sets.findViewHolderForAdapterPosition(1)?.itemView?.isClickable == true }
+        val shown = activity.list().layoutManager as LinearLayoutManager
+        assertTrue(shown.findLastVisibleItemPosition() < 5)
+        sets.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        // The list scrolls to the set's first wallpaper (3), as far as its end lets it.
+        activity.idleUntil { shown.findLastVisibleItemPosition() == 5 }
+    }
+
+    @Test
+    fun withADiskCacheThatCannotOpenTheWallpapersStillShow() {
+        // A new process finds a file where the image cache's folder goes.
+        File(app.cacheDir, "amazon-cache").apply { deleteRecursively() }.writeText("")
+        app.onCreate()
+        val activity = start()
         activity.idleUntil { activity.preview() == 0xffe53935.toInt() }
     }
 
