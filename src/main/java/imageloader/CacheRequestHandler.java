@@ -51,15 +51,18 @@ public final class CacheRequestHandler extends RequestHandler {
   public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
     // Cache hits are decoded from disk and reported as DISK.
     if (cache.contains(request.uri)) {
-      InputStream stream = cache.get(request.uri);
-      Bitmap bitmap = BitmapFactory.decodeStream(stream);
-      return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
+      try (InputStream stream = cache.get(request.uri)) {
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        return new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
+      }
     }
     okhttp3.Request okRequest = new okhttp3.Request.Builder().get().url(NetworkHelper.instance.serverUrl(InAppsCache.getAppContext(), request.uri.toString())).build();
-    InputStream input = httpClient.newCall(okRequest).execute().body().byteStream();
-    // The response bytes are decoded, then written to the cache as a re-encoded PNG, not as
-    // received.
-    Bitmap bitmap = BitmapFactory.decodeStream(input);
+    Bitmap bitmap;
+    // The response is closed once decoded; its bytes are written to the cache as a re-encoded
+    // PNG, not as received.
+    try (okhttp3.Response response = httpClient.newCall(okRequest).execute()) {
+      bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+    }
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     // PNG is lossless, so the quality value has no effect and cached pixels match the decoded
     // bitmap.

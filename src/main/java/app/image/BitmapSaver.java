@@ -32,12 +32,14 @@ public final class BitmapSaver {
    public final Uri saveBitmap(File dir, Bitmap bitmap, Bitmap.CompressFormat format) {
       String extension;
       // The extension comes from the format, and any format that is not matched is named .png. The
-      // WEBP constant matched differs by API level.
+      // WEBP constants matched differ by API level.
       if (Build.VERSION.SDK_INT >= 30) {
          switch (format) {
             case JPEG:
                extension = "jpg";
                break;
+            case WEBP:
+            case WEBP_LOSSY:
             case WEBP_LOSSLESS:
                extension = "webp";
                break;

@@ -12,8 +12,8 @@ final class BlankLineFilter extends Lambda implements Function1 {
    }
 
    public final Boolean isBlankLine(String line) {
-      // Only zero-length lines count as blank, so a line of spaces passes the filter.
-      return line.length() == 0;
+      // A line of only spaces counts as blank too.
+      return line.trim().length() == 0;
    }
 
    @Override

@@ -45,7 +45,7 @@ public final class FontRegistry {
    private FontRegistry() {
    }
 
-   // Every non-empty line of the "fonts_paths" asset has the form name=assetPath.
+   // Every non-blank line of the "fonts_paths" asset has the form name=assetPath.
    private final void loadFontsFromAssets(AssetManager manager) {
       try {
          Reader reader = new InputStreamReader(manager.open("fonts_paths"), Charsets.UTF_8);

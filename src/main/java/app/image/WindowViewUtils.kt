@@ -184,6 +184,7 @@ fun View.roundAlphaAnimation(
     animate()
         .withStartAction { startAction() }
         .alpha(1f)
+        .setStartDelay(0)
         .withEndAction {
             animate()
                 .alpha(0f)

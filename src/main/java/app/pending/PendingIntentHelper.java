@@ -44,6 +44,6 @@ public abstract class PendingIntentHelper {
             Intent intent,
             int flags
     ) {
-        return PendingIntent.getBroadcast(context, 0, intent, flags);
+        return PendingIntent.getBroadcast(context, requestCode, intent, flags);
     }
 }
