@@ -215,10 +215,12 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
             return
         }
         // Results arrive in the order of the array built in requestRequiredPermissions, and CAMERA
-        // is appended last only when cameraSupported. Any denial in the index checks below
+        // is appended last only when cameraSupported. A denial found by the checks below
         // finishes the activity.
         if (Build.VERSION.SDK_INT >= 33) {
-            val mediaDenied = grantResults[0] == PackageManager.PERMISSION_DENIED
+            // From API 34 partial access (index 1) is enough, as PermissionChecker counts it.
+            val mediaDenied = grantResults[0] == PackageManager.PERMISSION_DENIED &&
+                    (Build.VERSION.SDK_INT < 34 || grantResults[1] == PackageManager.PERMISSION_DENIED)
             val cameraDenied = cameraSupported && grantResults.last() == PackageManager.PERMISSION_DENIED
             if (mediaDenied || cameraDenied) finish()
         } else {

@@ -121,6 +121,19 @@ class MainActivityTest {
     }
 
     @Test
+    fun accessToSelectedPhotosOnlyKeepsTheScreen() {
+        val activity = start()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val request = shadowOf(activity).lastRequestedPermission
+        val results = IntArray(request.requestedPermissions.size) {
+            if (request.requestedPermissions[it] == Manifest.permission.READ_MEDIA_IMAGES) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
+        }
+        activity.onRequestPermissionsResult(101, request.requestedPermissions, results)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
     fun withACameraAppACameraRefusalFinishesThoughMediaIsGranted() {
         installCameraApp()
         val activity = start()
