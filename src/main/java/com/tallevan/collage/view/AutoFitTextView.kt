@@ -9,11 +9,12 @@ class AutoFitTextView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : AppCompatTextView(context, attrs, defStyle) {
 
-    private val mDensity: Float by lazy {
-        resources
+    // A getter, not a lazy delegate: the superclass constructor calls onTextChanged before this
+    // class's fields are set.
+    private val mDensity: Float
+        get() = resources
             .displayMetrics
             .scaledDensity
-    }
 
     private var aspectRatio = 1f
     private var currentTextSize: Float = textSize

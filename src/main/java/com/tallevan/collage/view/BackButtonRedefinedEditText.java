@@ -13,11 +13,11 @@ public final class BackButtonRedefinedEditText extends AppCompatEditText {
 	private OnBackPressedListener backPressedListener;
 
 	public BackButtonRedefinedEditText(Context context) {
-		this(context, null, 0);
+		this(context, null, androidx.appcompat.R.attr.editTextStyle);
 	}
 
 	public BackButtonRedefinedEditText(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, androidx.appcompat.R.attr.editTextStyle);
 	}
 
 	public BackButtonRedefinedEditText(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -31,11 +31,13 @@ public final class BackButtonRedefinedEditText extends AppCompatEditText {
 	@Override
 	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// A listener must be set through setOnBackPressed before back reaches this view.
-			backPressedListener.onBackPressed();
+			// A listener must be set through setOnBackPressed before back reaches this view. It
+			// runs once, on the key's release.
+			if (event.getAction() == KeyEvent.ACTION_UP)
+				backPressedListener.onBackPressed();
 			return true;
 		}
-		return true;
+		return super.onKeyPreIme(keyCode, event);
 	}
 
 	public interface OnBackPressedListener {

@@ -90,8 +90,8 @@ public final class ColorPickerView extends View {
 		Shader shader = new LinearGradient(left, top, right, top, colors, null, Shader.TileMode.CLAMP);
 		gradientPaint.setShader(shader);
 
-		// The gradient is painted into the bitmap only on the first draw; later draws reuse the
-		// cached image.
+		// The gradient is painted into the bitmap only on the first draw after a size change; later
+		// draws reuse the cached image.
 		if (cachedBitmap == null) {
 			cachedBitmap = Bitmap.createBitmap((int) bounds.width(), (int) bounds.height(), Bitmap.Config.ARGB_8888);
 			new Canvas(this.cachedBitmap).drawRect(bounds, this.gradientPaint);
@@ -164,6 +164,8 @@ public final class ColorPickerView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		// The palette is painted again at the new size on the next draw.
+		cachedBitmap = null;
 
 		RectF bounds = this.bounds = new RectF();
 		// A new RectF is all zeros, so the bounds end up as 0, 0, w, h.

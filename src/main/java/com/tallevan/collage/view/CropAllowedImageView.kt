@@ -41,9 +41,10 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
       // check if we have rotated our image
       val rotateMatrix = Matrix()
       rotateMatrix.setRotate(currentRotationAngle)
-      // Replaces the bitmap with a rotated copy, so crop coordinates are mapped onto the rotated
-      // pixels.
-      bitmap = Bitmap.createBitmap(bitmap!!, 0, 0, bitmap!!.width, bitmap!!.height, rotateMatrix, true)
+      // Replaces the bitmap with a rotated copy of the drawable's, so crop coordinates are mapped
+      // onto the rotated pixels and a later call does not rotate them again.
+      val source = (drawable as BitmapDrawable).bitmap
+      bitmap = Bitmap.createBitmap(source, 0, 0, source.width, source.height, rotateMatrix, true)
     }
     val finalRectToCrop = if (isReflected) mirrorRect(rectToCrop) else rectToCrop
     cropRect.set(finalRectToCrop)

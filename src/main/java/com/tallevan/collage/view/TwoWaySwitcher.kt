@@ -167,14 +167,14 @@ class TwoWaySwitcher
   override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
     leftControl.layout(
       paddingLeft + controlMargin, paddingTop + controlMargin,
-      controlMargin + controlSize,
-      controlMargin + controlSize
+      paddingLeft + controlMargin + controlSize,
+      paddingTop + controlMargin + controlSize
     )
     // Both controls get the same box; the right one is then shifted through its x and y.
     rightControl.layout(
       paddingLeft + controlMargin, paddingTop + controlMargin,
-      controlMargin + controlSize,
-      controlMargin + controlSize
+      paddingLeft + controlMargin + controlSize,
+      paddingTop + controlMargin + controlSize
     )
     rightControl.x = (paddingLeft + controlSize + controlSpacing).toFloat() + controlMargin
     rightControl.y = paddingTop.toFloat() + controlMargin

@@ -36,7 +36,7 @@ public final class CropMaskContainerLayout extends FrameLayout {
     }
 
     public final void resetCrop() {
-        this.cropMaskLayout.saveCropState();
+        this.cropMaskLayout.reset();
     }
 
     public final void adjustCrop(float dx, float dy, float scale) {
