@@ -76,8 +76,12 @@ public final class AmazonInAppsManager extends InAppsManager {
         // Set only after getObject returns. If the download throws, the timer is not reset. A
         // parse failure still counts as a request.
         _lastRequestTimestamp = System.currentTimeMillis();
-        // A failed or empty parse yields an empty set, never null.
-        return fresh == null ? new InAppsSet() : fresh;
+        // A failed parse yields null, so the manager keeps its holder and cache.
+        return fresh;
+    }
+
+    public static AmazonInAppsManager getInstance(Context context) {
+        return Companion.getInstance(context);
     }
 
     public static final class Companion {

@@ -3,7 +3,7 @@ package com.tallevan.collage.model;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import com.tallevan.collage.data.model.resource.HashedResource;
+import com.tallevan.collage.data.resource.entity.HashedResource;
 import com.tallevan.collage.model.pojo.InAppsSet;
 import com.tallevan.collage.model.pojo.ResourceSet;
 import com.tallevan.collage.model.serializers.InAppsDeserializer;

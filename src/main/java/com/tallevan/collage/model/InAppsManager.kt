@@ -21,7 +21,7 @@ abstract class InAppsManager
 
     protected abstract fun canPerformRequest(): Boolean
 
-    protected abstract fun getFreshInAppsHolder(): InAppsSet
+    protected abstract fun getFreshInAppsHolder(): InAppsSet?
 
     // If no request is allowed and nothing is cached, holder!! throws.
     suspend fun getInAppsHolder(): InAppsSet = withContext(g0.b())
@@ -32,8 +32,9 @@ abstract class InAppsManager
         }
         if (canPerformRequest())
         {
-            val freshInAppsHolder = getFreshInAppsHolder()
-            holder?.compareWith(holder!!)
+            // A fresh set that failed to parse (null) keeps the cached holder and cache file.
+            val freshInAppsHolder = getFreshInAppsHolder() ?: return@withContext holder ?: InAppsSet()
+            holder?.let { freshInAppsHolder.compareWith(it) }
             // The cache is written before the in-memory holder is replaced. If
             // getFreshInAppsHolder throws, both keep their old values.
             storeInCache(freshInAppsHolder)
@@ -56,7 +57,7 @@ abstract class InAppsManager
         if (stream != null)
         {
             val writer = PrintWriter(stream)
-            writer.write(GsonDeserializerFactory.getInstance()!!.toJson(inAppsHolder))
+            writer.write(GsonDeserializerFactory.INSTANCE.getInstance()!!.toJson(inAppsHolder))
             writer.flush()
             // Closing the PrintWriter also closes the subclass's stream.
             writer.close()

@@ -81,7 +81,7 @@ class ContentFrameLayout @JvmOverloads constructor(
         get() = viewInFocus as? RasterContentView
 
     val textInFocusParams: Pair<Typeface?, Int?>?
-        get() = if (viewInFocus as TextContentView? != null) {
+        get() = if (viewInFocus as? TextContentView != null) {
             val typeface = textViewInFocus?.typeface
             val textColor = textViewInFocus!!.textColor
             Pair(typeface, textColor)
@@ -234,7 +234,8 @@ class ContentFrameLayout @JvmOverloads constructor(
         if (indexOfChild(child) <= 0) return
 
         if (!animated) {
-            removeView(child)
+            // Calls super directly so the move does not clear viewInFocus.
+            super.removeView(child)
             addView(child, index, child.layoutParams)
         } else {
             scaleAnimator.setTarget(child)
@@ -258,7 +259,9 @@ class ContentFrameLayout @JvmOverloads constructor(
     fun addRasterView(imageProvider: Resource?, source: String, shadowParams: ShadowParams?) {
         val rasterView = RasterContentView(context)
         rasterView.setScaleFactor(scaleX * (parent as View).scaleX)
-        // Focus is assigned directly, without setFocus or onContentFocused.
+        // The previous focus is cleared, then focus is assigned directly, without setFocus or
+        // onContentFocused.
+        clearViewFocus()
         viewInFocus = rasterView
         rasterView.setCallbacks(this)
         rasterView.setOnClickListener(this)

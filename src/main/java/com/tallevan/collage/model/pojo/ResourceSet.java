@@ -1,6 +1,6 @@
 package com.tallevan.collage.model.pojo;
 
-import com.tallevan.collage.data.model.resource.HashedResource;
+import com.tallevan.collage.data.resource.entity.HashedResource;
 
 import java.util.ArrayList;
 import java.util.Iterator;

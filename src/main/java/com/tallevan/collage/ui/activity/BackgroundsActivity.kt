@@ -184,11 +184,12 @@ class BackgroundsActivity : AppCompatActivity(), BackgroundsFragment.OnBackgroun
                     findViewById<AppCompatImageButton>(R.id.btn_wallpaper).width,
                     findViewById<AppCompatImageButton>(R.id.btn_wallpaper).height
             )
-            // A highlight sized like the wallpaper button, placed over it as the initially active
-            // tab.
+            // A highlight sized like the wallpaper button, placed over the active tab's button
+            // (the fill button when a recreated activity restored the colour list).
             selector = View(this)
             container.addView(selector, layoutParams)
-            selector.x = findViewById<AppCompatImageButton>(R.id.btn_wallpaper).x
+            selector.x = findViewById<AppCompatImageButton>(
+                    if (viewType == WALLPAPERS_LIST) R.id.btn_wallpaper else R.id.btn_fill).x
             selector.y = findViewById<AppCompatImageButton>(R.id.btn_wallpaper).y
             selector.background = ContextCompat
                     .getDrawable(this, R.drawable.source_background_container)
@@ -210,8 +211,10 @@ class BackgroundsActivity : AppCompatActivity(), BackgroundsFragment.OnBackgroun
                 selectorContainer.background = ContextCompat
                         .getDrawable(this, R.drawable.source_background_container)
 
-                // Dimmed to mark the wallpaper list as the active tab at start.
-                findViewById<AppCompatImageButton>(R.id.btn_fill).alpha = .3f
+                // Dims the inactive tab's button: fill at start, wallpaper when the colour list
+                // was restored.
+                findViewById<AppCompatImageButton>(
+                        if (viewType == WALLPAPERS_LIST) R.id.btn_fill else R.id.btn_wallpaper).alpha = .3f
             }
         }
 

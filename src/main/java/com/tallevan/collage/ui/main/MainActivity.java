@@ -36,7 +36,7 @@ import com.tallevan.collage.display.SupportMailDialog;
 import com.tallevan.collage.ui.activity.BackgroundsActivity;
 import com.tallevan.collage.ui.edit.activity.EditActivity;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -180,7 +180,8 @@ public final class MainActivity extends AppCompatActivity {
 
             ImageSizeChecker sizeChecker = new ImageSizeChecker(stream);
             result = checkWidth ? sizeChecker.isTooWide() : sizeChecker.isTooLong();
-        } catch (FileNotFoundException e) {
+            stream.close();
+        } catch (IOException e) {
             // unreadable source is treated as not oversized
         }
 
@@ -270,6 +271,9 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            this.cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
         this.setContentView(R.layout.activity_main);
         AppCompatImageButton button = (AppCompatImageButton) this.findViewCached(ViewIds.btn_collections);
         button.setOnClickListener(view -> openBackgrounds());
@@ -293,6 +297,13 @@ public final class MainActivity extends AppCompatActivity {
             this.finish();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept so a camera result reaches the uri after the activity was recreated.
+        outState.putParcelable("camera_uri", this.cameraUri);
     }
 
     @Override
