@@ -31,9 +31,9 @@ public final class AutoFitTextView extends AppCompatTextView {
   public AutoFitTextView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     Intrinsics.checkNotNullParameter(context, "context");
-    // Gravity is cached here because the overridden setGravity keeps its own copy and rebuilds the
-    // layout from it.
-    gravity = getGravity();
+    // The overridden setGravity keeps its own copy and rebuilds the layout from it; a gravity set
+    // from XML reached it in the superclass constructor. Without one, the default is cached here.
+    if (gravity == 0) gravity = getGravity();
   }
 
   private void drawStroke(Canvas canvas) {
@@ -138,5 +138,7 @@ public final class AutoFitTextView extends AppCompatTextView {
     Intrinsics.checkNotNullExpressionValue(paint, "paint");
     Layout.Alignment alignment = TextContentView.TextLayoutHelper.gravityToAlignment(this.gravity);
     this.layout = layoutHelper.buildLayout(text, width, paint, alignment, value.getLineSpacing());
+    requestLayout();
+    invalidate();
   }
 }

@@ -136,7 +136,7 @@ public final class CircleSeekBar extends View {
 		unreachedColor = array.getColor(6, resolveColor(R.color.shadow_direction_wheel_color));
 		unreachedWidth = array.getDimension(7, getDimensionValue(R.dimen.shadow_direction_wheel_width));
 		pointerColor = array.getColor(3, resolveColor(R.color.shadow_direction_pointer_color));
-		pointerRadius = array.getDimension(4, radius / 2);
+		pointerRadius = array.getDimension(4, unreachedWidth / 2);
 		wheelCanTouch = array.getBoolean(0, true);
 		array.recycle();
 	}
@@ -203,8 +203,8 @@ public final class CircleSeekBar extends View {
 		setMeasuredDimension(maxSize, maxSize);
 		// Angle and radius are recomputed on every measure, so progress changes made before layout
 		// show up after it.
-		updateAngleFromProgress();
 		updateRadius();
+		updateAngleFromProgress();
 	}
 
 	@Override

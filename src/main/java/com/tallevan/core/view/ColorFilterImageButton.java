@@ -75,7 +75,7 @@ public final class ColorFilterImageButton extends AppCompatImageButton {
   @Override
   public void setEnabled(boolean enabled) {
     super.setEnabled(enabled);
-    if (!applyFilter) {
+    if (!applyFilter || getDrawable() == null) {
       return;
     }
     // Enabling clears every filter, including a press tint. Disabling sets a fixed multiply

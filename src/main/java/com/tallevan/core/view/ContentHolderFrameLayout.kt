@@ -378,8 +378,8 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
                 child.scaleX
             }
             val x2 = if (scaleAnimator.isRunning) savedScale else {
-                savedScale = 0.85f
-                child.scaleX * 0.85f
+                savedScale = child.scaleX * 0.85f
+                savedScale
             }
             AnimatorSetHelper.setChildFloatValues(scaleAnimator, x1, x2)
             if (scaleAnimator.isRunning) {

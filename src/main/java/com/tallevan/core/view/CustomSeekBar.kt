@@ -77,10 +77,10 @@ class CustomSeekBar @JvmOverloads constructor(
     private fun handleTouch(event: MotionEvent) {
         val historySize = event.historySize
         var value = 0f
-        // Only historical samples are read; ACTION_DOWN carries none, so value stays 0 and the
-        // size is left unchanged.
-        for (i in 0 until historySize) {
-            var touchX = event.getHistoricalX(i)
+        // The historical samples are read, then the current position, which ACTION_DOWN carries
+        // alone.
+        for (i in 0..historySize) {
+            var touchX = if (i < historySize) event.getHistoricalX(i) else event.x
             val percent = touchX / track.width
             value = minValue + percent * (maxValue - minValue)
             var toTranslate = touchX

@@ -137,7 +137,7 @@ open class RasterContentView(context: Context) :
 
 	override fun onAttachedToWindow() {
 		super.onAttachedToWindow()
-		LayoutInflater.from(context).inflate(LayoutIds.rasterContentView, this)
+		if (rasterDrawableView == null) LayoutInflater.from(context).inflate(LayoutIds.rasterContentView, this)
 
 		layoutTransition = LayoutTransition().apply {
 			setDuration(150L)
@@ -166,14 +166,14 @@ open class RasterContentView(context: Context) :
 		}
 
 		if (reflect) {
-			rasterDrawableView!!.scaleX = 1f
-			lassoView!!.scaleX = 1f
-			shadowView!!.scaleX = 1f
+			rasterDrawableView?.scaleX = 1f
+			lassoView?.scaleX = 1f
+			shadowView?.scaleX = 1f
 			params.changedHorizontalReflection = false
 
-			rasterDrawableView!!.scaleY = 1f
-			lassoView!!.scaleY = 1f
-			shadowView!!.scaleY = 1f
+			rasterDrawableView?.scaleY = 1f
+			lassoView?.scaleY = 1f
+			shadowView?.scaleY = 1f
 			params.changedVerticalReflection = false
 		}
 
@@ -436,8 +436,8 @@ open class RasterContentView(context: Context) :
 
 		rasterDrawableView!!.setParams(params.eraser)
 
-		// A non-zero template colour takes precedence over the state's colour matrix.
-		if (params.templateColor != 0) {
+		// A template colour other than 0 and white (no tint) takes precedence over the state's colour matrix.
+		if (params.templateColor != 0 && params.templateColor != Color.WHITE) {
 			rasterDrawableView!!.colorFilter =
 				PorterDuffColorFilter(params.templateColor, PorterDuff.Mode.SRC_ATOP)
 		} else if (params.state.colorArray.isNotEmpty()) {

@@ -108,7 +108,7 @@ class TextContentView(context: Context, attrs: AttributeSet? = null) :
             params.state.lineSpacing
         )
 
-        updateSidePadding(textSize = this.params.textSize)
+        updateSidePadding(textSize = params.textSize)
         // The size is applied on a later message-queue turn, not during this call.
         post {
             TextLayoutHelper.applyLayoutSize(this, textLayout, params)
@@ -154,7 +154,7 @@ class TextContentView(context: Context, attrs: AttributeSet? = null) :
         // The view starts transparent and fades to the state alpha over 200 ms.
         alpha = 0f
 
-        addView(contentView)
+        if (textView == null) addView(contentView)
         val textView = findViewById<AutoFitTextView>(ResourceIds.autoFitText)
         textView.typeface = params.typeface()
         textView.paint.apply {

@@ -38,7 +38,7 @@ public final class WarpedTextImageButton extends AppCompatImageButton {
     @Override // androidx.appcompat.widget.AppCompatImageButton, android.view.View
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.rotate(120.0f, getWidth() / 2.0f, getWidth() / 2.0f);
+        canvas.rotate(120.0f, getWidth() / 2.0f, getHeight() / 2.0f);
         Path path = this.path;
         Intrinsics.checkNotNull(path);
         path.reset();

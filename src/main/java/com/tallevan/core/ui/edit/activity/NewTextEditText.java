@@ -33,9 +33,8 @@ public final class NewTextEditText extends AppCompatEditText {
             onBackButtonClick.invoke();
         }
 
-        // Returns true for every pre-IME key event, so each one, including the back press, counts
-        // as handled here.
-        return true;
+        // Every key, the back press included, goes on to the input method and the view as usual.
+        return super.onKeyPreIme(keyCode, event);
     }
 
     @Override

@@ -252,13 +252,14 @@ class ErasableImageView @JvmOverloads constructor(
         strokes.clear()
         // Keeps only the last entry, which is the current eraser width.
         strokeWidths.subList(0, strokeWidths.size - 1).clear()
+        refreshResult()
         invalidate()
     }
 
     fun clearErasures() {
         if (undoStack.isNotEmpty()) {
             undoStack.clear()
-            resultBitmap = applyStrokes(sourceBitmap)
+            refreshResult()
             redrawStrokes()
         }
         invalidate()

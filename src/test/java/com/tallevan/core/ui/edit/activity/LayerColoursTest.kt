@@ -1,5 +1,7 @@
 package com.tallevan.core.ui.edit.activity
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.widget.SeekBar
@@ -9,6 +11,7 @@ import editor.AdjustFragment
 import editor.ColorPickerFragment
 import editor.ShadowFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,5 +104,20 @@ class LayerColoursTest {
         screen.click(R.id.button_action)
         assertEquals("InitialState", screen.editor.state.toString())
         assertEquals(255, Color.alpha(screen.shown(0.2f, 0.2f)))
+    }
+
+    @Test
+    fun theShadowDialShowsItsPointerAtTheShadowsAngle() {
+        val screen = LayerScreen()
+        val panel = screen.open<ShadowFragment>(R.id.tool_shadow, "RasterShadowState")
+        val dial = screen.bar(panel, R.id.panel_circle_seek_bar)
+        val drawn = Bitmap.createBitmap(dial.width, dial.height, Bitmap.Config.ARGB_8888).also { dial.draw(Canvas(it)) }
+        // The white pointer lies on the wheel's middle line inside the padding, at the angle (135
+        // degrees clockwise from the top), not at the centre.
+        val radius = (dial.width - dial.paddingLeft - dial.paddingRight - dial.resources.getDimension(R.dimen.shadow_direction_wheel_width)) / 2
+        val at = dial.width / 2f + radius * Math.sin(Math.toRadians(45.0)).toFloat()
+        assertEquals(135, screen.layer.params.shadowParams.angle)
+        assertEquals(Color.WHITE, drawn.getPixel(at.toInt(), at.toInt()))
+        assertNotEquals(Color.WHITE, drawn.getPixel(dial.width / 2, dial.width / 2))
     }
 }

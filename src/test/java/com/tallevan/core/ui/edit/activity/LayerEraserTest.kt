@@ -3,6 +3,8 @@ package com.tallevan.core.ui.edit.activity
 import android.Manifest
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.PointF
+import android.graphics.PorterDuff
 import android.view.View
 import com.tallevan.core.Host
 import com.tallevan.core.R
@@ -59,6 +61,42 @@ class LayerEraserTest {
         assertEquals(Color.BLUE, screen.pixel(0.5f, 0.35f))
         // 60 px are about 113 px: 40 px off the second line is erased too.
         assertEquals(0, screen.pixel(0.5f, 0.55f))
+    }
+
+    @Test
+    fun aTapOnTheSizeBarSetsTheSizeOfTheStrokesThatFollow() {
+        val screen = LayerScreen()
+        val bar = screen.eraser().binding.seekBar
+        // A tap near the bar's start gives about 10 px, as a drag there does.
+        screen.tap(bar, 0.0f, 0.5f)
+        screen.drag(screen.drawn, 0.1f to 0.25f, 0.9f to 0.25f)
+        assertEquals(0, screen.pixel(0.5f, 0.25f))
+        assertEquals(Color.BLUE, screen.pixel(0.5f, 0.35f))
+    }
+
+    /** The layer view's own clearing, with which a new image's load starts. */
+    @Test
+    fun clearedStrokesGiveTheShownLayerItsPixelsBack() {
+        val screen = LayerScreen()
+        screen.eraser()
+        screen.drag(screen.drawn, 0.1f to 0.5f, 0.9f to 0.5f)
+        assertEquals(0, alpha(screen.shown(0.5f, 0.5f)))
+        screen.drawn.clearStrokes()
+        assertEquals(Color.BLUE, screen.shown(0.5f, 0.5f))
+    }
+
+    @Test
+    fun afterTheCutsAreClearedAStrokeErasesTheShownLayer() {
+        val screen = LayerScreen()
+        screen.eraser()
+        val drawn = screen.drawn
+        // The left half cut out, as button one cuts a lasso round it.
+        val left = listOf(PointF(0f, 0f), PointF(drawn.width / 2f, 0f), PointF(drawn.width / 2f, drawn.height.toFloat()), PointF(0f, drawn.height.toFloat()))
+        drawn.addLassoPath(left, PorterDuff.Mode.SRC_OUT)
+        drawn.clearErasures()
+        screen.drag(drawn, 0.1f to 0.5f, 0.9f to 0.5f)
+        assertEquals(Color.BLUE, screen.shown(0.25f, 0.1f))
+        assertEquals(0, alpha(screen.shown(0.25f, 0.5f)))
     }
 
     @Test

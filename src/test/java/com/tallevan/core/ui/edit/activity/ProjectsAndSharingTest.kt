@@ -135,10 +135,11 @@ class ProjectsAndSharingTest {
         assertTrue(BillingManager.INSTANCE.isReady())
     }
 
-    /** The save button of an editor with a sticker and a text layer, once paid. */
-    private fun savedProject(): Project {
+    /** The save button of an editor with a sticker and a text layer, edited by edit, once paid. */
+    private fun savedProject(edit: EditActivity.() -> Unit = {}): Project {
         val editor = openEditor()
         editor.addLayers()
+        editor.edit()
         pay(Intent(app, PurchaseActivity::class.java))
         editor.click(editor.saveButton())
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS)
@@ -210,6 +211,26 @@ class ProjectsAndSharingTest {
         } finally {
             server.stop()
         }
+    }
+
+    /** White in the layer colour picker is no tint: the layer shows its own colours, and opens again so. */
+    @Test
+    fun aLayerColouredWhiteOpensAgainInItsOwnColours() {
+        val saved = savedProject {
+            val sticker = rasters().single()
+            click(sticker)
+            click(findViewById(R.id.tool_color))
+            val list = supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView() as RecyclerView
+            // The layer's own colour comes first, then the fill_bg_colors asset: #FFFFFF is second.
+            click(list.findViewHolderForAdapterPosition(2)!!.itemView)
+            click(binding.buttonAction)
+            assertEquals(Color.WHITE, sticker.params.templateColor)
+        }
+        val editor = openEditor(Uri.parse(saved.background.uri), saved.id, "projects")
+        until("the sticker is shown") { editor.rasters().singleOrNull()?.let { it.rasterDrawableView?.drawable != null && it.alpha == 1f } == true }
+        val sticker = editor.rasters().single()
+        val shown = Bitmap.createBitmap(sticker.width, sticker.height, Bitmap.Config.ARGB_8888).also { sticker.draw(android.graphics.Canvas(it)) }
+        assertEquals(Color.BLUE, shown.getPixel(shown.width / 2, shown.height / 2))
     }
 
     @Test

@@ -230,6 +230,17 @@ class StickersTest {
         assertTrue(layer.params.changedHorizontalReflection && layer.params.changedVerticalReflection)
     }
 
+    /** As EditActivity.sendBackward moves it: the layer leaves the holder and comes back at the index. */
+    @Test
+    fun aLayerMovedInTheStackWithoutAnimationKeepsItsViews() {
+        val screen = LayerScreen()
+        screen.editor.binding.editorView.reattachChild(screen.layer, 0, false)
+        screen.idle()
+        // Its shadow, image and lasso, once each.
+        assertEquals(3, screen.layer.childCount)
+        assertEquals(Color.BLUE, screen.shown(0.5f, 0.5f))
+    }
+
     // --- helpers
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.text.Layout
 import android.view.Gravity
+import android.view.KeyEvent
 import android.view.View
 import android.widget.SeekBar
 import androidx.core.view.children
@@ -118,6 +119,35 @@ class TextLayersTest {
         val laidOut = TextContentView.buildLayout(shown.text, shown.width, shown.paint, Layout.Alignment.ALIGN_CENTER, 1f)
         assertEquals(1, laidOut.lineCount)
         assertTrue(laidOut.height <= layer.height && shown.width <= layer.width)
+    }
+
+    /** Each key as the window hands it on: to the pre-IME pass, then, unless that took it, to the views. */
+    private fun EditActivity.type(vararg codes: Int) {
+        for (code in codes) for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val event = KeyEvent(action, code)
+            if (!window.decorView.dispatchKeyEventPreIme(event)) window.decorView.dispatchKeyEvent(event)
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun wordsTypedOnAHardwareKeyboardBecomeTheLayer() {
+        val editor = openEditor()
+        editor.tool(R.id.tool_text)
+        editor.type(KeyEvent.KEYCODE_H, KeyEvent.KEYCODE_I)
+        assertEquals("hi", editor.binding.textInput.text.toString())
+        editor.click(editor.binding.buttonAction)
+        assertEquals("hi", editor.layers().single().shown().text.toString())
+    }
+
+    @Test
+    fun aTextLayerMovedInTheStackWithoutAnimationKeepsOneText() {
+        val editor = openEditor()
+        val layer = editor.addText("hello world")!!
+        editor.binding.editorView.reattachChild(layer, 0, false)
+        ShadowLooper.idleMainLooper()
+        assertEquals(1, layer.childCount)
+        assertEquals("hello world", layer.shown().text.toString())
     }
 
     @Test
