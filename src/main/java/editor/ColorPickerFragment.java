@@ -56,16 +56,16 @@ public final class ColorPickerFragment extends BaseFragment implements RasterCol
                 Intrinsics.checkNotNullParameter(parent, "parent");
                 Intrinsics.checkNotNullParameter(state, "state");
                 // The first item gets (spacing + margin) * 2 on both sides; for example, spacing 4
-                // and margin 8 give 24 px. The last child gets that on the right only, and its
+                // and margin 8 give 24 px. The last item gets that on the right only, and its
                 // left offset stays 0.
                 int spacing = (int) ColorPickerFragment.this.getResources().getDimension(Dimens.colorItemSpacing);
                 int margin = (int) ColorPickerFragment.this.getResources().getDimension(Dimens.colorItemMargin);
                 int position = parent.getChildAdapterPosition(view);
-                // With a single child, this branch takes precedence over the last-child branch.
+                // With a single item, this branch takes precedence over the last-item branch.
                 if (position == 0) {
                     outRect.left = (spacing + margin) * 2;
                     outRect.right = outRect.left;
-                } else if (position == parent.getChildCount() - 1) {
+                } else if (position == state.getItemCount() - 1) {
                     outRect.right = (spacing + margin) * 2;
                 } else {
                     outRect.left = spacing;

@@ -158,6 +158,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
     fun selectSource(source: String?) {
         if (rasterAdapter == null) {
             textAdapter = null
+            gridAdapter = null
             toolbarController.refreshPacks()
             applyAdapter(createRasterAdapter())
             getRecyclerView()?.addOnScrollListener(scrollListener)
@@ -530,13 +531,14 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
 
     private fun restoreTextSelection() {
         if (appName == "Text" || appName == "DADA") {
-            // The resource span count is used as the provider bar index. In the second branch,
-            // sourceType becomes the text "true" or "false".
+            // The resource span count is used as the provider bar index, and sourceType becomes
+            // the name of the source there.
             providerAdapter.selectPosition(spanCount)
             sourceType = providerAdapter.getSourceNameForThumb(providerAdapter.getProvider(spanCount).getImageIdentifier())
         } else {
             providerAdapter.selectPosition(spanCount)
-            sourceType = hasSourceExtra().toString()
+            // The tattoo apps' bar may be shorter than that: then there is no source there.
+            sourceType = if (spanCount < providerAdapter.itemCount) providerAdapter.getSourceNameForThumb(providerAdapter.getProvider(spanCount).getImageIdentifier()) else null
         }
     }
 

@@ -21,9 +21,11 @@ import imageloader.R
 import imageloader.Tracker.INSTANCE as Tracker
 import logging.ErrorLog
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import java.io.FileNotFoundException
 import java.text.DateFormat
@@ -33,7 +35,8 @@ import java.util.Date
 open class ImageResultFragment : BaseFragment(), CoroutineScope {
     /**
      * Backs the scope used by launch in showResultSnackbar and shareViaChooser, so those run on
-     * the main thread. Saving uses lifecycleScope instead.
+     * the main thread; it is cancelled when the fragment is destroyed. Saving uses lifecycleScope
+     * instead.
      */
     private val scope = MainScope()
 
@@ -84,6 +87,11 @@ open class ImageResultFragment : BaseFragment(), CoroutineScope {
 
         // Action 2 - ask the host to show the share snackbar.
         binding.secondImage.setOnClickListener { showResultSnackbar() }
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 
     /**
@@ -144,10 +152,10 @@ open class ImageResultFragment : BaseFragment(), CoroutineScope {
 
         // Loading, compressing and writing block, so they run off the main thread.
         lifecycleScope.launch(Dispatchers.IO) {
-            if (resultImage == null) {
-                resultImage = imageProvider.loadImage()
-            }
             try {
+                if (resultImage == null) {
+                    resultImage = imageProvider.loadImage()
+                }
                 saveBitmapToMediaStore()
                 // View changes must run on the UI thread. This is skipped if the fragment is no
                 // longer attached.
@@ -160,10 +168,13 @@ open class ImageResultFragment : BaseFragment(), CoroutineScope {
                     setControlsEnabled(true)
                 }
             } catch (e: Exception) {
-                // Any failure, including a null insert result, is logged and then reported with a
-                // toast.
+                // A save cancelled as the fragment goes ends quietly, with no error.
+                if (e is CancellationException) throw e
+                // Any failure, a failed image load or a null insert result included, is logged and
+                // then reported with a toast.
                 ErrorLog.record(IllegalStateException("Error saving the file.", e))
                 requireActivity().runOnUiThread {
+                    popupWindow.dismiss()
                     Toast.makeText(context, R.string.error_text, Toast.LENGTH_SHORT).show()
                     setControlsEnabled(true)
                 }

@@ -103,6 +103,39 @@ class BackgroundsActivityTest {
         assertSaved(colour, "color_3_", colours[3])
     }
 
+    /** A picked wallpaper shows its smaller preview first, then its full image. */
+    @Test
+    fun aPickedWallpaperShowsItsPreviewBeforeItsFullImage() {
+        val activity = start()
+        activity.pick(1)
+        val image = activity.findViewById<ImageView>(R.id.backgroundImage)
+        val shown = ArrayList<android.graphics.Bitmap>()
+        activity.idleUntil {
+            val bitmap = (image.drawable as? BitmapDrawable)?.bitmap
+            if (bitmap != null && bitmap.getPixel(bitmap.width / 2, bitmap.height / 2) == 0xfffb8c00.toInt() && shown.lastOrNull() !== bitmap) {
+                shown.add(bitmap)
+            }
+            shown.size == 2
+        }
+        assertTrue(shown[0].width < shown[1].width)
+    }
+
+    /** The catalog kept from an earlier start and the image server out of reach: the set thumbs stop loading. */
+    @Test
+    fun withTheImagesOutOfReachTheSetThumbsStopLoading() {
+        File(app.filesDir, "in-apps.json").writeText(CatalogServer.CATALOG)
+        app.getSharedPreferences("network_config", android.content.Context.MODE_PRIVATE).edit().putString("server", "http://127.0.0.1:1").commit()
+        val activity = start()
+        activity.listed()
+        val sets = activity.findViewById<RecyclerView>(R.id.secondRecyclerView)
+        activity.idleUntil {
+            sets.childCount == 2 && (0 until 2).all {
+                val row = sets.getChildAt(it)
+                row.findViewById<View>(R.id.thumbLoading).visibility == View.GONE && row.findViewById<View>(R.id.thumbImage).visibility == View.VISIBLE
+            }
+        }
+    }
+
     @Test
     fun saveOnALockedWallpaperWhileUnpaidOpensThePurchaseScreen() {
         val activity = start()

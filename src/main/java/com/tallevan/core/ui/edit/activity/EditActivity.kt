@@ -624,7 +624,7 @@ class EditActivity : AppCompatActivity(),
         } else if (eraserHelperY + eraserHelperSize / 2f > content_holder.height * image_holder.scaleX) {
             yTranslation = eraserHelperY + eraserHelperSize / 2f - content_holder.height * image_holder.scaleX
 
-            eraserHelperY = content_holder.height - Math.ceil(eraserHelperSize / 2.0).toFloat()
+            eraserHelperY = content_holder.height * image_holder.scaleX - Math.ceil(eraserHelperSize / 2.0).toFloat()
         } else yTranslation = 0f
 
         eraserFocusView!!.translationY = yTranslation

@@ -232,7 +232,10 @@ open class ImageProvider(
             return
         }
 
-        // Load the first request, then continue with the full one
+        // Load the preview first, then continue with the full one
+        thumbnailOnly = true
+        c = getRequestCreator(target.context.applicationContext)
+        thumbnailOnly = false
         c.into(target, object : Callback.EmptyCallback() {
 
             override fun onSuccess() {
@@ -322,9 +325,11 @@ open class ImageProvider(
     }
 
     /**
-     * On failure the load callback is not called.
+     * On failure the load callback is not called; the progress view goes and the target shows again.
      */
     override fun onError(e: Exception?) {
+        progressView?.hideView()
+        target?.showView()
         cleanReferences()
     }
 

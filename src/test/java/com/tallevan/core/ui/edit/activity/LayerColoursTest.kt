@@ -79,6 +79,19 @@ class LayerColoursTest {
         assertTrue(again.findViewHolderForAdapterPosition(5)!!.itemView.isSelected)
     }
 
+    /** More colours than the screen holds: the ones laid out are spaced alike, the end space is the last colour's. */
+    @Test
+    fun theColoursLaidOutAreSpacedAlike() {
+        val screen = LayerScreen()
+        val list = screen.open<ColorPickerFragment>(R.id.tool_color, "RasterColorPickerState").requireView() as RecyclerView
+        val manager = list.layoutManager!!
+        assertTrue(list.childCount < list.adapter!!.itemCount)
+        for (i in 0 until list.childCount) {
+            val item = list.getChildAt(i)
+            assertEquals(manager.getLeftDecorationWidth(item), manager.getRightDecorationWidth(item))
+        }
+    }
+
     @Test
     fun theShadowBarsAndDialDrawAndChangeTheShadowAndApplyKeepsIt() {
         val screen = LayerScreen(margin = 50)

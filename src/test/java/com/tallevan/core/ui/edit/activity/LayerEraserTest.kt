@@ -5,7 +5,11 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.PorterDuff
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
+import androidx.core.view.children
 import com.tallevan.core.Host
 import com.tallevan.core.R
 import editor.EraserFragment
@@ -188,6 +192,44 @@ class LayerEraserTest {
         screen.editor.binding.editorView.performClick()
         screen.idle()
         assertNull(screen.editor.supportFragmentManager.findFragmentById(R.id.fragment_container))
+    }
+
+    /** Two fingers spread on the screen, from 180 px apart to 300 px apart. */
+    private fun LayerScreen.pinch() {
+        val root = editor.window.decorView
+        val y = root.height / 2f
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, half: Float, count: Int = 2) {
+            val ids = Array(count) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val at = Array(count) { MotionEvent.PointerCoords().apply { x = root.width / 2f + (if (it == 0) -half else half); this.y = y } }
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0))
+        }
+        send(MotionEvent.ACTION_DOWN, 90f, 1)
+        send(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 90f)
+        for (half in listOf(100f, 115f, 130f, 150f)) send(MotionEvent.ACTION_MOVE, half)
+        send(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150f)
+        send(MotionEvent.ACTION_UP, 150f, 1)
+        idle()
+    }
+
+    /**
+     * The image pinched larger, a lasso touch at its bottom edge: the helper window shows the photo
+     * there (red), not the sticker higher up.
+     */
+    @Test
+    fun pinchedLargerTheHelperWindowShowsThePhotoAtTheBottomEdge() {
+        val screen = LayerScreen()
+        screen.eraser().binding.switchControl.findViewById<View>(R.id.controlsSecondButton).performClick()
+        screen.idle()
+        screen.pinch()
+        val scale = screen.editor.binding.imageHolder.scaleX
+        assertTrue("scale $scale", scale > 1.2f)
+        val holder = screen.editor.binding.editorView
+        val time = SystemClock.uptimeMillis()
+        holder.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, holder.width / 2f, holder.height - 2f, 0))
+        val helper = screen.editor.binding.editLayout.children.last()
+        val shown = (helper.background as RoundedBitmapDrawable).bitmap!!
+        for (y in listOf(0, shown.height / 2, shown.height - 1)) assertEquals(Color.RED, shown.getPixel(shown.width / 2, y))
     }
 
     /**

@@ -326,6 +326,48 @@ class ProjectsAndSharingTest {
         assertIsTheExport(BitmapFactory.decodeByteArray(written.toByteArray(), 0, written.size()), editor)
     }
 
+    /** The image gone from its file while the editor is open: saving tells of the error and gives the buttons back. */
+    @Test
+    fun aSaveThatCannotReadTheImageShowsTheErrorAndGivesTheButtonsBack() {
+        val editor = sharing()
+        File(editor.intent.getParcelableExtra<Uri>("source_uri_extra")!!.path!!).delete()
+        val save = editor.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().requireViewById<View>(R.id.first_image)
+        editor.click(save)
+        until("the error is shown") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_text) }
+        assertTrue(save.isClickable)
+        assertFalse(shadowOf(app).latestPopupWindow.isShowing)
+    }
+
+    /** Share, then the editor is closed (destroyed) while the image is made: nothing is sent. */
+    @Test
+    fun anEditorClosedWhileTheSharedImageIsMadeSendsNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+        val controller = Robolectric.buildActivity(EditActivity::class.java, ProgramStart.editorIntent(Uri.fromFile(png("background.png", 300, 400, Color.RED)))).setup()
+        val editor = controller.get()
+        until("the image is shown") { editor.binding.resultImage.drawable != null }
+        editor.drawFrame()
+        editor.click(editor.binding.buttonAction)
+        assertEquals("SharingState", editor.state.toString())
+        editor.click(editor.binding.buttonAction)
+        controller.pause().stop().destroy()
+        // On a device an uncaught exception ends the app; here the test's handler keeps them.
+        val uncaught = ArrayList<Throwable>()
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
+        try {
+            // The export goes on off the main thread; what it would send comes within these seconds.
+            val end = System.currentTimeMillis() + 5_000
+            while (System.currentTimeMillis() < end) {
+                Thread.sleep(20)
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(appHandler)
+        }
+        assertEquals(listOf<Throwable>(), uncaught)
+        assertNull(shadowOf(editor).peekNextStartedActivity())
+    }
+
     @Test
     fun withoutMediaPermissionConfirmShowsTheToastAndStays() {
         val editor = openEditor()

@@ -80,6 +80,15 @@ class StickersTest {
         assertEquals(0xff43a047.toInt(), editor.colourOf(layer))
     }
 
+    /** Before any pack is chosen the bar shows the first pack chosen, and a sticker picked then is of that pack. */
+    @Test
+    fun aStickerPickedBeforeAPackIsChosenIsOfThePackTheBarShows() {
+        val editor = openStickers()
+        editor.pick(editor.list(), 0)
+        assertTrue(editor.bar().findViewHolderForAdapterPosition(2)!!.itemView.isSelected)
+        assertEquals("Shapes", editor.layers().single().source)
+    }
+
     @Test
     fun aPacksGridOpensFromTheListAndAPickThereAddsTheLayer() {
         val editor = openStickers()
