@@ -15,4 +15,12 @@ class ContentTouchHandler(
     init {
         contentHolder.isEnabled = true
     }
+
+    /**
+     * Re-run after a pop: the base call disables every receiver, and the holder is enabled again.
+     */
+    override fun initViews() {
+        super.initViews()
+        findView(ResourceIds.contentHolder).isEnabled = true
+    }
 }

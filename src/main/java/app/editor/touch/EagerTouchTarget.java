@@ -21,8 +21,16 @@ public final class EagerTouchTarget extends TouchTargetBase {
   }
 
   /**
-   * It is set in the constructor, not initViews, so re-running initViews after a pop leaves the
-   * holder disabled.
+   * Re-run after a pop: the base call disables every receiver, and the holder is enabled again.
+   */
+  @Override
+  protected void initViews() {
+    super.initViews();
+    this.findView(ViewIds.contentHolder).setEnabled(true);
+  }
+
+  /**
+   * It is set in the constructor, not initViews; initViews enables the holder by its id.
    */
   private ContentHolderFrameLayout layout;
 }

@@ -96,6 +96,8 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
     private var selectedThumbId: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        // The layout manager outlives the view: it leaves an earlier view's list for the new one.
+        _binding?.firstRecyclerView?.layoutManager = null
         _binding = DualRecyclerBinding.inflate(inflater, container, false)
         return binding.root
     }

@@ -92,6 +92,10 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
       Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       RecyclerView list = (RecyclerView)view.findViewById(ResourceIds.recyclerView);
+      // The layout manager outlives the view: it leaves an earlier view's list for the new one.
+      if (this.recyclerView != null) {
+         this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)null);
+      }
       list.setLayoutManager((RecyclerView.LayoutManager)this.getLayoutManager());
       this.adapter = this.createAdapter();
       list.setAdapter((RecyclerView.Adapter)this.adapter);

@@ -46,8 +46,8 @@ public final class BrushSwitchListener implements CustomSwitch.SwitchListener {
 
     @Override
     public void onLeftSelected() {
-        // Visibility 0 (VISIBLE) is applied only after the fade-in ends.
-        binding.seekBar.animate().alpha(1.0F).setDuration(200L).withEndAction(() -> showEraserSeekbar(binding)).start();
+        // Visibility 0 (VISIBLE) is applied when the fade-in starts, so the fade-in is seen.
+        binding.seekBar.animate().alpha(1.0F).setDuration(200L).withStartAction(() -> showEraserSeekbar(binding)).start();
         EraserFragment.getListener(this.fragment).onToggle(true);
     }
 }

@@ -49,6 +49,8 @@ public final class CropFragment extends Fragment implements View.OnClickListener
    }
 
    private final void setupCropButtons(View v) {
+      // A new view brings new buttons: the ones of an earlier view are dropped.
+      this.cropButtons.clear();
       Map buttons = this.cropButtons;
       View button = v.findViewById(ResourceIds.cropFreeProportions);
       Intrinsics.checkNotNullExpressionValue(button, "v.findViewById(R.id.crop_free_proportions)");

@@ -138,14 +138,14 @@ class RasterGridFragment : DialogFragment(), RasterView {
     }
 
     /**
-     * Returns the position to scroll to. For "text_creation" a typeface must already be set
-     * through withTypeface, or the non-null assertion throws. "saved" and "custom" always start at
-     * 0.
+     * Returns the position to scroll to. For "text_creation" and "text_tattoo" a typeface must
+     * already be set through withTypeface, or the non-null assertion throws. "saved" and "custom"
+     * always start at 0.
      */
     private fun selectedIndex(source: String): Int {
         showAdapterFor(source)
         return when (source) {
-            "text_creation" -> typefaceAdapter!!.indexOfTypeface(typeface!!).also { typefaceAdapter!!.setSelectedPosition(it) }
+            "text_creation", "text_tattoo" -> typefaceAdapter!!.indexOfTypeface(typeface!!).also { typefaceAdapter!!.setSelectedPosition(it) }
             "saved", "custom" -> 0
             else -> customAdapter!!.indexOfSource(source)
         }
@@ -196,6 +196,8 @@ class RasterGridFragment : DialogFragment(), RasterView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // The layout manager outlives the view: it leaves an earlier view's list for the new one.
+        recyclerView?.setLayoutManager(null)
         recyclerView = view.findViewById(ResourceIds.gridRecyclerView)
         recyclerView!!.setLayoutManager(gridLayoutManager)
 

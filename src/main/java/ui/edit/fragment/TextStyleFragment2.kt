@@ -118,8 +118,8 @@ class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
                 // Scaled by 400, so a minimum of -100 allows letter spacing down to -0.25, and 0.1
                 // shows as 40.
                 val mapped = style.letterSpacing * 400
-                showSeekBar(mapped)
                 binding.seekBar.min = -100
+                showSeekBar(mapped)
             }
 
             binding.imageFour -> {
@@ -153,7 +153,9 @@ class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
     }
 
     private fun loadFillColors(): Job = lifecycleScope.launch(Dispatchers.IO + errorHandler) {
-        // 0 (transparent) comes first, then the colors listed in the asset file
+        // 0 (transparent) comes first, then the colors listed in the asset file; a new view
+        // starts the list again
+        fillColors.clear()
         fillColors.add(0)
         requireActivity().assets!!.open("fill_bg_colors").bufferedReader().use { reader ->
             for (line in reader.readLines()) {

@@ -147,7 +147,7 @@ public abstract class UiState {
       public final void push(UiState state) {
          Intrinsics.checkNotNullParameter(state, "state");
          this.currentState().onPause();
-         this.log.add(state + ": onPause");
+         this.log.add(this.currentState() + ": onPause");
          this.stack.add(state);
          this.log.add(state + ": add");
          this.showState(state);
