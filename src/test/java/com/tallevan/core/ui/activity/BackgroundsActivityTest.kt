@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowSystemClock
 import ui.edit.fragment.BackgroundsListFragment
 import java.io.File
 import java.time.Duration
@@ -110,12 +111,19 @@ class BackgroundsActivityTest {
         activity.pick(1)
         val image = activity.findViewById<ImageView>(R.id.backgroundImage)
         val shown = ArrayList<android.graphics.Bitmap>()
-        activity.idleUntil {
+        // One main-thread task at a time: the two deliveries are two tasks, which one longer idle could run together.
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 10_000
+        while (shown.size < 2) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            if (looper.isIdle) {
+                Thread.sleep(2)
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1))
+            } else looper.runOneTask()
             val bitmap = (image.drawable as? BitmapDrawable)?.bitmap
             if (bitmap != null && bitmap.getPixel(bitmap.width / 2, bitmap.height / 2) == 0xfffb8c00.toInt() && shown.lastOrNull() !== bitmap) {
                 shown.add(bitmap)
             }
-            shown.size == 2
         }
         assertTrue(shown[0].width < shown[1].width)
     }
