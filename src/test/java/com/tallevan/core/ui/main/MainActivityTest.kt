@@ -109,27 +109,25 @@ class MainActivityTest {
         assertTrue(activity.isFinishing)
     }
 
+    /** Confirms the permission dialog and answers the request it makes, each permission with result's answer. */
+    private fun MainActivity.answerPermissions(result: (String) -> Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val request = shadowOf(this).lastRequestedPermission
+        onRequestPermissionsResult(101, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result(request.requestedPermissions[it]) })
+    }
+
     @Test
     fun aGrantKeepsTheScreen() {
         val activity = start()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
-        val request = shadowOf(activity).lastRequestedPermission
-        val granted = IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }
-        activity.onRequestPermissionsResult(101, request.requestedPermissions, granted)
+        activity.answerPermissions { PackageManager.PERMISSION_GRANTED }
         assertFalse(activity.isFinishing)
     }
 
     @Test
     fun accessToSelectedPhotosOnlyKeepsTheScreen() {
         val activity = start()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
-        val request = shadowOf(activity).lastRequestedPermission
-        val results = IntArray(request.requestedPermissions.size) {
-            if (request.requestedPermissions[it] == Manifest.permission.READ_MEDIA_IMAGES) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
-        }
-        activity.onRequestPermissionsResult(101, request.requestedPermissions, results)
+        activity.answerPermissions { if (it == Manifest.permission.READ_MEDIA_IMAGES) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED }
         assertFalse(activity.isFinishing)
     }
 
@@ -137,13 +135,7 @@ class MainActivityTest {
     fun withACameraAppACameraRefusalFinishesThoughMediaIsGranted() {
         installCameraApp()
         val activity = start()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
-        val request = shadowOf(activity).lastRequestedPermission
-        val results = IntArray(request.requestedPermissions.size) {
-            if (request.requestedPermissions[it] == Manifest.permission.CAMERA) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED
-        }
-        activity.onRequestPermissionsResult(101, request.requestedPermissions, results)
+        activity.answerPermissions { if (it == Manifest.permission.CAMERA) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED }
         assertTrue(activity.isFinishing)
     }
 
