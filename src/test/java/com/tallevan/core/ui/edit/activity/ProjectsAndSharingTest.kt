@@ -128,7 +128,7 @@ class ProjectsAndSharingTest {
     /** Buys the year plan on the paywall that the intent opens. */
     private fun pay(paywall: Intent) {
         val purchase = Robolectric.buildActivity(PurchaseActivity::class.java, paywall).setup().get()
-        until("the paywall is shown") { purchase.findViewById<View?>(R.id.purchaseButton) != null }
+        until("the paywall is shown") { purchase.findViewById<View?>(R.id.purchaseTitle) != null }
         BillingClient.completePurchaseForTest(app.getString(R.string.product_year_subscription))
         purchase.requireViewById<View>(R.id.purchaseButton).performClick()
         ShadowLooper.idleMainLooper()
