@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.fragment.app.Fragment
-import app.ui.binding.SeekBarPanelBinding2 as SeekBarPanelBinding
+import app.ui.binding.ShadowPanelBinding
 import com.tallevan.core.ui.edit.helpers.RasterShadowParams
 import com.tallevan.core.view.CircleSeekBar
 import imageloader.R
@@ -21,11 +21,11 @@ class ShadowFragment : Fragment(R.layout.fragment_seekbar_panel), SeekBar.OnSeek
         fun updateShadowParams(shadowParams: RasterShadowParams)
     }
 
-    private var _binding: SeekBarPanelBinding? = null
+    private var _binding: ShadowPanelBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; any access outside that window throws.
      */
-    private val binding: SeekBarPanelBinding
+    private val binding: ShadowPanelBinding
         get() = _binding!!
 
     private lateinit var shadowParams: RasterShadowParams
@@ -47,7 +47,7 @@ class ShadowFragment : Fragment(R.layout.fragment_seekbar_panel), SeekBar.OnSeek
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = SeekBarPanelBinding.inflate(inflater, container, false)
+        _binding = ShadowPanelBinding.inflate(inflater, container, false)
         return binding.root
     }
 

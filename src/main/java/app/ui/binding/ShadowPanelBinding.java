@@ -15,14 +15,14 @@ import imageloader.LayoutIds;
 import imageloader.ResourceIds;
 
 // Panel containing seek bars and image icons.
-public final class SeekBarPanelBinding2 {
+public final class ShadowPanelBinding {
     /**
      * The inflated layout's root view; getRoot returns it so callers can show or add the whole
      * panel.
      */
     private final ConstraintLayout root;
 
-    private SeekBarPanelBinding2(
+    private ShadowPanelBinding(
             ConstraintLayout root,
             ImageView previewImage,
             SeekBar seekBar,
@@ -46,7 +46,7 @@ public final class SeekBarPanelBinding2 {
      * The parent goes to the inflater only so the root gets layout params suited to it; attaching
      * is done by addView. With attach true, parent must not be null or addView throws.
      */
-    public static SeekBarPanelBinding2 inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
+    public static ShadowPanelBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
         View view = inflater.inflate(LayoutIds.seekBarPanel, parent, false);
         if (attach) {
             parent.addView(view);
@@ -54,7 +54,7 @@ public final class SeekBarPanelBinding2 {
         return bind(view);
     }
 
-    public static SeekBarPanelBinding2 bind(View rootView) {
+    public static ShadowPanelBinding bind(View rootView) {
         // viewId is reassigned before every lookup, so a failure names the first missing view in
         // this order: preview image, seek bar, circle seek bar, thumb image, second seek bar,
         // third image, third seek bar.
@@ -83,7 +83,7 @@ public final class SeekBarPanelBinding2 {
                                     // The ConstraintLayout cast runs only after all seven children
                                     // are found; a root of another type then throws
                                     // ClassCastException.
-                                    return new SeekBarPanelBinding2(
+                                    return new ShadowPanelBinding(
                                             (ConstraintLayout) rootView,
                                             previewImage,
                                             seekBar,
