@@ -35,7 +35,7 @@ public final class RasterEraserState extends EditState implements EraserFragment
         EraserFragment fragment = this.eraserFragment;
         if (fragment != null) {
             // Width is 0 until exit has created the fragment.
-            width = fragment.getBinding().controls.getWidth();
+            width = fragment.getBinding().switchControl.getWidth();
         } else {
             width = 0;
         }
@@ -99,7 +99,7 @@ public final class RasterEraserState extends EditState implements EraserFragment
             if (fragment != null) {
                 // Here the offset is twice the controls' width, while onEnabledChanged passes the
                 // width once.
-                offset = fragment.getBinding().controls.getWidth() * 2;
+                offset = fragment.getBinding().switchControl.getWidth() * 2;
             }
             editActivity.setEraserMode2(false, offset);
         } else {

@@ -32,11 +32,6 @@ public final class SettingsPanelBinding {
 
     public final CircleButton circleButtonTwo;
 
-    /**
-     * The eraser/lasso switch under the name the eraser state reads its width by.
-     */
-    public final View controls;
-
     private SettingsPanelBinding(RelativeLayout rootView, CustomSwitch switchControl,
             CustomSeekBar seekBar, CircleButton circleButtonOne, ConstraintLayout layoutPanel,
             CircleButton circleButtonTwo) {
@@ -46,7 +41,6 @@ public final class SettingsPanelBinding {
         this.circleButtonOne = circleButtonOne;
         this.layoutPanel = layoutPanel;
         this.circleButtonTwo = circleButtonTwo;
-        this.controls = switchControl;
     }
 
     public RelativeLayout getRoot() {
