@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.children
-import blur.OverlayBlur
+import eightbitlab.com.blurview.RenderScriptBlur
 import com.tallevan.core.model.projects.ProjectsRepository
 import com.tallevan.core.ui.edit.activity.EditActivity
 import com.tallevan.core.view.ListenerFrameLayout
@@ -144,7 +144,7 @@ class InitialState(
         // The blur samples rootLayout, which the overlay is then added on top of.
         imageHolder.setupWith(rootLayout)
             .setOverlayColor(Color.parseColor("#AB000000"))
-            .setBlurAlgorithm(OverlayBlur(editActivity))
+            .setBlurAlgorithm(RenderScriptBlur(editActivity))
             .setBlurRadius(20f)
 
         // Disabling every button blocks a second tap during the fade; every choice ends by

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.BillingManager
-import blur.BlurEffect
+import eightbitlab.com.blurview.RenderScriptBlur
 import com.tallevan.core.ui.edit.activity.EditActivity
 import com.tallevan.core.ui.edit.utils.ImageProvider
 import com.tallevan.core.model.ResourceSet
@@ -249,7 +249,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         val bar = popup.contentView.findViewById<LinearLayout>(ResourceIds.deleteLayout)
         (popup.contentView as BlurView).setupWith(parent5)
             .setBlurRadius(20f)
-            .setBlurAlgorithm(BlurEffect(requireContext()))
+            .setBlurAlgorithm(RenderScriptBlur(requireContext()))
         popup.contentView.animate().alpha(1f).withStartAction {
             animateLayerIn(thumb, holder, bar)
         }.start()

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
-import blur.ContextBlurAlgorithm
+import eightbitlab.com.blurview.RenderScriptBlur
 import com.tallevan.core.model.projects.ProjectsRepository
 import com.tallevan.core.model.projects.model.Project
 import com.squareup.picasso.Callback
@@ -104,7 +104,7 @@ class ProjectsActivity : AppCompatActivity(), CoroutineScope, ProjectAdapter.OnP
         val blurView = popupWindow.contentView as BlurView
         blurView.setupWith(binding.root)
             .setBlurRadius(20f)
-            .setBlurAlgorithm(ContextBlurAlgorithm(this))
+            .setBlurAlgorithm(RenderScriptBlur(this))
 
         Picasso.get()
             .load(project.preview)
