@@ -160,13 +160,13 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
     }
 
     /**
-     * canUndo, canRedo and undo all require a raster view in focus.
+     * undoEraserStroke, undoLassoStep and clearLasso all require a raster view in focus.
      */
-    fun canUndo(): Boolean = rasterViewInFocus!!.hasErasedContent()
+    fun undoEraserStroke(): Boolean = rasterViewInFocus!!.undoEraserStroke()
 
-    fun canRedo(): Boolean = rasterViewInFocus!!.tryLassoSelection()
+    fun undoLassoStep(): Boolean = rasterViewInFocus!!.undoLassoStep()
 
-    fun undo() {
+    fun clearLasso() {
         rasterViewInFocus!!.clearLasso()
     }
 
@@ -483,8 +483,8 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
         fun onContentFocused(view: View)
         fun onContentInFocusClicked(view: View)
         fun onContentRemoved()
-        fun onRasterViewAttached(rasterView: RasterContentView)
-        fun onRasterViewDetached(rasterView: RasterContentView)
+        fun onRasterViewFlippedVertically(rasterView: RasterContentView)
+        fun onRasterViewFlippedHorizontally(rasterView: RasterContentView)
         fun onEraserTouch(motionEvent: MotionEvent)
         fun onShadowTouch(motionEvent: MotionEvent)
         fun onContentChanged(view: ListenerFrameLayout)
@@ -494,21 +494,21 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
     }
 
     private val tempControlsCallback: ResizeRotateFrame.TransformListener = object : ResizeRotateFrame.TransformListener {
-        override fun onRelease(target: View) {
+        override fun onReflectVertically(target: View) {
             // Both handlers cast the target to RasterContentView.
             val view = target as RasterContentView
             view.flipVertical()
-            callback.onRasterViewAttached(view)
+            callback.onRasterViewFlippedVertically(view)
         }
 
-        override fun setDragging(flag: Boolean) {
-            interactive = !flag
+        override fun setDragging(dragging: Boolean) {
+            interactive = !dragging
         }
 
-        override fun onReflect(target: View) {
+        override fun onReflectHorizontally(target: View) {
             val rasterView = target as RasterContentView
             rasterView.flipHorizontal()
-            callback.onRasterViewDetached(rasterView)
+            callback.onRasterViewFlippedHorizontally(rasterView)
         }
     }
 

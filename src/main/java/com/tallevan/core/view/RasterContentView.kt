@@ -97,13 +97,13 @@ open class RasterContentView(context: Context) :
 		)
 	}
 
-	fun hasErasedContent(): Boolean {
+	fun undoEraserStroke(): Boolean {
 		return rasterDrawableView!!.run {
 			undo()
 		}
 	}
 
-	fun tryLassoSelection(): Boolean {
+	fun undoLassoStep(): Boolean {
 		return when {
 			// True means a lasso point was removed. Otherwise the drawable's lasso points are
 			// applied and false is returned.

@@ -32,8 +32,8 @@ internal class ResizeRotateFrame(
 
     interface TransformListener {
         fun setDragging(dragging: Boolean)
-        fun onReflect(target: View)
-        fun onRelease(target: View)
+        fun onReflectHorizontally(target: View)
+        fun onReflectVertically(target: View)
     }
 
     /**
@@ -81,8 +81,8 @@ internal class ResizeRotateFrame(
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> listener.setDragging(true)
             else -> {
                 if (v == _btnReflectHorizontally) {
-                    listener.onReflect(target)
-                } else listener.onRelease(target)
+                    listener.onReflectHorizontally(target)
+                } else listener.onReflectVertically(target)
                 listener.setDragging(false)
             }
         }

@@ -1443,13 +1443,13 @@ class EditActivity : AppCompatActivity(),
     /**
      * Takes the focused layer's last eraser stroke back; false when it has none left.
      */
-    fun hasContentInFocus() = content_holder.canUndo()
+    fun hasContentInFocus() = content_holder.undoEraserStroke()
 
     /**
      * Steps the focused layer's lasso back: true when it dropped the lasso's last point. With no
      * point left it takes the last lasso cut back into the lasso and answers false.
      */
-    fun isInPreviewState() = content_holder.canRedo()
+    fun isInPreviewState() = content_holder.undoLassoStep()
 
     /**
      * Shows or hides the focused layer's shadow.
@@ -1781,14 +1781,14 @@ class EditActivity : AppCompatActivity(),
     /**
      * A sticker turned upside down by its handle turns its row's preview in the layer list too.
      */
-    override fun onRasterViewAttached(rasterView: RasterContentView) {
+    override fun onRasterViewFlippedVertically(rasterView: RasterContentView) {
         (stateMachine.currentState as? InitialState)?.updateRasterContent(rasterView)
     }
 
     /**
      * A mirrored sticker mirrors its row's preview in the layer list too.
      */
-    override fun onRasterViewDetached(rasterView: RasterContentView) {
+    override fun onRasterViewFlippedHorizontally(rasterView: RasterContentView) {
         (stateMachine.currentState as? InitialState)?.addRasterContent(rasterView)
     }
 
