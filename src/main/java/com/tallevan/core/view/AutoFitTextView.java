@@ -11,8 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.tallevan.core.ui.helpers.TextContentState;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * The text is drawn from its own Layout instead of through TextView.onDraw. When the state has a
  * stroke width, an outline pass is drawn first.
@@ -25,12 +23,10 @@ public final class AutoFitTextView extends AppCompatTextView {
 
   public AutoFitTextView(Context context, AttributeSet attrs) {
     this(context, attrs, 0);
-    Intrinsics.checkNotNullParameter(context, "context");
   }
 
   public AutoFitTextView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    Intrinsics.checkNotNullParameter(context, "context");
     // The overridden setGravity keeps its own copy and rebuilds the layout from it; a gravity set
     // from XML reached it in the superclass constructor. Without one, the default is cached here.
     if (gravity == 0) gravity = getGravity();
@@ -58,22 +54,18 @@ public final class AutoFitTextView extends AppCompatTextView {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    TextContentView.TextLayoutHelper layoutHelper = TextContentView.TextLayoutHelper;
     CharSequence text = getText();
-    Intrinsics.checkNotNullExpressionValue(text, "text");
     int width = MeasureSpec.getSize(widthMeasureSpec);
     TextPaint paint = getPaint();
-    Intrinsics.checkNotNullExpressionValue(paint, "paint");
     Layout.Alignment alignment = TextContentView.TextLayoutHelper.gravityToAlignment(this.gravity);
     // The layout is rebuilt from the measured width on every measure, before the superclass
     // measures.
-    this.layout = layoutHelper.buildLayout(text, width, paint, alignment, contentState.getLineSpacing());
+    this.layout = TextContentView.TextLayoutHelper.buildLayout(text, width, paint, alignment, contentState.getLineSpacing());
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
 
   @Override
   protected void onDraw(Canvas canvas) {
-    Intrinsics.checkNotNullParameter(canvas, "canvas");
     // The stroke is drawn before the fill so that the fill sits on top of the outline.
     if (contentState.getStrokeWidth() > 0) {
       drawStroke(canvas);
@@ -92,15 +84,12 @@ public final class AutoFitTextView extends AppCompatTextView {
     // setGravity can run from the superclass constructor before field initialisers, when
     // contentState is still null.
     if (contentState != null) {
-      TextContentView.TextLayoutHelper layoutHelper = TextContentView.TextLayoutHelper;
       CharSequence text = getText();
-      Intrinsics.checkNotNullExpressionValue(text, "text");
       // getWidth() is 0 until the view has been laid out once.
       int width = getWidth();
       TextPaint paint = getPaint();
-      Intrinsics.checkNotNullExpressionValue(paint, "paint");
       Layout.Alignment alignment = TextContentView.TextLayoutHelper.gravityToAlignment(gravity);
-      this.layout = layoutHelper.buildLayout(text, width, paint, alignment, contentState.getLineSpacing());
+      this.layout = TextContentView.TextLayoutHelper.buildLayout(text, width, paint, alignment, contentState.getLineSpacing());
     }
     this.gravity = gravity;
     invalidate();
@@ -125,19 +114,15 @@ public final class AutoFitTextView extends AppCompatTextView {
   }
 
   public void setContentState(TextContentState value) {
-    Intrinsics.checkNotNullParameter(value, "value");
     // Letter spacing goes on the paint before the layout is built, because the layout measures
     // with that paint.
     getPaint().setLetterSpacing(value.getLetterSpacing());
     this.contentState = value;
-    TextContentView.TextLayoutHelper layoutHelper = TextContentView.TextLayoutHelper;
     CharSequence text = getText();
-    Intrinsics.checkNotNullExpressionValue(text, "text");
     int width = getWidth();
     TextPaint paint = getPaint();
-    Intrinsics.checkNotNullExpressionValue(paint, "paint");
     Layout.Alignment alignment = TextContentView.TextLayoutHelper.gravityToAlignment(this.gravity);
-    this.layout = layoutHelper.buildLayout(text, width, paint, alignment, value.getLineSpacing());
+    this.layout = TextContentView.TextLayoutHelper.buildLayout(text, width, paint, alignment, value.getLineSpacing());
     requestLayout();
     invalidate();
   }

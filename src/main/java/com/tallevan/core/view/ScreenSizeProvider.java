@@ -5,7 +5,6 @@ import android.graphics.Point;
 
 import app.image.WindowViewUtils;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final class ScreenSizeProvider extends Lambda implements Function0 {
@@ -18,8 +17,6 @@ final class ScreenSizeProvider extends Lambda implements Function0 {
 
     @Override // kotlin.jvm.functions.Function0
     public final Point invoke() {
-        Context context = this.context;
-        Intrinsics.checkNotNull(context);
         return WindowViewUtils.getContextContentSize(context);
     }
 }

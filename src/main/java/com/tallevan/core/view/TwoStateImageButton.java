@@ -21,11 +21,11 @@ public final class TwoStateImageButton extends AppCompatImageButton implements C
     }
 
     private final void initAttributes(AttributeSet attrs) {
-        TypedArray typedArrayObtainStyledAttributes = getContext().obtainStyledAttributes(attrs, ColorFilterImageButtonStyleable.TwoStateImageButton, 0, 0);
-        this.checkedImageResId = typedArrayObtainStyledAttributes.getResourceId(ColorFilterImageButtonStyleable.TwoStateImageButton_checkedImage, this.checkedImageResId);
-        this.uncheckedImageResId = typedArrayObtainStyledAttributes.getResourceId(ColorFilterImageButtonStyleable.TwoStateImageButton_uncheckedImage, this.uncheckedImageResId);
-        this.checked = typedArrayObtainStyledAttributes.getBoolean(ColorFilterImageButtonStyleable.TwoStateImageButton_checked, this.checked);
-        typedArrayObtainStyledAttributes.recycle();
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ColorFilterImageButtonStyleable.TwoStateImageButton, 0, 0);
+        this.checkedImageResId = typedArray.getResourceId(ColorFilterImageButtonStyleable.TwoStateImageButton_checkedImage, this.checkedImageResId);
+        this.uncheckedImageResId = typedArray.getResourceId(ColorFilterImageButtonStyleable.TwoStateImageButton_uncheckedImage, this.uncheckedImageResId);
+        this.checked = typedArray.getBoolean(ColorFilterImageButtonStyleable.TwoStateImageButton_checked, this.checked);
+        typedArray.recycle();
         setImageResource(this.checked ? this.checkedImageResId : this.uncheckedImageResId);
     }
 
@@ -36,9 +36,9 @@ public final class TwoStateImageButton extends AppCompatImageButton implements C
 
     @Override // android.view.View
     public boolean performClick() {
-        boolean zPerformClick = super.performClick();
+        boolean handled = super.performClick();
         toggle();
-        return zPerformClick;
+        return handled;
     }
 
     @Override // android.widget.Checkable

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 import imageloader.ColorFilterImageButtonStyleable;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class WarpedTextImageButton extends AppCompatImageButton {
 
@@ -26,13 +25,9 @@ public final class WarpedTextImageButton extends AppCompatImageButton {
 
     private final void initPaint() {
         this.path = new Path();
-        Paint paint = new Paint();
-        this.textPaint = paint;
-        Intrinsics.checkNotNull(paint);
-        paint.setTextSize(this.textSize);
-        Paint paint2 = this.textPaint;
-        Intrinsics.checkNotNull(paint2);
-        paint2.setColor(this.textColor);
+        this.textPaint = new Paint();
+        textPaint.setTextSize(this.textSize);
+        textPaint.setColor(this.textColor);
     }
 
     @Override // androidx.appcompat.widget.AppCompatImageButton, android.view.View
@@ -40,17 +35,11 @@ public final class WarpedTextImageButton extends AppCompatImageButton {
         super.onDraw(canvas);
         canvas.rotate(120.0f, getWidth() / 2.0f, getHeight() / 2.0f);
         Path path = this.path;
-        Intrinsics.checkNotNull(path);
         path.reset();
         path.addCircle(getWidth() / 2.0f, getHeight() / 2.0f, getWidth() / 2.6f, Path.Direction.CW);
         String str = this.text;
         if (str != null) {
-            Intrinsics.checkNotNull(str);
-            Path path2 = this.path;
-            Intrinsics.checkNotNull(path2);
-            Paint paint = this.textPaint;
-            Intrinsics.checkNotNull(paint);
-            canvas.drawTextOnPath(str, path2, 0.0f, 0.0f, paint);
+            canvas.drawTextOnPath(str, path, 0.0f, 0.0f, textPaint);
         }
     }
 
@@ -59,19 +48,17 @@ public final class WarpedTextImageButton extends AppCompatImageButton {
     }
 
     public final void setTextSize(int textSize) {
-        Paint paint = this.textPaint;
-        Intrinsics.checkNotNull(paint);
-        paint.setTextSize(textSize);
+        textPaint.setTextSize(textSize);
     }
 
     public WarpedTextImageButton(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray typedArrayObtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, ColorFilterImageButtonStyleable.WarpedTextImageButton);
-        this.text = typedArrayObtainStyledAttributes.getString(ColorFilterImageButtonStyleable.WarpedTextImageButton_text);
-        this.textSize = typedArrayObtainStyledAttributes.getDimension(ColorFilterImageButtonStyleable.WarpedTextImageButton_textSize, 0.0f);
-        this.textColor = typedArrayObtainStyledAttributes.getColor(ColorFilterImageButtonStyleable.WarpedTextImageButton_textColor, 0);
-        int resourceId = typedArrayObtainStyledAttributes.getResourceId(ColorFilterImageButtonStyleable.WarpedTextImageButton_image, 0);
-        typedArrayObtainStyledAttributes.recycle();
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, ColorFilterImageButtonStyleable.WarpedTextImageButton);
+        this.text = typedArray.getString(ColorFilterImageButtonStyleable.WarpedTextImageButton_text);
+        this.textSize = typedArray.getDimension(ColorFilterImageButtonStyleable.WarpedTextImageButton_textSize, 0.0f);
+        this.textColor = typedArray.getColor(ColorFilterImageButtonStyleable.WarpedTextImageButton_textColor, 0);
+        int resourceId = typedArray.getResourceId(ColorFilterImageButtonStyleable.WarpedTextImageButton_image, 0);
+        typedArray.recycle();
         initPaint();
         setImageResource(resourceId);
     }
