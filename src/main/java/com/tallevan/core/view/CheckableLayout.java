@@ -5,14 +5,11 @@ import android.util.AttributeSet;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * This FrameLayout exposes a checked state, so drawable selectors on it can react to
  * state_checked.
  */
 public final class CheckableLayout extends FrameLayout implements Checkable {
-  public static final CheckableLayoutCompanion Companion = new CheckableLayoutCompanion();
   private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
 
   public CheckableLayout(final Context context, final AttributeSet attrs) {
@@ -22,7 +19,6 @@ public final class CheckableLayout extends FrameLayout implements Checkable {
   public CheckableLayout(
       final Context context, final AttributeSet attrs, final int defStyle) {
     super(context, attrs, defStyle);
-    Intrinsics.checkNotNull(context);
   }
 
   private boolean checked;
@@ -51,14 +47,6 @@ public final class CheckableLayout extends FrameLayout implements Checkable {
     if (isChecked()) {
       mergeDrawableStates(drawableState, CHECKED_STATE_SET);
     }
-    Intrinsics.checkNotNullExpressionValue(drawableState, "drawableState");
     return drawableState;
-  }
-
-  /**
-   * This class has no members.
-   */
-  public static final class CheckableLayoutCompanion {
-    private CheckableLayoutCompanion() {}
   }
 }

@@ -23,10 +23,6 @@ import kotlin.math.MathKt;
  */
 public final class CircleSeekBar extends View {
 
-	static {
-		new Companion();
-	}
-
 	private final Paint backgroundPaint;
 	private final Paint progressPaint;
 	private final Paint pointerPaint;
@@ -308,11 +304,6 @@ public final class CircleSeekBar extends View {
 		@Override
 		default void onProgressChanged(CircleSeekBar view, int progress) {
 			onAngleChanged(view, progress);
-		}
-	}
-
-	public static final class Companion {
-		private Companion() {
 		}
 	}
 }

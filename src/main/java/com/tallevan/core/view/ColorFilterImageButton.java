@@ -10,11 +10,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 import imageloader.ColorFilterImageButtonStyleable;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ColorFilterImageButton extends AppCompatImageButton {
-  public static final ColorFilterImageButtonCompanion Companion = new ColorFilterImageButtonCompanion();
-
   /**
    * When true, a tint is applied only while the button is pressed. When false, a fixed multiply
    * tint is set once at inflation.
@@ -24,16 +21,12 @@ public final class ColorFilterImageButton extends AppCompatImageButton {
 
   public ColorFilterImageButton(Context context, AttributeSet attrs) {
     super(context, attrs);
-
-    Intrinsics.checkNotNullParameter(context, "context");
-    Intrinsics.checkNotNullParameter(attrs, "attrs");
     readAttributes(attrs);
   }
 
   private void readAttributes(AttributeSet attrs) {
     TypedArray typedArray =
         getContext().obtainStyledAttributes(attrs, ColorFilterImageButtonStyleable.ColorFilterImageButton, 0, 0);
-    Intrinsics.checkNotNullExpressionValue(typedArray, "context.obtainStyledAttr\u2026rFilterImageButton, 0, 0)");
 
     // A tint colour of 0 means pressing applies no filter.
     tintColor = typedArray.getColor(ColorFilterImageButtonStyleable.ColorFilterImageButton_tintColor, 0);
@@ -42,9 +35,8 @@ public final class ColorFilterImageButton extends AppCompatImageButton {
     if (!applyFilter) {
       // A fresh copy of the drawable is made so the filter does not reach other users of the same
       // drawable resource. This needs a drawable to be set when applyFilter is false.
-      Drawable.ConstantState compat = getDrawable().mutate().getConstantState();
-      Intrinsics.checkNotNull(compat);
-      setImageDrawable(compat.newDrawable());
+      Drawable.ConstantState constantState = getDrawable().mutate().getConstantState();
+      setImageDrawable(constantState.newDrawable());
       getDrawable()
           .setColorFilter(new BlendModeColorFilter(tintColor, BlendMode.MULTIPLY));
     }
@@ -96,9 +88,5 @@ public final class ColorFilterImageButton extends AppCompatImageButton {
       drawable.clearColorFilter();
     }
     super.setImageResource(resId);
-  }
-
-  public static final class ColorFilterImageButtonCompanion {
-    private ColorFilterImageButtonCompanion() {}
   }
 }

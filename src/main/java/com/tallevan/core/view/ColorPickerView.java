@@ -14,8 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import imageloader.Dimens;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class ColorPickerView extends View {
 
@@ -28,16 +26,10 @@ public final class ColorPickerView extends View {
     private Bitmap gradientBitmap;
     private Point touchStart;
 
-    public static final Companion Companion = new Companion(null);
-
     private static float density = 1.0f;
     private float trackerRadius = 9.0f;
 
     public interface OnColorChangedListener {
-    }
-
-    public /* synthetic */ ColorPickerView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     private final int[] createHueColors() {
@@ -54,7 +46,6 @@ public final class ColorPickerView extends View {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         RectF rectF = this.bounds;
-        Intrinsics.checkNotNull(rectF);
         float fWidth = rectF.width();
         float fHeight = rectF.height();
         Point point = new Point();
@@ -69,55 +60,35 @@ public final class ColorPickerView extends View {
 
     private final void drawPicker(Canvas canvas) {
         RectF rectF = this.bounds;
-        Intrinsics.checkNotNull(rectF);
         float left = rectF.left;
         float top = rectF.top;
-        LinearGradient linearGradient = new LinearGradient(left, top, rectF.right, top, createHueColors(), (float[]) null, Shader.TileMode.CLAMP);
-        Paint paint = this.gradientPaint;
-        Intrinsics.checkNotNull(paint);
-        paint.setShader(linearGradient);
+        LinearGradient linearGradient = new LinearGradient(left, top, rectF.right, top, createHueColors(), null, Shader.TileMode.CLAMP);
+        gradientPaint.setShader(linearGradient);
         if (this.gradientBitmap == null) {
             this.gradientBitmap = Bitmap.createBitmap((int) rectF.width(), (int) rectF.height(), Bitmap.Config.ARGB_8888);
-            Bitmap bitmap = this.gradientBitmap;
-            Intrinsics.checkNotNull(bitmap);
-            Canvas bitmapCanvas = new Canvas(bitmap);
-            Paint paint2 = this.gradientPaint;
-            Intrinsics.checkNotNull(paint2);
-            bitmapCanvas.drawRect(rectF, paint2);
+            Canvas bitmapCanvas = new Canvas(gradientBitmap);
+            bitmapCanvas.drawRect(rectF, gradientPaint);
         }
-        Bitmap bitmap2 = this.gradientBitmap;
-        Intrinsics.checkNotNull(bitmap2);
-        canvas.drawBitmap(bitmap2, 0.0f, 0.0f, new Paint());
+        canvas.drawBitmap(gradientBitmap, 0.0f, 0.0f, new Paint());
         Point trackerPoint = colorToPoint(this.color);
         float x = trackerPoint.x;
         float y = trackerPoint.y;
         float radius = this.trackerRadius;
-        Paint paint3 = this.trackerPaint;
-        Intrinsics.checkNotNull(paint3);
-        canvas.drawCircle(x, y, radius, paint3);
+        canvas.drawCircle(x, y, radius, trackerPaint);
     }
 
     private final void initPaints() {
         this.gradientPaint = new Paint();
-        Paint paint = new Paint();
-        this.trackerPaint = paint;
-        Intrinsics.checkNotNull(paint);
-        paint.setStyle(Paint.Style.STROKE);
-        Paint paint2 = this.trackerPaint;
-        Intrinsics.checkNotNull(paint2);
-        paint2.setStrokeWidth(density * 2.0f);
-        Paint paint3 = this.trackerPaint;
-        Intrinsics.checkNotNull(paint3);
-        paint3.setColor(-1);
-        Paint paint4 = this.trackerPaint;
-        Intrinsics.checkNotNull(paint4);
-        paint4.setAntiAlias(true);
+        this.trackerPaint = new Paint();
+        trackerPaint.setStyle(Paint.Style.STROKE);
+        trackerPaint.setStrokeWidth(density * 2.0f);
+        trackerPaint.setColor(Color.WHITE);
+        trackerPaint.setAntiAlias(true);
     }
 
     // The x position selects the hue; dragging above the view changes saturation and value.
     private final int colorAt(float x, float y) {
         RectF rectF = this.bounds;
-        Intrinsics.checkNotNull(rectF);
         float width = rectF.width();
         float dimension = getResources().getDimension(Dimens.colorPickerRange);
         if (x < rectF.left) {
@@ -167,16 +138,11 @@ public final class ColorPickerView extends View {
         if (point == null) {
             return false;
         }
-        Intrinsics.checkNotNull(point);
         float startX = point.x;
-        RectF rectF = this.bounds;
-        Intrinsics.checkNotNull(rectF);
-        if (startX <= rectF.left) {
+        if (startX <= bounds.left) {
             return false;
         }
-        RectF rectF2 = this.bounds;
-        Intrinsics.checkNotNull(rectF2);
-        if (startX >= rectF2.right) {
+        if (startX >= bounds.right) {
             return false;
         }
         this.color = colorAt(motionEvent.getX(), motionEvent.getY());
@@ -196,30 +162,22 @@ public final class ColorPickerView extends View {
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         this.bounds = new RectF();
-        RectF rectF = this.bounds;
-        Intrinsics.checkNotNull(rectF);
-        rectF.left = 0.0f;
-        RectF rectF2 = this.bounds;
-        Intrinsics.checkNotNull(rectF2);
-        rectF2.right = width;
-        RectF rectF3 = this.bounds;
-        Intrinsics.checkNotNull(rectF3);
-        rectF3.bottom = height;
-        RectF rectF4 = this.bounds;
-        Intrinsics.checkNotNull(rectF4);
-        rectF4.top = 0.0f;
+        bounds.left = 0.0f;
+        bounds.right = width;
+        bounds.bottom = height;
+        bounds.top = 0.0f;
     }
 
     @Override // android.view.View
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = false;
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchStart = new Point((int) event.getX(), (int) event.getY());
             handled = updateColorFromTouch(event);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             this.touchStart = null;
             handled = updateColorFromTouch(event);
-        } else if (event.getAction() == 2) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             handled = updateColorFromTouch(event);
         }
         if (!handled) {
@@ -241,17 +199,8 @@ public final class ColorPickerView extends View {
         this.trackerRadius = radius;
     }
 
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
     public ColorPickerView(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, null);
+        this(context, attributeSet, 0);
     }
 
     public ColorPickerView(Context context, AttributeSet attributeSet, int defStyleAttr) {

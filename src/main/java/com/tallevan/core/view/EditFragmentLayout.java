@@ -5,15 +5,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 public final class EditFragmentLayout extends RelativeLayout {
 
     private OnScreenTouchListener onScreenTouchListener;
-
-    public /* synthetic */ EditFragmentLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
-    }
 
     @Override // android.view.ViewGroup
     public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -33,7 +27,7 @@ public final class EditFragmentLayout extends RelativeLayout {
     }
 
     public EditFragmentLayout(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, null);
+        this(context, attributeSet, 0);
     }
 
     public EditFragmentLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {

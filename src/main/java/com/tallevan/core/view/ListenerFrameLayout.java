@@ -7,8 +7,6 @@ import android.widget.FrameLayout;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ListenerFrameLayout extends FrameLayout {
 
@@ -20,12 +18,6 @@ public abstract class ListenerFrameLayout extends FrameLayout {
 
     public interface OnViewEventListener {
 
-        public static abstract class ListenerDefaults {
-            // Default implementation does nothing.
-            public static void dispatchViewEvent(OnViewEventListener onViewEventListener, ListenerFrameLayout view) {
-            }
-        }
-
         public static final class NoOpListener implements OnViewEventListener {
 
             public static final NoOpListener INSTANCE = new NoOpListener();
@@ -35,7 +27,6 @@ public abstract class ListenerFrameLayout extends FrameLayout {
 
             @Override // com.tallevan.core.view.ListenerFrameLayout.OnViewEventListener
             public void onViewEvent(ListenerFrameLayout view) {
-                ListenerDefaults.dispatchViewEvent(this, view);
             }
         }
 
@@ -44,10 +35,6 @@ public abstract class ListenerFrameLayout extends FrameLayout {
         // Called once the view has inflated its children; does nothing unless overridden.
         default void onViewAttached(ListenerFrameLayout view) {
         }
-    }
-
-    public /* synthetic */ ListenerFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public final OnViewEventListener getListener() {
@@ -73,7 +60,6 @@ public abstract class ListenerFrameLayout extends FrameLayout {
     public ListenerFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         this.listener = OnViewEventListener.NoOpListener.INSTANCE;
-        Intrinsics.checkNotNull(context);
         this.screenSize = LazyKt.lazy(new ScreenSizeProvider(context));
     }
 }

@@ -8,17 +8,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.ui.binding.TextViewSeekBarBinding;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class TextViewSeekBar extends RelativeLayout {
 
     private final TextViewSeekBarBinding binding;
 
     private int labelStartPosition;
-
-    public /* synthetic */ TextViewSeekBar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
-    }
 
     private static final void syncThumbPosition(TextViewSeekBar textViewSeekBar) {
         textViewSeekBar.setThumbPosition(textViewSeekBar.binding.textviewSeekbar.getProgress());
@@ -72,7 +67,7 @@ public final class TextViewSeekBar extends RelativeLayout {
     }
 
     public TextViewSeekBar(Context context, AttributeSet attributeSet) {
-        this(context, attributeSet, 0, 4, null);
+        this(context, attributeSet, 0);
     }
 
     public TextViewSeekBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
