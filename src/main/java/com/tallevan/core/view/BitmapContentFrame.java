@@ -3,7 +3,6 @@ package com.tallevan.core.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 
 public final class BitmapContentFrame extends ListenerFrameLayout {
@@ -19,7 +18,7 @@ public final class BitmapContentFrame extends ListenerFrameLayout {
     @Override // android.view.View
     protected void onDraw(Canvas canvas) {
         this.destRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
-        canvas.drawBitmap(this.contentBitmap, (Rect) null, this.destRect, (Paint) null);
+        canvas.drawBitmap(this.contentBitmap, null, this.destRect, null);
     }
 
     public BitmapContentFrame(Context context, Bitmap contentBitmap) {

@@ -121,19 +121,18 @@ public final class CircleSeekBar extends View {
 
 	private void readAttributes(AttributeSet attrs, int defStyleAttr) {
 		TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CircleSeekBar, defStyleAttr, 0);
-		// The index numbers are positions in the CircleSeekBar styleable array. Defaults are max
-		// 100 and progress 0.
-		maxProgress = array.getInt(2, 100);
-		progress = array.getInt(1, 0);
+		// Defaults are max 100 and progress 0.
+		maxProgress = array.getInt(R.styleable.CircleSeekBar_max_progress, 100);
+		progress = array.getInt(R.styleable.CircleSeekBar_cur_progress, 0);
 		// Progress read from XML is capped at maxProgress. Values below zero are left as given.
 		if (progress > maxProgress) {
 			progress = maxProgress;
 		}
-		unreachedColor = array.getColor(6, resolveColor(R.color.shadow_direction_wheel_color));
-		unreachedWidth = array.getDimension(7, getDimensionValue(R.dimen.shadow_direction_wheel_width));
-		pointerColor = array.getColor(3, resolveColor(R.color.shadow_direction_pointer_color));
-		pointerRadius = array.getDimension(4, unreachedWidth / 2);
-		wheelCanTouch = array.getBoolean(0, true);
+		unreachedColor = array.getColor(R.styleable.CircleSeekBar_unreached_color, resolveColor(R.color.shadow_direction_wheel_color));
+		unreachedWidth = array.getDimension(R.styleable.CircleSeekBar_unreached_width, getDimensionValue(R.dimen.shadow_direction_wheel_width));
+		pointerColor = array.getColor(R.styleable.CircleSeekBar_pointer_color, resolveColor(R.color.shadow_direction_pointer_color));
+		pointerRadius = array.getDimension(R.styleable.CircleSeekBar_pointer_radius, unreachedWidth / 2);
+		wheelCanTouch = array.getBoolean(R.styleable.CircleSeekBar_wheel_can_touch, true);
 		array.recycle();
 	}
 

@@ -324,8 +324,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
             setTarget(viewInFocus!!)
         }
         transformOverlay = overlay
-        // -1 is MATCH_PARENT for both width and height.
-        addView(overlay, -1, -1)
+        addView(overlay, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
     fun setTextColor(color: Int) {
@@ -455,7 +454,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
         val resultId = ImageCache.saveBitmap(bitmap, true, Bitmap.CompressFormat.PNG)
         val provider = ImageProvider.fromUri(resultId)
         val view = addRasterContent(provider, "", RasterShadowParams())
-        val params = view.layoutParams ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
+        val params = view.layoutParams
         params.width = textView.getWidth()
         params.height = textView.getHeight()
         view.layoutParams = params

@@ -186,8 +186,7 @@ internal class ResizeRotateFrame(
         val dot = v1.x * v2.x + v1.y * v2.y
         val mag1 = sqrt(v1.x.toDouble().pow(2.0) + v1.y.toDouble().pow(2.0))
         val mag2 = sqrt(v2.x.toDouble().pow(2.0) + v2.y.toDouble().pow(2.0))
-        // radians to degrees
-        return (acos(dot / (mag1 * mag2)) * 57.29577951308232).toFloat()
+        return Math.toDegrees(acos(dot / (mag1 * mag2))).toFloat()
     }
 
     private fun distanceToCenter(event: MotionEvent, location: IntArray): Float =
@@ -216,12 +215,10 @@ internal class ResizeRotateFrame(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // Handles are counter-scaled to keep a constant on-screen size: scaleFactor 2 gives 0.5.
         // They are brought to the front to stay above the target.
-        1f.let { invertedScale ->
-            listOf(_btnScaleRotate, _btnReflectVertically, _btnReflectHorizontally).forEach {
-                it.scaleX = invertedScale / scaleFactor
-                it.scaleY = invertedScale / scaleFactor
-                it.bringToFront()
-            }
+        listOf(_btnScaleRotate, _btnReflectVertically, _btnReflectHorizontally).forEach {
+            it.scaleX = 1f / scaleFactor
+            it.scaleY = 1f / scaleFactor
+            it.bringToFront()
         }
     }
 
