@@ -91,12 +91,12 @@ public final class CircleSeekBar extends View {
 	 * keeps the view square.
 	 */
 	private void updatePointer(double cos) {
-		pointerX = calculateArcX(angle, cos);
-		pointerY = calculatePointX(cos);
+		pointerX = calculatePointerX(angle, cos);
+		pointerY = calculatePointerY(cos);
 	}
 
 	// Angles below 180 degrees lie on the right half of the circle
-	private float calculateArcX(double angle, double cos) {
+	private float calculatePointerX(double angle, double cos) {
 		double x = getMeasuredWidth() / 2;
 		double buff = radius * Math.sqrt(1 - cos * cos);
 		return (float) (angle < 180 ? x + buff : x - buff);
@@ -106,7 +106,7 @@ public final class CircleSeekBar extends View {
 	 * cos is measured from the downward vertical, so cos = -1 puts the pointer at the top and cos
 	 * = 1 at the bottom.
 	 */
-	private float calculatePointX(double cos) {
+	private float calculatePointerY(double cos) {
 		return getMeasuredWidth() / 2 + radius * (float) cos;
 	}
 
@@ -194,8 +194,8 @@ public final class CircleSeekBar extends View {
 
 		// Both sides are set to the smaller of the two measured sizes, which keeps the view
 		// square.
-		int maxSize = Math.min(width, height);
-		setMeasuredDimension(maxSize, maxSize);
+		int size = Math.min(width, height);
+		setMeasuredDimension(size, size);
 		// Angle and radius are recomputed on every measure, so progress changes made before layout
 		// show up after it.
 		updateRadius();

@@ -180,7 +180,7 @@ class TextContentView(context: Context, attrs: AttributeSet? = null) :
         if (params != null && params.width >= 0 &&
             (textView == null || textView!!.width != 0) && textView != null
         ) {
-            val t = textView!!
+            val autoFitView = textView!!
             // Set text bounds
             if (params.width > sidePadding * 2) {
                 val fittingTextSize = TextLayoutHelper.fitTextSize(
@@ -189,21 +189,21 @@ class TextContentView(context: Context, attrs: AttributeSet? = null) :
                     autoFitTextViewWidth = this.textView!!.width,
                     paint = paint,
                     text = this.params.text,
-                    lineSpacing = t.contentState.lineSpacing
+                    lineSpacing = autoFitView.contentState.lineSpacing
                 )
 
                 updateSidePadding(fittingTextSize)
                 // The fitted size is stored in params, so later height updates measure with it.
                 this.params.textSize = fittingTextSize
-                t.paint.textSize = fittingTextSize
+                autoFitView.paint.textSize = fittingTextSize
                 val width = Layout.getDesiredWidth(
                     this.params.text,
-                    t.paint
+                    autoFitView.paint
                 ).toInt() + sidePadding * 2
                 val textLayout = TextLayoutHelper.buildLayout(
-                    t.text,
+                    autoFitView.text,
                     width,
-                    t.paint,
+                    autoFitView.paint,
                     TextLayoutHelper.gravityToAlignment(this.params.gravity),
                     this.params.state.lineSpacing
                 )
