@@ -1,12 +1,10 @@
 package app.viewutil;
 
-import F3.k_2;
-
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.Z_2;
-import androidx.core.view.a0_2;
+import androidx.core.view.ViewGroupKt;
+import androidx.core.view.ViewKt;
 
 import java.util.Iterator;
 
@@ -22,8 +20,7 @@ public abstract class ViewDisposal {
      * a holder behind.
      */
     public static final void disposeViewTree(View view) {
-        k_2.g(view, "<this>");
-        for (Iterator iterator = a0_2.c(view).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = ViewKt.getAllViews(view).iterator(); iterator.hasNext();) {
             final View childView = (View) iterator.next();
             final DisposableHolder holder = getOrCreateHolder(childView);
             holder.dispose();
@@ -31,8 +28,7 @@ public abstract class ViewDisposal {
     }
 
     public static final void disposeGroupChildren(ViewGroup viewGroup) {
-        k_2.g(viewGroup, "<this>");
-        for (Iterator iterator = Z_2.a(viewGroup).iterator(); iterator.hasNext();) {
+        for (Iterator iterator = ViewGroupKt.getChildren(viewGroup).iterator(); iterator.hasNext();) {
             final View childView = (View) iterator.next();
             final DisposableHolder holder = getOrCreateHolder(childView);
             holder.dispose();
@@ -56,7 +52,6 @@ public abstract class ViewDisposal {
      * Uses a different tag key from the holder, so the two values never overwrite each other.
      */
     public static final void setDisposedFlag(View view, boolean disposed) {
-        k_2.g(view, "<this>");
         view.setTag(flagTagKey, Boolean.valueOf(disposed));
     }
 }
