@@ -155,12 +155,12 @@ class AlignmentGuideView(context: Context) : FrameLayout(context, null, 0, 0) {
             // 0 and ±180 show the horizontal content guide. ±90 and ±270 fall through to the
             // vertical one.
             if (trimmedRotation % 180f == 0f) {
-                this.target?.let { this@AlignmentGuideView.target!!.rotation = (trimmedRotation / 180f) * 180f }
+                this.target?.let { it.rotation = (trimmedRotation / 180f) * 180f }
                 rotationSnapped180 = true
                 setContentHorizontal(true)
                 return false
             } else if (trimmedRotation % 90f == 0f) {
-                this.target?.let { this@AlignmentGuideView.target!!.rotation = (trimmedRotation / 90f) * 90f }
+                this.target?.let { it.rotation = (trimmedRotation / 90f) * 90f }
                 rotationSnapped90 = true
                 setContentVertical(true)
                 return false

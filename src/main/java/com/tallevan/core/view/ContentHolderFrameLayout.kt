@@ -529,6 +529,4 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
             }
         }
     }
-
-    companion object
 }

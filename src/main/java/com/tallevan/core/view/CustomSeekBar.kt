@@ -6,7 +6,6 @@ import android.graphics.BlendModeColorFilter
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import imageloader.LayoutIds
 import imageloader.ResourceIds
