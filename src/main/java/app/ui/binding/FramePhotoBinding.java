@@ -25,14 +25,14 @@ public final class FramePhotoBinding {
      * container until a caller adds it somewhere.
      */
     public static FramePhotoBinding inflate(LayoutInflater inflater) {
-        return inflateIntoGroup(inflater, null, false);
+        return inflate(inflater, null, false);
     }
 
     /**
      * The parent supplies layout params, and addView attaches it. attach true with a null parent
      * throws.
      */
-    public static FramePhotoBinding inflateIntoGroup(LayoutInflater inflater, ViewGroup parent, boolean attach) {
+    public static FramePhotoBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attach) {
         View view = inflater.inflate(LayoutIds.framePhoto, parent, false);
         if (attach) {
             parent.addView(view);
