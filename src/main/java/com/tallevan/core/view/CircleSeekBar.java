@@ -23,10 +23,6 @@ import kotlin.math.MathKt;
  */
 public final class CircleSeekBar extends View {
 
-	static {
-		new Companion();
-	}
-
 	private final Paint backgroundPaint;
 	private final Paint progressPaint;
 	private final Paint pointerPaint;
@@ -95,12 +91,12 @@ public final class CircleSeekBar extends View {
 	 * keeps the view square.
 	 */
 	private void updatePointer(double cos) {
-		pointerX = calculateArcX(angle, cos);
-		pointerY = calculatePointX(cos);
+		pointerX = calculatePointerX(angle, cos);
+		pointerY = calculatePointerY(cos);
 	}
 
 	// Angles below 180 degrees lie on the right half of the circle
-	private float calculateArcX(double angle, double cos) {
+	private float calculatePointerX(double angle, double cos) {
 		double x = getMeasuredWidth() / 2;
 		double buff = radius * Math.sqrt(1 - cos * cos);
 		return (float) (angle < 180 ? x + buff : x - buff);
@@ -110,7 +106,7 @@ public final class CircleSeekBar extends View {
 	 * cos is measured from the downward vertical, so cos = -1 puts the pointer at the top and cos
 	 * = 1 at the bottom.
 	 */
-	private float calculatePointX(double cos) {
+	private float calculatePointerY(double cos) {
 		return getMeasuredWidth() / 2 + radius * (float) cos;
 	}
 
@@ -125,19 +121,18 @@ public final class CircleSeekBar extends View {
 
 	private void readAttributes(AttributeSet attrs, int defStyleAttr) {
 		TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CircleSeekBar, defStyleAttr, 0);
-		// The index numbers are positions in the CircleSeekBar styleable array. Defaults are max
-		// 100 and progress 0.
-		maxProgress = array.getInt(2, 100);
-		progress = array.getInt(1, 0);
+		// Defaults are max 100 and progress 0.
+		maxProgress = array.getInt(R.styleable.CircleSeekBar_max_progress, 100);
+		progress = array.getInt(R.styleable.CircleSeekBar_cur_progress, 0);
 		// Progress read from XML is capped at maxProgress. Values below zero are left as given.
 		if (progress > maxProgress) {
 			progress = maxProgress;
 		}
-		unreachedColor = array.getColor(6, resolveColor(R.color.shadow_direction_wheel_color));
-		unreachedWidth = array.getDimension(7, getDimensionValue(R.dimen.shadow_direction_wheel_width));
-		pointerColor = array.getColor(3, resolveColor(R.color.shadow_direction_pointer_color));
-		pointerRadius = array.getDimension(4, unreachedWidth / 2);
-		wheelCanTouch = array.getBoolean(0, true);
+		unreachedColor = array.getColor(R.styleable.CircleSeekBar_unreached_color, resolveColor(R.color.shadow_direction_wheel_color));
+		unreachedWidth = array.getDimension(R.styleable.CircleSeekBar_unreached_width, getDimensionValue(R.dimen.shadow_direction_wheel_width));
+		pointerColor = array.getColor(R.styleable.CircleSeekBar_pointer_color, resolveColor(R.color.shadow_direction_pointer_color));
+		pointerRadius = array.getDimension(R.styleable.CircleSeekBar_pointer_radius, unreachedWidth / 2);
+		wheelCanTouch = array.getBoolean(R.styleable.CircleSeekBar_wheel_can_touch, true);
 		array.recycle();
 	}
 
@@ -199,8 +194,8 @@ public final class CircleSeekBar extends View {
 
 		// Both sides are set to the smaller of the two measured sizes, which keeps the view
 		// square.
-		int maxSize = Math.min(width, height);
-		setMeasuredDimension(maxSize, maxSize);
+		int size = Math.min(width, height);
+		setMeasuredDimension(size, size);
 		// Angle and radius are recomputed on every measure, so progress changes made before layout
 		// show up after it.
 		updateRadius();
@@ -308,11 +303,6 @@ public final class CircleSeekBar extends View {
 		@Override
 		default void onProgressChanged(CircleSeekBar view, int progress) {
 			onAngleChanged(view, progress);
-		}
-	}
-
-	public static final class Companion {
-		private Companion() {
 		}
 	}
 }

@@ -160,13 +160,13 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
     }
 
     /**
-     * canUndo, canRedo and undo all require a raster view in focus.
+     * undoEraserStroke, undoLassoStep and clearLasso all require a raster view in focus.
      */
-    fun canUndo(): Boolean = rasterViewInFocus!!.hasErasedContent()
+    fun undoEraserStroke(): Boolean = rasterViewInFocus!!.undoEraserStroke()
 
-    fun canRedo(): Boolean = rasterViewInFocus!!.tryLassoSelection()
+    fun undoLassoStep(): Boolean = rasterViewInFocus!!.undoLassoStep()
 
-    fun undo() {
+    fun clearLasso() {
         rasterViewInFocus!!.clearLasso()
     }
 
@@ -324,8 +324,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
             setTarget(viewInFocus!!)
         }
         transformOverlay = overlay
-        // -1 is MATCH_PARENT for both width and height.
-        addView(overlay, -1, -1)
+        addView(overlay, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
 
     fun setTextColor(color: Int) {
@@ -455,7 +454,7 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
         val resultId = ImageCache.saveBitmap(bitmap, true, Bitmap.CompressFormat.PNG)
         val provider = ImageProvider.fromUri(resultId)
         val view = addRasterContent(provider, "", RasterShadowParams())
-        val params = view.layoutParams ?: throw NullPointerException("null cannot be cast to non-null type android.view.ViewGroup.LayoutParams")
+        val params = view.layoutParams
         params.width = textView.getWidth()
         params.height = textView.getHeight()
         view.layoutParams = params
@@ -483,8 +482,8 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
         fun onContentFocused(view: View)
         fun onContentInFocusClicked(view: View)
         fun onContentRemoved()
-        fun onRasterViewAttached(rasterView: RasterContentView)
-        fun onRasterViewDetached(rasterView: RasterContentView)
+        fun onRasterViewFlippedVertically(rasterView: RasterContentView)
+        fun onRasterViewFlippedHorizontally(rasterView: RasterContentView)
         fun onEraserTouch(motionEvent: MotionEvent)
         fun onShadowTouch(motionEvent: MotionEvent)
         fun onContentChanged(view: ListenerFrameLayout)
@@ -494,21 +493,21 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
     }
 
     private val tempControlsCallback: ResizeRotateFrame.TransformListener = object : ResizeRotateFrame.TransformListener {
-        override fun onRelease(target: View) {
+        override fun onReflectVertically(target: View) {
             // Both handlers cast the target to RasterContentView.
             val view = target as RasterContentView
             view.flipVertical()
-            callback.onRasterViewAttached(view)
+            callback.onRasterViewFlippedVertically(view)
         }
 
-        override fun setDragging(flag: Boolean) {
-            interactive = !flag
+        override fun setDragging(dragging: Boolean) {
+            interactive = !dragging
         }
 
-        override fun onReflect(target: View) {
+        override fun onReflectHorizontally(target: View) {
             val rasterView = target as RasterContentView
             rasterView.flipHorizontal()
-            callback.onRasterViewDetached(rasterView)
+            callback.onRasterViewFlippedHorizontally(rasterView)
         }
     }
 
@@ -530,6 +529,4 @@ class ContentHolderFrameLayout @JvmOverloads constructor(
             }
         }
     }
-
-    companion object
 }
