@@ -5,7 +5,7 @@
 // colour being the file's name (e.g. /images/e53935.png, and the smaller /images/e53935.preview.png that
 // ImageProvider fetches for thumbnails). Every request must carry the Basic-auth header of the credentials it is
 // given (App's interceptor sends the stored config's), or it gets 401. The app reaches it through the stored
-// config's "server" key (see app.image2.NetworkHelper.serverUrl). Tests start it on port 0.
+// config's "server" key (see app.image.NetworkHelper.serverUrl). Tests start it on port 0.
 package catalog;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import app.image2.DiskImageCache;
-import app.image2.NetworkHelper;
+import app.image.DiskImageCache;
+import app.image.NetworkHelper;
 
 import com.tallevan.core.model.InAppsCache;
 

@@ -20,8 +20,8 @@ import java.io.IOException;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.image2.DiskImageCache;
-import app.image2.NetworkHelper;
+import app.image.DiskImageCache;
+import app.image.NetworkHelper;
 
 import com.tallevan.core.model.InAppsCache;
 import com.tallevan.core.ui.edit.utils.ImageProvider;

@@ -27,7 +27,7 @@ object Host {
 
     /**
      * Robolectric's active network reports no capabilities: it is told it reaches the internet, as
-     * a device online does (app.image2.NetworkHelper.isNetworkAvailable asks for that).
+     * a device online does (app.image.NetworkHelper.isNetworkAvailable asks for that).
      */
     fun connectNetwork(context: Context) {
         val manager = context.getSystemService(ConnectivityManager::class.java)

@@ -9,7 +9,7 @@ import android.content.Context;
 
 import app.data.InAppsParser;
 import app.data.InAppsSync;
-import app.image2.NetworkHelper;
+import app.image.NetworkHelper;
 
 import java.io.InputStream;
 import java.io.OutputStream;

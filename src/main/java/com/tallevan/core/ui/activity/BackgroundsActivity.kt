@@ -13,7 +13,7 @@ import app.image.WindowViewUtils
 import app.image.source.ImageSource
 import app.image.source.ProviderImageSource
 import app.image.source.SolidColorImageSource
-import app.image2.NetworkHelper
+import app.image.NetworkHelper
 import com.tallevan.core.app.ui.binding.BackgroundsBinding
 import com.tallevan.core.imageloader.R
 import imageloader.Tracker

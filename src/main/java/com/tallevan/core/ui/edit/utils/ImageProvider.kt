@@ -5,7 +5,7 @@ import uris.FileResolver
 import app.image.hideView
 import app.image.makeInvisible
 import app.image.showView
-import app.image2.UriHashKeyer
+import app.image.UriHashKeyer
 import com.google.gson.annotations.Expose as Exposed
 import com.google.gson.annotations.SerializedName as JsonName
 

@@ -1,4 +1,4 @@
-package app.image2;
+package app.image;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
