@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.graphics.SurfaceTexture
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
@@ -77,7 +78,7 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
     private var pendingVideoStart = false
     private var videoPrepared = false
 
-    private val billingHelper by lazy { AppPreferences(this) }
+    private val preferences by lazy { AppPreferences(this) }
     lateinit var binding: MainBinding
 
     /**
@@ -102,8 +103,7 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // -16777216 is 0xFF000000, opaque black.
-        window.navigationBarColor = -16777216
+        window.navigationBarColor = Color.BLACK
 
         binding = MainBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -310,7 +310,7 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
                 if (data != null) {
                     val sourceUri = data.data!!
 
-                    // Копируем выбранное изображение во временный файл и переносим в него EXIF-ориентацию
+                    // Copy the picked image to a temporary file and carry its EXIF orientation over to it
                     selectedPhotoUri = ImageCache.createUri(false)
                     try {
                         contentResolver.openInputStream(sourceUri)!!.use { input ->
@@ -335,11 +335,11 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
     }
 
     private fun setupInstagramLabel() {
-        val callMeLabel = getString(R.string.instagram_tag)
+        val tagLabel = getString(R.string.instagram_tag)
         val instagramLabel = getString(R.string.follow_instagram)
-        val spannable = SpannableString("$instagramLabel\n$callMeLabel")
+        val spannable = SpannableString("$instagramLabel\n$tagLabel")
         // Only the trailing tag line gets the accent color.
-        val startIndex = spannable.length - callMeLabel.length
+        val startIndex = spannable.length - tagLabel.length
 
         val color = "#ED64FF".toColorInt()
         spannable.setSpan(ForegroundColorSpan(color), startIndex, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -398,7 +398,7 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
         return image
     }
 
-    private fun isValidImage(uri: Uri, isWide: Boolean): Boolean {
+    private fun hasExtremeAspect(uri: Uri, isWide: Boolean): Boolean {
         return try {
             // A null stream or a missing file returns false, so the image is not rejected on size
             // grounds here.
@@ -415,23 +415,23 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
                 ImageTypes.instance.isSupportedImage(applicationContext.contentResolver, uri)
     }
 
-    private fun openEditor(resultCode: Int, collectionUri: Uri?, projectId: Long?, source: String?) {
-        val uri = collectionUri ?: Uri.EMPTY
+    private fun openEditor(resultCode: Int, imageUri: Uri?, projectId: Long?, source: String?) {
+        val uri = imageUri ?: Uri.EMPTY
 
         if (!isImageAccessible(resultCode, uri)) {
             Toast.makeText(applicationContext, R.string.failed_to_load_the_image, Toast.LENGTH_SHORT).show()
             return
         }
 
-        // A true result from isValidImage(uri, true) reflects bitmapSize.isWide() and rejects the
+        // A true result from hasExtremeAspect(uri, true) reflects bitmapSize.isWide() and rejects the
         // image with image_too_wide. The false variant reflects isTall() and gives image_too_high.
         // The access check runs first, so unreadable images get the generic message.
-        if (isValidImage(collectionUri!!, true)) {
+        if (hasExtremeAspect(imageUri!!, true)) {
             Toast.makeText(applicationContext, R.string.image_too_wide, Toast.LENGTH_SHORT).show()
             return
         }
 
-        if (isValidImage(collectionUri, false)) {
+        if (hasExtremeAspect(imageUri, false)) {
             Toast.makeText(applicationContext, R.string.image_too_high, Toast.LENGTH_SHORT).show()
             return
         }
@@ -439,7 +439,7 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
         Tracker.INSTANCE.logEvent("Image_source", "source", source)
         // EditActivity starts only for a non-null source, and projectId must be non-null then.
         source?.let {
-            EditActivity.start(this, collectionUri, projectId!!, source)
+            EditActivity.start(this, imageUri, projectId!!, source)
         }
     }
 
