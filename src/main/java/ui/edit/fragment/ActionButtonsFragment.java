@@ -112,7 +112,7 @@ public final class ActionButtonsFragment extends BaseFragment {
       Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
       // The camera action needs both things: an activity that resolves the intent, and the boolean
       // resource set to true. Otherwise the first label is GONE (8) and has no click listener.
-      if (captureIntent.resolveActivity(this.requireActivity().getPackageManager()) != null && this.getResources().getBoolean(Colors.colorFirst)) {
+      if (captureIntent.resolveActivity(this.requireActivity().getPackageManager()) != null && this.getResources().getBoolean(Colors.cameraEnabled)) {
          binding.labelOne.setOnClickListener(clicked -> onTakePhotoClicked(this, clicked));
       } else {
          binding.labelOne.setVisibility(8);
