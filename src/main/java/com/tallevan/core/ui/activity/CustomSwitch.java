@@ -34,43 +34,40 @@ public final class CustomSwitch extends FrameLayout {
 
 
 
-    private static final void onLeftClick(CustomSwitch this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.listener.onLeftSelected();
-        this$0.animateThumb(true);
+    private static final void onLeftClick(CustomSwitch customSwitch, View view) {
+        customSwitch.listener.onLeftSelected();
+        customSwitch.animateThumb(true);
     }
 
-    private static final void onRightClick(CustomSwitch this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.listener.onRightSelected();
-        this$0.animateThumb(false);
+    private static final void onRightClick(CustomSwitch customSwitch, View view) {
+        customSwitch.listener.onRightSelected();
+        customSwitch.animateThumb(false);
     }
 
-    private final void animateThumb(boolean isRight) {
+    private final void animateThumb(boolean isLeft) {
         ControlsIncludeBinding binding = this.binding;
         Intrinsics.checkNotNull(binding);
 
         ViewPropertyAnimator animator = binding.bottomView.animate();
         // true puts the thumb at offset 0. false slides it 40 dp along x.
-        float translation = (float) (isRight ? 0 : WindowViewUtils.dpToPx(40));
+        float translation = (float) (isLeft ? 0 : WindowViewUtils.dpToPx(40));
 
         animator.translationX(translation)
                 .setDuration(60L)
-                .withEndAction(() -> onAnimationEnd(this, isRight));
+                .withEndAction(() -> onAnimationEnd(this, isLeft));
     }
 
-    private static final void onAnimationEnd(CustomSwitch this$0, boolean isRight) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.updateAlphas(isRight);
+    private static final void onAnimationEnd(CustomSwitch customSwitch, boolean isLeft) {
+        customSwitch.updateAlphas(isLeft);
     }
 
-    private final void updateAlphas(boolean isRight) {
+    private final void updateAlphas(boolean isLeft) {
         ControlsIncludeBinding binding = this.binding;
         Intrinsics.checkNotNull(binding);
 
         // The dimmed button (alpha 0.3) stays clickable and the opaque one is disabled, so only
         // the inactive side accepts taps.
-        if (isRight) {
+        if (isLeft) {
             binding.secondButton.setAlpha(0.3F);
             binding.secondButton.setClickable(true);
             binding.firstButton.setAlpha(1.0F);
@@ -112,8 +109,8 @@ public final class CustomSwitch extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        ControlsIncludeBinding b = ControlsIncludeBinding.inflate(LayoutInflater.from(getContext()), this);
-        binding = b;
+        ControlsIncludeBinding inflated = ControlsIncludeBinding.inflate(LayoutInflater.from(getContext()), this);
+        binding = inflated;
 
 
         // Icons are applied only when both ids are non-zero, because 0 means no resource was set.
@@ -171,10 +168,10 @@ public final class CustomSwitch extends FrameLayout {
 
 
         public abstract class SwitchListenerDefaults {
-            public static void defaultOnRightSelected(SwitchListener $this) {
+            public static void defaultOnRightSelected(SwitchListener listener) {
             }
 
-            public static void defaultOnLeftSelected(SwitchListener $this) {
+            public static void defaultOnLeftSelected(SwitchListener listener) {
             }
         }
 
