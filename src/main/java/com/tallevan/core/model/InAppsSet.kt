@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import com.tallevan.core.ui.edit.utils.ImageProvider
 
-import com.google.gson.annotations.Expose as Serialized
+import com.google.gson.annotations.Expose
 
 /**
  * Inapps set: available items for purchase.
@@ -13,7 +13,7 @@ import com.google.gson.annotations.Expose as Serialized
  * [containsPaidRasters] returns true if there is a paid raster in the set.
  */
 @Keep
-data class InAppsSet(@Serialized val data: Data = Data()) {
+data class InAppsSet(@Expose val data: Data = Data()) {
     /**
      * Cached after the first call. It is not a constructor property, so equals, hashCode and copy
      * ignore it, and a copy starts uncached.
@@ -45,9 +45,9 @@ data class InAppsSet(@Serialized val data: Data = Data()) {
 
     @Keep
     data class Data(
-        @Serialized val backgrounds: List<ResourceSet> = listOf(),
-        @Serialized val packs: List<ResourceSet> = listOf(),
-        @Serialized val version: String = ""
+        @Expose val backgrounds: List<ResourceSet> = listOf(),
+        @Expose val packs: List<ResourceSet> = listOf(),
+        @Expose val version: String = ""
     )
 
     /**

@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 
 import com.tallevan.core.ui.edit.utils.ImageProvider
 
-import com.google.gson.annotations.SerializedName as JsonName
-import com.google.gson.annotations.Expose as Serialized
+import com.google.gson.annotations.SerializedName
+import com.google.gson.annotations.Expose
 
 /**
  * Resource set for [InAppsSet].
@@ -17,9 +17,9 @@ import com.google.gson.annotations.Expose as Serialized
  */
 @Keep
 data class ResourceSet(
-    @Serialized @JsonName("blend_mode") var blendMode: String = "",
-    @Serialized var name: String = "",
-    @Serialized var opacity: Int = 0,
-    @Serialized var resources: List<ImageProvider> = listOf(),
-    @Serialized var thumb: ImageProvider = ImageProvider.empty()
+    @Expose @SerializedName("blend_mode") var blendMode: String = "",
+    @Expose var name: String = "",
+    @Expose var opacity: Int = 0,
+    @Expose var resources: List<ImageProvider> = listOf(),
+    @Expose var thumb: ImageProvider = ImageProvider.empty()
 )
