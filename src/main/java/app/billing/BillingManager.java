@@ -38,10 +38,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     private static String SPECIAL_OFFER;
 
     private static String SKU_MAIN_PURCHASE;
-    private static String YEARTYPE;
-    private static String MONTH;
-    private static String WEEKTYPE;
-    private static String PROVERSION;
+    private static String YEAR_LABEL;
+    private static String PER_WEEK_LABEL;
+    private static String WEEK_LABEL;
+    private static String PRO_VERSION_LABEL;
     private static BillingClient billingClient;
 
     private static PurchaseListener listener;
@@ -50,8 +50,8 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     private static String proVersionText = "";
     private static String specialOfferText = "";
     private static String yearlyPrice = "";
-    private static String weeklyPrice = "";
-    private static String monthlyPrice = "";
+    private static String weeklyText = "";
+    private static String yearPerWeekText = "";
 
     private BillingManager() {
 
@@ -61,10 +61,10 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
         BillingManager.SKU_MAIN_PURCHASE = context.getString(StringRes.sku_main_purchase);
         BillingManager.PRODUCT_YEAR_SUBSCRIPTION = context.getString(StringRes.product_year_subscription);
         BillingManager.PRODUCT_WEEK_SUBSCRIPTION = context.getString(StringRes.product_week_subscription);
-        BillingManager.YEARTYPE = context.getString(StringRes.sub_year);
-        BillingManager.MONTH = context.getString(StringRes.sub_year2);
-        BillingManager.WEEKTYPE = context.getString(StringRes.sub_week);
-        BillingManager.PROVERSION = context.getString(StringRes.pro_version);
+        BillingManager.YEAR_LABEL = context.getString(StringRes.sub_year);
+        BillingManager.PER_WEEK_LABEL = context.getString(StringRes.sub_year2);
+        BillingManager.WEEK_LABEL = context.getString(StringRes.sub_week);
+        BillingManager.PRO_VERSION_LABEL = context.getString(StringRes.pro_version);
         BillingManager.SPECIAL_OFFER = context.getString(StringRes.sub_year_special);
         BillingClient billingClient = BillingClient
                 .newBuilder(context.getApplicationContext())
@@ -156,53 +156,53 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
 
     // Divides the digits of the yearly price by 52 and wraps the result in the localized labels.
-    public final String formatMonthlyPrice(String str) {
+    public final String formatYearPerWeekText(String currency) {
         NumberFormat numberFormat = NumberFormat.getNumberInstance();
-        Intrinsics.checkNotNullParameter(str, "currency");
+        Intrinsics.checkNotNullParameter(currency, "currency");
         numberFormat.setMaximumFractionDigits(2);
-        String dbPrice = yearlyPrice;
-        String echo, spnt;
+        String price = yearlyPrice;
+        String digitText, perWeek;
         if (StringsKt.contains(specialOfferText, ".", false)) {
-            dbPrice  = StringsKt.substringBefore(dbPrice, ".", dbPrice);
-            StringBuilder sb1 = new StringBuilder();
-            for (int i = 0; i < dbPrice.length(); i++) {
-                char c = dbPrice.charAt(i);
+            price  = StringsKt.substringBefore(price, ".", price);
+            StringBuilder digits = new StringBuilder();
+            for (int i = 0; i < price.length(); i++) {
+                char c = price.charAt(i);
                 if (Character.isDigit(c)) {
-                    sb1.append(c);
+                    digits.append(c);
                 }
             }
-            echo = sb1.toString();
-            Intrinsics.checkNotNullExpressionValue(echo, "toString(...)");
-            spnt = numberFormat.format(Double.parseDouble(echo)/52);
-            Intrinsics.checkNotNullExpressionValue(spnt, "numberFormat.format(((ye\u2026         .toDouble()/52))");
+            digitText = digits.toString();
+            Intrinsics.checkNotNullExpressionValue(digitText, "toString(...)");
+            perWeek = numberFormat.format(Double.parseDouble(digitText)/52);
+            Intrinsics.checkNotNullExpressionValue(perWeek, "numberFormat.format(((ye\u2026         .toDouble()/52))");
         } else {
-            dbPrice  = StringsKt.substringBeforeLast(dbPrice, ",", dbPrice);
-            StringBuilder sb1 = new StringBuilder();
-            for (int i = 0; i < dbPrice.length(); i++) {
-                char c = dbPrice.charAt(i);
+            price  = StringsKt.substringBeforeLast(price, ",", price);
+            StringBuilder digits = new StringBuilder();
+            for (int i = 0; i < price.length(); i++) {
+                char c = price.charAt(i);
                 if (Character.isDigit(c)) {
-                    sb1.append(c);
+                    digits.append(c);
                 }
             }
-            echo = sb1.toString();
-            Intrinsics.checkNotNullExpressionValue(echo, "toString(...)");
-            spnt = numberFormat.format(Double.parseDouble(echo)/52);
-            Intrinsics.checkNotNullExpressionValue(spnt, "numberFormat.format(((ye\u2026Digit()}).toDouble()/52))");
+            digitText = digits.toString();
+            Intrinsics.checkNotNullExpressionValue(digitText, "toString(...)");
+            perWeek = numberFormat.format(Double.parseDouble(digitText)/52);
+            Intrinsics.checkNotNullExpressionValue(perWeek, "numberFormat.format(((ye\u2026Digit()}).toDouble()/52))");
         }
-        return "(" + YEARTYPE + " " + spnt + " " + str + MONTH + ")";
+        return "(" + YEAR_LABEL + " " + perWeek + " " + currency + PER_WEEK_LABEL + ")";
     }
 
-    private final void setProVersionText(String str) {
-        proVersionText = PROVERSION + str;
+    private final void setProVersionText(String price) {
+        proVersionText = PRO_VERSION_LABEL + price;
     }
 
-    private final void setWeeklyText(String str) {
-        weeklyPrice = WEEKTYPE + str;
+    private final void setWeeklyText(String price) {
+        weeklyText = WEEK_LABEL + price;
     }
 
-    private final void updateYearlyOffer(String str) {
-        specialOfferText = SPECIAL_OFFER + str + "\n";
-        yearlyPrice = str;
+    private final void updateYearlyOffer(String price) {
+        specialOfferText = SPECIAL_OFFER + price + "\n";
+        yearlyPrice = price;
     }
 
     private final void showBillingError(Context context) {
@@ -244,34 +244,34 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
             return;
         }
         for (ProductDetails product : (List<ProductDetails>) list) {
-            List dList = product.getSubscriptionOfferDetails();
-            Intrinsics.checkNotNull(dList);
-            String substring = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
+            List offers = product.getSubscriptionOfferDetails();
+            Intrinsics.checkNotNull(offers);
+            String periodUnit = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0))
                     .getPricingPhases().getPricingPhaseList().get(0)).getBillingPeriod().substring(2, 3);
-            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-            if (substring.equals("W")) {
+            Intrinsics.checkNotNullExpressionValue(periodUnit, "substring(...)");
+            if (periodUnit.equals("W")) {
                 BillingManager billingManager = INSTANCE;
-                dList = product.getSubscriptionOfferDetails();
-                Intrinsics.checkNotNull(dList);
-                String b = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
+                offers = product.getSubscriptionOfferDetails();
+                Intrinsics.checkNotNull(offers);
+                String price = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0))
                         .getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
-                Intrinsics.checkNotNullExpressionValue(b, "product.subscriptionOffe…aseList[0].formattedPrice");
-                billingManager.setWeeklyText(b);
+                Intrinsics.checkNotNullExpressionValue(price, "product.subscriptionOffe…aseList[0].formattedPrice");
+                billingManager.setWeeklyText(price);
             } else {
-                BillingManager billingManager2 = INSTANCE;
-                dList = product.getSubscriptionOfferDetails();
-                Intrinsics.checkNotNull(dList);
-                String b2 = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
+                BillingManager billingManager = INSTANCE;
+                offers = product.getSubscriptionOfferDetails();
+                Intrinsics.checkNotNull(offers);
+                String price = ((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0))
                         .getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
-                Intrinsics.checkNotNullExpressionValue(b2, "product.subscriptionOffe…aseList[0].formattedPrice");
-                billingManager2.updateYearlyOffer(b2);
+                Intrinsics.checkNotNullExpressionValue(price, "product.subscriptionOffe…aseList[0].formattedPrice");
+                billingManager.updateYearlyOffer(price);
 
-                dList = product.getSubscriptionOfferDetails();
-                Intrinsics.checkNotNull(dList);
-                String currencyAsText = Currency.getInstance(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) dList.get(0))
+                offers = product.getSubscriptionOfferDetails();
+                Intrinsics.checkNotNull(offers);
+                String currencyAsText = Currency.getInstance(((ProductDetails.PricingPhase) ((ProductDetails.SubscriptionOfferDetails) offers.get(0))
                         .getPricingPhases().getPricingPhaseList().get(0)).getPriceCurrencyCode()).toString();
                 Intrinsics.checkNotNullExpressionValue(currencyAsText, "currency.toString()");
-                monthlyPrice = INSTANCE.formatMonthlyPrice(currencyAsText);
+                yearPerWeekText = INSTANCE.formatYearPerWeekText(currencyAsText);
             }
         }
     }
@@ -365,11 +365,11 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
     }
 
     public final String getWeeklyText() {
-        return weeklyPrice;
+        return weeklyText;
     }
 
-    public final String getMonthlyPrice() {
-        return monthlyPrice;
+    public final String getYearPerWeekText() {
+        return yearPerWeekText;
     }
 
     public final String getSpecialOfferText() {

@@ -124,7 +124,7 @@ class PurchaseActivity : AppCompatActivity(), OnLayoutReadyListener {
   private fun bindViews() {
     binding.purchasePrice.text = purchaseManager.specialOfferText
     binding.purchasePrice.setOnClickListener { selectPlan(binding.purchasePrice) }
-    binding.footerTwo.text = purchaseManager.monthlyPrice
+    binding.footerTwo.text = purchaseManager.yearPerWeekText
     binding.purchasePriceMonth.text = purchaseManager.weeklyText
     binding.purchasePriceMonth.setOnClickListener { selectPlan(binding.purchasePriceMonth) }
     binding.purchasePricePro.text = purchaseManager.proVersionText
