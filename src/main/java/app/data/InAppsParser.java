@@ -18,10 +18,8 @@ public final class InAppsParser {
     public final InAppsSet parse(InputStream inputStream) {
         Object result;
         try {
-            Result.Companion companion = Result.Companion;
-            result = ((InAppsSet) GsonHolder.instance.getGson().fromJson(new BufferedReader(new InputStreamReader(inputStream)), InAppsSet.class));
+            result = GsonHolder.instance.getGson().fromJson(new BufferedReader(new InputStreamReader(inputStream)), InAppsSet.class);
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
             result = ResultKt.createFailure(th);
         }
         // A failed parse yields null.

@@ -54,7 +54,7 @@ public class App extends Application {
                 // Credentials are loaded on every request, so a change to the stored config
                 // applies from the next call.
                 Pair<String, String> pair = NetworkHelper.instance.loadConfig(App.this);
-                String credentials = Credentials.basic((String) pair.getFirst(), (String) pair.getSecond());
+                String credentials = Credentials.basic(pair.getFirst(), pair.getSecond());
                 Request request = chain.request().newBuilder()
                         .header("Authorization", credentials)
                         .build();
@@ -80,7 +80,6 @@ public class App extends Application {
         Picasso picasso = new Picasso.Builder(this)
                 .addRequestHandler(new CacheRequestHandler(client, new DiskImageCache(this)))
                 .build();
-        Intrinsics.checkNotNullExpressionValue(picasso, "Builder(this)\n          \u2026\n                .build()");
         factory.setImageFetcher(picasso);
     }
 

@@ -29,7 +29,6 @@ final class ApiVersionProvider extends Lambda implements Function0 {
         }
 
         String string = context.getResources().getString(StringRes.amazonApiVersion);
-        Intrinsics.checkNotNullExpressionValue(string, "context.resources.getStr\u2026tring.amazon_api_version)");
         return string;
     }
 }

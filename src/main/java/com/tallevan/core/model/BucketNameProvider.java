@@ -29,7 +29,6 @@ final class BucketNameProvider extends Lambda implements Function0 {
         }
 
         String string = context.getResources().getString(StringRes.amazonBucketName);
-        Intrinsics.checkNotNullExpressionValue(string, "context.resources.getStr\u2026tring.amazon_bucket_name)");
         return string;
     }
 }

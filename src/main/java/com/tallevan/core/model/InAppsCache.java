@@ -72,8 +72,7 @@ public final class InAppsCache extends InAppsSync {
 
     @Override
     protected InputStream openInputStream() {
-        Result.Companion companion = Result.Companion;
-        Object obj;
+        Object result;
         try {
             Context context = appContext;
             if (context == null) {
@@ -82,38 +81,34 @@ public final class InAppsCache extends InAppsSync {
             }
             // Any failure, such as a missing file or init not yet called, returns null instead of
             // throwing.
-            obj = context.openFileInput("in-apps.json");
+            result = context.openFileInput("in-apps.json");
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            obj = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        if (obj instanceof Result.Failure) {
+        if (result instanceof Result.Failure) {
             return null;
         }
-        return (InputStream) obj;
+        return (InputStream) result;
     }
 
     @Override
     protected OutputStream openOutputStream() {
-        Result.Companion companion = Result.Companion;
-        Object obj;
+        Object result;
         try {
             Context context = appContext;
             if (context == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("context");
                 context = null;
             }
-            // Mode 0 is Context.MODE_PRIVATE, so an existing file is overwritten and the file is
-            // private to this app.
-            obj = context.openFileOutput("in-apps.json", 0);
+            // MODE_PRIVATE: an existing file is overwritten and the file is private to this app.
+            result = context.openFileOutput("in-apps.json", Context.MODE_PRIVATE);
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
-            obj = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(th);
         }
-        if (obj instanceof Result.Failure) {
+        if (result instanceof Result.Failure) {
             return null;
         }
-        return (OutputStream) obj;
+        return (OutputStream) result;
     }
 
     @Override
