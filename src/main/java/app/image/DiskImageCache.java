@@ -44,7 +44,7 @@ public final class DiskImageCache {
 
     // A fiftieth of the volume size, clamped between the minimum and maximum.
     private final long calculateCacheSize(File file) {
-        long size = (long) this.minSizeBytes;
+        long size = this.minSizeBytes;
         try {
             StatFs statFs = new StatFs(file.getAbsolutePath());
             // Example: a 64 GiB volume gives about 1.37 GB, cut to maxSizeBytes (300 MiB); a 128
@@ -53,11 +53,11 @@ public final class DiskImageCache {
             size = (statFs.getBlockCountLong() * statFs.getBlockSizeLong()) / 50;
         } catch (IllegalArgumentException unused) {
         }
-        return Math.max(Math.min(size, (long) this.maxSizeBytes), (long) this.minSizeBytes);
+        return Math.max(Math.min(size, this.maxSizeBytes), this.minSizeBytes);
     }
 
-    private final void logError(Exception exc) {
-        Timber.Forest.e(exc);
+    private final void logError(Exception e) {
+        Timber.Forest.e(e);
     }
 
     /**
@@ -68,11 +68,9 @@ public final class DiskImageCache {
     private final String toCacheKey(Uri uri) {
         String queryParameter = uri.getQueryParameter("hash");
         String lowerCase = (uri.getLastPathSegment() + "_" + queryParameter).toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         String sanitized = new Regex("[^a-zA-Z0-9]").replace(lowerCase, "");
         if (sanitized.length() > 120) {
             String substring = sanitized.substring(0, 120);
-            Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
             return substring;
         }
         return sanitized;
@@ -113,8 +111,6 @@ public final class DiskImageCache {
             // Any Exception from the lookup is logged and reported as not cached.
             logError(e);
             return false;
-        } catch (Throwable th) {
-            throw th;
         }
         snapshot.close();
         return found;
@@ -123,15 +119,11 @@ public final class DiskImageCache {
     public final InputStream get(Uri uri) {
         Intrinsics.checkNotNullParameter(uri, "uri");
         try {
-            if (false) {
-                throw (IOException) null;
-            }
             DiskLruCache cache = this.diskLruCache;
             if (cache == null) {
                 return null;
             }
             String uri2 = uri.toString();
-            Intrinsics.checkNotNullExpressionValue(uri2, "uri.toString()");
             DiskLruCache.Snapshot snapshot = cache.get(toCacheKey(Uri.parse(StringsKt.substringBefore(uri2, "\n", uri2))));
             if (snapshot != null) {
                 return snapshot.getInputStream(0);
@@ -158,7 +150,6 @@ public final class DiskImageCache {
                 return;
             }
             OutputStream out = editor.newOutputStream(0);
-            Intrinsics.checkNotNullExpressionValue(out, "out");
             copyStream(inputStream, out);
             editor.commit();
         } catch (IOException e) {
