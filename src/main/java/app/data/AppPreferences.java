@@ -35,9 +35,9 @@ public final class AppPreferences {
     public AppPreferences(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        // getDir creates the directory when absent; mode 0 makes it private to the app.
-        this.savedModifiedLayersDir = context.getDir(this.savedModifiedLayersDirName, 0);
-        this.projectsDir = context.getDir(this.projectsDirName, 0);
+        // getDir creates the directory when absent; MODE_PRIVATE makes it private to the app.
+        this.savedModifiedLayersDir = context.getDir(this.savedModifiedLayersDirName, Context.MODE_PRIVATE);
+        this.projectsDir = context.getDir(this.projectsDirName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -45,20 +45,16 @@ public final class AppPreferences {
      * value. The first call stores 1, since an absent count reads as 0.
      */
     public final void incrementCrashCount() {
-        SharedPreferences sharedPreferences = this.prefs;
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        String str = this.crashCountKey;
-        edit.putInt(str, this.prefs.getInt(str, 0) + 1);
+        SharedPreferences.Editor edit = this.prefs.edit();
+        String key = this.crashCountKey;
+        edit.putInt(key, this.prefs.getInt(key, 0) + 1);
         edit.apply();
     }
 
     public final void incrementSharingAttempts() {
-        SharedPreferences sharedPreferences = this.prefs;
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        String str = this.sharingAttemptKey;
-        edit.putInt(str, this.prefs.getInt(str, 0) + 1);
+        SharedPreferences.Editor edit = this.prefs.edit();
+        String key = this.sharingAttemptKey;
+        edit.putInt(key, this.prefs.getInt(key, 0) + 1);
         edit.apply();
     }
 
@@ -122,41 +118,31 @@ public final class AppPreferences {
     }
 
     public final void setCustomHintNeeded(boolean needed) {
-        SharedPreferences sharedPreferences = this.prefs;
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean(this.addCustomHintNeededKey, needed);
         edit.apply();
     }
 
     public final void setAddLayerHintNeeded(boolean needed) {
-        SharedPreferences sharedPreferences = this.prefs;
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean(this.addLayerHintNeededKey, needed);
         edit.apply();
     }
 
     public final void setDeleteSavedLayerHintNeeded(boolean needed) {
-        SharedPreferences sharedPreferences = this.prefs;
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean(this.deleteSavedLayerHintNeededKey, needed);
         edit.apply();
     }
 
     public final void setLassoHintNeeded(boolean needed) {
-        SharedPreferences sharedPreferences = this.prefs;
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean(this.lassoHintNeededKey, needed);
         edit.apply();
     }
 
     public final void setSwapLayersHintNeeded(boolean needed) {
-        SharedPreferences sharedPreferences = this.prefs;
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean(this.swapLayersHintNeededKey, needed);
         edit.apply();
     }
@@ -164,26 +150,20 @@ public final class AppPreferences {
     /**
      * Passing null removes the key, so the next read returns "[]" again.
      */
-    public final void setSavedProjectsList(String str) {
-        SharedPreferences sharedPreferences = this.prefs;
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putString(this.savedProjectsKey, str);
+    public final void setSavedProjectsList(String json) {
+        SharedPreferences.Editor edit = this.prefs.edit();
+        edit.putString(this.savedProjectsKey, json);
         edit.apply();
     }
 
     public final void setSaveLayerHintNeeded(boolean needed) {
-        SharedPreferences sharedPreferences = this.prefs;
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean(this.saveLayerHintNeededKey, needed);
         edit.apply();
     }
 
     public final void setSharingInfoNeeded(boolean needed) {
-        SharedPreferences sharedPreferences = this.prefs;
-        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "_prefs");
-        SharedPreferences.Editor edit = sharedPreferences.edit();
+        SharedPreferences.Editor edit = this.prefs.edit();
         edit.putBoolean(this.sharingInfoNeededKey, needed);
         edit.apply();
     }
