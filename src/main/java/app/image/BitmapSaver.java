@@ -79,15 +79,13 @@ public final class BitmapSaver {
          }
 
          CloseableKt.closeFinally(stream, null);
-         Uri uri = Uri.fromFile(file);
-         return uri;
+         return Uri.fromFile(file);
       } catch (Exception e) {
          error = e;
       }
 
       ErrorLog.instance.log(new IOException("error storing " + file.getPath() + ".", error));
       // Failure returns Uri.EMPTY rather than null, so callers have to compare against it.
-      Uri uri = Uri.EMPTY;
-      return uri;
+      return Uri.EMPTY;
    }
 }

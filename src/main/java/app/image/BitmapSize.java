@@ -37,10 +37,8 @@ public final class BitmapSize {
    public BitmapSize(InputStream stream, BitmapSize.ImageSizeLoader loader) {
       try {
          Pair<Integer, Integer> size = loader.decodeSize(stream);
-         Object first = size.first;
-         this.width = ((Number) first).intValue();
-         Object second = size.second;
-         this.height = ((Number) second).intValue();
+         this.width = size.first;
+         this.height = size.second;
       } finally {
          if (stream != null) {
             try {

@@ -37,8 +37,7 @@ public final class FontRegistry {
    private static final LinkedHashMap FONTS = new LinkedHashMap();
 
    static {
-      FontRegistry registry = new FontRegistry();
-      instance = registry;
+      instance = new FontRegistry();
       fallbackTypeface = LazyKt.lazy(DefaultTypefaceProvider.instance);
    }
 
@@ -66,9 +65,8 @@ public final class FontRegistry {
             List parts = StringsKt.split(StringsKt.trim((CharSequence) line).toString(), new String[]{"="}, false, 0);
             String fontName = (String) parts.get(0);
             String fontPath = (String) parts.get(1);
-            Map fonts = FONTS;
             Typeface typeface = Typeface.createFromAsset(manager, fontPath);
-            fonts.put(typeface, fontName);
+            FONTS.put(typeface, fontName);
          }
       } catch (Throwable e) {
          // Checked I/O errors reach the caller of init unchecked. The throw keyword only marks

@@ -26,9 +26,8 @@ public final class ImageTypes {
          mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
       }
 
-      List types = supportedMimeTypes;
       // Accepted if either the extension-derived type or the resolver-reported type is JPEG or
       // PNG. A type that cannot be found is null and matches neither.
-      return CollectionsKt.contains(types, mimeType) || CollectionsKt.contains(types, resolver.getType(uri));
+      return CollectionsKt.contains(supportedMimeTypes, mimeType) || CollectionsKt.contains(supportedMimeTypes, resolver.getType(uri));
    }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,7 +22,6 @@ public final class ImageUtils {
             java.io.InputStream stream = context.getContentResolver().openInputStream(uri);
             try {
                 BitmapFactory.decodeStream(stream, null, options);
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable error) {
                 try {
                     throw error;

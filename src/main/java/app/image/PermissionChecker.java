@@ -2,6 +2,8 @@ package app.image;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.Manifest;
 import android.os.Build;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,8 +18,7 @@ public final class PermissionChecker {
 
    public final boolean hasCameraPermission(Context context) {
       boolean granted;
-      // 0 is PackageManager.PERMISSION_GRANTED.
-      if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0) {
+      if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
          granted = true;
       } else {
          granted = false;
@@ -31,13 +32,13 @@ public final class PermissionChecker {
       // From API 34, READ_MEDIA_VISUAL_USER_SELECTED alone is enough, so partial photo access
       // counts. API 33 needs READ_MEDIA_IMAGES. Older versions need both the write and the read
       // storage permission.
-      return sdk >= 34 ? ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0
-            : sdk >= 33 ? ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_IMAGES") == 0
-            : ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-            && ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0;
+      return sdk >= 34 ? ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED) == PackageManager.PERMISSION_GRANTED
+            : sdk >= 33 ? ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
+            : ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
    }
 
    public final void showMessage(Context context, String message, DialogInterface.OnClickListener listener) {
-      (new AlertDialog.Builder(context)).setMessage((CharSequence) message).setPositiveButton(android.R.string.ok, listener).setCancelable(false).show();
+      (new AlertDialog.Builder(context)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setCancelable(false).show();
    }
 }

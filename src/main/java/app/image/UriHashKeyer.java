@@ -22,16 +22,14 @@ public abstract class UriHashKeyer implements Downloader {
          * Keeps scheme, authority and path, dropping any existing query and fragment. The hash
          * goes in unescaped, so it must already be URL-safe; an empty hash adds no query.
          */
-        public final Uri buildHashedUri(Uri uri, String str) {
+        public final Uri buildHashedUri(Uri uri, String hash) {
             Intrinsics.checkNotNullParameter(uri, "uri");
-            Intrinsics.checkNotNullParameter(str, "hash");
+            Intrinsics.checkNotNullParameter(hash, "hash");
             Uri.Builder path = new Uri.Builder().scheme(uri.getScheme()).authority(uri.getAuthority()).path(uri.getPath());
-            if (str.length() > 0) {
-                path.encodedQuery("hash=" + str);
+            if (hash.length() > 0) {
+                path.encodedQuery("hash=" + hash);
             }
-            Uri build = path.build();
-            Intrinsics.checkNotNullExpressionValue(build, "Builder()\n              \u2026                }.build()");
-            return build;
+            return path.build();
         }
     }
 }

@@ -31,8 +31,8 @@ public final class ProviderImageSource implements ImageSource {
   }
 
   @Override
-  public void setSelected(boolean flag) {
-    this.selected = flag;
+  public void setSelected(boolean selected) {
+    this.selected = selected;
   }
 
   @Override
@@ -44,23 +44,19 @@ public final class ProviderImageSource implements ImageSource {
   public Uri createUri(Context context) {
     // Stays Uri.EMPTY when loading throws IOException, so callers get EMPTY, never null.
     Uri uri = Uri.EMPTY;
-    ImageProvider provider = this.imageProvider;
     // The context must be non-null; otherwise this throws before any loading starts.
     Intrinsics.checkNotNull(context);
-    RequestCreator creator = provider.getRequestCreator(context);
+    RequestCreator creator = this.imageProvider.getRequestCreator(context);
 
     try {
-      ImageCache cache = ImageCache.instance;
       // get() loads synchronously, and Picasso rejects it on the main thread, so call createUri
       // from a background thread.
       Bitmap bitmap = creator.get();
-      Intrinsics.checkNotNullExpressionValue(bitmap, "creator.get()");
-      uri = cache.saveBitmap(bitmap, true, Bitmap.CompressFormat.JPEG);
+      uri = ImageCache.instance.saveBitmap(bitmap, true, Bitmap.CompressFormat.JPEG);
     } catch (IOException e) {
       ErrorLog.instance.report(e);
     }
 
-    Intrinsics.checkNotNullExpressionValue(uri, "uri");
     return uri;
   }
 

@@ -3,11 +3,11 @@ package app.image.source;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import app.image.ImageCache;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SolidColorImageSource implements ImageSource {
 
@@ -20,8 +20,8 @@ public final class SolidColorImageSource implements ImageSource {
   }
 
   @Override
-  public void setSelected(boolean flag) {
-    this.selected = flag;
+  public void setSelected(boolean selected) {
+    this.selected = selected;
   }
 
   @Override
@@ -41,10 +41,9 @@ public final class SolidColorImageSource implements ImageSource {
    */
   public final Bitmap createCircle(int radius) {
     Bitmap circle = Bitmap.createBitmap(radius * 2, radius * 2, Bitmap.Config.ARGB_8888);
-    Intrinsics.checkNotNullExpressionValue(circle, "createBitmap(radius * 2,… Bitmap.Config.ARGB_8888)");
     Canvas canvas = new Canvas(circle);
-    Paint paint = new Paint(1);
-    paint.setColor(-1);
+    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    paint.setColor(Color.WHITE);
     canvas.drawCircle((float) radius, (float) radius, (float) radius, paint);
     paint.setColor(this.color);
     canvas.drawCircle((float) radius, (float) radius, (float) radius - 1, paint);
@@ -53,14 +52,12 @@ public final class SolidColorImageSource implements ImageSource {
 
   public final Bitmap createBlank() {
     Bitmap bitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
-    Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(width, heig… Bitmap.Config.ARGB_8888)");
-    Bitmap finalBitmap = bitmap;
     Canvas canvas = new Canvas(bitmap);
     // CLEAR wipes every pixel to transparent first, so a translucent color is drawn over nothing
     // rather than blended onto earlier content.
     canvas.drawColor(this.color, PorterDuff.Mode.CLEAR);
     canvas.drawColor(this.color);
-    return finalBitmap;
+    return bitmap;
   }
 
   private final int color;
