@@ -52,27 +52,13 @@ public final class BitmapSize {
    }
 
    public final boolean isTall() {
-      boolean tall;
       // A ratio of at least 5 counts as tall, so 200x1000 gives 5.0 and is tall. A width of 0
       // makes the ratio infinite.
-      if ((float) this.height / (float) this.width >= 5.0F) {
-         tall = true;
-      } else {
-         tall = false;
-      }
-
-      return tall;
+      return (float) this.height / (float) this.width >= 5.0F;
    }
 
    public final boolean isWide() {
-      boolean wide;
-      if ((float) this.width / (float) this.height >= 5.0F) {
-         wide = true;
-      } else {
-         wide = false;
-      }
-
-      return wide;
+      return (float) this.width / (float) this.height >= 5.0F;
    }
 
    public interface ImageSizeLoader {

@@ -17,14 +17,7 @@ public final class PermissionChecker {
    }
 
    public final boolean hasCameraPermission(Context context) {
-      boolean granted;
-      if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-         granted = true;
-      } else {
-         granted = false;
-      }
-
-      return granted;
+      return ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
    }
 
    public final boolean hasMediaPermission(Context context) {
