@@ -13,7 +13,6 @@ final class InAppsUrlProvider extends Lambda implements Function0 {
 
     @Override
     public final String invoke() {
-        String format = String.format("https://inapps.example/%s/%s/in-apps.json", InAppsCache.bucketNameOf(InAppsCache.instance), InAppsCache.apiVersionOf(InAppsCache.instance));
-        return format;
+        return String.format("https://inapps.example/%s/%s/in-apps.json", InAppsCache.bucketNameOf(InAppsCache.instance), InAppsCache.apiVersionOf(InAppsCache.instance));
     }
 }
