@@ -35,27 +35,27 @@ object ImageCache {
             if (files != null) {
                 // The comparator orders newest first, so drop(5) leaves only files older than the
                 // five newest.
-                val sortFiles = files.sortedWith(ModifiedTimeComparator())
-                val iterable = sortFiles.drop(5)
-                for (iFile in iterable) {
-                    iFile.delete()
+                val sortedFiles = files.sortedWith(ModifiedTimeComparator())
+                val olderFiles = sortedFiles.drop(5)
+                for (file in olderFiles) {
+                    file.delete()
                 }
             }
-            val purgableFiles = getSubdir(true).listFiles()
-            if (purgableFiles != null) {
-                for (iFile in purgableFiles) {
-                    iFile.delete()
+            val purgeableFiles = getSubdir(true).listFiles()
+            if (purgeableFiles != null) {
+                for (file in purgeableFiles) {
+                    file.delete()
                 }
             }
         }
     }
 
     private fun getSubdir(purgeable: Boolean): File {
-        val fDir = File(cacheDir, if (purgeable) "purgeable" else "rotatable")
-        return if (!fDir.exists() && !fDir.mkdirs())
-            File(fDir, "img_cache")
+        val dir = File(cacheDir, if (purgeable) "purgeable" else "rotatable")
+        return if (!dir.exists() && !dir.mkdirs())
+            File(dir, "img_cache")
         else
-            fDir
+            dir
     }
 
     /**
@@ -63,11 +63,11 @@ object ImageCache {
      * same file. The extension follows imageFormat, not the format given to saveBitmap.
      */
     private fun createCacheFile(purgeable: Boolean, prefix: String = ""): File {
-        val fDir = getSubdir(purgeable)
-        if (!fDir.exists()) {
-            fDir.mkdir()
+        val dir = getSubdir(purgeable)
+        if (!dir.exists()) {
+            dir.mkdir()
         }
-        return File(fDir, prefix + System.currentTimeMillis() + "." + getExtension())
+        return File(dir, prefix + System.currentTimeMillis() + "." + getExtension())
     }
 
     private fun getExtension(): String {
@@ -75,9 +75,9 @@ object ImageCache {
     }
 
     fun createUri(purgeable: Boolean, prefix: String = ""): Uri {
-        val f: File = createCacheFile(purgeable, prefix)
-        f.createNewFile()
-        return Uri.fromFile(f)
+        val file: File = createCacheFile(purgeable, prefix)
+        file.createNewFile()
+        return Uri.fromFile(file)
     }
 
     fun init(context: Context) {
@@ -91,13 +91,13 @@ object ImageCache {
      * be opened; other IOExceptions propagate.
      */
     fun saveBitmap(bitmap: Bitmap, purgeable: Boolean, format: CompressFormat = CompressFormat.JPEG): Uri {
-        val f: File = createCacheFile(purgeable)
+        val file: File = createCacheFile(purgeable)
         try {
-            FileOutputStream(f).use { out -> bitmap.compress(format, 100, out) }
+            FileOutputStream(file).use { out -> bitmap.compress(format, 100, out) }
         } catch (e: FileNotFoundException) {
             return Uri.EMPTY
         }
-        return Uri.fromFile(f)
+        return Uri.fromFile(file)
     }
 
     /**
