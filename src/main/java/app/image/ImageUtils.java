@@ -45,11 +45,7 @@ public final class ImageUtils {
         if (fileEnd == -1) {
             return "";
         }
-        String path2 = uri.getPath();
-        Intrinsics.checkNotNull(path2);
-        String substring = path2.substring(fileEnd + 1);
-        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-        return substring;
+        return path.substring(fileEnd + 1);
     }
 
     // Rethrows checked exceptions (such as from openInputStream) without declaring them.

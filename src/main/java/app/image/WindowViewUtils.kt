@@ -214,8 +214,7 @@ fun Dialog.showNotFocusable() {
  */
 fun dpToPx(dp: Int): Int {
     val density = Resources.getSystem().displayMetrics.density
-    val px = (dp * density).toInt()
-    return px
+    return (dp * density).toInt()
 }
 
 /**

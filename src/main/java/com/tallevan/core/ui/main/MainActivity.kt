@@ -468,8 +468,6 @@ class MainActivity : AppCompatActivity(), TextureView.SurfaceTextureListener {
     }
 
     private fun updateButtonVisibility() {
-        val binding = this.binding
-
         // These app names hide the projects and background buttons, and their listeners are set
         // only when shown.
         val isHiddenApp = appName == "TATTOO" || appName == "LittleTattoo"
