@@ -76,7 +76,7 @@ public final class ImageCache {
 
         // HashMap order is unspecified, so group order in the list is not fixed. Within a group,
         // ids keep their array order.
-        for (Map.Entry<String, int[]> entry : EditorContent.INSTANCE.getRASTER_CONTENT().entrySet()) {
+        for (Map.Entry<String, int[]> entry : EditorContent.INSTANCE.getRasterContent().entrySet()) {
             for (int resourceId : entry.getValue()) {
                 // Each entry is keyed by its resource name; the group key is not kept.
                 content.put(resources.getResourceName(resourceId), new ImageSourceImageProvider(context, resourceId));

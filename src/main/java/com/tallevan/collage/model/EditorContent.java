@@ -14,7 +14,7 @@ public final class EditorContent {
     private EditorContent() {
     }
 
-    public final Map<String, int[]> getRASTER_CONTENT() {
+    public final Map<String, int[]> getRasterContent() {
         return RASTER_CONTENT;
     }
 }

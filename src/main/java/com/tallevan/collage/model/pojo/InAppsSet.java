@@ -44,7 +44,7 @@ public final class InAppsSet {
         this.packs = packs;
     }
 
-    public final String getNEW_PACK_NAME() {
+    public final String getNewPackName() {
         return NEW_PACK_NAME;
     }
 

@@ -37,7 +37,7 @@ public final class InAppsSerializer implements JsonSerializer<InAppsSet> {
             String key = pack.getKey();
             ResourceSet resourceSet = pack.getValue();
             // the new pack is not persisted
-            if (Intrinsics.areEqual((Object)key, (Object)src.getNEW_PACK_NAME())) continue;
+            if (Intrinsics.areEqual((Object)key, (Object)src.getNewPackName())) continue;
             packsJson.add(key,SERIALIZER.toJsonTree(resourceSet, ResourceSet.class));
         }
 

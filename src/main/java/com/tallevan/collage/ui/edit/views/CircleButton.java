@@ -116,8 +116,8 @@ public final class CircleButton extends View {
         this.fillPaint.setColor(color);
     }
 
-    public final void setDashBoarder(boolean showDashedBoarder) {
+    public final void setDashBorder(boolean showDashedBorder) {
         // Dashes are 16px on and 8px off; null brings back a solid outline.
-        this.strokePaint.setPathEffect(showDashedBoarder ? new DashPathEffect(new float[]{16.0F, 8.0F}, 0.0F) : (PathEffect)null);
+        this.strokePaint.setPathEffect(showDashedBorder ? new DashPathEffect(new float[]{16.0F, 8.0F}, 0.0F) : (PathEffect)null);
     }
 }
