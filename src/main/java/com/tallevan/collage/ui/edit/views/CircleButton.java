@@ -2,14 +2,13 @@ package com.tallevan.collage.ui.edit.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
-import android.graphics.PathEffect;
 import android.util.AttributeSet;
 import android.view.View;
 
 import kotlin.collections.ArraysKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import logging.ErrorLog;
 
@@ -27,31 +26,25 @@ public final class CircleButton extends View {
 
     public CircleButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG; color -1 is opaque white.
-        this.fillPaint = new Paint(1);
-        this.strokePaint = new Paint(1);
-        this.fillPaint.setColor(-1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.fillPaint.setColor(Color.WHITE);
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.strokePaint.setColor(-1);
+        this.strokePaint.setColor(Color.WHITE);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth(4.0f);
     }
 
     public CircleButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0, 4, null);
+        this(context, attrs, 0);
     }
 
     public CircleButton(Context context) {
-        this(context,(AttributeSet) null,0,6,(DefaultConstructorMarker) null);
-    }
-    public CircleButton(Context context, AttributeSet attrs, int defStyle, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bit 2 of i drops attrs and bit 4 resets defStyle to 0, so the shorter constructors pass
-        // 4 or 6 to get defaults.
-        this(context, (i & 2) != 0 ? (AttributeSet)null : attrs, (i & 4) != 0 ? 0 : defStyle);
+        this(context, null, 0);
     }
 
     /**
-     * Applies the MeasureSpec mode: UNSPECIFIED (0) takes the desired size, EXACTLY takes the spec
+     * Applies the MeasureSpec mode: UNSPECIFIED takes the desired size, EXACTLY takes the spec
      * size, AT_MOST takes the smaller of the two.
      */
     private int measureSize(int desiredSize, int measureSpec) {
@@ -59,13 +52,13 @@ public final class CircleButton extends View {
         int specSize = MeasureSpec.getSize(measureSpec);
         int outputSize = 0;
         switch(specMode) {
-            case 0:
+            case MeasureSpec.UNSPECIFIED:
                 outputSize = desiredSize;
                 break;
-            case 1073741824:
+            case MeasureSpec.EXACTLY:
                 outputSize = specSize;
                 break;
-            case -2147483648:
+            case MeasureSpec.AT_MOST:
                 outputSize = Math.min(desiredSize, specSize);
                 break;
         }
@@ -99,8 +92,8 @@ public final class CircleButton extends View {
         int heightSize = this.measureSize(heightDesired, heightMeasureSpec);
         // The smaller side wins, so the view is always square.
         int size = Math.min(widthSize, heightSize);
-        int padding = ((Number) ArraysKt.maxOrNull((Comparable[]) new Integer[]{this.getPaddingBottom(), this.getPaddingEnd(), this.getPaddingLeft(), this.getPaddingRight(), this.getPaddingStart(), this.getPaddingTop()})).intValue();
-        float paddingF = (float)padding / (float)2;
+        int padding = ArraysKt.maxOrNull(new Integer[]{this.getPaddingBottom(), this.getPaddingEnd(), this.getPaddingLeft(), this.getPaddingRight(), this.getPaddingStart(), this.getPaddingTop()});
+        float paddingF = padding / 2f;
         // With size 100 and padding 20, paddingF is 10, radius 40 and the center is (50, 50). With
         // no padding, the outer half of the 4px stroke falls outside the view.
         this.radius = (float)size / 2.0F - paddingF;
@@ -118,6 +111,6 @@ public final class CircleButton extends View {
 
     public final void setDashBorder(boolean showDashedBorder) {
         // Dashes are 16px on and 8px off; null brings back a solid outline.
-        this.strokePaint.setPathEffect(showDashedBorder ? new DashPathEffect(new float[]{16.0F, 8.0F}, 0.0F) : (PathEffect)null);
+        this.strokePaint.setPathEffect(showDashedBorder ? new DashPathEffect(new float[]{16.0F, 8.0F}, 0.0F) : null);
     }
 }

@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 import com.tallevan.core.R;
 import com.tallevan.core.ui.edit.views.CropMaskLayout;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Forwards crop moves and scaling to its CropMaskLayout child and blocks touches while disabled.
  */
@@ -20,15 +18,11 @@ public final class CropMaskContainerLayout extends FrameLayout {
     private CropMaskLayout cropMaskLayout;
 
     public CropMaskContainerLayout(Context context) {
-        this(context, (AttributeSet)null, 0, 6, null);
-    }
-
-    public CropMaskContainerLayout(Context context, AttributeSet attrs, int defStyle, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i & 2) != 0 ? (AttributeSet)null : attrs, (i & 4) != 0 ? 0 : defStyle);
+        this(context, null, 0);
     }
 
     public CropMaskContainerLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0, 4, null);
+        this(context, attrs, 0);
     }
 
     public CropMaskContainerLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -68,6 +62,6 @@ public final class CropMaskContainerLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.cropMaskLayout = (CropMaskLayout)this.findViewById(R.id.crop_mask_layout);
+        this.cropMaskLayout = this.findViewById(R.id.crop_mask_layout);
     }
 }
