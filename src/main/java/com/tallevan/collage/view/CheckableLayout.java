@@ -12,10 +12,6 @@ import android.widget.FrameLayout;
  */
 public final class CheckableLayout extends FrameLayout implements Checkable {
 
-	static {
-		new Companion();
-	}
-
 	private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
 	private boolean checked;
 
@@ -57,10 +53,5 @@ public final class CheckableLayout extends FrameLayout implements Checkable {
 	@Override
 	public void toggle() {
 		setChecked(!isChecked());
-	}
-
-	public static final class Companion {
-		private Companion() {
-		}
 	}
 }
