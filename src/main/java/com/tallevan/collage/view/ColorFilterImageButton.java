@@ -12,10 +12,6 @@ import com.tallevan.core.R;
 
 public final class ColorFilterImageButton extends AppCompatImageButton {
 
-	static {
-		new Companion();
-	}
-
 	private int filterColor;
 	private boolean filterEnabled = true;
 
@@ -37,8 +33,8 @@ public final class ColorFilterImageButton extends AppCompatImageButton {
 	private void readAttributes(AttributeSet attrs) {
 		TypedArray attr = this.getContext().obtainStyledAttributes(attrs, R.styleable.ColorFilterImageButton, 0, 0);
 		// Default color 0 means a pressed button gets no tint, only a cleared filter.
-		filterColor = attr.getColor(0, 0);
-		filterEnabled = attr.getBoolean(1, filterEnabled);
+		filterColor = attr.getColor(R.styleable.ColorFilterImageButton_tintColor, 0);
+		filterEnabled = attr.getBoolean(R.styleable.ColorFilterImageButton_applyFilter, filterEnabled);
 		if (!filterEnabled) {
 			// This branch needs a drawable already set in XML. Mutating and copying it keeps the
 			// filter from changing other drawables built from the same resource.
@@ -95,10 +91,5 @@ public final class ColorFilterImageButton extends AppCompatImageButton {
 			drawable.clearColorFilter();
 		}
 		super.setImageResource(resId);
-	}
-
-	public static final class Companion {
-		private Companion() {
-		}
 	}
 }
