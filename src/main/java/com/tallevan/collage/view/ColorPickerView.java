@@ -23,10 +23,6 @@ import com.tallevan.core.R;
  */
 public final class ColorPickerView extends View {
 
-	static {
-		new Companion();
-	}
-
 	/**
 	 * Слушатель изменения цвета палитры
 	 */
@@ -99,10 +95,7 @@ public final class ColorPickerView extends View {
 		canvas.drawBitmap(this.cachedBitmap, 0.0f, 0.0f, new Paint());
 
 		Point point = pointForColor(this.color);
-		float x = point.x;
-		float y = point.y;
-		float cx = x, cy = y, radius = trackerRadius;
-		canvas.drawCircle(cx, cy, radius, trackerPaint);
+		canvas.drawCircle(point.x, point.y, trackerRadius, trackerPaint);
 	}
 
 	/**
@@ -135,8 +128,7 @@ public final class ColorPickerView extends View {
 		// Index 0 gets hue 359 and index 359 gets hue 0. With null positions the gradient spaces
 		// them evenly from left to right.
 		while (i >= 0) {
-			int c = Color.HSVToColor(new float[]{i, 1f, 1f});
-			colors[j++] = c;
+			colors[j++] = Color.HSVToColor(new float[]{i, 1f, 1f});
 			i--;
 		}
 		return colors;
@@ -146,11 +138,9 @@ public final class ColorPickerView extends View {
 	 * Создаём кисти для градиента и курсора.
 	 */
 	private void initPaints() {
-		Paint gradientPaint = new Paint();
-		this.gradientPaint = gradientPaint;
+		gradientPaint = new Paint();
 
-		Paint trackerPaint = new Paint();
-		this.trackerPaint = trackerPaint;
+		trackerPaint = new Paint();
 
 		trackerPaint.setStyle(Paint.Style.STROKE);
 		trackerPaint.setStrokeWidth(2 * density);
@@ -280,7 +270,7 @@ public final class ColorPickerView extends View {
 		if (hsv[1] == 1.0f) {
 			point.y = (int) (height - height / 2.0d * hsv[2]);
 		} else {
-			point.y = (int) ((double) height / 2.0d * hsv[1]);
+			point.y = (int) (height / 2.0d * hsv[1]);
 		}
 		return point;
 	}
@@ -293,19 +283,18 @@ public final class ColorPickerView extends View {
 		boolean handled = false;
 
 		switch (event.getAction()) {
-		// Action codes 0, 1 and 2 are down, up and move. The raw action is compared, so other
-		// pointer actions fall through.
-		case 0:
+		// The raw action is compared, so other pointer actions fall through.
+		case MotionEvent.ACTION_DOWN:
 			touchPoint = new Point((int) event.getX(), (int) event.getY());
 			handled = handleTouch(event);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			// touchPoint is cleared before handleTouch, so the up event always returns false and
 			// goes to the superclass without notifying the listener.
 			touchPoint = null;
 			handled = handleTouch(event);
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			handled = handleTouch(event);
 			break;
 		}
@@ -338,11 +327,6 @@ public final class ColorPickerView extends View {
 		 * @param pickColor цвет ARGB
 		 */
 		void onColorChanged(View view, int pickColor);
-	}
-
-	public static final class Companion {
-		private Companion() {
-		}
 	}
 
 	private static float density = 1.0f;
