@@ -19,7 +19,7 @@ public final class PurchaseLayoutManager extends LinearLayoutManager {
 
         // The speed value becomes the scroll time factor. A larger value means slower scrolling,
         // as explained in SpeedScroller.
-        scroller = new SpeedScroller(speed, context, context);
+        scroller = new SpeedScroller(speed, context);
     }
 
     @Override

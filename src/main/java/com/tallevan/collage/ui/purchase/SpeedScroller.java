@@ -13,8 +13,8 @@ public final class SpeedScroller extends LinearSmoothScroller {
 
     final float factor;
 
-    SpeedScroller(float factor, Context context, Context context1) {
-        super(context1);
+    SpeedScroller(float factor, Context context) {
+        super(context);
         this.factor = factor;
     }
 
@@ -24,6 +24,6 @@ public final class SpeedScroller extends LinearSmoothScroller {
      */
     @Override
     protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-        return factor / (float) displayMetrics.densityDpi;
+        return factor / displayMetrics.densityDpi;
     }
 }
