@@ -24,11 +24,11 @@ class TwoWaySwitcher
 ) : FrameLayout(context, attributeSet, defStyleAttr, defStyleRes), View.OnClickListener {
 
   private val controlMargin = resources.getDimension(R.dimen.eraser_lasso_switcher_controls_margin).toInt()
-  private val leftControlLazy = lazy(LeftControlFactory(context))
+  private val leftControlLazy = lazy { ImageButton(context) }
   val leftControl get() = leftControlLazy.value
-  private val rightControlLazy = lazy(RightControlFactory(context))
+  private val rightControlLazy = lazy { ImageButton(context) }
   val rightControl get() = rightControlLazy.value
-  private val selectorLazy = lazy(SelectorViewFactory(context))
+  private val selectorLazy = lazy { View(context) }
   private val controlSelector get() = selectorLazy.value
   private lateinit var callback: SwitchCallback
   private var selectorWidth = 0
@@ -116,7 +116,7 @@ class TwoWaySwitcher
         })
       }
     if (button == rightControl) {
-      val updateSeclectorLeftAnimator =
+      val updateSelectorLeftAnimator =
         ObjectAnimator.ofFloat(controlSelector, View.TRANSLATION_X, rightControl.x - controlMargin).apply {
           this.duration = duration
           this.addUpdateListener {
@@ -124,12 +124,12 @@ class TwoWaySwitcher
           }
         }
       val translateSelectorAnimatorSet = AnimatorSet().apply {
-        playTogether(updateSeclectorLeftAnimator, shrinkSelectorAnimator)
+        playTogether(updateSelectorLeftAnimator, shrinkSelectorAnimator)
         this.duration = duration
       }
       onControlSelectedAnimator.playSequentially(growSelectorAnimator, largeSelectorAnimator, translateSelectorAnimatorSet)
     } else {
-      val shrinkAndTranslateSelectorAnimator = AnimatorSet().apply {
+      val growAndTranslateSelectorAnimator = AnimatorSet().apply {
         playTogether(largeSelectorAnimator, growSelectorAnimator)
         this.duration = duration
       }
@@ -140,7 +140,7 @@ class TwoWaySwitcher
             selectorLeft = (controlSelector.x - controlSelector.translationX).toInt()
           }
         }
-      onControlSelectedAnimator.playSequentially(shrinkAndTranslateSelectorAnimator, resetSelectorLeftAnimator, shrinkSelectorAnimator)
+      onControlSelectedAnimator.playSequentially(growAndTranslateSelectorAnimator, resetSelectorLeftAnimator, shrinkSelectorAnimator)
     }
     onControlSelectedAnimator.start()
   }
@@ -222,17 +222,5 @@ class TwoWaySwitcher
 
   interface SwitchCallback {
     fun onControlSelected(control: ImageButton)
-  }
-
-  private class LeftControlFactory(private val context: Context) : () -> ImageButton {
-    override fun invoke(): ImageButton = ImageButton(context)
-  }
-
-  private class RightControlFactory(private val context: Context) : () -> ImageButton {
-    override fun invoke(): ImageButton = ImageButton(context)
-  }
-
-  private class SelectorViewFactory(private val context: Context) : () -> View {
-    override fun invoke(): View = View(context)
   }
 }
