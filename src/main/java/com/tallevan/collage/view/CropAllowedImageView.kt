@@ -20,9 +20,6 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
   var currentRotationAngle = 0f
   var imageSize: Point? = null
   var isReflected = false
-    set(value) {
-      field = value
-    }
 
   private val cropRect = RectF()
   private val imageRect = Rect()
