@@ -1,16 +1,20 @@
 package com.tallevan.collage.ui.main;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.Window;
@@ -50,10 +54,6 @@ public final class MainActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     private HashMap viewCache;
 
-    static {
-        new Companion();
-    }
-
     private final void showUpdateBanner() {
         c.c.a.a.a_2 updater = new c.c.a.a.a_2(this);
         updater.a(c.c.a.a.m.b_2.SNACKBAR);
@@ -64,7 +64,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     private final void hideCameraIfUnavailable() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera button is hidden when nothing can handle the capture intent, so it cannot
         // start an intent nobody handles.
         if (intent.resolveActivity(this.getPackageManager()) == null) {
@@ -77,13 +77,11 @@ public final class MainActivity extends AppCompatActivity {
     private final void setupInstagramLink() {
         String links = this.getString(R.string.subscribe_our_instagram) + "\n" + this.getString(R.string.instagram_tag);
         Spannable span = new SpannableString(links);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        int spanFlags = 33;
         // The grey span below always covers the last 10 characters, so it matches the tag only
         // while the tag string is that long.
         ForegroundColorSpan color = new ForegroundColorSpan(Color.parseColor("#AFAFAF"));
         // Grey out the trailing tag
-        span.setSpan(color, span.length() - 10, span.length(), spanFlags);
+        span.setSpan(color, span.length() - 10, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AppCompatTextView instagramText = (AppCompatTextView) this.findViewCached(ViewIds.text_instagram);
         instagramText.setText(span);
         AppCompatImageButton instagramButton = (AppCompatImageButton) this.findViewCached(ViewIds.btn_instagram);
@@ -99,7 +97,7 @@ public final class MainActivity extends AppCompatActivity {
         this.cameraUri = cameraOutput.createImageUri(true);
         // The camera writes to cameraUri through the output extra, so its result carries no uri
         // and onActivityResult reads the field instead.
-        this.startActivityForResult((new Intent("android.media.action.IMAGE_CAPTURE")).putExtra("output", this.cameraUri), 102);
+        this.startActivityForResult((new Intent(MediaStore.ACTION_IMAGE_CAPTURE)).putExtra(MediaStore.EXTRA_OUTPUT, this.cameraUri), 102);
         ActivityTransitions.INSTANCE.animateOpen(this);
     }
 
@@ -112,17 +110,17 @@ public final class MainActivity extends AppCompatActivity {
     private final void pickFromGallery() {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         this.startActivityForResult(Intent.createChooser(intent, this.getString(R.string.select_image)), 101);
         ActivityTransitions.INSTANCE.animateOpen(this);
     }
 
     private final void openInstagram() {
-        this.startActivity((new Intent("android.intent.action.VIEW")).setData(Uri.parse("http://instagram.com/example.profile")));
+        this.startActivity((new Intent(Intent.ACTION_VIEW)).setData(Uri.parse("http://instagram.com/example.profile")));
     }
 
     private final void requestStoragePermission() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
     }
 
     private final void showRateDialogIfNeeded() {
@@ -146,13 +144,13 @@ public final class MainActivity extends AppCompatActivity {
     @SuppressLint("StringFormatInvalid")
     private final void showStoragePermissionDialog() {
         PermissionDialogs dialogs = PermissionDialogs.INSTANCE;
-        String str = this.getString(R.string.permission_request_write_storage, new Object[]{this.getString(R.string.app_name)});
-        dialogs.showRationale(this, str, (dialog, which) -> requestStoragePermission());
+        String message = this.getString(R.string.permission_request_write_storage, new Object[]{this.getString(R.string.app_name)});
+        dialogs.showRationale(this, message, (dialog, which) -> requestStoragePermission());
     }
 
     private final boolean isValidPickedImage(int resultCode, Uri uri) {
-        // -1 is RESULT_OK; any other result code counts as invalid without touching the uri.
-        if (resultCode == -1) {
+        // Any result code other than RESULT_OK counts as invalid without touching the uri.
+        if (resultCode == RESULT_OK) {
             MediaUriChecker checker = MediaUriChecker.INSTANCE;
             Context applicationContext = this.getApplicationContext();
             ContentResolver contentResolver = applicationContext.getContentResolver();
@@ -208,16 +206,15 @@ public final class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED, which returns without a message; any other non-OK code still
-        // reaches validation and shows the load error.
-        if (resultCode == 0) {
+        // RESULT_CANCELED returns without a message; any other non-OK code still reaches
+        // validation and shows the load error.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 
         Window window = this.getWindow();
         View decorView = window.getDecorView();
-        // 2 is SYSTEM_UI_FLAG_HIDE_NAVIGATION.
-        decorView.setSystemUiVisibility(2);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         Uri uri = Uri.EMPTY;
         String source = "library";
         // 101 reads the picked uri from the result, 102 uses the uri handed to the camera, and any
@@ -290,10 +287,10 @@ public final class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 101 here is the storage permission, separate from the gallery result code.
-        // An empty result or a denial (-1) closes the activity; a grant needs no action.
+        // An empty result or a denial closes the activity; a grant needs no action.
         if (requestCode != 101) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length == 0 || grantResults[0] == -1) {
+        } else if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             this.finish();
         }
 
@@ -310,16 +307,10 @@ public final class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         this.showRateDialogIfNeeded();
-        // 0 is PERMISSION_GRANTED; the rationale appears on every resume until the permission is
-        // granted.
-        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // The rationale appears on every resume until the permission is granted.
+        if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             this.showStoragePermissionDialog();
         }
 
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
     }
 }
