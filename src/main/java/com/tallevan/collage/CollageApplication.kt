@@ -34,7 +34,7 @@ class CollageApplication : Application()
             if (value != null)
             {
                 params = Bundle()
-                params!!.putString(key, value)
+                params.putString(key, value)
             }
             analytics!!.logEvent(eventName!!, params)
         }

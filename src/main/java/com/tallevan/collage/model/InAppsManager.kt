@@ -57,7 +57,7 @@ abstract class InAppsManager
         if (stream != null)
         {
             val writer = PrintWriter(stream)
-            writer.write(GsonDeserializerFactory.INSTANCE.getInstance()!!.toJson(inAppsHolder))
+            writer.write(GsonDeserializerFactory.INSTANCE.getInstance().toJson(inAppsHolder))
             writer.flush()
             // Closing the PrintWriter also closes the subclass's stream.
             writer.close()

@@ -12,8 +12,6 @@ import com.tallevan.collage.model.GsonDeserializerFactory;
 import com.tallevan.collage.model.pojo.InAppsSet;
 import com.tallevan.collage.model.pojo.ResourceSet;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.Set;
@@ -37,7 +35,7 @@ public final class InAppsSerializer implements JsonSerializer<InAppsSet> {
             String key = pack.getKey();
             ResourceSet resourceSet = pack.getValue();
             // the new pack is not persisted
-            if (Intrinsics.areEqual((Object)key, (Object)src.getNewPackName())) continue;
+            if (src.getNewPackName().equals(key)) continue;
             packsJson.add(key,SERIALIZER.toJsonTree(resourceSet, ResourceSet.class));
         }
 
@@ -49,6 +47,6 @@ public final class InAppsSerializer implements JsonSerializer<InAppsSet> {
 
         jsonObject.add("backgrounds", SERIALIZER.toJsonTree(src.getBackgrounds(), new TypeToken<Set<? extends HashedResource>>() { }.getType()));
 
-        return (JsonElement) jsonObject;
+        return jsonObject;
     }
 }
