@@ -135,8 +135,8 @@ class ContentFrameLayout @JvmOverloads constructor(
     }
 
     private fun inflateHelperLines() {
-        val inflater = View.inflate(context, R.layout.orientation_position_helper, this)
-        val helperContainer = inflater.findViewById<View>(R.id.helper_lines_container)
+        val root = View.inflate(context, R.layout.orientation_position_helper, this)
+        val helperContainer = root.findViewById<View>(R.id.helper_lines_container)
 
         screenCenterHorizontalLine = helperContainer.findViewById(R.id.helper_line_screen_center_horizontal)
         screenCenterVerticalLine = helperContainer.findViewById(R.id.helper_line_screen_center_vertical)
@@ -246,7 +246,7 @@ class ContentFrameLayout @JvmOverloads constructor(
             AnimatorUtils.setValues(
                 scaleAnimator,
                 if (scaleAnimator.isRunning) startScaleX else child.scaleX.also { startScaleX = it },
-                if (scaleAnimator.isRunning) startScaleY else 0.85f.let { startScaleY = it.toFloat(); it } * child.scaleX)
+                if (scaleAnimator.isRunning) startScaleY else 0.85f.also { startScaleY = it } * child.scaleX)
 
             if (scaleAnimator.isRunning) scaleAnimator.cancel()
             scaleAnimator.addListener(MoveAnimatorListener(child, index))
@@ -267,15 +267,15 @@ class ContentFrameLayout @JvmOverloads constructor(
         rasterView.setOnClickListener(this)
         // Kept invisible until alignInParent has applied the offset and made it visible.
         rasterView.visibility = View.INVISIBLE
-        val widthRatio = DisplayUtils.getScreenSize(context).x / 3
+        val thirdOfScreenWidth = DisplayUtils.getScreenSize(context).x / 3
 
         // Aims for one third of the screen width on screen. For example, 1080 / 3 = 360, and at
         // parent scale 2 the size is 180.
-        val desiredSize = (widthRatio / (parent as View).scaleX).toInt()
+        val desiredSize = (thirdOfScreenWidth / (parent as View).scaleX).toInt()
 
-        val child = FrameLayout.LayoutParams(desiredSize, desiredSize)
-        child.gravity = Gravity.CENTER
-        addView(rasterView, child)
+        val params = FrameLayout.LayoutParams(desiredSize, desiredSize)
+        params.gravity = Gravity.CENTER
+        addView(rasterView, params)
 
         alignInParent(rasterView)
 

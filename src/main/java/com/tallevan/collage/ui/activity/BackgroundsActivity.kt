@@ -77,7 +77,7 @@ class BackgroundsActivity : AppCompatActivity(), BackgroundsFragment.OnBackgroun
         // restored list type and position; missing values fall back to 0, the wallpaper list.
         wallpaperListPosition = savedInstanceState?.getInt("wallpaper_list_position") ?: 0
         fillColorListPosition = savedInstanceState?.getInt("fill_color_list_position") ?: 0
-        viewType = savedInstanceState?.getInt("view_type") ?: 0
+        viewType = savedInstanceState?.getInt("view_type") ?: WALLPAPERS_LIST
     }
 
     override fun onResume() {
@@ -419,7 +419,7 @@ class BackgroundsActivity : AppCompatActivity(), BackgroundsFragment.OnBackgroun
             // the fill button, then shrinks while moving onto fill.x.
             animationSet.playSequentially(selectorWidening, selectorTranslation, scaleDownAnimationSet)
         } else {
-            val scaleDownAnimationSet = AnimatorSet().apply {
+            val widenAndTranslateAnimationSet = AnimatorSet().apply {
                 playTogether(selectorTranslation, selectorWidening)
                 setDuration(duration)
             }
@@ -428,7 +428,7 @@ class BackgroundsActivity : AppCompatActivity(), BackgroundsFragment.OnBackgroun
                     findViewById<AppCompatImageButton>(R.id.btn_wallpaper).x).setDuration(duration)
             // To the wallpaper tab the steps run mirrored: widen while shifting left so the right
             // edge stays put, slide to the wallpaper button, then shrink.
-            animationSet.playSequentially(scaleDownAnimationSet, selectorTranslationLeft, selectorScaleDown)
+            animationSet.playSequentially(widenAndTranslateAnimationSet, selectorTranslationLeft, selectorScaleDown)
         }
 
         animationSet.start()

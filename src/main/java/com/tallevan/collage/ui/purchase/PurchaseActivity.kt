@@ -33,11 +33,10 @@ class PurchaseActivity : AppCompatActivity(), PurchaseViewHolder.OnListReadyList
 
         initBilling()
 
-        val item: Int
         // A missing extra gives 0, and swapping item 0 with itself keeps the default order.
-        item = intent.getIntExtra(PURCHASE_LIST_ITEMS_ORDER_EXTRA, 0)
+        val firstItem = intent.getIntExtra(PURCHASE_LIST_ITEMS_ORDER_EXTRA, 0)
         initItems()
-        swapFirstTo(item)
+        swapFirstTo(firstItem)
         (findCachedView(ViewIds.purchase_container) as ConstraintLayout).alpha = 0f
         setupViews()
     }
