@@ -1,7 +1,0 @@
-package E3;
-
-/**
- * Declares no members beyond those of r3.c_2.
- */
-public interface f_2 extends kotlin.Function {
-}
