@@ -8,7 +8,7 @@ import intrinsics.CoroutineSingletons;
 import lang.Result;
 import lang.UnitValue;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class StartCoroutinesKt {
 

@@ -1,6 +1,6 @@
 package app.coroutine;
 
-import F3.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import O3.B_2;
 import O3.e0_2;

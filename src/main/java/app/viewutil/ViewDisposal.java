@@ -1,6 +1,6 @@
 package app.viewutil;
 
-import F3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ public abstract class ViewDisposal {
      * a holder behind.
      */
     public static final void disposeViewTree(View view) {
-        k_2.g(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         for (Iterator iterator = a0_2.c(view).iterator(); iterator.hasNext();) {
             final View childView = (View) iterator.next();
             final DisposableHolder holder = getOrCreateHolder(childView);
@@ -31,7 +31,7 @@ public abstract class ViewDisposal {
     }
 
     public static final void disposeGroupChildren(ViewGroup viewGroup) {
-        k_2.g(viewGroup, "<this>");
+        Intrinsics.checkNotNullParameter(viewGroup, "<this>");
         for (Iterator iterator = Z_2.a(viewGroup).iterator(); iterator.hasNext();) {
             final View childView = (View) iterator.next();
             final DisposableHolder holder = getOrCreateHolder(childView);
@@ -56,7 +56,7 @@ public abstract class ViewDisposal {
      * Uses a different tag key from the holder, so the two values never overwrite each other.
      */
     public static final void setDisposedFlag(View view, boolean disposed) {
-        k_2.g(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(flagTagKey, Boolean.valueOf(disposed));
     }
 }

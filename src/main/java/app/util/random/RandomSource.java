@@ -1,6 +1,6 @@
 package app.util.random;
 
-import F3.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.io.Serializable;
 import platform.RandomSourceFactory;
 

@@ -1,6 +1,6 @@
 package app.util.random;
 
-import F3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Random;
 
 public final class ThreadLocalRandomProvider extends RandomBase {
