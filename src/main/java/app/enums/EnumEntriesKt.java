@@ -1,6 +1,7 @@
 package app.enums;
 
-import F3.k_2;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EnumEntriesKt {
 
@@ -8,7 +9,7 @@ public abstract class EnumEntriesKt {
      * Wraps the given array without copying; the list reads through to it.
      */
     public static final EnumEntries enumEntries(Enum[] entries) {
-        k_2.g(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         return new EnumEntryList(entries);
     }
 }

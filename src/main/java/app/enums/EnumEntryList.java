@@ -1,21 +1,22 @@
 package app.enums;
 
-import F3.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
-import s3.b_2;
-import s3.f_2;
+import kotlin.collections.AbstractList;
+import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Read-only list view over the array passed in; it is not copied, so later changes to the array
  * show through.
  */
-final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
+final class EnumEntryList extends AbstractList implements EnumEntries, Serializable {
     private final Enum[] entries;
 
     public EnumEntryList(Enum[] entries) {
-        k_2.g(entries, "entries");
+        Intrinsics.checkNotNullParameter(entries, "entries");
         this.entries = entries;
     }
 
@@ -28,7 +29,7 @@ final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
     }
 
     @Override
-    public int e() {
+    public int getSize() {
         return this.entries.length;
     }
 
@@ -37,13 +38,13 @@ final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
      * so no scan of the array takes place.
      */
     public boolean containsElement(Enum element) {
-        k_2.g(element, "element");
-        return ((Enum) f_2.s(this.entries, element.ordinal())) == element;
+        Intrinsics.checkNotNullParameter(element, "element");
+        return ArraysKt.getOrNull(this.entries, element.ordinal()) == element;
     }
 
     @Override
     public Enum get(int i) {
-        b_2.l.b(i, this.entries.length);
+        AbstractList.Companion.checkElementIndex$kotlin_stdlib(i, this.entries.length);
         return this.entries[i];
     }
 
@@ -56,16 +57,16 @@ final class EnumEntryList extends b_2 implements EnumEntries, Serializable {
     }
 
     public int indexOfElement(Enum element) {
-        k_2.g(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         int ordinal = element.ordinal();
-        return ((Enum) f_2.s(this.entries, ordinal)) != element ? -1 : ordinal;
+        return ArraysKt.getOrNull(this.entries, ordinal) != element ? -1 : ordinal;
     }
 
     /**
      * Each constant sits at a single ordinal, so the last index always equals the first.
      */
     public int lastIndexOfElement(Enum element) {
-        k_2.g(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return indexOf(element);
     }
 
