@@ -1,12 +1,11 @@
 package coroutines;
 
-import functions.CoroutineBlock2;
-import functions.Function1Ref;
-
-import intrinsics.CoroutineSingletons;
-
-import lang.Result;
-import lang.UnitValue;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,28 +14,26 @@ public abstract class StartCoroutinesKt {
 	/**
 	 * Creates the coroutine and starts its body at once; the final result goes to completion.
 	 */
-	public static final void startCoroutine(Function1Ref function1Ref, Continuation continuation) {
-		Intrinsics.checkNotNullParameter(function1Ref, "<this>");
+	public static final void startCoroutine(Function1 block, Continuation continuation) {
+		Intrinsics.checkNotNullParameter(block, "<this>");
 		Intrinsics.checkNotNullParameter(continuation, "completion");
 		// Interception is applied before the first resume, so even the start goes through whatever
 		// the context's interception does.
-		Continuation createCoroutineUnintercepted = CoroutineSingletons.intercepted(
-			CoroutineSingletons.createCoroutineUnintercepted(function1Ref, continuation));
-		Result.Companion companion = Result.Companion;
+		Continuation coroutine = IntrinsicsKt.intercepted(
+			IntrinsicsKt.createCoroutineUnintercepted(block, continuation));
 		// Resuming with the unit value begins the body.
-		createCoroutineUnintercepted.resumeWith(Result.of(UnitValue.INSTANCE));
+		coroutine.resumeWith(Result.of(Unit.INSTANCE));
 	}
 
 	/**
-	 * Same as startCoroutine, but obj is handed to the block as its receiver.
+	 * Same as startCoroutine, but the block runs with receiver as its receiver.
 	 */
-	public static final void startCoroutineWithReceiver(CoroutineBlock2 coroutineBlock2, Object obj, Continuation continuation) {
-		Intrinsics.checkNotNullParameter(coroutineBlock2, "<this>");
+	public static final void startCoroutineWithReceiver(Function2 block, Object receiver, Continuation continuation) {
+		Intrinsics.checkNotNullParameter(block, "<this>");
 		Intrinsics.checkNotNullParameter(continuation, "completion");
-		Continuation createCoroutineUnintercepted = CoroutineSingletons.intercepted(
-			CoroutineSingletons.createCoroutineUnintercepted(coroutineBlock2, obj, continuation));
-		Result.Companion companion = Result.Companion;
-		createCoroutineUnintercepted.resumeWith(Result.of(UnitValue.INSTANCE));
+		Continuation coroutine = IntrinsicsKt.intercepted(
+			IntrinsicsKt.createCoroutineUnintercepted(block, receiver, continuation));
+		coroutine.resumeWith(Result.of(Unit.INSTANCE));
 	}
 
 }
