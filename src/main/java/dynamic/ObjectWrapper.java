@@ -3,11 +3,11 @@ package dynamic;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import binder.BaseStub;
+import app.remote.RemoteStub;
 
 public interface ObjectWrapper extends IInterface {
 
-    abstract class Stub extends BaseStub implements ObjectWrapper {
+    abstract class Stub extends RemoteStub implements ObjectWrapper {
         public Stub() {
             super("com.google.android.gms.dynamic.IObjectWrapper");
         }

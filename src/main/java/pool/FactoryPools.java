@@ -2,7 +2,7 @@ package pool;
 
 import android.util.Log;
 
-import app.pool.Pool;
+import androidx.core.util.Pools.Pool;
 import app.pool.SynchronizedPool;
 
 import java.util.ArrayList;
