@@ -1,4 +1,4 @@
-package R;
+package savedstate;
 
 import android.os.Bundle;
 

@@ -1,4 +1,4 @@
-package R;
+package savedstate;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.savedstate.SavedStateRegistry;

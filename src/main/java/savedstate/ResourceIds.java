@@ -1,4 +1,4 @@
-package R;
+package savedstate;
 
 /**
  * Holds the view tag ids used by ViewTreeOwners.
