@@ -33,7 +33,6 @@ import timber.log.Timber;
 
 import kotlin.Pair;
 
-import unnamed.CustomizedExceptionHandler;
 
 /**
  * Application subclass that wires the shared HTTP client, in-app catalog, fonts, image loading and

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import timber.log.Timber
-import unnamed.CustomizedExceptionHandler
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {

@@ -59,7 +59,6 @@ import logging.ErrorLog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import unnamed.LabelClickListener
 
 import java.io.File
 import java.io.FileNotFoundException

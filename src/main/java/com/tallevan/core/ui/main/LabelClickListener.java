@@ -1,4 +1,4 @@
-package unnamed;
+package com.tallevan.core.ui.main;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.tallevan.core;
 
 import java.io.File;
 import java.io.IOException;
