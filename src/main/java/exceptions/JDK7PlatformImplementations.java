@@ -2,13 +2,13 @@ package exceptions;
 
 import kotlin.internal.PlatformImplementations;
 
-public abstract class SuppressingThrowable extends PlatformImplementations {
+public abstract class JDK7PlatformImplementations extends PlatformImplementations {
     /**
      * An unknown SDK level counts as new enough, so the direct call is tried.
      */
-    private final boolean isSdkAtLeast(int i) {
+    private final boolean isSdkAtLeast(int version) {
         Integer num = SdkVersion.sdkInt;
-        return num == null || num.intValue() >= i;
+        return num == null || num.intValue() >= version;
     }
 
     // Android SDK level read by reflection; null when unavailable or not positive
@@ -17,7 +17,6 @@ public abstract class SuppressingThrowable extends PlatformImplementations {
         public static final Integer sdkInt;
 
         static {
-            Integer none = null;
             Integer version;
             try {
                 Object value = Class.forName("android.os.Build$VERSION").getField("SDK_INT").get(null);
@@ -29,7 +28,7 @@ public abstract class SuppressingThrowable extends PlatformImplementations {
             } catch (Throwable e) {
                 version = null;
             }
-            sdkInt = version != null && version.intValue() > 0 ? version : none;
+            sdkInt = version != null && version.intValue() > 0 ? version : null;
         }
     }
 
