@@ -17,17 +17,17 @@ private EmptyCoroutineContext() {
 	}
 
 @Override
-public CoroutineContext plus(CoroutineContext coroutineContext) {
-	Intrinsics.checkNotNullParameter(coroutineContext, "context");
+public CoroutineContext plus(CoroutineContext context) {
+	Intrinsics.checkNotNullParameter(context, "context");
 	// Adding anything to the empty context yields that context unchanged.
-	return coroutineContext;
+	return context;
 	}
 
 @Override
-public Object fold(Object obj, Function2 coroutineBlock2) {
-	Intrinsics.checkNotNullParameter(coroutineBlock2, "operation");
+public Object fold(Object initial, Function2 operation) {
+	Intrinsics.checkNotNullParameter(operation, "operation");
 	// Nothing to fold, so the operation is never called and the initial value is returned.
-	return obj;
+	return initial;
 	}
 
 @Override

@@ -3,8 +3,8 @@ package app.util;
 public final class BracketedLabel {
     public final String label;
 
-    public BracketedLabel(String str) {
-        this.label = str;
+    public BracketedLabel(String label) {
+        this.label = label;
     }
 
     @Override
