@@ -7,9 +7,6 @@ import timber.log.Timber
  * ReleaseLogTree), so what is kept of a message is the tree's choice.
  */
 object ErrorLog {
-    @JvmField
-    val instance = this
-
     @JvmStatic
     fun log(message: String) = Timber.d(message)
 

@@ -85,7 +85,7 @@ public final class BitmapSaver {
          error = e;
       }
 
-      ErrorLog.instance.log(new IOException("error storing " + file.getPath() + ".", error));
+      ErrorLog.INSTANCE.log(new IOException("error storing " + file.getPath() + ".", error));
       // Failure returns Uri.EMPTY rather than null, so callers have to compare against it.
       Uri uri = Uri.EMPTY;
       return uri;

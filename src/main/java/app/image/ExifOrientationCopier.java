@@ -28,7 +28,7 @@ public final class ExifOrientationCopier {
          stream = context.getContentResolver().openInputStream(from);
          Objects.requireNonNull(stream);
       } catch (Exception e) {
-         ErrorLog.instance.log(e);
+         ErrorLog.INSTANCE.log(e);
          return;
       }
 
@@ -41,7 +41,7 @@ public final class ExifOrientationCopier {
             CloseableKt.closeFinally(stream, e);
             throw e;
          } catch (Exception error) {
-            ErrorLog.instance.log(error);
+            ErrorLog.INSTANCE.log(error);
             return;
          }
       }
@@ -56,7 +56,7 @@ public final class ExifOrientationCopier {
          exif.setAttribute("Orientation", orientation);
          exif.saveAttributes();
       } catch (Exception e) {
-         ErrorLog.instance.log(e);
+         ErrorLog.INSTANCE.log(e);
       }
    }
 }

@@ -57,7 +57,7 @@ public final class ProviderImageSource implements ImageSource {
       Intrinsics.checkNotNullExpressionValue(bitmap, "creator.get()");
       uri = cache.saveBitmap(bitmap, true, Bitmap.CompressFormat.JPEG);
     } catch (IOException e) {
-      ErrorLog.instance.report(e);
+      ErrorLog.INSTANCE.report(e);
     }
 
     Intrinsics.checkNotNullExpressionValue(uri, "uri");
