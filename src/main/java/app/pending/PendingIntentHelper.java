@@ -24,8 +24,7 @@ public abstract class PendingIntentHelper {
                 // decides.
                 if (codeName.length() == 1) {
                     char c = codeName.charAt(0);
-                    if (c >= 'S' && c <= 'Z') {
-                    } else {
+                    if (c < 'S' || c > 'Z') {
                         flag = 0;
                     }
                 } else {
