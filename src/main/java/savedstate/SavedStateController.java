@@ -60,7 +60,7 @@ public final class SavedStateController {
         if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             // Any later state throws here, so the Recreator cannot be added to a lifecycle that
             // has already started.
-            throw new IllegalStateException("Restarter must be created only during owner's initialization stage".toString());
+            throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
         lifecycle.addObserver(new Recreator(this.owner));
         this.savedStateRegistry.performAttach(lifecycle);
@@ -78,7 +78,7 @@ public final class SavedStateController {
             this.savedStateRegistry.performRestore(bundle);
             return;
         }
-        throw new IllegalStateException(("performRestore cannot be called when owner is " + lifecycle.getCurrentState()).toString());
+        throw new IllegalStateException("performRestore cannot be called when owner is " + lifecycle.getCurrentState());
     }
 
     public final void saveState(Bundle bundle) {
