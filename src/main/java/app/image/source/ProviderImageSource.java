@@ -54,7 +54,7 @@ public final class ProviderImageSource implements ImageSource {
       Bitmap bitmap = creator.get();
       uri = ImageCache.instance.saveBitmap(bitmap, true, Bitmap.CompressFormat.JPEG);
     } catch (IOException e) {
-      ErrorLog.instance.report(e);
+      ErrorLog.INSTANCE.report(e);
     }
 
     return uri;
