@@ -24,25 +24,25 @@ public final class ContentHolderTouchTarget extends TouchTargetBase {
   }
 
   @Override
-  public void onTranslate(float x, float y, boolean direct, boolean animate) {
+  public void onTranslate(float x, float y, boolean begin, boolean end) {
     ContentHolderFrameLayout holder = this.layout;
     Intrinsics.checkNotNull(holder);
     // Argument order is x, y, scale factor, rotation; only the translation slots are filled here.
-    holder.dragFocusedView(x, y, 0.0F, 0.0F, direct, animate);
+    holder.dragFocusedView(x, y, 0.0F, 0.0F, begin, end);
   }
 
   @Override
-  public void onRotate(float degree, boolean direct, boolean animate) {
+  public void onRotate(float degree, boolean begin, boolean end) {
     ContentHolderFrameLayout holder = this.layout;
     Intrinsics.checkNotNull(holder);
-    holder.dragFocusedView(0.0F, 0.0F, 0.0F, degree, direct, animate);
+    holder.dragFocusedView(0.0F, 0.0F, 0.0F, degree, begin, end);
   }
 
   @Override
-  public void onScale(float factor, boolean direct, boolean animate) {
+  public void onScale(float factor, boolean begin, boolean end) {
     ContentHolderFrameLayout holder = this.layout;
     Intrinsics.checkNotNull(holder);
-    holder.dragFocusedView(0.0F, 0.0F, factor, 0.0F, direct, animate);
+    holder.dragFocusedView(0.0F, 0.0F, factor, 0.0F, begin, end);
   }
 
   /**

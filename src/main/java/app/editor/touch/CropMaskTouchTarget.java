@@ -26,13 +26,13 @@ public final class CropMaskTouchTarget extends TouchTargetBase {
 
   //method for panning of the crop view
   @Override
-  public void onTranslate(float x, float y, boolean direct, boolean animate) {
+  public void onTranslate(float x, float y, boolean begin, boolean end) {
     CropMaskContainerLayout container = this.cropLayout;
     Intrinsics.checkNotNull(container);
     // Argument order is dx, dy, scale; panning leaves the scale slot 0.
     container.applyPanZoom(x, y, 0.0F);
-    // Animated gestures reset the crop after the pan or zoom has been applied.
-    if (animate) {
+    // The end of a gesture resets the crop after the pan or zoom has been applied.
+    if (end) {
       container = this.cropLayout;
       Intrinsics.checkNotNull(container);
       container.resetCrop();
@@ -42,11 +42,11 @@ public final class CropMaskTouchTarget extends TouchTargetBase {
 
   //method for scaling (or zooming) of the crop view
   @Override
-  public void onScale(float factor, boolean direct, boolean animate) {
+  public void onScale(float factor, boolean begin, boolean end) {
     CropMaskContainerLayout container = this.cropLayout;
     Intrinsics.checkNotNull(container);
     container.applyPanZoom(0.0F, 0.0F, factor);
-    if (animate) {
+    if (end) {
       container = this.cropLayout;
       Intrinsics.checkNotNull(container);
       container.resetCrop();

@@ -53,15 +53,15 @@ public abstract class TouchTargetBase {
     return view;
   }
   //for panning the image view
-  public void onTranslate(float x, float y, boolean direct, boolean animate) {
+  public void onTranslate(float x, float y, boolean begin, boolean end) {
   }
 
   //for rotating the image view
-  public void onRotate(float degree, boolean direct, boolean animate) {
+  public void onRotate(float degree, boolean begin, boolean end) {
   }
 
   //for scaling image view
-  public void onScale(float factor, boolean direct, boolean animate) {
+  public void onScale(float factor, boolean begin, boolean end) {
   }
 
   private final Set<? extends View> touchReceivers;
@@ -72,9 +72,9 @@ public abstract class TouchTargetBase {
    */
   public static final class TouchTargetStack {
 
-    public final void push(TouchTargetBase childReceiver) {
-      Intrinsics.checkNotNullParameter(childReceiver, "receiver");
-      stack.add(childReceiver);
+    public final void push(TouchTargetBase target) {
+      Intrinsics.checkNotNullParameter(target, "target");
+      stack.add(target);
     }
 
     public final TouchTargetBase peek() {
@@ -86,7 +86,7 @@ public abstract class TouchTargetBase {
 
     // removes the top target and re-initializes the one beneath it
     public final TouchTargetBase pop() {
-      TouchTargetBase parent = (TouchTargetBase)this.stack.pollLast();
+      TouchTargetBase removed = (TouchTargetBase)this.stack.pollLast();
       // pop needs at least two entries. With one entry the top is already removed when this check
       // throws.
       Object last = this.stack.peekLast();
@@ -94,8 +94,8 @@ public abstract class TouchTargetBase {
       TouchTargetBase top = (TouchTargetBase)last;
       // Re-running initViews restores the enabled state the target underneath expects.
       top.initViews();
-      Intrinsics.checkNotNull(parent);
-      return parent;
+      Intrinsics.checkNotNull(removed);
+      return removed;
     }
 
     private final Deque<TouchTargetBase> stack = new ArrayDeque();
