@@ -2,14 +2,12 @@ package app.editor.touch;
 
 import android.view.View;
 import com.tallevan.core.view.ContentHolderFrameLayout;
-import kotlin.jvm.internal.Intrinsics;
 import java.util.Set;
 import res.ViewIds;
 
 public final class ContentHolderTouchTarget extends TouchTargetBase {
   public ContentHolderTouchTarget(Set<? extends View> touchReceivers) {
     super(touchReceivers);
-    Intrinsics.checkNotNullParameter(touchReceivers, "touchReceivers");
   }
 
   @Override
@@ -17,32 +15,24 @@ public final class ContentHolderTouchTarget extends TouchTargetBase {
     // The base call disables all receivers first, so only the content holder ends up enabled.
     super.initViews();
     this.layout = (ContentHolderFrameLayout)this.findView(ViewIds.contentHolder);
-    ContentHolderFrameLayout holder = this.layout;
     // findView falls back to the last receiver when no id matches, so this cast can fail.
-    Intrinsics.checkNotNull(holder);
-    holder.setEnabled(true);
+    layout.setEnabled(true);
   }
 
   @Override
   public void onTranslate(float x, float y, boolean begin, boolean end) {
-    ContentHolderFrameLayout holder = this.layout;
-    Intrinsics.checkNotNull(holder);
     // Argument order is x, y, scale factor, rotation; only the translation slots are filled here.
-    holder.dragFocusedView(x, y, 0.0F, 0.0F, begin, end);
+    layout.dragFocusedView(x, y, 0.0F, 0.0F, begin, end);
   }
 
   @Override
   public void onRotate(float degree, boolean begin, boolean end) {
-    ContentHolderFrameLayout holder = this.layout;
-    Intrinsics.checkNotNull(holder);
-    holder.dragFocusedView(0.0F, 0.0F, 0.0F, degree, begin, end);
+    layout.dragFocusedView(0.0F, 0.0F, 0.0F, degree, begin, end);
   }
 
   @Override
   public void onScale(float factor, boolean begin, boolean end) {
-    ContentHolderFrameLayout holder = this.layout;
-    Intrinsics.checkNotNull(holder);
-    holder.dragFocusedView(0.0F, 0.0F, factor, 0.0F, begin, end);
+    layout.dragFocusedView(0.0F, 0.0F, factor, 0.0F, begin, end);
   }
 
   /**

@@ -2,7 +2,6 @@ package app.editor.touch;
 
 import android.view.View;
 import com.tallevan.core.ui.edit.views.CropMaskContainerLayout;
-import kotlin.jvm.internal.Intrinsics;
 import java.util.Set;
 import res.ViewIds;
 
@@ -12,30 +11,23 @@ import res.ViewIds;
 public final class CropMaskTouchTarget extends TouchTargetBase {
   public CropMaskTouchTarget(Set<? extends View> touchReceivers) {
     super(touchReceivers);
-    Intrinsics.checkNotNullParameter(touchReceivers, "touchReceivers");
   }
 
   @Override
   protected void initViews() {
     super.initViews();
     this.cropLayout = (CropMaskContainerLayout)super.findView(ViewIds.cropMaskContainer);
-    CropMaskContainerLayout container = this.cropLayout;
-    Intrinsics.checkNotNull(container);
-    container.setEnabled(true);
+    cropLayout.setEnabled(true);
   }
 
   //method for panning of the crop view
   @Override
   public void onTranslate(float x, float y, boolean begin, boolean end) {
-    CropMaskContainerLayout container = this.cropLayout;
-    Intrinsics.checkNotNull(container);
     // Argument order is dx, dy, scale; panning leaves the scale slot 0.
-    container.applyPanZoom(x, y, 0.0F);
+    cropLayout.applyPanZoom(x, y, 0.0F);
     // The end of a gesture resets the crop after the pan or zoom has been applied.
     if (end) {
-      container = this.cropLayout;
-      Intrinsics.checkNotNull(container);
-      container.resetCrop();
+      cropLayout.resetCrop();
     }
 
   }
@@ -43,13 +35,9 @@ public final class CropMaskTouchTarget extends TouchTargetBase {
   //method for scaling (or zooming) of the crop view
   @Override
   public void onScale(float factor, boolean begin, boolean end) {
-    CropMaskContainerLayout container = this.cropLayout;
-    Intrinsics.checkNotNull(container);
-    container.applyPanZoom(0.0F, 0.0F, factor);
+    cropLayout.applyPanZoom(0.0F, 0.0F, factor);
     if (end) {
-      container = this.cropLayout;
-      Intrinsics.checkNotNull(container);
-      container.resetCrop();
+      cropLayout.resetCrop();
     }
 
   }

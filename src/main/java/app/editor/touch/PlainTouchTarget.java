@@ -1,7 +1,6 @@
 package app.editor.touch;
 
 import android.view.View;
-import kotlin.jvm.internal.Intrinsics;
 import java.util.Set;
 
 /**
@@ -10,6 +9,5 @@ import java.util.Set;
 public final class PlainTouchTarget extends TouchTargetBase {
   public PlainTouchTarget(Set<? extends View> touchReceivers) {
     super(touchReceivers);
-    Intrinsics.checkNotNullParameter(touchReceivers, "touchReceivers");
   }
 }

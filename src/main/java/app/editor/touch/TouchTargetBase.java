@@ -13,8 +13,6 @@ import java.util.Set;
 public abstract class TouchTargetBase {
   
   public TouchTargetBase(Set<? extends View> touchReceivers) {
-    Intrinsics.checkNotNullParameter(touchReceivers, "touchReceivers");
-
     this.touchReceivers = touchReceivers;
     // This runs before subclass constructors and field initializers, so overrides must not depend
     // on subclass state.
@@ -25,7 +23,7 @@ public abstract class TouchTargetBase {
     Iterator<? extends View> iterator = views.iterator();
 
     while(iterator.hasNext()) {
-      View view = (View)iterator.next();
+      View view = iterator.next();
       view.setEnabled(false);
     }
 
@@ -45,7 +43,7 @@ public abstract class TouchTargetBase {
     Iterator<? extends View> iterator = this.touchReceivers.iterator();
     View view = null;
     while (iterator.hasNext()) {
-      view = (View)iterator.next();
+      view = iterator.next();
       if (view.getId() == id) {
         break;
       }
@@ -73,31 +71,28 @@ public abstract class TouchTargetBase {
   public static final class TouchTargetStack {
 
     public final void push(TouchTargetBase target) {
-      Intrinsics.checkNotNullParameter(target, "target");
       stack.add(target);
     }
 
     public final TouchTargetBase peek() {
-      Object last = this.stack.peekLast();
+      TouchTargetBase last = this.stack.peekLast();
       // Throws when the stack is empty.
       Intrinsics.checkNotNull(last);
-      return (TouchTargetBase)last;
+      return last;
     }
 
     // removes the top target and re-initializes the one beneath it
     public final TouchTargetBase pop() {
-      TouchTargetBase removed = (TouchTargetBase)this.stack.pollLast();
+      TouchTargetBase removed = this.stack.pollLast();
       // pop needs at least two entries. With one entry the top is already removed when this check
       // throws.
-      Object last = this.stack.peekLast();
-      Intrinsics.checkNotNull(last);
-      TouchTargetBase top = (TouchTargetBase)last;
+      TouchTargetBase top = this.stack.peekLast();
+      Intrinsics.checkNotNull(top);
       // Re-running initViews restores the enabled state the target underneath expects.
       top.initViews();
-      Intrinsics.checkNotNull(removed);
       return removed;
     }
 
-    private final Deque<TouchTargetBase> stack = new ArrayDeque();
+    private final Deque<TouchTargetBase> stack = new ArrayDeque<>();
   }
 }
