@@ -40,7 +40,7 @@ class InitialState(
 ) : State() {
 
     private var saveButton: AppCompatTextView? = null
-    private val contentManager = InitialFragment()
+    private val layerList = InitialFragment()
     private val toolManager = ToolManager()
     private val rootLayout = editActivity.binding.root
     override val labelRes: Int = Constants.closeIcon
@@ -140,9 +140,9 @@ class InitialState(
 
         // Starts transparent and fades in once attached.
         overlayView.alpha = 0f
-        val imageHolder = overlayView as BlurView
+        val blurView = overlayView as BlurView
         // The blur samples rootLayout, which the overlay is then added on top of.
-        imageHolder.setupWith(rootLayout)
+        blurView.setupWith(rootLayout)
             .setOverlayColor(Color.parseColor("#AB000000"))
             .setBlurAlgorithm(OverlayBlur(editActivity))
             .setBlurRadius(20f)
@@ -150,10 +150,10 @@ class InitialState(
         // Disabling every button blocks a second tap during the fade; every choice ends by
         // finishing the activity, and ids matching neither save branch close without saving.
         val onClickListener = View.OnClickListener {
-            (imageHolder.getChildAt(0) as ViewGroup).children.forEach { view ->
+            (blurView.getChildAt(0) as ViewGroup).children.forEach { view ->
                 view.isEnabled = false
             }
-            imageHolder.getChildAt(0).animate().alpha(0f).start()
+            blurView.getChildAt(0).animate().alpha(0f).start()
             when (it.id) {
                 ResourceIds.replaceProjectButton -> {
                     editActivity.saveProject()
@@ -195,34 +195,34 @@ class InitialState(
 
     }
 
-    fun setChosenContent(chosenContent: ListenerFrameLayout) {
-        contentManager.updateChosenContent(chosenContent)
+    fun removeLayerRow(chosenContent: ListenerFrameLayout) {
+        layerList.updateChosenContent(chosenContent)
     }
 
-    fun getContentManager(): InitialFragment{
-        return contentManager
+    fun getLayerList(): InitialFragment{
+        return layerList
     }
 
     // tools
     fun showTextTool() {
         // For these app names the text tool is not shown; the content views are released instead.
         if (editActivity.getAppName() == "Text" || editActivity.getAppName() == "DADA") {
-            contentManager.releaseViews()
+            layerList.releaseViews()
             return
         }
         toolManager.showTextTool()
     }
 
-    fun addRasterContent(rasterContentView: RasterContentView) {
-        contentManager.flipHorizontal(rasterContentView)
+    fun mirrorRasterPreview(rasterContentView: RasterContentView) {
+        layerList.flipHorizontal(rasterContentView)
     }
 
-    fun updateRasterContent(rasterContentView: RasterContentView) {
-        contentManager.flipVertical(rasterContentView)
+    fun flipRasterPreview(rasterContentView: RasterContentView) {
+        layerList.flipVertical(rasterContentView)
     }
 
-    fun clearContent() {
-        contentManager.refreshAdapter()
+    fun refreshLayerList() {
+        layerList.refreshAdapter()
     }
 
 
@@ -230,7 +230,7 @@ class InitialState(
 
     fun showStickerTool() {
         if (editActivity.getAppName() == "Text" || editActivity.getAppName() == "DADA") {
-            contentManager.setupContent()
+            layerList.setupContent()
             return
         }
         toolManager.showStickerTool()
@@ -261,7 +261,7 @@ class InitialState(
         // tool fragment.
         if (editActivity.getAppName() == "Text" || editActivity.getAppName() == "DADA")
             editActivity.supportFragmentManager.beginTransaction()
-                .replace(ResourceIds.toolContainer, contentManager).commit()
+                .replace(ResourceIds.toolContainer, layerList).commit()
         else
             editActivity.supportFragmentManager.beginTransaction()
                 .replace(ResourceIds.toolContainer, toolManager).commit()

@@ -41,13 +41,13 @@ public final class RasterEraserState extends EditState implements EraserFragment
         }
         if (enabled) {
             // The content holder is reset and lasso turned off before erasing starts at size 50.
-            editActivity.resetContentHolder();
+            editActivity.clearLasso();
             editActivity.setLassoMode(false);
-            editActivity.setEraserMode2(true, width);
+            editActivity.setEraserMode(true, width);
             editActivity.setEraserSize(50);
             return;
         }
-        editActivity.setEraserMode2(false, width);
+        editActivity.setEraserMode(false, width);
         editActivity.setLassoMode(true);
     }
 
@@ -69,7 +69,7 @@ public final class RasterEraserState extends EditState implements EraserFragment
             this.activity.finishState();
             return;
         }
-        this.activity.resetContentHolder();
+        this.activity.clearLasso();
         this.activity.finishState();
     }
 
@@ -78,10 +78,10 @@ public final class RasterEraserState extends EditState implements EraserFragment
         // Cancel takes the last eraser stroke back (eraser) or steps the lasso back (lasso), and
         // finishes only when there was nothing to take back.
         if (this.eraserEnabled) {
-            if (!this.activity.hasContentInFocus()) {
+            if (!this.activity.undoEraserStroke()) {
                 this.activity.finishState();
             }
-        } else if (!this.activity.isInPreviewState()) {
+        } else if (!this.activity.undoLassoStep()) {
             this.activity.finishState();
         }
     }
@@ -90,7 +90,7 @@ public final class RasterEraserState extends EditState implements EraserFragment
     public void enter() {
         EditActivity editActivity = this.activity;
         editActivity.setLayoutLocked(false);
-        editActivity.setRasterFlag(true);
+        editActivity.setShadowVisible(true);
         // The closed panel no longer hears the layer's lasso, which also reports draws off the main thread.
         editActivity.setRasterObserver(null);
         if (this.eraserEnabled) {
@@ -101,7 +101,7 @@ public final class RasterEraserState extends EditState implements EraserFragment
                 // width once.
                 offset = fragment.getBinding().controls.getWidth() * 2;
             }
-            editActivity.setEraserMode2(false, offset);
+            editActivity.setEraserMode(false, offset);
         } else {
             editActivity.setLassoMode(false);
         }
@@ -113,29 +113,23 @@ public final class RasterEraserState extends EditState implements EraserFragment
         super.exit();
         EditActivity editActivity = this.activity;
         editActivity.setLayoutLocked(true);
-        editActivity.setRasterFlag(false);
-        editActivity.setEraserMode2(true, 20);
+        editActivity.setShadowVisible(false);
+        editActivity.setEraserMode(true, 20);
         // A new fragment replaces the previous reference on every exit and becomes both the
         // listener target and the raster observer.
         EraserFragment fragment = new EraserFragment();
         this.eraserFragment = fragment;
-        Objects.requireNonNull(fragment);
         fragment.setListener(this);
-        EditActivity editActivity2 = this.activity;
-        EraserFragment shownFragment = this.eraserFragment;
-        Objects.requireNonNull(shownFragment);
-        editActivity2.addFragment(shownFragment).hide(Objects.requireNonNull(editActivity2.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();
-        EraserFragment observer = this.eraserFragment;
-        Objects.requireNonNull(observer);
-        editActivity.setRasterObserver(observer);
+        editActivity.addFragment(fragment).hide(Objects.requireNonNull(editActivity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();
+        editActivity.setRasterObserver(fragment);
     }
 
     @Override
     public void reset() {
         if (this.eraserEnabled) {
-            this.activity.hasContentInFocus();
+            this.activity.undoEraserStroke();
         } else {
-            this.activity.isInPreviewState();
+            this.activity.undoLassoStep();
         }
     }
 

@@ -38,8 +38,8 @@ class TextColorPickerState(
     override fun onEnter() {
         super.onEnter()
         // The focused view must be a TextContentView, or the cast throws.
-        val rasterContentStoreView = editActivity.viewInFocus2 as TextContentView
-        selectedColor = rasterContentStoreView.params.textColor
+        val textView = editActivity.viewInFocus as TextContentView
+        selectedColor = textView.params.textColor
         editActivity.textEditing = true
         editActivity.layoutLocked = true
         // The fragment in the tool container is hidden while the picker shows; the !! throws if
@@ -55,8 +55,8 @@ class TextColorPickerState(
     }
 
     override fun onApply() {
-        val rasterContentStoreView = editActivity.viewInFocus2 as TextContentView
-        rasterContentStoreView.params = rasterContentStoreView.params.copy(textColor = selectedColor)
+        val textView = editActivity.viewInFocus as TextContentView
+        textView.params = textView.params.copy(textColor = selectedColor)
         editActivity.popState()
     }
 

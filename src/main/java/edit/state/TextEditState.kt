@@ -10,9 +10,9 @@ import ui.edit.fragment.State
 import ui.edit.fragment.TextStyleFragment
 
 class TextEditState(
-    _activity: EditActivity,
+    activity: EditActivity,
 ) : State() {
-    private val editActivity = _activity
+    private val editActivity = activity
     private var alignmentIndex = 0
     private var applied = false
     private var gravity = 0
@@ -84,10 +84,10 @@ class TextEditState(
 
     override fun onEnter() {
         super.onEnter()
-        val view = editActivity.viewInFocus2
+        val view = editActivity.viewInFocus
         // An existing text view keeps editing its own state; with no text view focused, a new
         // empty state is used.
-        val contentStateStore = when (view) {
+        val textState = when (view) {
             is TextContentView -> view.run {
                 editActivity.openTextEditor()
                 params = params.copy(state = params.state)
@@ -101,11 +101,11 @@ class TextEditState(
         editActivity.textEditing = true
         editActivity.moveContentDown()
         // Alignment starts from the focused text view's gravity, or center when none is focused.
-        alignmentIndex = (editActivity.viewInFocus2 as? TextContentView)?.params?.gravity
+        alignmentIndex = (editActivity.viewInFocus as? TextContentView)?.params?.gravity
             ?.gravityToIndex() ?: Gravity.CENTER.gravityToIndex()
         applyGravity()
         textFragment = TextStyleFragment().apply {
-            contentState = contentStateStore
+            contentState = textState
             setEditText(editActivity.binding.textInput)
         }
         editActivity.supportFragmentManager

@@ -8,13 +8,13 @@ import ui.edit.fragment.State
 import ui.edit.fragment.TextStyleFragment2
 
 class TextPreferencesState(
-    _activity: EditActivity
+    activity: EditActivity
 ) : State() {
-    private val editActivity = _activity
+    private val editActivity = activity
     /**
      * Set in onEnter; applying or cancelling before that throws.
      */
-    private lateinit var _fragment: TextStyleFragment2
+    private lateinit var styleFragment: TextStyleFragment2
     override val iconRes = Constants.confirmIcon
     override val labelRes = Constants.closeIcon
 
@@ -41,19 +41,18 @@ class TextPreferencesState(
     override fun onEnter() {
         editActivity.layoutLocked = true
         editActivity.textEditing = true
-        _fragment = TextStyleFragment2().apply {
+        styleFragment = TextStyleFragment2().apply {
             // The focused view must be a TextContentView, or the cast throws.
-            val selectedTextContent = editActivity.viewInFocus2 as TextContentView
-            textContentView = selectedTextContent
+            textContentView = editActivity.viewInFocus as TextContentView
         }
         editActivity
-            .beginFragment(_fragment)
+            .beginFragment(styleFragment)
             .hide(editActivity.supportFragmentManager.findFragmentById(ResourceIds.toolContainer)!!)
             .commit()
     }
 
     override fun onApply() {
-        _fragment.resetParams()
+        styleFragment.resetParams()
         editActivity.popState()
     }
 

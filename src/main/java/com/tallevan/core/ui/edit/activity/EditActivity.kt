@@ -255,7 +255,7 @@ class EditActivity : AppCompatActivity(),
     private var rotating: Boolean = false
 
     private var eraserHelperLayout: FrameLayout? = null
-    private var lassoSelection: Bitmap? = null
+    private var lassoSnapshot: Bitmap? = null
     private var backgroundDrawable: RoundedBitmapDrawable? = null
     private var eraserFocusView: View? = null
     private var eraserSize: Int = 0
@@ -300,7 +300,7 @@ class EditActivity : AppCompatActivity(),
             content_holder.setTempControlsEnabled(value)
         }
 
-    val viewInFocus2: View?
+    val viewInFocus: View?
         get() = content_holder.viewInFocus
 
     override val scaleFactor: Float
@@ -363,10 +363,10 @@ class EditActivity : AppCompatActivity(),
     private var inputMethodManager: InputMethodManager? = null
 
     /**
-     * The target on top of the stack receives every gesture, and all targets share decoratedViews.
+     * The target on top of the stack receives every gesture, and all targets share touchReceivers.
      */
-    private val touchModes: TouchTargetBase.TouchTargetStack = TouchTargetBase.TouchTargetStack()
-    private val decoratedViews: MutableSet<View> = HashSet()
+    private val touchTargets: TouchTargetBase.TouchTargetStack = TouchTargetBase.TouchTargetStack()
+    private val touchReceivers: MutableSet<View> = HashSet()
 
     private fun setupListeners() {
         button_up.setOnClickListener { resetStateAction() }
@@ -444,9 +444,9 @@ class EditActivity : AppCompatActivity(),
         }
     }
 
-    private fun registerBlackoutViews() {
-        decoratedViews.add(image_holder)
-        decoratedViews.add(content_holder)
+    private fun registerTouchReceivers() {
+        touchReceivers.add(image_holder)
+        touchReceivers.add(content_holder)
     }
 
     private fun removeEraserHelper() {
@@ -454,15 +454,15 @@ class EditActivity : AppCompatActivity(),
         eraserHelperLayout = null
         backgroundDrawable = null
         eraserFocusView = null
-        lassoSelection = null
+        lassoSnapshot = null
     }
 
     /**
      * Drops every touch target above the initial one
      */
     fun refreshEditorController() {
-        while (touchModes.peek() !is ContentHolderTouchTarget) {
-            touchModes.pop()
+        while (touchTargets.peek() !is ContentHolderTouchTarget) {
+            touchTargets.pop()
         }
     }
 
@@ -591,7 +591,7 @@ class EditActivity : AppCompatActivity(),
 
         // The helper and its focus view are created on down; later moves rely on them existing.
         if (event.action == MotionEvent.ACTION_DOWN) {
-            moveTouchDown(event, radius)
+            addEraserHelper(event, radius)
         }
         if (eraserFocusView == null) return null
 
@@ -660,26 +660,26 @@ class EditActivity : AppCompatActivity(),
     }
 
     private fun layoutImage(cropFactor: Float) {
-        val calculator = result_image.drawable.run { Size(intrinsicWidth, intrinsicHeight) }
+        val drawableSize = result_image.drawable.run { Size(intrinsicWidth, intrinsicHeight) }
         val controlsY = getEditorControlsY()
         val actionBottom = getButtonActionBottom()
         // The image gets all the height between the top buttons and the controls, and the width
         // follows the aspect ratio. Images shorter than that keep their own size. Example:
         // 1080x1440 with 1400 px available becomes 1050x1400.
         imageHeight = controlsY - actionBottom
-        imageWidth = ((imageHeight * calculator.width).toFloat() / calculator.height).toInt()
+        imageWidth = ((imageHeight * drawableSize.width).toFloat() / drawableSize.height).toInt()
         if (imageWidth > screenSize.x) {
             // A wide image fills the width instead.
             imageWidth = screenSize.x
-            imageHeight = ((imageWidth * calculator.height).toFloat() / calculator.width).toInt()
+            imageHeight = ((imageWidth * drawableSize.height).toFloat() / drawableSize.width).toInt()
         }
         val layoutParams = image_holder.layoutParams
-        if (calculator.height > imageHeight) {
+        if (drawableSize.height > imageHeight) {
             layoutParams.height = imageHeight
             layoutParams.width = imageWidth
         } else {
-            layoutParams.height = calculator.height
-            layoutParams.width = calculator.width
+            layoutParams.height = drawableSize.height
+            layoutParams.width = drawableSize.width
             imageHeight = layoutParams.height
             imageWidth = layoutParams.width
         }
@@ -696,7 +696,7 @@ class EditActivity : AppCompatActivity(),
     /**
      * Adds the helper window that shows the part of the image under the finger
      */
-    private fun moveTouchDown(event: MotionEvent, radius: Int) {
+    private fun addEraserHelper(event: MotionEvent, radius: Int) {
         // Snapshots exist only when a raster has focus; without one there is no helper window.
         val rasterView = content_holder.rasterViewInFocus ?: return
         eraserHelperLayout = FrameLayout(this)
@@ -724,8 +724,7 @@ class EditActivity : AppCompatActivity(),
         }
         eraserHelperLayout!!.y = helperY
 
-        val resultBitmap = scaleBitmap(getResultBitmapCopy(), result_image.width, result_image.height)
-        lassoSelection = resultBitmap
+        lassoSnapshot = scaleBitmap(getResultBitmapCopy(), result_image.width, result_image.height)
     }
 
     /**
@@ -737,7 +736,7 @@ class EditActivity : AppCompatActivity(),
         "InitialState" -> InitialState(this, projectsRepository)
         "SharingState" -> SharingState(this)
         "TextEditState" -> TextEditState(this)
-        "TextColorPickerState" -> if (viewInFocus2 is TextContentView) TextColorPickerState(this) else null
+        "TextColorPickerState" -> if (viewInFocus is TextContentView) TextColorPickerState(this) else null
         "TextPreferencesState" -> TextPreferencesState(this)
         "ChangingBackgroundState" -> ChangingBackgroundState(this)
         "CropState" -> CropState(this)
@@ -798,17 +797,17 @@ class EditActivity : AppCompatActivity(),
          * Each scale phase reaches the top touch target with its begin and end flags.
          */
         override fun onScale(detector: ScaleGestureDetector): Boolean {
-            touchModes.peek().onScale(detector.scaleFactor, false, false)
+            touchTargets.peek().onScale(detector.scaleFactor, false, false)
             return true
         }
 
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
-            touchModes.peek().onScale(detector.scaleFactor, true, false)
+            touchTargets.peek().onScale(detector.scaleFactor, true, false)
             return true
         }
 
         override fun onScaleEnd(detector: ScaleGestureDetector) {
-            touchModes.peek().onScale(detector.scaleFactor, false, true)
+            touchTargets.peek().onScale(detector.scaleFactor, false, true)
         }
     }
 
@@ -822,14 +821,14 @@ class EditActivity : AppCompatActivity(),
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 lastMove = PointF(event.x, event.y)
-                touchModes.peek().onTranslate(0f, 0f, true, false)
+                touchTargets.peek().onTranslate(0f, 0f, true, false)
             }
             MotionEvent.ACTION_MOVE -> if (last != null && event.pointerCount == 1) {
-                touchModes.peek().onTranslate(event.x - last.x, event.y - last.y, false, false)
+                touchTargets.peek().onTranslate(event.x - last.x, event.y - last.y, false, false)
                 last.set(event.x, event.y)
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (last != null) {
-                touchModes.peek().onTranslate(0f, 0f, false, true)
+                touchTargets.peek().onTranslate(0f, 0f, false, true)
                 lastMove = null
             }
         }
@@ -847,8 +846,8 @@ class EditActivity : AppCompatActivity(),
 
         // The crop touch target enables only the mask container; hideCropMask pops it. It gets the
         // container alone, so the content holder stays enabled and passes the touches on to it.
-        decoratedViews.add(cropMaskContainerLayout!!)
-        touchModes.push(CropMaskTouchTarget(setOf(cropMaskContainerLayout!!)))
+        touchReceivers.add(cropMaskContainerLayout!!)
+        touchTargets.push(CropMaskTouchTarget(setOf(cropMaskContainerLayout!!)))
 
         layoutImage(0f)
         // The image shrinks to 90% only when its laid-out width equals the screen width.
@@ -877,7 +876,7 @@ class EditActivity : AppCompatActivity(),
     fun sendBackward() {
         val child = content_holder.viewInFocus
         if (child != null) {
-            val index = detachChild(child)
+            val index = findOverlapBelow(child)
             if (index != -1) {
                 content_holder.reattachChild(
                     child,
@@ -893,7 +892,7 @@ class EditActivity : AppCompatActivity(),
      *
      * @return index or -1 if no view below overlaps
      */
-    private fun detachChild(view: ListenerFrameLayout): Int {
+    private fun findOverlapBelow(view: ListenerFrameLayout): Int {
         // Bounds are mapped through each view's transform, so rotated or scaled views are compared
         // as drawn.
         val rect = Rect()
@@ -1143,7 +1142,7 @@ class EditActivity : AppCompatActivity(),
     override fun onShadowTouch(motionEvent: MotionEvent) {
         val point = mapTouchToPoint(motionEvent, resources.getDimension(R.dimen.lasso_focus_radius).toInt())
         if (point != null) {
-            updateEraserHelperBackground(lassoSelection, point)
+            updateEraserHelperBackground(lassoSnapshot, point)
         }
     }
 
@@ -1385,10 +1384,10 @@ class EditActivity : AppCompatActivity(),
 
     fun hideCropMask() {
         cropMaskLayout = null
-        decoratedViews.remove(cropMaskContainerLayout!!)
+        touchReceivers.remove(cropMaskContainerLayout!!)
         content_holder.removeView(cropMaskContainerLayout!!)
         cropMaskContainerLayout = null
-        touchModes.pop()
+        touchTargets.pop()
         // Scales go back to 1, as applyCrop does; showCropMask may have set them to 0.9.
         image_holder.scaleX = 1f
         image_holder.scaleY = 1f
@@ -1396,14 +1395,14 @@ class EditActivity : AppCompatActivity(),
         result_image.scaleY = 1f
     }
 
-    fun setEraserMode2(enabled: Boolean, offsetPx: Int) {
+    fun setEraserMode(enabled: Boolean, offsetPx: Int) {
         eraserHelperOffset = offsetPx
         if (content_holder.eraserMode == enabled) return
         content_holder.eraserMode = enabled
         if (enabled) {
-            touchModes.push(ImageTouchHandler(decoratedViews))
+            touchTargets.push(ImageTouchHandler(touchReceivers))
         } else {
-            touchModes.pop()
+            touchTargets.pop()
         }
     }
 
@@ -1430,31 +1429,31 @@ class EditActivity : AppCompatActivity(),
         if (content_holder.lassoToolMode == enabled) return
         content_holder.lassoToolMode = enabled
         if (enabled) {
-            touchModes.push(ImageTouchHandler(decoratedViews))
+            touchTargets.push(ImageTouchHandler(touchReceivers))
         } else {
-            touchModes.pop()
+            touchTargets.pop()
         }
     }
 
-    fun resetContentHolder() {
+    fun clearLasso() {
         content_holder.rasterViewInFocus?.clearLasso()
     }
 
     /**
      * Takes the focused layer's last eraser stroke back; false when it has none left.
      */
-    fun hasContentInFocus() = content_holder.canUndo()
+    fun undoEraserStroke() = content_holder.canUndo()
 
     /**
      * Steps the focused layer's lasso back: true when it dropped the lasso's last point. With no
      * point left it takes the last lasso cut back into the lasso and answers false.
      */
-    fun isInPreviewState() = content_holder.canRedo()
+    fun undoLassoStep() = content_holder.canRedo()
 
     /**
      * Shows or hides the focused layer's shadow.
      */
-    fun setRasterFlag(visible: Boolean) {
+    fun setShadowVisible(visible: Boolean) {
         content_holder.rasterViewInFocus?.setShadowVisible(visible)
     }
 
@@ -1782,14 +1781,14 @@ class EditActivity : AppCompatActivity(),
      * A sticker turned upside down by its handle turns its row's preview in the layer list too.
      */
     override fun onRasterViewAttached(rasterView: RasterContentView) {
-        (stateMachine.currentState as? InitialState)?.updateRasterContent(rasterView)
+        (stateMachine.currentState as? InitialState)?.flipRasterPreview(rasterView)
     }
 
     /**
      * A mirrored sticker mirrors its row's preview in the layer list too.
      */
     override fun onRasterViewDetached(rasterView: RasterContentView) {
-        (stateMachine.currentState as? InitialState)?.addRasterContent(rasterView)
+        (stateMachine.currentState as? InitialState)?.mirrorRasterPreview(rasterView)
     }
 
     override fun onBackgroundClicked() {
@@ -1901,7 +1900,7 @@ class EditActivity : AppCompatActivity(),
      */
     private fun refreshLayerList() {
         val initialState = stateMachine.currentState as? InitialState ?: return
-        if (initialState.getContentManager().view != null && result_image.drawable != null) {
+        if (initialState.getLayerList().view != null && result_image.drawable != null) {
             initialState.showStickerTool()
         }
     }
@@ -1953,9 +1952,9 @@ class EditActivity : AppCompatActivity(),
      * A row dragged from one place in the list to another moves its layer to the place of the
      * layer that stood there. The list starts with the background, so row i is layer i - 1.
      */
-    override fun onItemMoved(i: Int, i2: Int) {
+    override fun onItemMoved(from: Int, to: Int) {
         val layers = layerViews.toList()
-        content_holder.reattachChild(layers[i - 1], content_holder.indexOfChild(layers[i2 - 1]))
+        content_holder.reattachChild(layers[from - 1], content_holder.indexOfChild(layers[to - 1]))
     }
 
     /**
@@ -1968,10 +1967,10 @@ class EditActivity : AppCompatActivity(),
         binding = EditActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // The receiver views must be registered before any touch target receives the set.
-        registerBlackoutViews()
+        registerTouchReceivers()
         // The content holder target stays at the bottom of the stack; refreshEditorController
         // pops down to it.
-        touchModes.push(ContentHolderTouchTarget(decoratedViews))
+        touchTargets.push(ContentHolderTouchTarget(touchReceivers))
         setupListeners()
         pushState(InitialState(this, projectsRepository))
         projectsRepository.findProject(projectIdValue)?.let { restoreProject(it) }

@@ -162,7 +162,7 @@ class TextLayersTest {
     fun theTextToolEditsTheLayerInFocus() {
         val editor = openEditor()
         val layer = editor.addText("hello world") { click(binding.buttonExtra2Action) }!!
-        assertEquals(layer, editor.viewInFocus2)
+        assertEquals(layer, editor.viewInFocus)
         editor.tool(R.id.tool_text)
         // The input opens on the layer's text and alignment, and the layer hides while it is edited.
         assertEquals("hello world", editor.binding.textInput.text.toString())
