@@ -17,7 +17,7 @@ public final class RasterAdjustState extends EditState {
     /**
      * One fragment per state, reused each time exit adds it.
      */
-    private AdjustFragment fragmentHolder = new AdjustFragment();
+    private AdjustFragment adjustFragment = new AdjustFragment();
     private final int iconRes;
     private final int titleRes;
 
@@ -47,7 +47,7 @@ public final class RasterAdjustState extends EditState {
     @Override
     public void apply() {
         // The fragment applies its changes before the focused view is checked.
-        this.fragmentHolder.apply();
+        this.adjustFragment.apply();
         RasterContentView rasterViewInFocus = this.activity.getBinding().editorView.getRasterViewInFocus();
         RasterContentView.Params params = null;
         if (rasterViewInFocus != null) {
@@ -78,14 +78,14 @@ public final class RasterAdjustState extends EditState {
     public void exit() {
         EditActivity editActivity = this.activity;
         // Throws NullPointerException when the fragment container holds no fragment.
-        editActivity.addFragment(this.fragmentHolder).hide(Objects.requireNonNull(editActivity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();
+        editActivity.addFragment(this.adjustFragment).hide(Objects.requireNonNull(editActivity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();
         this.activity.setPanelVisible(true);
         this.activity.setLayoutLocked(true);
     }
 
     @Override
     public void save() {
-        this.fragmentHolder.save();
+        this.adjustFragment.save();
     }
 
     @Override
@@ -96,7 +96,7 @@ public final class RasterAdjustState extends EditState {
     @Override
     public void reset() {
         // The fragment resets before the state finishes.
-        this.fragmentHolder.reset();
+        this.adjustFragment.reset();
         this.activity.finishState();
     }
 

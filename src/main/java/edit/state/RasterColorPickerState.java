@@ -52,15 +52,13 @@ public final class RasterColorPickerState extends EditState {
         super.exit();
         EditActivity editActivity = this.activity;
         ColorPickerFragment colorPicker = new ColorPickerFragment(editActivity);
-        EditActivity editActivity2 = this.activity;
-        RasterContentView rasterViewInFocus = editActivity2.getBinding().editorView.getRasterViewInFocus();
+        RasterContentView rasterViewInFocus = editActivity.getBinding().editorView.getRasterViewInFocus();
         Objects.requireNonNull(rasterViewInFocus);
         // The picker opens at the focused view's current template colour; with no view in focus
         // this throws NullPointerException.
         FragmentTransaction transaction = editActivity.addFragment(colorPicker.withColor(rasterViewInFocus.getParams().getTemplateColor()));
-        EditActivity editActivity3 = this.activity;
         // Throws NullPointerException when the fragment container holds no fragment.
-        transaction.hide(Objects.requireNonNull(editActivity3.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();
+        transaction.hide(Objects.requireNonNull(editActivity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();
     }
 
     @Override

@@ -12,7 +12,7 @@ import imageloader.Constants;
 public final class SharingState extends EditState {
     private final EditActivity activity;
     private final int iconRes;
-    private final AppPreferences shareHelper;
+    private final AppPreferences preferences;
     private final SharingFragment sharingFragment;
     private final int titleRes;
 
@@ -22,7 +22,7 @@ public final class SharingState extends EditState {
         this.sharingFragment = new SharingFragment();
         this.titleRes = Constants.sharingTitle;
         this.iconRes = Constants.sharingIcon;
-        this.shareHelper = new AppPreferences(editActivity);
+        this.preferences = new AppPreferences(editActivity);
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class SharingState extends EditState {
         editActivity.refreshFilters();
         editActivity.animateImageZoom(true);
         // Each exit counts one more sharing attempt in the preferences.
-        this.shareHelper.incrementSharingAttempts();
+        this.preferences.incrementSharingAttempts();
         editActivity.setPanelVisible(true);
         editActivity.toggleWatermarkPanel(true);
         editActivity.trackEditSections();

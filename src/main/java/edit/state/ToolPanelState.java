@@ -25,7 +25,7 @@ public abstract class ToolPanelState extends EditState implements View.OnClickLi
         this.animDuration = (long) editActivity.getResources().getInteger(IntegerRes.panelAnimDuration);
     }
 
-    private static final void toggle$lambda$4(ViewGroup viewGroup) {
+    private static final void clearPanel(ViewGroup viewGroup) {
         viewGroup.removeAllViews();
     }
 
@@ -38,9 +38,9 @@ public abstract class ToolPanelState extends EditState implements View.OnClickLi
         if (show) {
             // Inflating with a parent attaches the layout, so each id is looked up inside the
             // panel; an id missing from the layout throws NullPointerException.
-            View inflate = this.activity.getLayoutInflater().inflate(getLayoutRes(), viewGroup);
+            View panel = this.activity.getLayoutInflater().inflate(getLayoutRes(), viewGroup);
             for (int id : getClickIds()) {
-                inflate.findViewById(id).setOnClickListener(this);
+                panel.findViewById(id).setOnClickListener(this);
             }
             onPanelInflated();
             // Slides the panel back to translation 0, undoing the offset the hide animation
@@ -49,7 +49,7 @@ public abstract class ToolPanelState extends EditState implements View.OnClickLi
             return;
         }
         // Slide the panel out, then clear it
-        viewGroup.animate().translationY((float) viewGroup.getHeight()).setDuration(this.animDuration).withEndAction(() -> toggle$lambda$4(viewGroup)).start();
+        viewGroup.animate().translationY((float) viewGroup.getHeight()).setDuration(this.animDuration).withEndAction(() -> clearPanel(viewGroup)).start();
     }
 
     protected int[] getClickIds() {
@@ -70,18 +70,18 @@ public abstract class ToolPanelState extends EditState implements View.OnClickLi
     public final void reload() {
         ViewGroup viewGroup = (ViewGroup) this.activity.findViewById(ResourceIds.toolPanel);
         viewGroup.removeAllViews();
-        View inflate = this.activity.getLayoutInflater().inflate(getLayoutRes(), viewGroup);
+        View panel = this.activity.getLayoutInflater().inflate(getLayoutRes(), viewGroup);
         for (int id : getClickIds()) {
-            inflate.findViewById(id).setOnClickListener(this);
+            panel.findViewById(id).setOnClickListener(this);
         }
         onPanelInflated();
     }
 
-    protected void setClickIds(int[] iArr) {
-        this.clickIds = iArr;
+    protected void setClickIds(int[] clickIds) {
+        this.clickIds = clickIds;
     }
 
-    protected void setLayoutRes(int i) {
-        this.layoutRes = i;
+    protected void setLayoutRes(int layoutRes) {
+        this.layoutRes = layoutRes;
     }
 }
