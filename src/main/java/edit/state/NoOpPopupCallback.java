@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import kotlin.Unit;
 
 /**
- * Shared one-argument callback that show$default passes when bit 16 is set; it ignores the popup
+ * Shared one-argument callback that showWithDefaults passes when bit 16 is set; it ignores the popup
  * and returns Unit.
  */
 final class NoOpPopupCallback extends Lambda implements Function1 {

@@ -11,6 +11,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.graphics.Point;
 import android.util.Property;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +63,7 @@ public final class PopupAnimator {
     }
 
     // Bit 8 of the mask selects the default start delay, bit 16 the default callback
-    public static void show$default(PopupAnimator popupAnimator, Activity activity, PopupFactory popupFactory, int layoutId, long startDelay, Function1 onCreateCallback, int defaultsMask, Object marker) {
+    public static void showWithDefaults(PopupAnimator popupAnimator, Activity activity, PopupFactory popupFactory, int layoutId, long startDelay, Function1 onCreateCallback, int defaultsMask, Object marker) {
         long delay;
         if ((defaultsMask & 8) != 0) {
             delay = 300;
@@ -72,15 +73,15 @@ public final class PopupAnimator {
         popupAnimator.show(activity, popupFactory, layoutId, delay, (defaultsMask & 16) != 0 ? NoOpPopupCallback.INSTANCE : onCreateCallback);
     }
 
-    private static final void show$lambda$1(Function1<? super PopupWindow, Unit> onCreateCallback, PopupWindow popupWindow) {
+    private static final void notifyCreated(Function1<? super PopupWindow, Unit> onCreateCallback, PopupWindow popupWindow) {
         onCreateCallback.invoke(popupWindow);
     }
 
-    private static final void show$lambda$2(PopupWindow popupWindow, View view) {
-        popupWindow.getContentView().animate().alpha(0.0f).withEndAction(() -> show$lambda$2$lambda$0(popupWindow)).start();
+    private static final void fadeOutAndDismiss(PopupWindow popupWindow, View view) {
+        popupWindow.getContentView().animate().alpha(0.0f).withEndAction(() -> dismissPopup(popupWindow)).start();
     }
 
-    private static final void show$lambda$2$lambda$0(PopupWindow popupWindow) {
+    private static final void dismissPopup(PopupWindow popupWindow) {
         popupWindow.dismiss();
     }
 
@@ -99,14 +100,14 @@ public final class PopupAnimator {
         // Starts transparent so the delayed fade-in is what appears; the callback gets the popup
         // only after the fade ends.
         contentView.setAlpha(0.0f);
-        // 17 is Gravity.CENTER, so the popup is centred on the decor view.
-        popupWindow.showAtLocation(activity.getWindow().getDecorView(), 17, 0, 0);
-        contentView.animate().setStartDelay(startDelay).alpha(1.0f).withEndAction(() -> show$lambda$1(onCreateCallback, popupWindow)).start();
+        // The popup is centred on the decor view.
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        contentView.animate().setStartDelay(startDelay).alpha(1.0f).withEndAction(() -> notifyCreated(onCreateCallback, popupWindow)).start();
         View closeButton = (Button) contentView.findViewById(ResourceIds.closeButton);
         // The layout may lack a close button; when present it fades the content out and dismisses
         // only after the fade ends.
         if (closeButton != null) {
-            closeButton.setOnClickListener(view -> show$lambda$2(popupWindow, view));
+            closeButton.setOnClickListener(view -> fadeOutAndDismiss(popupWindow, view));
         }
     }
 }

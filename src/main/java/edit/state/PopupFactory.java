@@ -10,8 +10,10 @@ import imageloader.StringRes;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,20 +29,20 @@ public final class PopupFactory {
     /**
      * onClick runs only after the fade-out ends, and before the window is dismissed.
      */
-    private static final void createEditPopup$lambda$1(PopupWindow window, Function0 onClick, View view) {
-        window.getContentView().animate().alpha(0.0f).withEndAction(() -> createEditPopup$lambda$1$lambda$0(onClick, window)).start();
+    private static final void fadeOutEditPopup(PopupWindow window, Function0 onClick, View view) {
+        window.getContentView().animate().alpha(0.0f).withEndAction(() -> runAndDismissEditPopup(onClick, window)).start();
     }
 
-    private static final void createEditPopup$lambda$1$lambda$0(Function0 onClick, PopupWindow window) {
+    private static final void runAndDismissEditPopup(Function0 onClick, PopupWindow window) {
         onClick.invoke();
         window.dismiss();
     }
 
-    private static final void createBottomPopup$lambda$3(PopupWindow window, Function0 onClick, View view) {
-        window.getContentView().animate().alpha(0.0f).withEndAction(() -> createBottomPopup$lambda$3$lambda$2(onClick, window)).start();
+    private static final void fadeOutBottomPopup(PopupWindow window, Function0 onClick, View view) {
+        window.getContentView().animate().alpha(0.0f).withEndAction(() -> runAndDismissBottomPopup(onClick, window)).start();
     }
 
-    private static final void createBottomPopup$lambda$3$lambda$2(Function0 onClick, PopupWindow window) {
+    private static final void runAndDismissBottomPopup(Function0 onClick, PopupWindow window) {
         onClick.invoke();
         window.dismiss();
     }
@@ -50,17 +52,15 @@ public final class PopupFactory {
         PopupWindow window = createPopup(container);
         // Overrides the outsideTouchable default that createPopup sets.
         window.setOutsideTouchable(false);
-        // The activity must be an EditActivity, or the cast throws ClassCastException; 17 is
-        // Gravity.CENTER.
-        window.showAtLocation(((EditActivity) activity).getBinding().getRoot(), 17, 0, 0);
-        ((AppCompatTextView) container.findViewById(ResourceIds.popupAction)).setOnClickListener(view -> createEditPopup$lambda$1(window, onClick, view));
+        // The activity must be an EditActivity, or the cast throws ClassCastException.
+        window.showAtLocation(((EditActivity) activity).getBinding().getRoot(), Gravity.CENTER, 0, 0);
+        ((AppCompatTextView) container.findViewById(ResourceIds.popupAction)).setOnClickListener(view -> fadeOutEditPopup(window, onClick, view));
         return window;
     }
 
     public final PopupWindow createPopup(View contentView) {
-        // -1 is MATCH_PARENT in both axes, so the popup covers the window; the last argument
-        // leaves it unfocusable.
-        PopupWindow popupWindow = new PopupWindow(contentView, -1, -1, false);
+        // The popup covers the window; the last argument leaves it unfocusable.
+        PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
         // Immersive full-screen system UI flags
         contentView.setSystemUiVisibility(5894);
         popupWindow.setOutsideTouchable(true);
@@ -69,9 +69,8 @@ public final class PopupFactory {
     }
 
     public final PopupWindow createMeasuredPopup(View contentView) {
-        // A spec of 0, 0 is UNSPECIFIED, so the popup is sized to its content's natural width and
-        // height.
-        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        // UNSPECIFIED specs size the popup to its content's natural width and height.
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         PopupWindow popupWindow = new PopupWindow(contentView, contentView.getMeasuredWidth(), contentView.getMeasuredHeight(), false);
         contentView.setSystemUiVisibility(5894);
         popupWindow.setOutsideTouchable(true);
@@ -91,9 +90,9 @@ public final class PopupFactory {
         messageView.setText(context.getString(formatRes, formatArgs));
         PopupWindow window = createMeasuredPopup(container);
         window.setOutsideTouchable(false);
-        // 80 is Gravity.BOTTOM, so offsetY is measured from the bottom edge of the root view.
-        window.showAtLocation(((EditActivity) activity).getBinding().getRoot(), 80, 0, offsetY);
-        ((ImageButton) container.findViewById(ResourceIds.popupButton)).setOnClickListener(view -> createBottomPopup$lambda$3(window, onClick, view));
+        // offsetY is measured from the bottom edge of the root view.
+        window.showAtLocation(((EditActivity) activity).getBinding().getRoot(), Gravity.BOTTOM, 0, offsetY);
+        ((ImageButton) container.findViewById(ResourceIds.popupButton)).setOnClickListener(view -> fadeOutBottomPopup(window, onClick, view));
         return window;
     }
 }

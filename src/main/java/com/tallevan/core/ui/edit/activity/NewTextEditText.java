@@ -2,10 +2,10 @@ package com.tallevan.core.ui.edit.activity;
 
 import kotlin.jvm.functions.Function0;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Context;
+import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -16,7 +16,6 @@ public final class NewTextEditText extends AppCompatEditText {
     public NewTextEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         onBackButtonClick = NoOpBackButtonClick.INSTANCE;
-        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public final Function0 getOnBackButtonClick() {
@@ -25,11 +24,8 @@ public final class NewTextEditText extends AppCompatEditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        Intrinsics.checkNotNullParameter(event, "event");
-
-        // keyCode 4 is KEYCODE_BACK and action 1 is ACTION_UP, so the callback fires once per back
-        // release.
-        if (keyCode == 4 && event.getAction() == 1) {
+        // The callback fires once per back release.
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             onBackButtonClick.invoke();
         }
 
@@ -39,18 +35,17 @@ public final class NewTextEditText extends AppCompatEditText {
 
     @Override
     public void setGravity(int gravity) {
-        // 16 is Gravity.CENTER_VERTICAL, which is added to whatever gravity is requested.
-        super.setGravity(gravity | 16);
+        // CENTER_VERTICAL is added to whatever gravity is requested.
+        super.setGravity(gravity | Gravity.CENTER_VERTICAL);
     }
 
     public final void setOnBackButtonClick(Function0 onBackButtonClick) {
-        Intrinsics.checkNotNullParameter(onBackButtonClick, "<set-?>");
         this.onBackButtonClick = onBackButtonClick;
     }
 
     @Override
     public void setPaintFlags(int flags) {
-        // 1 is Paint.ANTI_ALIAS_FLAG, which is forced on whatever flags are set.
-        super.setPaintFlags(flags | 1);
+        // Anti-aliasing is forced on whatever flags are set.
+        super.setPaintFlags(flags | Paint.ANTI_ALIAS_FLAG);
     }
 }

@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -37,14 +38,14 @@ public final class CircleButton extends View {
     public CircleButton(Context context, AttributeSet set, int defStyleAttr) {
         super(context, set, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
-        // Flag 1 is anti-aliasing. Both paints start white, and setColor later changes only the
+        // Both paints are anti-aliased and start white, and setColor later changes only the
         // fill.
-        this.fillPaint = new Paint(1);
-        Paint paint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.strokePaint = paint;
-        this.fillPaint.setColor(-1);
+        this.fillPaint.setColor(Color.WHITE);
         this.fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(4.0f);
     }
@@ -55,9 +56,9 @@ public final class CircleButton extends View {
         int size = View.MeasureSpec.getSize(measureSpec);
         // EXACTLY takes the given size. AT_MOST caps the desired size, and UNSPECIFIED uses the
         // desired size as is.
-        if (mode == 1073741824) {
+        if (mode == View.MeasureSpec.EXACTLY) {
             customSize = size;
-        } else if (mode == Integer.MIN_VALUE) {
+        } else if (mode == View.MeasureSpec.AT_MOST) {
             customSize = Math.min(maximumSize, size);
         } else {
             customSize = maximumSize;
