@@ -2,7 +2,6 @@ package app.editor.raster
 
 import androidx.appcompat.app.AppCompatActivity
 import com.tallevan.core.model.InAppsCache
-import com.tallevan.core.model.InAppsSet
 import com.tallevan.core.model.ResourceSet
 import com.tallevan.core.ui.edit.utils.ImageProvider
 import app.data.ImageCache
@@ -15,14 +14,13 @@ class RasterPackPresenter(
     activity: AppCompatActivity,
 ) : RasterPresenter(activity, listView) {
 
-    private val cache2 = ImageCache.getInstance(activity)
+    private val imageCache = ImageCache.getInstance(activity)
 
     fun loadPacks() {
         // Runs on the IO dispatcher, so the view is touched only inside runOnUiThread.
         launch(Dispatchers.IO) {
-            val res = try {
-                val syncObj = InAppsCache.instance.sync() as InAppsSet
-                syncObj.data.packs
+            val packs = try {
+                InAppsCache.instance.sync().data.packs
             } catch (e: Exception) {
                 // On any failure, one placeholder set with empty strings, zero and empty providers
                 // is shown instead of nothing.
@@ -38,7 +36,7 @@ class RasterPackPresenter(
             }
             activity.runOnUiThread {
                 listView.showPacks(
-                    items = res,
+                    items = packs,
                 )
             }
         }

@@ -2,7 +2,6 @@ package app.editor.raster
 
 import androidx.appcompat.app.AppCompatActivity
 import com.tallevan.core.model.InAppsCache
-import com.tallevan.core.model.InAppsSet
 import com.tallevan.core.ui.edit.utils.ImageProvider
 import app.data.ImageCache
 import kotlinx.coroutines.CoroutineScope
@@ -26,19 +25,17 @@ open class RasterPresenter(
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    private val localContentManager = ImageCache.getInstance(activity)
+    private val imageCache = ImageCache.getInstance(activity)
 
     private suspend fun buildPackList(): ArrayList<Pair<ImageProvider, String?>> {
-        // A result of another type throws ClassCastException, which refreshPacks catches.
-        val fromDb = InAppsCache.instance.sync() as InAppsSet
-        val pack = fromDb.data.packs
+        val packs = InAppsCache.instance.sync().data.packs
         val resourceList = ArrayList<Pair<ImageProvider, String?>>()
-        for (data in pack) {
-            val items = data.resources
-            val drawableItems = items.map { c ->
-                c to data.name
+        for (pack in packs) {
+            val items = pack.resources
+            val namedItems = items.map { provider ->
+                provider to pack.name
             }
-            resourceList += drawableItems
+            resourceList += namedItems
         }
         return resourceList
     }
@@ -47,17 +44,15 @@ open class RasterPresenter(
         launch {
 
             val list = try {
-                val items = withContext(Dispatchers.IO) {
-                    val static = localContentManager.content.values
+                withContext(Dispatchers.IO) {
+                    val ownItems = imageCache.content.values
                         .map { provider ->
-                            provider to localContentManager.resourceSet.name
+                            provider to imageCache.resourceSet.name
                         }
                     // Cached content comes first, all tagged with the cache's set name, then the
                     // pack resources in pack order.
-                    val list = static + buildPackList()
-                    list
+                    ownItems + buildPackList()
                 }
-                items
             } catch (e: Exception) {
                 // Any failure, even in the static content, replaces the whole list with one empty
                 // provider and an empty name.
