@@ -6,8 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.ItemCloseIconBinding;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holder for the trailing add item. The adapter wires the click to the callback, and onClick here
  * does nothing.
@@ -25,11 +23,9 @@ public final class AddContentViewHolder extends RecyclerView.ViewHolder implemen
         void onAddClick();
     }
 
-    public AddContentViewHolder(ItemCloseIconBinding itemCloseIconBinding, Callback callback) {
-        super(itemCloseIconBinding.getRoot());
-        Intrinsics.checkNotNullParameter(itemCloseIconBinding, "binding");
-        Intrinsics.checkNotNullParameter(callback, "callback");
-        this.binding = itemCloseIconBinding;
+    public AddContentViewHolder(ItemCloseIconBinding binding, Callback callback) {
+        super(binding.getRoot());
+        this.binding = binding;
         this.callback = callback;
     }
 

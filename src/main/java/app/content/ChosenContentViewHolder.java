@@ -44,30 +44,20 @@ public final class ChosenContentViewHolder extends RecyclerView.ViewHolder imple
         void onChosenContentClick(ListenerFrameLayout frameLayout);
     }
 
-    public ChosenContentViewHolder(ItemThreeIconBinding itemThreeIconBinding, ChosenContentListener callback) {
-        super(itemThreeIconBinding.getRoot());
-        Intrinsics.checkNotNullParameter(itemThreeIconBinding, "binding");
-        Intrinsics.checkNotNullParameter(callback, "callback");
-        this.binding = itemThreeIconBinding;
+    public ChosenContentViewHolder(ItemThreeIconBinding binding, ChosenContentListener callback) {
+        super(binding.getRoot());
+        this.binding = binding;
         this.callback = callback;
-        ImageView chosenContentPreview = this.binding.imageOne;
-        Intrinsics.checkNotNullExpressionValue(chosenContentPreview, "binding.chosenContentPreview");
-        this.preview = chosenContentPreview;
-        ImageView chosenChangeContentImage = this.binding.imageTwo;
-        Intrinsics.checkNotNullExpressionValue(chosenChangeContentImage, "binding.chosenChangeContentImage");
-        this.changeButton = chosenChangeContentImage;
-        ImageButton imageButton = this.binding.closeButton;
-        Intrinsics.checkNotNullExpressionValue(imageButton, "binding.btnChosenContentVisibility");
-        this.visibilityButton = imageButton;
-        View view = this.binding.dividerView;
-        Intrinsics.checkNotNullExpressionValue(view, "binding.chosenContentIndicator");
-        this.indicator = view;
+        this.preview = binding.imageOne;
+        this.changeButton = binding.imageTwo;
+        this.visibilityButton = binding.closeButton;
+        this.indicator = binding.dividerView;
     }
 
-    // Shows the icon matching the content's current visibility (0 = visible).
-    private final void updateVisibilityIcon(int i) {
+    // Shows the icon matching the content's current visibility.
+    private final void updateVisibilityIcon(int visibility) {
         // INVISIBLE and GONE both map to the hidden icon.
-        this.visibilityButton.setImageDrawable(ContextCompat.getDrawable(this.itemView.getContext(), i == 0 ? Constants.iconVisible : Constants.iconHidden));
+        this.visibilityButton.setImageDrawable(ContextCompat.getDrawable(this.itemView.getContext(), visibility == View.VISIBLE ? Constants.iconVisible : Constants.iconHidden));
     }
 
     public final ContentItem getChosen() {
@@ -85,21 +75,19 @@ public final class ChosenContentViewHolder extends RecyclerView.ViewHolder imple
     }
 
     public final void setChosen(ContentItem contentItem) {
-        Intrinsics.checkNotNullParameter(contentItem, "<set-?>");
         this.chosen = contentItem;
     }
 
-    public final void setIndicatorsVisible(boolean z) {
+    public final void setIndicatorsVisible(boolean visible) {
         // Writes the flag into the item too, so the item's flag matches what the row shows.
-        getChosen().setChosen(z);
-        // 4 is View.INVISIBLE, so hidden icons keep their layout space and the row does not shift.
-        int i = z ? 0 : 4;
-        this.changeButton.setVisibility(i);
-        this.indicator.setVisibility(i);
+        getChosen().setChosen(visible);
+        // INVISIBLE, so hidden icons keep their layout space and the row does not shift.
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        this.changeButton.setVisibility(visibility);
+        this.indicator.setVisibility(visibility);
     }
 
     public final void bind(ContentItem contentItem) {
-        Intrinsics.checkNotNullParameter(contentItem, "content");
         setChosen(contentItem);
         Bitmap bitmapCapture = new ViewBitmapCapturer(contentItem.getView()).capture();
         this.preview.setImageBitmap(bitmapCapture);
@@ -131,15 +119,15 @@ public final class ChosenContentViewHolder extends RecyclerView.ViewHolder imple
 
     @Override
     public void onClick(View view) {
-        if (Intrinsics.areEqual(view, this.visibilityButton)) {
+        if (view == this.visibilityButton) {
             // The icon is re-read after the callback, so it reflects any visibility change the
             // callback made.
             this.callback.onContentClick(getChosen().getView());
             updateVisibilityIcon(getChosen().getView().getVisibility());
-        } else if (Intrinsics.areEqual(view, this.preview)) {
+        } else if (view == this.preview) {
             // Tapping the preview reports this item as the new chosen one.
             this.callback.onChosenContentChanged(getChosen());
-        } else if (Intrinsics.areEqual(view, this.changeButton)) {
+        } else if (view == this.changeButton) {
             this.callback.onChosenContentClick(getChosen().getView());
         }
     }

@@ -13,9 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
-
 import app.drag.ItemMoveCallback;
 
 import app.ui.binding.ItemCloseIconBinding;
@@ -53,13 +50,10 @@ public final class ContentAdapter extends RecyclerView.Adapter implements AddCon
 
         void onContentClick(ListenerFrameLayout frameLayout);
 
-        void onItemMoved(int i, int i2);
+        void onItemMoved(int from, int to);
     }
 
     public ContentAdapter(List<ContentItem> contentList, AdapterListener listener, ContentChooseCallback chooseContentCallback) {
-        Intrinsics.checkNotNullParameter(contentList, "contentList");
-        Intrinsics.checkNotNullParameter(listener, "listener");
-        Intrinsics.checkNotNullParameter(chooseContentCallback, "chooseContentCallback");
         // The list is kept, not copied, so moves and removals change the caller's list.
         this.items = contentList;
         this.listener = listener;
@@ -74,9 +68,9 @@ public final class ContentAdapter extends RecyclerView.Adapter implements AddCon
      * Matches with equals and throws when absent, whereas indexOf matches by identity and returns
      * -1.
      */
-    private final ContentItem findItem(ListenerFrameLayout listenerFrameLayout) {
+    private final ContentItem findItem(ListenerFrameLayout contentView) {
         for (ContentItem contentItem : this.items) {
-            if (Intrinsics.areEqual(contentItem.getView(), listenerFrameLayout)) {
+            if (contentItem.getView().equals(contentView)) {
                 return contentItem;
             }
         }
@@ -84,42 +78,37 @@ public final class ContentAdapter extends RecyclerView.Adapter implements AddCon
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int i) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         AddContentViewHolder addHolder;
         // Preview and add holders get their click listeners here. Chosen rows wire their own
         // listeners in bind.
-        if (i == this.typePreview) {
-            ItemCloseTitleBinding itemCloseTitleBindingInflate = ItemCloseTitleBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            Intrinsics.checkNotNullExpressionValue(itemCloseTitleBindingInflate, "inflate(LayoutInflater.f\u2026           parent, false)");
-            ContentPreviewViewHolder previewHolder = new ContentPreviewViewHolder(itemCloseTitleBindingInflate, this);
+        if (viewType == this.typePreview) {
+            ItemCloseTitleBinding previewBinding = ItemCloseTitleBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            ContentPreviewViewHolder previewHolder = new ContentPreviewViewHolder(previewBinding, this);
             previewHolder.itemView.setOnClickListener(view -> {
                 dispatchReplace(previewHolder, view);
             });
             return previewHolder;
         }
-        if (i == this.typeChosen) {
-            ItemThreeIconBinding itemThreeIconBindingInflate = ItemThreeIconBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-            Intrinsics.checkNotNullExpressionValue(itemThreeIconBindingInflate, "inflate(LayoutInflater.f\u2026           parent, false)");
-            return new ChosenContentViewHolder(itemThreeIconBindingInflate, this);
+        if (viewType == this.typeChosen) {
+            ItemThreeIconBinding rowBinding = ItemThreeIconBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+            return new ChosenContentViewHolder(rowBinding, this);
         }
-        ItemCloseIconBinding itemCloseIconBindingInflate = ItemCloseIconBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
-        Intrinsics.checkNotNullExpressionValue(itemCloseIconBindingInflate, "inflate(LayoutInflater.f\u2026           parent, false)");
-        addHolder = new AddContentViewHolder(itemCloseIconBindingInflate, this);
-        addHolder.itemView.setOnClickListener(V -> {dispatchAdd(addHolder,V );});
+        ItemCloseIconBinding addBinding = ItemCloseIconBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
+        addHolder = new AddContentViewHolder(addBinding, this);
+        addHolder.itemView.setOnClickListener(view -> {dispatchAdd(addHolder,view );});
         return addHolder;
     }
 
-    public final ContentItem getItem(int i) {
-        return this.items.get(i);
+    public final ContentItem getItem(int position) {
+        return this.items.get(position);
     }
 
     public final ContentItem getChosen() {
         return this.chosen;
     }
 
-    public final int indexOf(ListenerFrameLayout listenerFrameLayout) {
-        Intrinsics.checkNotNullParameter(listenerFrameLayout, "contentView");
+    public final int indexOf(ListenerFrameLayout contentView) {
         int i = 0;
         Iterator<ContentItem> it = this.items.iterator();
         while (true) {
@@ -127,7 +116,7 @@ public final class ContentAdapter extends RecyclerView.Adapter implements AddCon
                 i = -1;
                 break;
             }
-            if (it.next().getView() == listenerFrameLayout) {
+            if (it.next().getView() == contentView) {
                 break;
             }
             i++;
@@ -148,23 +137,21 @@ public final class ContentAdapter extends RecyclerView.Adapter implements AddCon
         notifyItemChanged(indexOf(this.chosen.getView()));
     }
 
-    public final void removeItem(ListenerFrameLayout listenerFrameLayout) {
-        Intrinsics.checkNotNullParameter(listenerFrameLayout, "contentView");
-        int iIndexOf = indexOf(listenerFrameLayout);
+    public final void removeItem(ListenerFrameLayout contentView) {
+        int index = indexOf(contentView);
         // An absent view gives index -1, and the remove call then throws.
-        this.items.remove(iIndexOf);
-        notifyItemRemoved(iIndexOf);
+        this.items.remove(index);
+        notifyItemRemoved(index);
     }
 
-    public final void chooseItem(ListenerFrameLayout listenerFrameLayout) {
-        Intrinsics.checkNotNullParameter(listenerFrameLayout, "chosenContentView");
+    public final void chooseItem(ListenerFrameLayout chosenContentView) {
         // The previous item is cleared before the new one is flagged, so at most one item carries
         // the flag. findItem throws if the view is absent.
         clearChosen();
-        ContentItem contentItemFindItem = findItem(listenerFrameLayout);
-        contentItemFindItem.setChosen(true);
-        this.chosen = contentItemFindItem;
-        notifyItemChanged(indexOf(listenerFrameLayout));
+        ContentItem item = findItem(chosenContentView);
+        item.setChosen(true);
+        this.chosen = item;
+        notifyItemChanged(indexOf(chosenContentView));
     }
 
     @Override
@@ -178,20 +165,17 @@ public final class ContentAdapter extends RecyclerView.Adapter implements AddCon
     }
 
     @Override
-    public void onChosenContentClick(ListenerFrameLayout listenerFrameLayout) {
-        Intrinsics.checkNotNullParameter(listenerFrameLayout, "chosenContentView");
-        this.listener.onChosenContentClick(listenerFrameLayout);
+    public void onChosenContentClick(ListenerFrameLayout chosenContentView) {
+        this.listener.onChosenContentClick(chosenContentView);
     }
 
     @Override
-    public void onContentClick(ListenerFrameLayout listenerFrameLayout) {
-        Intrinsics.checkNotNullParameter(listenerFrameLayout, "contentView");
-        this.listener.onContentClick(listenerFrameLayout);
+    public void onContentClick(ListenerFrameLayout contentView) {
+        this.listener.onContentClick(contentView);
     }
 
     @Override
     public boolean isMovable(RecyclerView.ViewHolder viewHolder) {
-        Intrinsics.checkNotNullParameter(viewHolder, "viewHolder");
         // Only middle rows move, so the preview and add rows stay fixed. For example, with 5
         // items, positions 1 to 3 are movable.
         return 1 <= viewHolder.getAdapterPosition() && viewHolder.getAdapterPosition() < getItemCount() - 1;
@@ -199,23 +183,22 @@ public final class ContentAdapter extends RecyclerView.Adapter implements AddCon
 
     @Override
     public void onChosenContentChanged(ContentItem contentItem) {
-        Intrinsics.checkNotNullParameter(contentItem, "chosenContent");
         this.chooseCallback.onContentChosen(contentItem.getView());
         // Updates only the reference and the callback. The isChosen flags are left unchanged.
         this.chosen = contentItem;
     }
 
     @Override
-    public void moveItem(int i, int i2) {
+    public void moveItem(int from, int to) {
         // Swaps the two positions. For positions that are not adjacent, this is a swap, not a
         // shift.
-        Collections.swap(this.items, i, i2);
-        notifyItemMoved(i, i2);
+        Collections.swap(this.items, from, to);
+        notifyItemMoved(from, to);
     }
 
     @Override
-    public void onItemMoved(int i, int i2) {
-        this.listener.onItemMoved(i, i2);
+    public void onItemMoved(int from, int to) {
+        this.listener.onItemMoved(from, to);
     }
 
     @Override
@@ -224,17 +207,16 @@ public final class ContentAdapter extends RecyclerView.Adapter implements AddCon
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // For example, with 4 items: position 0 is the preview, 3 is add, and 1 and 2 are chosen
         // rows. With one item, position 0 is the preview.
-        return i == 0 ? this.typePreview : i == CollectionsKt.getLastIndex(this.items) ? this.typeAdd : this.typeChosen;
+        return position == 0 ? this.typePreview : position == this.items.size() - 1 ? this.typeAdd : this.typeChosen;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        Intrinsics.checkNotNullParameter(holder, "holder");
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ChosenContentViewHolder) {
-            ContentItem contentItem = this.items.get(i);
+            ContentItem contentItem = this.items.get(position);
             ChosenContentViewHolder chosenContentViewHolder = (ChosenContentViewHolder) holder;
             chosenContentViewHolder.bind(contentItem);
             // A flagged row re-points chosen to itself. Indicators are set here as well because
@@ -248,21 +230,19 @@ public final class ContentAdapter extends RecyclerView.Adapter implements AddCon
         }
         // The add holder has nothing to bind.
         if (holder instanceof ContentPreviewViewHolder) {
-            ContentItem contentItem2 = this.items.get(i);
-            ((ContentPreviewViewHolder) holder).bind(contentItem2);
+            ContentItem contentItem = this.items.get(position);
+            ((ContentPreviewViewHolder) holder).bind(contentItem);
         }
     }
 
     /**
      * Called from the click lambdas. The holder's callback is this adapter.
      */
-    private static final void dispatchReplace(final ContentPreviewViewHolder contentPreviewViewHolder, View view) {
-        Intrinsics.checkNotNullParameter(contentPreviewViewHolder, "$this_apply");
-        contentPreviewViewHolder.getCallback().onReplaceClick();
+    private static final void dispatchReplace(final ContentPreviewViewHolder previewHolder, View view) {
+        previewHolder.getCallback().onReplaceClick();
     }
 
-    private static final void dispatchAdd( AddContentViewHolder addContentViewHolder, View view) {
-        Intrinsics.checkNotNullParameter(addContentViewHolder, "$this_apply");
-        addContentViewHolder.getCallback().onAddClick();
+    private static final void dispatchAdd( AddContentViewHolder addHolder, View view) {
+        addHolder.getCallback().onAddClick();
     }
 }

@@ -3,7 +3,6 @@ package app.content;
 import com.tallevan.core.view.ListenerFrameLayout;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a content view with a flag saying whether it is the chosen one.
@@ -13,7 +12,6 @@ public final class ContentItem {
     private boolean chosen;
 
     public ContentItem(ListenerFrameLayout contentView, boolean chosen) {
-        Intrinsics.checkNotNullParameter(contentView, "contentView");
         this.view = contentView;
         this.chosen = chosen;
     }

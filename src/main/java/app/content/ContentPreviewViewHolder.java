@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.ItemCloseTitleBinding;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holder for the first list position, showing a snapshot of a content view. The adapter sets its
  * click listener, and onClick here does nothing.
@@ -31,7 +29,6 @@ public final class ContentPreviewViewHolder extends RecyclerView.ViewHolder impl
     }
 
     public final void setContent(ContentItem contentItem) {
-        Intrinsics.checkNotNullParameter(contentItem, "<set-?>");
         this.content = contentItem;
     }
 
@@ -39,19 +36,14 @@ public final class ContentPreviewViewHolder extends RecyclerView.ViewHolder impl
         void onReplaceClick();
     }
 
-    public ContentPreviewViewHolder(ItemCloseTitleBinding itemCloseTitleBinding, ChooseListener callback) {
-        super(itemCloseTitleBinding.getRoot());
-        Intrinsics.checkNotNullParameter(itemCloseTitleBinding, "binding");
-        Intrinsics.checkNotNullParameter(callback, "callback");
-        this.binding = itemCloseTitleBinding;
+    public ContentPreviewViewHolder(ItemCloseTitleBinding binding, ChooseListener callback) {
+        super(binding.getRoot());
+        this.binding = binding;
         this.callback = callback;
-        ImageView imageView = this.binding.iconView;
-        Intrinsics.checkNotNullExpressionValue(imageView, "binding.chosenContentPreview");
-        this.preview = imageView;
+        this.preview = binding.iconView;
     }
 
     public final void bind(ContentItem contentItem) {
-        Intrinsics.checkNotNullParameter(contentItem, "content");
         setContent(contentItem);
         // A fresh bitmap is captured on every bind, so the preview shows the view as it is at bind
         // time.
