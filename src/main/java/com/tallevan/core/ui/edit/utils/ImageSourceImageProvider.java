@@ -1,7 +1,5 @@
 package com.tallevan.core.ui.edit.utils;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +19,6 @@ public final class ImageSourceImageProvider extends ImageProvider {
      */
     public ImageSourceImageProvider(Context context, int drawableId) {
         super("", "", false, false);
-        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.drawableId = drawableId;
         this.imageIdentifier = context.getResources().getResourceEntryName(drawableId);
@@ -34,7 +31,6 @@ public final class ImageSourceImageProvider extends ImageProvider {
 
     @Override // com.tallevan.core.ui.edit.utils.ImageProvider
     public void fetchImage(ImageView target, View view, ImageProvider.LoadCallback callback) {
-        Intrinsics.checkNotNullParameter(target, "target");
         // Inflates synchronously from the target's own resources, then reports loaded at once. The
         // callback is optional.
         target.setImageDrawable(VectorDrawableCompat.create(target.getContext().getResources(), this.drawableId, null));

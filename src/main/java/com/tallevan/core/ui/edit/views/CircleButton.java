@@ -24,7 +24,6 @@ public final class CircleButton extends View {
 
     public CircleButton(Context context, AttributeSet set) {
         this(context, set, 0, 4, null);
-        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -37,7 +36,6 @@ public final class CircleButton extends View {
 
     public CircleButton(Context context, AttributeSet set, int defStyleAttr) {
         super(context, set, defStyleAttr);
-        Intrinsics.checkNotNullParameter(context, "context");
         // Both paints are anti-aliased and start white, and setColor later changes only the
         // fill.
         this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -71,7 +69,6 @@ public final class CircleButton extends View {
 
     @Override // android.view.View
     protected void onDraw(Canvas canvas) {
-        Intrinsics.checkNotNullParameter(canvas, "canvas");
         canvas.drawCircle(this.centerX, this.centerY, this.radius, this.fillPaint);
         // The stroke is drawn after the fill so the border stays on top.
         canvas.drawCircle(this.centerX, this.centerY, this.radius, this.strokePaint);

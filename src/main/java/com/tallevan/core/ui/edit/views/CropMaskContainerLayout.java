@@ -1,7 +1,6 @@
 package com.tallevan.core.ui.edit.views;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -15,7 +14,6 @@ public final class CropMaskContainerLayout extends FrameLayout {
 
     public CropMaskContainerLayout(Context context, AttributeSet set) {
         this(context, set, 0, 4, null);
-        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public /* synthetic */ CropMaskContainerLayout(Context context, AttributeSet set, int defStyleAttr, int mask, DefaultConstructorMarker defaultConstructorMarker) {
@@ -24,32 +22,26 @@ public final class CropMaskContainerLayout extends FrameLayout {
 
     public CropMaskContainerLayout(Context context, AttributeSet set, int defStyleAttr) {
         super(context, set, defStyleAttr);
-        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
      * Ignored while disabled, and a zero pan or zero zoom is not forwarded. Needs the inner
-     * CropMaskLayout found in onFinishInflate, otherwise checkNotNull throws.
+     * CropMaskLayout found in onFinishInflate, otherwise it throws NullPointerException.
      */
     public final void applyPanZoom(float panX, float panY, float zoom) {
         if (!isEnabled()) {
             return;
         }
         if (panX != 0.0f || panY != 0.0f) {
-            CropMaskLayout cropMaskLayout = this.cropMaskLayout;
-            Intrinsics.checkNotNull(cropMaskLayout);
             cropMaskLayout.pan(panX, panY);
         }
         if (zoom != 0.0f) {
-            CropMaskLayout cropMaskLayout2 = this.cropMaskLayout;
-            Intrinsics.checkNotNull(cropMaskLayout2);
-            cropMaskLayout2.zoom(zoom);
+            cropMaskLayout.zoom(zoom);
         }
     }
 
     @Override // android.widget.FrameLayout, android.view.ViewGroup, android.view.View
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        Intrinsics.checkNotNullParameter(ev, "ev");
         // A disabled layout reports the event as unhandled, and its children never see it.
         if (!isEnabled()) {
             return false;
@@ -70,8 +62,6 @@ public final class CropMaskContainerLayout extends FrameLayout {
      * Unlike applyPanZoom, this also works while disabled.
      */
     public final void resetCrop() {
-        CropMaskLayout cropMaskLayout = this.cropMaskLayout;
-        Intrinsics.checkNotNull(cropMaskLayout);
         cropMaskLayout.reset();
     }
 }

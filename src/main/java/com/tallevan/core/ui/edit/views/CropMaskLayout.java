@@ -316,7 +316,7 @@ public final class CropMaskLayout extends FrameLayout implements View.OnTouchLis
     private void applyDelta(CropDelta delta) {
         // The whole delta is dropped if either side would fall below the minimum. It is never
         // partly applied.
-        if (canApplyDelta(delta)) {
+        if (isBelowMinimumSize(delta)) {
             return;
         }
         // Casts truncate toward zero, so a change under one pixel is lost. Example: 0.7 becomes 0.
@@ -331,7 +331,7 @@ public final class CropMaskLayout extends FrameLayout implements View.OnTouchLis
     }
 
     // True when the delta would make the mask smaller than its minimum size
-    private boolean canApplyDelta(CropDelta delta) {
+    private boolean isBelowMinimumSize(CropDelta delta) {
         return containerParams.width + delta.getWidthDelta() < minCropMaskWidth ||
                 containerParams.height + delta.getHeightDelta() < minCropMaskWidth;
     }
