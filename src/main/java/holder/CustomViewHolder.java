@@ -16,7 +16,7 @@ public final class CustomViewHolder extends SourceViewHolder {
     public CustomViewHolder(View view, OnContentSourceViewClickListener listener) {
         super(view, listener);
         this.iconView = view.findViewById(ResourceIds.sourceIcon);
-        view.setOnClickListener(v -> listener.showEditorPanel());
+        view.setOnClickListener(v -> listener.showOwnImages());
     }
 
     public void bindIcon(int iconRes) {

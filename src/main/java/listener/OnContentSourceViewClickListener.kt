@@ -9,5 +9,5 @@ interface OnContentSourceViewClickListener {
 
     fun applyTextSource()
 
-    fun showEditorPanel()
+    fun showOwnImages()
 }

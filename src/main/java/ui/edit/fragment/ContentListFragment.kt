@@ -357,7 +357,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         this.imageProvider = provider
     }
 
-    override fun showEditorPanel() {
+    override fun showOwnImages() {
         if (gridAdapter != null) return
         val editActivity = activity as EditActivity
         // When the premium resource is true and billing is not ready, the purchase screen opens
@@ -512,7 +512,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         if (s == "text_creation") {
             setTypeface(typeface!!)
         } else if (s == "custom") {
-            showEditorPanel()
+            showOwnImages()
         } else {
             val provider = callbacks.getCurrentProvider()
             if (provider != null) imageProvider = provider

@@ -182,18 +182,18 @@ open class ImageProvider(
         this.progressView = progressView
         this.imageLoadingCallbacks = imageLoadingCallbacks
 
-        var c = getRequestCreator(target.context.applicationContext)
+        var request = getRequestCreator(target.context.applicationContext)
 
         // A preview is used only if it is remote or already on disk. Otherwise the flag is cleared
         // first, so the rebuilt request points at the full image.
         if (thumbnailOnly) {
             if (!isRemoteFile() && !isLocalPreviewExists()) {
                 thumbnailOnly = false
-                c = getRequestCreator(target.context.applicationContext)
+                request = getRequestCreator(target.context.applicationContext)
             }
 
-            transformations?.let { c.transform(it) }
-            c.into(target, this)
+            transformations?.let { request.transform(it) }
+            request.into(target, this)
 
             // thumbnailOnly applies to a single fetch.
             thumbnailOnly = false
@@ -234,9 +234,9 @@ open class ImageProvider(
 
         // Load the preview first, then continue with the full one
         thumbnailOnly = true
-        c = getRequestCreator(target.context.applicationContext)
+        request = getRequestCreator(target.context.applicationContext)
         thumbnailOnly = false
-        c.into(target, object : Callback.EmptyCallback() {
+        request.into(target, object : Callback.EmptyCallback() {
 
             override fun onSuccess() {
                 target.showView()
