@@ -5,7 +5,7 @@ import com.tallevan.core.view.TextContentView
 import imageloader.Constants
 import imageloader.ResourceIds
 import ui.edit.fragment.State
-import ui.edit.fragment.TextStyleFragment2
+import ui.edit.fragment.TextPreferencesFragment
 
 class TextPreferencesState(
     _activity: EditActivity
@@ -14,7 +14,7 @@ class TextPreferencesState(
     /**
      * Set in onEnter; applying or cancelling before that throws.
      */
-    private lateinit var _fragment: TextStyleFragment2
+    private lateinit var _fragment: TextPreferencesFragment
     override val iconRes = Constants.confirmIcon
     override val labelRes = Constants.closeIcon
 
@@ -41,7 +41,7 @@ class TextPreferencesState(
     override fun onEnter() {
         editActivity.layoutLocked = true
         editActivity.textEditing = true
-        _fragment = TextStyleFragment2().apply {
+        _fragment = TextPreferencesFragment().apply {
             // The focused view must be a TextContentView, or the cast throws.
             val selectedTextContent = editActivity.viewInFocus2 as TextContentView
             textContentView = selectedTextContent

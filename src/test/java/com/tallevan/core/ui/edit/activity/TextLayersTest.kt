@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import ui.edit.fragment.ColorPickerFragment
 import ui.edit.fragment.TextStyleFragment
-import ui.edit.fragment.TextStyleFragment2
+import ui.edit.fragment.TextPreferencesFragment
 import ui.edit.fragment.ToolManager
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -289,7 +289,7 @@ class TextLayersTest {
         click(binding.editorView)
         click(layer)
         assertEquals("TextPreferencesState", state.toString())
-        return (supportFragmentManager.findFragmentById(ResourceIds.fragmentContainer) as TextStyleFragment2).requireView()
+        return (supportFragmentManager.findFragmentById(ResourceIds.fragmentContainer) as TextPreferencesFragment).requireView()
     }
 
     private fun View.drag(progress: Int) {

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @Suppress("DEPRECATION")
-class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
+class TextPreferencesFragment : Fragment(LayoutIds.fragmentTextStyle) {
 
     private val errorHandler = ErrorToastHandler()
 
@@ -39,7 +39,7 @@ class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
 
     lateinit var textContentView: TextContentView
 
-    private lateinit var _initial: TextContentState
+    private lateinit var initialState: TextContentState
 
     private fun setSeekBarProgress(progress: Float) {
         binding.seekBar.showView().setProgress(progress.toInt())
@@ -183,7 +183,7 @@ class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
 
         // Snapshot taken when the view is created. resetParams restores this state.
         // textContentView must be assigned before this point, or lateinit access throws.
-        _initial = textContentView.params.state.copy()
+        initialState = textContentView.params.state.copy()
         loadFillColors()
         bindListeners()
         // selectedView is still null here, so this always selects the line spacing option at
@@ -193,7 +193,7 @@ class TextStyleFragment2 : Fragment(LayoutIds.fragmentTextStyle) {
 
     fun resetParams() {
         textContentView.params = textContentView.params.copy(
-            state = _initial
+            state = initialState
         )
     }
 
