@@ -45,7 +45,7 @@ class TextColorPickerState(
         // The fragment in the tool container is hidden while the picker shows; the !! throws if
         // none is there.
         editActivity
-            .beginFragment(ColorPickerFragment(editActivity).withSelectedIndex(selectedColor))
+            .beginFragment(ColorPickerFragment(editActivity).withSelectedColor(selectedColor))
             .hide(editActivity.supportFragmentManager.findFragmentById(ResourceIds.toolContainer)!!)
             .commit()
     }

@@ -33,14 +33,14 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Horizontal list of colours read from the "fill_bg_colors" asset. selectedIndex holds a colour
+ * Horizontal list of colours read from the "fill_bg_colors" asset. selectedColor holds a colour
  * value, not a list position: it is compared with item colours and passed to the callback
  * unchanged.
  */
 public final class ColorPickerFragment extends BaseFragment implements TextColorAdapter.OnTextColorSelectedListener {
    public static final Companion Companion = new Companion(null);
    private TextColorAdapter adapter;
-   private int selectedIndex;
+   private int selectedColor;
    private RecyclerViewBinding binding;
    private final ColorPickerFragment.ColorSelectListener callback;
    private final int layoutId;
@@ -151,22 +151,22 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
       RecyclerView recyclerView = currentBinding.recyclerView;
       TextColorAdapter currentAdapter = this.adapter;
       Intrinsics.checkNotNull(currentAdapter);
-      RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentAdapter.indexOfColor(this.selectedIndex));
+      RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentAdapter.indexOfColor(this.selectedColor));
       if (holder != null) {
          holder.itemView.setSelected(false);
          holder.itemView.setClickable(true);
       }
 
-      this.selectedIndex = item.getColor();
-      this.callback.onColorIndexSelected(this.selectedIndex);
+      this.selectedColor = item.getColor();
+      this.callback.onTextColorSelected(this.selectedColor);
    }
 
    /**
     * Call this before the view is created, because onViewCreated reads the value once to choose
     * the starting item. If it is never called, the value stays 0.
     */
-   public final ColorPickerFragment withSelectedIndex(int index) {
-      this.selectedIndex = index;
+   public final ColorPickerFragment withSelectedColor(int color) {
+      this.selectedColor = color;
       return this;
    }
 
@@ -174,7 +174,7 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
    public void onViewCreated(View view, Bundle savedInstanceState) {
       Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
-      // Picks the item whose colour equals selectedIndex, or else the first item.
+      // Picks the item whose colour equals selectedColor, or else the first item.
       List colorList = this.loadColors();
       Iterator iterator = colorList.iterator();
 
@@ -182,8 +182,8 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
       while(true) {
          if (iterator.hasNext()) {
             Object element = iterator.next();
-            TextColorAdapter.TextColorItem it = (TextColorAdapter.TextColorItem)element;
-            if (it.getColor() != this.selectedIndex) {
+            TextColorAdapter.TextColorItem item = (TextColorAdapter.TextColorItem)element;
+            if (item.getColor() != this.selectedColor) {
                continue;
             }
 
@@ -227,11 +227,11 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
             // takes the first branch.
             int horizontalSpacing = (int)recyclerView.getResources().getDimension(DimensionIds.spacing);
             int edgePadding = (int)recyclerView.getResources().getDimension(DimensionIds.edgePadding);
-            int chlpos = parent.getChildAdapterPosition(view);
+            int position = parent.getChildAdapterPosition(view);
             // The first and last items get extra padding at the edges of the list.
-            if (chlpos == 0) {
+            if (position == 0) {
                outRect.left = outRect.right = (horizontalSpacing + edgePadding) * 2;
-            } else if (chlpos == state.getItemCount() - 1) {
+            } else if (position == state.getItemCount() - 1) {
                outRect.right = (horizontalSpacing + edgePadding) * 2;
             } else {
                outRect.left = horizontalSpacing;
@@ -265,6 +265,6 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
    }
 
    public interface ColorSelectListener {
-      void onColorIndexSelected(int color);
+      void onTextColorSelected(int color);
    }
 }

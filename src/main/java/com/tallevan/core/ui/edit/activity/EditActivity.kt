@@ -1771,7 +1771,7 @@ class EditActivity : AppCompatActivity(),
     /**
      * The colour picker's choice goes to the focused text layer.
      */
-    override fun onColorIndexSelected(color: Int) = content_holder.setTextColor(color)
+    override fun onTextColorSelected(color: Int) = content_holder.setTextColor(color)
 
     override fun onContentRemoved() {
         refreshToolbar()
