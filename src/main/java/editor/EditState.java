@@ -6,10 +6,10 @@ import ui.edit.fragment.State;
 
 /**
  * Base of the Java editor states. It is a State, so it goes on EditActivity's one stack; the
- * State hooks call these methods. exit() is the one that runs when the state is pushed (the
- * subclasses add their fragment and lock the layout there) and enter() the one that runs when it
- * is popped (they restore the toolbar and the panel), so onEnter maps to exit() and onExit to
- * enter().
+ * State hooks call these methods. enter() is the one that runs when the state is pushed (the
+ * subclasses add their fragment and lock the layout there) and exit() the one that runs when it
+ * is popped (they restore the toolbar and the panel), so onEnter maps to enter() and onExit to
+ * exit().
  */
 public abstract class EditState extends State {
 
@@ -37,10 +37,10 @@ public abstract class EditState extends State {
     public void cancel() {
     }
 
-    public void enter() {
+    public void exit() {
     }
 
-    public void exit() {
+    public void enter() {
     }
 
     public void save() {
@@ -80,12 +80,12 @@ public abstract class EditState extends State {
 
     @Override
     public final void onEnter() {
-        exit();
+        enter();
     }
 
     @Override
     public final void onExit() {
-        enter();
+        exit();
     }
 
     /**

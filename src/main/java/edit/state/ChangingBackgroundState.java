@@ -44,7 +44,7 @@ public final class ChangingBackgroundState extends EditState implements ActionBu
     }
 
     @Override
-    public void enter() {
+    public void exit() {
         EditActivity editActivity = this.activity;
         editActivity.setPanelVisible(false);
         editActivity.refreshToolbar();
@@ -52,8 +52,8 @@ public final class ChangingBackgroundState extends EditState implements ActionBu
     }
 
     @Override
-    public void exit() {
-        // Each exit adds a new ActionButtonsFragment with this state as its listener.
+    public void enter() {
+        // Each enter adds a new ActionButtonsFragment with this state as its listener.
         EditActivity editActivity = this.activity;
         editActivity.refreshFilters();
         editActivity.setPanelVisible(true);

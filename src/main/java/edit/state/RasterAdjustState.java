@@ -15,7 +15,7 @@ public final class RasterAdjustState extends EditState {
     private final EditActivity activity;
     private final int colorRes;
     /**
-     * One fragment per state, reused each time exit adds it.
+     * One fragment per state, reused each time enter adds it.
      */
     private AdjustFragment fragmentHolder = new AdjustFragment();
     private final int iconRes;
@@ -66,7 +66,7 @@ public final class RasterAdjustState extends EditState {
     }
 
     @Override
-    public void enter() {
+    public void exit() {
         EditActivity editActivity = this.activity;
         editActivity.refreshToolbar();
         editActivity.setPanelVisible(false);
@@ -75,7 +75,7 @@ public final class RasterAdjustState extends EditState {
     }
 
     @Override
-    public void exit() {
+    public void enter() {
         EditActivity editActivity = this.activity;
         // Throws NullPointerException when the fragment container holds no fragment.
         editActivity.addFragment(this.fragmentHolder).hide(Objects.requireNonNull(editActivity.getSupportFragmentManager().findFragmentById(ResourceIds.fragmentContainer))).commit();

@@ -14,7 +14,7 @@ import imageloader.Constants;
 import imageloader.ResourceIds;
 
 /**
- * Apply and cancel only finish the state; each exit builds a new ColorPickerFragment.
+ * Apply and cancel only finish the state; each enter builds a new ColorPickerFragment.
  */
 public final class RasterColorPickerState extends EditState {
     private final EditActivity activity;
@@ -42,14 +42,14 @@ public final class RasterColorPickerState extends EditState {
     }
 
     @Override
-    public void enter() {
-        super.enter();
+    public void exit() {
+        super.exit();
         this.activity.refreshToolbar();
     }
 
     @Override
-    public void exit() {
-        super.exit();
+    public void enter() {
+        super.enter();
         EditActivity editActivity = this.activity;
         ColorPickerFragment colorPicker = new ColorPickerFragment(editActivity);
         EditActivity editActivity2 = this.activity;

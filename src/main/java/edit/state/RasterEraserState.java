@@ -34,7 +34,7 @@ public final class RasterEraserState extends EditState implements EraserFragment
         this.eraserEnabled = enabled;
         EraserFragment fragment = this.eraserFragment;
         if (fragment != null) {
-            // Width is 0 until exit has created the fragment.
+            // Width is 0 until enter has created the fragment.
             width = fragment.getBinding().controls.getWidth();
         } else {
             width = 0;
@@ -87,7 +87,7 @@ public final class RasterEraserState extends EditState implements EraserFragment
     }
 
     @Override
-    public void enter() {
+    public void exit() {
         EditActivity editActivity = this.activity;
         editActivity.setLayoutLocked(false);
         editActivity.setRasterFlag(true);
@@ -109,13 +109,13 @@ public final class RasterEraserState extends EditState implements EraserFragment
     }
 
     @Override
-    public void exit() {
-        super.exit();
+    public void enter() {
+        super.enter();
         EditActivity editActivity = this.activity;
         editActivity.setLayoutLocked(true);
         editActivity.setRasterFlag(false);
         editActivity.setEraserMode2(true, 20);
-        // A new fragment replaces the previous reference on every exit and becomes both the
+        // A new fragment replaces the previous reference on every enter and becomes both the
         // listener target and the raster observer.
         EraserFragment fragment = new EraserFragment();
         this.eraserFragment = fragment;

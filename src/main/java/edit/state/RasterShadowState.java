@@ -14,7 +14,7 @@ public final class RasterShadowState extends EditState {
     private final EditActivity activity;
     private final int iconRes;
     /**
-     * One ShadowFragment per state, reused each time exit adds it.
+     * One ShadowFragment per state, reused each time enter adds it.
      */
     private final ShadowFragment shadowFragment = new ShadowFragment();
     private final int titleRes;
@@ -49,7 +49,7 @@ public final class RasterShadowState extends EditState {
     }
 
     @Override
-    public void enter() {
+    public void exit() {
         EditActivity editActivity = this.activity;
         editActivity.refreshToolbar();
         editActivity.setPanelVisible(false);
@@ -58,7 +58,7 @@ public final class RasterShadowState extends EditState {
     }
 
     @Override
-    public void exit() {
+    public void enter() {
         EditActivity editActivity = this.activity;
         // Shadow editing is prepared before the fragment is added.
         editActivity.prepareShadowEditing();

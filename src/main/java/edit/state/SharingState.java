@@ -47,9 +47,9 @@ public final class SharingState extends EditState {
     }
 
     @Override
-    public void enter() {
+    public void exit() {
         EditActivity editActivity = this.activity;
-        // Entering zooms out and hides the panel and watermark panel; exit turns them back on.
+        // Exiting zooms out and hides the panel and watermark panel; enter turns them back on.
         editActivity.animateImageZoom(false);
         editActivity.setPanelVisible(false);
         editActivity.refreshToolbar();
@@ -58,16 +58,16 @@ public final class SharingState extends EditState {
     }
 
     @Override
-    public void exit() {
+    public void enter() {
         EditActivity editActivity = this.activity;
         editActivity.refreshFilters();
         editActivity.animateImageZoom(true);
-        // Each exit counts one more sharing attempt in the preferences.
+        // Each enter counts one more sharing attempt in the preferences.
         this.shareHelper.incrementSharingAttempts();
         editActivity.setPanelVisible(true);
         editActivity.toggleWatermarkPanel(true);
         editActivity.trackEditSections();
-        // The same fragment instance is added on every exit.
+        // The same fragment instance is added on every enter.
         editActivity.addFragment(this.sharingFragment).commit();
     }
 
