@@ -67,7 +67,7 @@ class ShadowFragment : Fragment(R.layout.fragment_seekbar_panel), SeekBar.OnSeek
      * Discards all edits by restoring the values read in onViewCreated, pushes them to the host
      * and reports their visibility. onViewCreated must have run first.
      */
-    fun isShadowVisible(): Boolean {
+    fun discardEdits(): Boolean {
         adjustedShadowParams = shadowParams.copy()
         pushAdjustedParams()
         return adjustedShadowParams.visible

@@ -77,7 +77,7 @@ public final class RasterShadowState extends EditState {
     public void reset() {
         EditActivity editActivity = this.activity;
         // The raster flag follows whether the fragment has the shadow enabled.
-        editActivity.setRasterFlag(this.shadowFragment.isShadowVisible());
+        editActivity.setRasterFlag(this.shadowFragment.discardEdits());
         editActivity.finishState();
     }
 
