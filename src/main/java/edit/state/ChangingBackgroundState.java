@@ -24,7 +24,7 @@ public final class ChangingBackgroundState extends EditState implements ActionBu
     }
 
     @Override
-    public void removePhoto() {
+    public void openBackgrounds() {
         this.activity.openBackgrounds();
     }
 

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * A row of three actions (take photo, open gallery, remove photo), each forwarded to the callback.
+ * A row of three actions (take photo, open gallery, open backgrounds), each forwarded to the callback.
  * The view comes from TextRowBinding rather than from getLayoutId().
  */
 public final class ActionButtonsFragment extends BaseFragment {
@@ -67,9 +67,9 @@ public final class ActionButtonsFragment extends BaseFragment {
       fragment.callback.openGallery();
    }
 
-   private static final void onRemoveClicked(ActionButtonsFragment fragment, View clicked) {
+   private static final void onBackgroundsClicked(ActionButtonsFragment fragment, View clicked) {
       Intrinsics.checkNotNullParameter(fragment, "this$0");
-      fragment.callback.removePhoto();
+      fragment.callback.openBackgrounds();
    }
 
    private static final void onTakePhotoClicked(ActionButtonsFragment fragment, View clicked) {
@@ -128,14 +128,14 @@ public final class ActionButtonsFragment extends BaseFragment {
          binding.labelTwo.setOnClickListener(clicked -> onOpenGalleryClicked(this, clicked));
       }
 
-      // The remove action is always wired, whatever happened to the other two.
-      binding.labelThree.setOnClickListener(clicked -> onRemoveClicked(this, clicked));
+      // The backgrounds action is always wired, whatever happened to the other two.
+      binding.labelThree.setOnClickListener(clicked -> onBackgroundsClicked(this, clicked));
    }
 
    public interface ActionListener {
       void openGallery();
 
-      void removePhoto();
+      void openBackgrounds();
 
       void takePhoto();
    }
