@@ -32,7 +32,7 @@ public final class ResourceSetAdapter extends BaseThumbnailAdapter<ThumbViewHold
     private final ThumbClickListener clickListener;
     private final Map<String, String> imageToSetName;
     private final ArrayList<Object> items;
-    private final Lazy thumbSize$delegate;
+    private final Lazy thumbSizeLazy;
 
     public ResourceSetAdapter(Context context, List<ResourceSet> list, ThumbClickListener thumbClickListener) {
         super(context);
@@ -43,7 +43,7 @@ public final class ResourceSetAdapter extends BaseThumbnailAdapter<ThumbViewHold
         this.imageToSetName = new HashMap();
         this.items = new ArrayList<>();
         // The thumb size is read from resources once, on first use.
-        this.thumbSize$delegate = LazyKt.lazy(new ThumbSizeSupplier(context));
+        this.thumbSizeLazy = LazyKt.lazy(new ThumbSizeSupplier(context));
         for (ResourceSet resourceSet : list) {
             Iterator<ImageProvider> it = resourceSet.getResources().iterator();
             while (it.hasNext()) {
@@ -64,7 +64,7 @@ public final class ResourceSetAdapter extends BaseThumbnailAdapter<ThumbViewHold
     }
 
     private final int getThumbSize() {
-        return ((Number) this.thumbSize$delegate.getValue()).intValue();
+        return ((Number) this.thumbSizeLazy.getValue()).intValue();
     }
 
     /**

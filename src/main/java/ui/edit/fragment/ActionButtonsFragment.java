@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
  */
 public final class ActionButtonsFragment extends BaseFragment {
    private final ActionButtonsFragment.ActionListener callback;
-   private final Lazy appName$delegate;
+   private final Lazy appNameLazy;
    private final int layoutId;
    private TextRowBinding binding;
 
@@ -49,7 +49,7 @@ public final class ActionButtonsFragment extends BaseFragment {
 
       // The name is resolved on the first getAppName() call. That call reads resources, so the
       // fragment must be attached by then.
-      this.appName$delegate = LazyKt.lazy((Function0)(new AppNameProvider()));
+      this.appNameLazy = LazyKt.lazy((Function0)(new AppNameProvider()));
    }
 
    // Kotlin default-arguments constructor
@@ -59,7 +59,7 @@ public final class ActionButtonsFragment extends BaseFragment {
    }
 
    private final String getAppName() {
-      return (String)this.appName$delegate.getValue();
+      return (String)this.appNameLazy.getValue();
    }
 
    private static final void onOpenGalleryClicked(ActionButtonsFragment fragment, View clicked) {

@@ -29,7 +29,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
    private BaseThumbnailAdapter adapter;
    private RecyclerPairBinding binding;
    private RecyclerView recyclerView;
-   private final Lazy layoutManager$delegate;
+   private final Lazy layoutManagerLazy;
    private int selectedPosition;
 
    public BaseRecyclerFragment() {
@@ -46,8 +46,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
          }
       }
 
-      Lazy layoutManagerLazy = LazyKt.lazy((Function0)(new LayoutManagerProvider()));
-      this.layoutManager$delegate = layoutManagerLazy;
+      this.layoutManagerLazy = LazyKt.lazy((Function0)(new LayoutManagerProvider()));
       // -1 means no position has been selected yet.
       this.selectedPosition = -1;
    }
@@ -73,7 +72,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
    }
 
    protected final LinearLayoutManager getLayoutManager() {
-      return (LinearLayoutManager)this.layoutManager$delegate.getValue();
+      return (LinearLayoutManager)this.layoutManagerLazy.getValue();
    }
 
    protected final RecyclerView getRecyclerView() {
