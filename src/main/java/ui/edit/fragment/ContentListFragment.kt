@@ -51,10 +51,10 @@ import kotlin.math.abs
 class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderListener,
     ThumbnailHolder.Listener {
 
-    private val fontSettings by lazy { ImageCache.getInstance(requireContext()) }
+    private val imageCache by lazy { ImageCache.getInstance(requireContext()) }
 
     private var typeface: Typeface? = null
-    private val toolbarController: RasterPackPresenter by lazy {
+    private val packPresenter: RasterPackPresenter by lazy {
         RasterPackPresenter(
             this,
             requireActivity() as AppCompatActivity
@@ -125,7 +125,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         if (rasterAdapter == null) {
             textAdapter = null
             gridAdapter = null
-            toolbarController.refreshPacks()
+            packPresenter.refreshPacks()
             applyAdapter(createRasterAdapter())
             getRecyclerView()?.addOnScrollListener(scrollListener)
             return
@@ -159,7 +159,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         if (rasterAdapter == null) {
             textAdapter = null
             gridAdapter = null
-            toolbarController.refreshPacks()
+            packPresenter.refreshPacks()
             applyAdapter(createRasterAdapter())
             getRecyclerView()?.addOnScrollListener(scrollListener)
         }
@@ -206,7 +206,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
                 textAdapter = null
             }
             gridAdapter = null
-            toolbarController.refreshPacks()
+            packPresenter.refreshPacks()
             applyAdapter(createRasterAdapter())
             getRecyclerView()?.addOnScrollListener(scrollListener)
         }
@@ -237,17 +237,17 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         val recycler = getRecyclerView()
         // Sizes the popup to the view three levels above the list. Throws if the list is missing
         // or this hierarchy differs.
-        val parent4 = (recycler?.parent?.parent) as ViewGroup
-        val parent5 = parent4.parent as ViewGroup
+        val listParent = (recycler?.parent?.parent) as ViewGroup
+        val popupParent = listParent.parent as ViewGroup
         val popupView = LayoutInflater.from(context).inflate(LayoutIds.popupItem, null)
         val popup = PopupFactory.INSTANCE.createPopup(popupView).apply {
-            width = parent5.width
-            height = parent5.height
-            showAtLocation(parent5, Gravity.BOTTOM, 0, 0)
+            width = popupParent.width
+            height = popupParent.height
+            showAtLocation(popupParent, Gravity.BOTTOM, 0, 0)
         }
         val thumb = popup.contentView.findViewById<ImageView>(ResourceIds.layerImage)
         val bar = popup.contentView.findViewById<LinearLayout>(ResourceIds.deleteLayout)
-        (popup.contentView as BlurView).setupWith(parent5)
+        (popup.contentView as BlurView).setupWith(popupParent)
             .setBlurRadius(20f)
             .setBlurAlgorithm(BlurEffect(requireContext()))
         popup.contentView.animate().alpha(1f).withStartAction {
@@ -428,7 +428,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
     }
 
     private fun applyInitialSource() {
-        toolbarController.loadPacks()
+        packPresenter.loadPacks()
         if (hasSourceExtra()) {
             // For "Text" and "DADA" the extra is applied as is. Otherwise the list visibility is
             // set per source first.
@@ -464,7 +464,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
             if (sourceType == "text_creation") {
                 applyTextSource()
             } else {
-                toolbarController.refreshPacks()
+                packPresenter.refreshPacks()
             }
         }
     }
@@ -476,7 +476,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
     private fun hasSourceExtra() = requireArguments().getString("source_extra") != null
 
     private fun createRasterAdapter() =
-        FontAdapter(requireActivity()).also { rasterAdapter = it }
+        RasterAdapter(requireActivity()).also { rasterAdapter = it }
 
     private fun createGridAdapter() = ThumbnailAdapter(
         requireContext(),
@@ -516,7 +516,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         } else {
             val provider = callbacks.getCurrentProvider()
             if (provider != null) imageProvider = provider
-            toolbarController.refreshPacks()
+            packPresenter.refreshPacks()
         }
     }
 
@@ -554,11 +554,11 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         val provider = rasterAdapter?.itemAt(position)
         // The item must exist. It leaves the list only if the cache removal succeeded, and bar
         // selection turns off once the cache is empty.
-        if (fontSettings.containsProvider(provider!!)) {
-            if (fontSettings.removeProvider(provider)) {
+        if (imageCache.containsProvider(provider!!)) {
+            if (imageCache.removeProvider(provider)) {
                 rasterAdapter?.removeAt(position)
             }
-            if (!fontSettings.hasProviders()) {
+            if (!imageCache.hasProviders()) {
                 providerAdapter.setThumbSourceShown(false)
             }
         }
@@ -624,7 +624,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         }
     }
 
-    inner class FontAdapter(activity: FragmentActivity) :
+    inner class RasterAdapter(activity: FragmentActivity) :
         SourcePickerAdapter(activity, this@ContentListFragment) {
 
         /**
