@@ -83,17 +83,17 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
     private val scrollListener: RecyclerView.OnScrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             val id = itemsListAdapter.sourceNameAt(layoutManager.findFirstVisibleItemPosition())
-            if (id != selectedThumbId) {
-                selectedThumbId = id
-                val adapter = getRasterAdapter()
-                val pos = adapter.indexOfSet(selectedThumbId!!)
+            if (id != selectedSetName) {
+                selectedSetName = id
+                val adapter = getSetAdapter()
+                val pos = adapter.indexOfSet(selectedSetName!!)
                 binding.secondRecyclerView.smoothScrollToPosition(pos)
-                getRasterAdapter().setSelectedItem(pos)
+                getSetAdapter().setSelectedItem(pos)
             }
         }
     }
 
-    private var selectedThumbId: String? = null
+    private var selectedSetName: String? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The layout manager outlives the view: it leaves an earlier view's list for the new one.
@@ -170,8 +170,8 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
                 // With no items there is no thumb at listPosition to look up, so the set highlight
                 // is skipped.
                 if (itemsListAdapter.itemCount != 0) {
-                    selectedThumbId = itemsListAdapter.sourceNameAt(listPosition)
-                    val index = adapter.indexOfSet(selectedThumbId!!)
+                    selectedSetName = itemsListAdapter.sourceNameAt(listPosition)
+                    val index = adapter.indexOfSet(selectedSetName!!)
                     binding.secondRecyclerView.smoothScrollToPosition(index)
                     adapter.setSelectedItem(index)
                 }
@@ -184,7 +184,7 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
      */
     private fun selectPosition(position: Int) {
         listPosition = position
-        getRasterAdapter().setSelectedItem(position)
+        getSetAdapter().setSelectedItem(position)
         layoutManager.scrollToPositionWithOffset(position, 0)
     }
 
@@ -199,15 +199,15 @@ class BackgroundsListFragment : Fragment(LayoutIds.DUAL_RECYCLER), FragmentCallb
     }
 
     override fun onThumbSelected(thumbIdentifier: String) {
-        selectedThumbId = getRasterAdapter().setNameForThumb(thumbIdentifier)
-        selectPosition(itemsListAdapter.indexOfSource(selectedThumbId!!))
+        selectedSetName = getSetAdapter().setNameForThumb(thumbIdentifier)
+        selectPosition(itemsListAdapter.indexOfSource(selectedSetName!!))
     }
 
     /**
      * This cast only holds once loadBackgrounds has set the set-list adapter, which the
      * solid-color view type never does.
      */
-    private fun getRasterAdapter(): ResourceSetAdapter {
+    private fun getSetAdapter(): ResourceSetAdapter {
         return binding.secondRecyclerView.adapter as ResourceSetAdapter
     }
 
