@@ -27,10 +27,10 @@ import listener.OnContentSourceViewClickListener
  */
 class ContentSourceAdapter(
     val context: Context,
-    private val onOnContentSourceViewClickListener: OnContentSourceViewClickListener,
+    private val clickListener: OnContentSourceViewClickListener,
 ) : BaseThumbnailAdapter<SourceViewHolder>(context) {
 
-    private val sourceType by lazy { context.getString(StringRes.appName) }
+    private val appName by lazy { context.getString(StringRes.appName) }
 
     private val useAltIcon = context.resources.getBoolean(Colors.colorSecond)
     // Read from the cache at each use, so it is the first saved image once there is one.
@@ -52,7 +52,7 @@ class ContentSourceAdapter(
      * sourceNames maps each provider identifier to its key.
      */
     init {
-        with(sourceType) {
+        with(appName) {
 
             when {
                 this == "LittleTattoo" -> {
@@ -113,7 +113,7 @@ class ContentSourceAdapter(
         // The list is rebuilt in this order: the two fixed icons, except in the tattoo apps, then
         // thumbImage if the cache has providers, then the set thumbs.
         sources.clear()
-        if (sourceType != "TATTOO" && sourceType != "LittleTattoo") {
+        if (appName != "TATTOO" && appName != "LittleTattoo") {
             sources.add(ImageSourceImageProvider(context, Constants.ic_add_photo_24))
             sources.add(ImageSourceImageProvider(context, customIconRes))
         }
@@ -150,11 +150,11 @@ class ContentSourceAdapter(
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             TYPE_CUSTOM ->
-                CustomViewHolder(inflater.inflate(LayoutIds.customListItem, parent, false), onOnContentSourceViewClickListener)
+                CustomViewHolder(inflater.inflate(LayoutIds.customListItem, parent, false), clickListener)
             TYPE_RASTER ->
-                RasterViewHolder(inflater.inflate(LayoutIds.rasterListItem, parent, false), onOnContentSourceViewClickListener)
+                RasterViewHolder(inflater.inflate(LayoutIds.rasterListItem, parent, false), clickListener)
             else ->
-                ProviderViewHolder(ItemSourceBinding.inflate(LayoutInflater.from(parent.context)), onOnContentSourceViewClickListener)
+                ProviderViewHolder(ItemSourceBinding.inflate(LayoutInflater.from(parent.context)), clickListener)
         }.apply { attachAdapter(this@ContentSourceAdapter) }
 
     }
@@ -181,7 +181,7 @@ class ContentSourceAdapter(
      * after that.
      */
     override fun getItemViewType(position: Int) = when {
-        sourceType == "TATTOO" || sourceType == "LittleTattoo" -> TYPE_RASTER
+        appName == "TATTOO" || appName == "LittleTattoo" -> TYPE_RASTER
         position == 0 -> TYPE_PROVIDER
         position == 1 -> TYPE_CUSTOM
         else -> TYPE_RASTER
