@@ -79,21 +79,21 @@ public final class CropFragment extends Fragment implements View.OnClickListener
       Iterator iterator = this.cropButtons.keySet().iterator();
 
       while(iterator.hasNext()) {
-         View icon = (View)iterator.next();
-         CropFragment.CropButtonParams ctrl = (CropFragment.CropButtonParams)this.cropButtons.get(icon);
-         ImageView image = (ImageView)icon.findViewById(ResourceIds.cropIcon);
-         Intrinsics.checkNotNull(ctrl);
-         image.setImageResource(ctrl.getDrawable());
-         ((TextView)icon.findViewById(ResourceIds.cropLabel)).setText((CharSequence)ctrl.getName());
-         ((TextView)icon.findViewById(ResourceIds.cropLabel)).setTextColor(labelColor);
-         icon.setOnClickListener((View.OnClickListener)this);
+         View cropButton = (View)iterator.next();
+         CropFragment.CropButtonParams params = (CropFragment.CropButtonParams)this.cropButtons.get(cropButton);
+         ImageView image = (ImageView)cropButton.findViewById(ResourceIds.cropIcon);
+         Intrinsics.checkNotNull(params);
+         image.setImageResource(params.getDrawable());
+         ((TextView)cropButton.findViewById(ResourceIds.cropLabel)).setText((CharSequence)params.getName());
+         ((TextView)cropButton.findViewById(ResourceIds.cropLabel)).setTextColor(labelColor);
+         cropButton.setOnClickListener((View.OnClickListener)this);
          // Every button starts dimmed; onClick raises the chosen one to full opacity.
-         icon.setAlpha(0.3F);
+         cropButton.setAlpha(0.3F);
          // A fixed initial ratio locks the buttons.
          if (this.initialRatio != 0.0F) {
             // This blocks only user taps. Calling onClick from code still selects a button.
-            icon.setClickable(false);
-            icon.setFocusable(false);
+            cropButton.setClickable(false);
+            cropButton.setFocusable(false);
          }
       }
 

@@ -237,7 +237,7 @@ class RasterGridFragment : DialogFragment(), RasterView {
         fun onTypefaceSelected(typeface: Typeface)
         fun onSourceSelected(source: String)
 
-        fun getProviders(requestCode: Int): MutableList<ImageProvider>
+        fun getProviders(count: Int): MutableList<ImageProvider>
 
     }
 

@@ -32,7 +32,7 @@ class TextStyleFragment : Fragment(LayoutIds.textStyle),
      * Both arrays share one index order: 0 all upper, 1 first upper, 2 all lower, 3 line-through,
      * 4 underline. pickIcon relies on that order.
      */
-    private val capsIcons = intArrayOf(
+    private val activeIcons = intArrayOf(
         Constants.allUpperOn,
         Constants.firstUpperOn,
         Constants.allLowerOn,
@@ -130,7 +130,7 @@ class TextStyleFragment : Fragment(LayoutIds.textStyle),
 
     private fun pickIcon(option: Int, condition: Boolean): Int {
         return when (condition) {
-            true -> capsIcons[option]
+            true -> activeIcons[option]
             else -> inactiveIcons[option]
         }
     }
