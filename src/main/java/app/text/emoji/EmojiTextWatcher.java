@@ -13,7 +13,7 @@ final class EmojiTextWatcher
   implements TextWatcher
 {
   private final EditText editText;
-  private EmojiCompat.InitCallback helper;
+  private EmojiCompat.InitCallback initCallback;
   private int maxEmojiCount = Integer.MAX_VALUE;
   private int minEmojiCount = 0;
   private boolean enabled;
@@ -26,12 +26,12 @@ final class EmojiTextWatcher
     this.enabled = true;
   }
 
-  private EmojiCompat.InitCallback getHelper()
+  private EmojiCompat.InitCallback getInitCallback()
   {
-    if (this.helper == null) {
-      this.helper = new WeakEditTextHelper(this.editText);
+    if (this.initCallback == null) {
+      this.initCallback = new WeakInitCallback(this.editText);
     }
-    return this.helper;
+    return this.initCallback;
   }
 
   /**
@@ -71,8 +71,8 @@ final class EmojiTextWatcher
     if (this.enabled != enabled)
     {
       // Any toggle drops the pending load callback.
-      if (this.helper != null) {
-        EmojiCompat.get().unregisterInitCallback(this.helper);
+      if (this.initCallback != null) {
+        EmojiCompat.get().unregisterInitCallback(this.initCallback);
       }
       this.enabled = enabled;
       if (this.enabled) {
@@ -90,15 +90,15 @@ final class EmojiTextWatcher
       return;
     }
 
-    int emojiReplaceStrategy = EmojiCompat.get().getLoadState();
-    switch (emojiReplaceStrategy)
+    int loadState = EmojiCompat.get().getLoadState();
+    switch (loadState)
     {
       // States 0 and 3 register a callback that processes the text once loading finishes; state 2
       // does nothing.
       case 3:
       case 0:
-        // The helper is created once and reused, so repeated edits register the same callback.
-        EmojiCompat.get().registerInitCallback(getHelper());
+        // The callback is created once and reused, so repeated edits register the same callback.
+        EmojiCompat.get().registerInitCallback(getInitCallback());
         break;
       case 2:
         break;
@@ -109,7 +109,7 @@ final class EmojiTextWatcher
     }
   }
 
-  private static class WeakEditTextHelper
+  private static class WeakInitCallback
       extends EmojiCompat.InitCallback
   {
     /**
@@ -117,7 +117,7 @@ final class EmojiTextWatcher
      */
     private final Reference<EditText> editTextRef;
 
-    WeakEditTextHelper(EditText editText)
+    WeakInitCallback(EditText editText)
     {
       this.editTextRef = new WeakReference(editText);
     }
