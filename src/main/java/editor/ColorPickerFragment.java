@@ -173,7 +173,7 @@ public final class ColorPickerFragment extends BaseFragment implements RasterCol
 
         RecyclerView recyclerView = currentBinding.recyclerView;
         recyclerView.setAdapter(this.adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.addItemDecoration(this.spacingDecoration);
         currentBinding = this.binding;
         if (currentBinding == null) {

@@ -130,8 +130,7 @@ public final class EraserFragment extends BaseFragment implements CustomSeekBar.
         panelBinding.circleButtonOne.setDashBorder(true);
         panelBinding.circleButtonOne.setOnClickListener(this);
         panelBinding.seekBar.setOnSeekBarValueChangeListener(this);
-        // 0 is View.VISIBLE.
-        panelBinding.seekBar.setVisibility(0);
+        panelBinding.seekBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -169,7 +168,7 @@ public final class EraserFragment extends BaseFragment implements CustomSeekBar.
     @Override
     public void onPanelVisibilityChanged(int visibility) {
         ViewPropertyAnimator animator = this.getBinding().layoutPanel.animate();
-        animator.alpha(visibility == 0 ? 1.0F : 0.0F).setDuration(200L).withStartAction(() -> setPanelVisibility(this, visibility)).start();
+        animator.alpha(visibility == View.VISIBLE ? 1.0F : 0.0F).setDuration(200L).withStartAction(() -> setPanelVisibility(this, visibility)).start();
     }
 
     /**

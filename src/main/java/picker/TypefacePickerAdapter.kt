@@ -1,6 +1,7 @@
 package picker
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Typeface
 import android.view.Gravity
 import android.view.ViewGroup
@@ -37,7 +38,7 @@ open class TypefacePickerAdapter(context: Context) :
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, size)
             minWidth = size
             gravity = Gravity.CENTER
-            setTextColor(0xffffffff.toInt())
+            setTextColor(Color.WHITE)
         }
         return TypefaceHolder(view)
     }

@@ -3,6 +3,7 @@ package app.picker;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -124,9 +125,8 @@ public final class RasterColorAdapter extends RecyclerView.Adapter<RasterColorAd
             float radius = center - (borderWidth * 1.5f);
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG. -1 is opaque white (0xFFFFFFFF).
-            Paint paint = new Paint(1);
-            paint.setColor(-1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
             canvas.drawCircle(center, center, radius, paint);
             paint.setColor(rasterColorItem.getColor());
             canvas.drawCircle(center, center, radius - 1.0f, paint);

@@ -15,6 +15,7 @@ import kotlin.jvm.internal.Lambda;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,22 +110,22 @@ public final class ActionButtonsFragment extends BaseFragment {
       }
 
       // The camera button is shown only when a camera app can handle the capture intent.
-      Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+      Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
       // The camera action needs both things: an activity that resolves the intent, and the boolean
       // resource set to true. Otherwise the first label is GONE (8) and has no click listener.
       if (captureIntent.resolveActivity(this.requireActivity().getPackageManager()) != null && this.getResources().getBoolean(Colors.colorFirst)) {
          binding.labelOne.setOnClickListener(clicked -> onTakePhotoClicked(this, clicked));
       } else {
-         binding.labelOne.setVisibility(8);
+         binding.labelOne.setVisibility(View.GONE);
       }
 
       String appName = this.getAppName();
       // For the two listed app names, the gallery action is GONE. For any other name it is made
       // VISIBLE (0) and wired up.
       if (Intrinsics.areEqual(appName, "TATTOO") || Intrinsics.areEqual(appName, "LittleTattoo")) {
-         binding.labelTwo.setVisibility(8);
+         binding.labelTwo.setVisibility(View.GONE);
       } else {
-         binding.labelTwo.setVisibility(0);
+         binding.labelTwo.setVisibility(View.VISIBLE);
          binding.labelTwo.setOnClickListener(clicked -> onOpenGalleryClicked(this, clicked));
       }
 

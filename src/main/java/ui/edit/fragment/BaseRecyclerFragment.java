@@ -42,7 +42,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
          public final LinearLayoutManager invoke() {
             // The layout manager is built on first use with the application context, so the
             // fragment must be attached by then.
-            return new LinearLayoutManager(BaseRecyclerFragment.this.getAppContext(), 0, false);
+            return new LinearLayoutManager(BaseRecyclerFragment.this.getAppContext(), LinearLayoutManager.HORIZONTAL, false);
          }
       }
 

@@ -26,14 +26,14 @@ public final class BrushSwitchListener implements CustomSwitch.SwitchListener {
         Intrinsics.checkNotNullParameter(binding, "$this_with");
         View seekBar = binding.seekBar;
         Intrinsics.checkNotNullExpressionValue(seekBar, "eraserSeekbar");
-        seekBar.setVisibility(0);
+        seekBar.setVisibility(View.VISIBLE);
     }
 
     private static final void hideEraserSeekbar(SettingsPanelBinding binding) {
         Intrinsics.checkNotNullParameter(binding, "$this_with");
         View seekBar = binding.seekBar;
         Intrinsics.checkNotNullExpressionValue(seekBar, "eraserSeekbar");
-        seekBar.setVisibility(8);
+        seekBar.setVisibility(View.GONE);
     }
 
     @Override

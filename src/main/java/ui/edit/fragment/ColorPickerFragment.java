@@ -211,8 +211,7 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
 
       RecyclerView recyclerView = currentBinding.recyclerView;
       recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
-      // 0 is HORIZONTAL, not reversed.
-      RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager)(new LinearLayoutManager(recyclerView.getContext(), 0, false));
+      RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager)(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
       recyclerView.setLayoutManager(layoutManager);
       RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
          @Override
