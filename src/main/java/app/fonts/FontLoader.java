@@ -4,14 +4,17 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 
+import androidx.collection.LruCache;
+import androidx.collection.SimpleArrayMap;
 import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Consumer;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
-
-import app.pool.Consumer;
 
 /**
  * Loads typefaces from a font provider, keeps created ones in typefaceCache under an "id-style"
@@ -19,8 +22,8 @@ import app.pool.Consumer;
  */
 abstract class FontLoader {
 
-    static final m.e_2 typefaceCache = new m.e_2(16);
-    private static final ExecutorService fontExecutor = TaskRunner.createExecutor(
+    static final LruCache typefaceCache = new LruCache(16);
+    private static final ExecutorService fontExecutor = RequestExecutor.createDefaultExecutor(
             "fonts-androidx",
             10,
             10000
@@ -30,8 +33,8 @@ abstract class FontLoader {
      * Guards pendingRequests; every read or change of that map happens while holding this lock.
      */
     static final Object requestLock = new Object();
-    static final m.g_2 pendingRequests =
-            new m.g_2();
+    static final SimpleArrayMap pendingRequests =
+            new SimpleArrayMap();
 
     /**
      * Style is part of the key because one request gives a different typeface per style, e.g. id
@@ -45,17 +48,17 @@ abstract class FontLoader {
      * Yields 0 only when the status is 0 and every font entry reports 0; status 0 with no fonts
      * gives 1, status 1 gives -2, and any other status gives -3.
      */
-    private static int getFontResultStatus(FontFetchResult.FontFamilyResult fetchResult) {
+    private static int getFontResultStatus(FontsContractCompat.FontFamilyResult fetchResult) {
         int resultCode;
         if (fetchResult.getStatusCode() == 0) {
-            FontFetchResult.FontEntry[] entries = fetchResult.getFonts();
+            FontsContractCompat.FontInfo[] entries = fetchResult.getFonts();
             if (entries == null || entries.length == 0) {
                 resultCode = 1;
             } else {
                 resultCode = 0;
                 // The first entry with a nonzero code decides: negative codes collapse to -3,
                 // positive ones pass through unchanged.
-                for (FontFetchResult.FontEntry entry : entries) {
+                for (FontsContractCompat.FontInfo entry : entries) {
                     int statusCode = entry.getResultCode();
                     if (statusCode != 0) {
                         if (statusCode < 0) {
@@ -80,12 +83,12 @@ abstract class FontLoader {
      * is fetched again on the next call.
      */
     static TypefaceResult loadFontInternal(String cacheKey, Context context, FontRequest request, int style) {
-        Typeface typeface = (Typeface) typefaceCache.c(cacheKey);
+        Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         if (typeface != null) {
             return new TypefaceResult(typeface);
         }
 
-        final FontFetchResult.FontFamilyResult result;
+        final FontsContractCompat.FontFamilyResult result;
         try {
             result = FontProvider.getFontFamilyResult(
                     context,
@@ -104,7 +107,7 @@ abstract class FontLoader {
         typeface = TypefaceCompat.createFromFontInfo(context,
                 null, result.getFonts(), style);
         if (typeface != null) {
-            typefaceCache.d(cacheKey, typeface);
+            typefaceCache.put(cacheKey, typeface);
             return new TypefaceResult(typeface);
         } else {
             // The typeface could not be created from the fetched fonts.
@@ -144,10 +147,10 @@ abstract class FontLoader {
             final FontRequest request,
             final int style,
             Executor executor,
-            final TypefaceResultCallback callback) {
+            final CallbackWithHandler callback) {
 
         final String cacheKey = createCacheKey(request, style);
-        Typeface typeface = (Typeface) typefaceCache.c(cacheKey);
+        Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         if (typeface != null) {
             callback.onTypefaceResult(new TypefaceResult(typeface));
             return typeface;
@@ -198,7 +201,7 @@ abstract class FontLoader {
 
         // A null executor falls back to the shared fontExecutor.
         Executor targetExecutor = (executor == null) ? fontExecutor : executor;
-        TaskRunner.execute(targetExecutor, fetchTask, new Consumer() {
+        RequestExecutor.execute(targetExecutor, fetchTask, new Consumer() {
             @Override
             public void accept(Object it) {
                 dispatch((TypefaceResult) it);
@@ -227,10 +230,10 @@ abstract class FontLoader {
     }
 
     static Typeface getFontSync(final Context context, final FontRequest request,
-            final TypefaceResultCallback callback, final int style,
+            final CallbackWithHandler callback, final int style,
             final int timeoutInMillis) {
         final String cacheKey = createCacheKey(request, style);
-        Typeface typeface = (Typeface) typefaceCache.c(cacheKey);
+        Typeface typeface = (Typeface) typefaceCache.get(cacheKey);
         if (typeface != null) {
             callback.onTypefaceResult(new TypefaceResult(typeface));
             return typeface;
@@ -255,7 +258,7 @@ abstract class FontLoader {
             if (false) {
                 throw (InterruptedException) null;
             }
-            TypefaceResult result = (TypefaceResult) TaskRunner.submit(fontExecutor, fetchTask, timeoutInMillis);
+            TypefaceResult result = (TypefaceResult) RequestExecutor.submit(fontExecutor, fetchTask, timeoutInMillis);
             callback.onTypefaceResult(result);
             return result.typeface;
         } catch (InterruptedException e) {

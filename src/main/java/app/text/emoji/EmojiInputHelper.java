@@ -6,7 +6,7 @@ import android.text.method.TransformationMethod;
 import android.util.SparseArray;
 import android.widget.TextView;
 import androidx.emoji2.text.EmojiCompat;
-import util.Checks;
+import androidx.core.util.Preconditions;
 
 /**
  * The implementation is chosen once in the constructor; passing true or false later through
@@ -16,7 +16,7 @@ public final class EmojiInputHelper {
   private final EmojiHelperBase impl;
 
   public EmojiInputHelper(TextView textView, boolean enabled) {
-    Checks.checkNotNull(textView, "textView cannot be null");
+    Preconditions.checkNotNull(textView, "textView cannot be null");
     if (!enabled) {
       // This helper forwards to an EnabledEmojiHelper only after EmojiCompat is configured; before
       // that it leaves filters and transformations untouched.
