@@ -101,8 +101,8 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
 
     fun setTypeface(newTypeface: Typeface) {
         typeface = newTypeface
-        val adapter0 = textAdapter
-        if (adapter0 == null) {
+        val adapter = textAdapter
+        if (adapter == null) {
             // The scroll listener is removed before the raster adapter is dropped, so it never
             // reads the text list.
             getRecyclerView()?.removeOnScrollListener(scrollListener)
@@ -111,7 +111,6 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
             applyAdapter(createTextAdapter())
             return
         }
-        val adapter = adapter0
 
         // A typeface that is not in the list leaves the selection as it is.
         val position = adapter.indexOf(newTypeface)
@@ -214,8 +213,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         // old value.
         sourceType = providerAdapter.getSourceNameForThumb(key) ?: return
         rasterAdapter?.let { selectIndex(it.indexOfSource(sourceType!!)) }
-        val gridFrag = hasGridFragment()
-        if (gridFrag) {
+        if (hasGridFragment()) {
             (parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?)
                 ?.selectSource(sourceType)
         }
@@ -339,12 +337,11 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         typeface = FontRegistry.instance.defaultTypeface
         callbacks.onTypefaceSet(typeface!!)
         selectDefaultItem()
-        val gridFrag = hasGridFragment()
-        if (gridFrag) {
+        if (hasGridFragment()) {
             val grid = parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?
             val currentTypeface = typeface
             if (currentTypeface != null && grid != null) {
-                grid.withTypeface(currentTypeface)?.selectSource(sourceType)
+                grid.withTypeface(currentTypeface).selectSource(sourceType)
             }
         }
     }
@@ -376,8 +373,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         textAdapter = null
         applyAdapter(createGridAdapter())
         selectFirstTextItem()
-        val gridFrag = hasGridFragment()
-        if (gridFrag) (parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?)
+        if (hasGridFragment()) (parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?)
             ?.selectSource(sourceType)
     }
 

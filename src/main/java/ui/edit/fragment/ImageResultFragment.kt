@@ -60,8 +60,6 @@ open class ImageResultFragment : BaseFragment(), CoroutineScope {
     private var resultImage: Bitmap? = null
     private lateinit var binding: TwoImageBinding
 
-    companion object {}
-
     override fun getLayoutId() = R.layout.fragment_two_image
 
     override val coroutineContext: CoroutineContext
