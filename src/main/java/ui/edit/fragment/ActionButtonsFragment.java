@@ -10,7 +10,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 /**
  * A row of three actions (take photo, open gallery, open backgrounds), each forwarded to the callback.
@@ -32,7 +30,6 @@ public final class ActionButtonsFragment extends BaseFragment {
    private TextRowBinding binding;
 
    public ActionButtonsFragment(ActionButtonsFragment.ActionListener callback, int layoutId) {
-      Intrinsics.checkNotNullParameter(callback, "callback");
       this.callback = callback;
       this.layoutId = layoutId;
       final class AppNameProvider extends Lambda implements Function0 {
@@ -42,9 +39,7 @@ public final class ActionButtonsFragment extends BaseFragment {
 
          @Override
          public final String invoke() {
-            String appName = ActionButtonsFragment.this.getResources().getString(StringRes.appName);
-            Intrinsics.checkNotNullExpressionValue(appName, "resources.getString(R.string.app_name)");
-            return appName;
+            return ActionButtonsFragment.this.getResources().getString(StringRes.appName);
          }
       }
 
@@ -64,34 +59,22 @@ public final class ActionButtonsFragment extends BaseFragment {
    }
 
    private static final void onOpenGalleryClicked(ActionButtonsFragment fragment, View clicked) {
-      Intrinsics.checkNotNullParameter(fragment, "this$0");
       fragment.callback.openGallery();
    }
 
    private static final void onBackgroundsClicked(ActionButtonsFragment fragment, View clicked) {
-      Intrinsics.checkNotNullParameter(fragment, "this$0");
       fragment.callback.openBackgrounds();
    }
 
    private static final void onTakePhotoClicked(ActionButtonsFragment fragment, View clicked) {
-      Intrinsics.checkNotNullParameter(fragment, "this$0");
       fragment.callback.takePhoto();
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       TextRowBinding inflated = TextRowBinding.inflate(inflater, container, false);
-      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(inflater, container, false)");
       this.binding = inflated;
-      if (this.binding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         inflated = null;
-      }
-
-      LinearLayout root = inflated.getRoot();
-      Intrinsics.checkNotNullExpressionValue(root, "binding.root");
-      return (View)root;
+      return inflated.getRoot();
    }
 
    @Override
@@ -101,13 +84,8 @@ public final class ActionButtonsFragment extends BaseFragment {
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       TextRowBinding binding = this.binding;
-      if (binding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         binding = null;
-      }
 
       // The camera button is shown only when a camera app can handle the capture intent.
       Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -122,7 +100,7 @@ public final class ActionButtonsFragment extends BaseFragment {
       String appName = this.getAppName();
       // For the two listed app names, the gallery action is GONE. For any other name it is made
       // VISIBLE (0) and wired up.
-      if (Intrinsics.areEqual(appName, "TATTOO") || Intrinsics.areEqual(appName, "LittleTattoo")) {
+      if (appName.equals("TATTOO") || appName.equals("LittleTattoo")) {
          binding.labelTwo.setVisibility(View.GONE);
       } else {
          binding.labelTwo.setVisibility(View.VISIBLE);
