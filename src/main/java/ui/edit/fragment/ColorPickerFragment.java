@@ -9,8 +9,6 @@ import imageloader.LayoutIds;
 
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import logging.ErrorLog;
 
@@ -38,7 +36,6 @@ import java.util.List;
  * unchanged.
  */
 public final class ColorPickerFragment extends BaseFragment implements TextColorAdapter.OnTextColorSelectedListener {
-   public static final Companion Companion = new Companion(null);
    private TextColorAdapter adapter;
    private int selectedColor;
    private RecyclerViewBinding binding;
@@ -46,7 +43,6 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
    private final int layoutId;
 
    public ColorPickerFragment(ColorPickerFragment.ColorSelectListener callback) {
-      Intrinsics.checkNotNullParameter(callback, "callback");
       this.callback = callback;
       this.layoutId = LayoutIds.fragmentColorPicker;
    }
@@ -62,19 +58,18 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
       BufferedReader reader;
       try {
          AssetManager assets = this.requireActivity().getAssets();
-         Intrinsics.checkNotNull(assets);
          InputStream stream = assets.open("fill_bg_colors");
          reader = new BufferedReader(new InputStreamReader(stream));
       } catch (Exception e) {
          ErrorLog.INSTANCE.logError(e, "Error loading text color picker colors.");
-         return (List)colors;
+         return colors;
       }
 
       try {
          try {
             for (String line : TextStreamsKt.readLines(reader)) {
                // The dark default colour is always shown first.
-               if (Intrinsics.areEqual(line, "#0D0D0D")) {
+               if (line.equals("#0D0D0D")) {
                   int color = Color.parseColor(line);
                   // If this colour appears more than once, each match is inserted at 0, so the
                   // last one ends up first.
@@ -96,42 +91,23 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
          ErrorLog.INSTANCE.logError(e, "Error loading text color picker colors.");
       }
 
-      return (List)colors;
+      return colors;
    }
 
    /**
     * currentItem always comes from colorList, so indexOf gives a real position in the list.
     */
    private static final void selectCurrentColor(ColorPickerFragment fragment, List colorList, TextColorAdapter.TextColorItem currentItem) {
-      Intrinsics.checkNotNullParameter(fragment, "this$0");
-      Intrinsics.checkNotNullParameter(colorList, "$colorList");
-      Intrinsics.checkNotNullParameter(currentItem, "$currentItem");
       // binding is set in onCreateView; reading it before then throws
-      // UninitializedPropertyAccessException.
-      RecyclerViewBinding currentBinding = fragment.binding;
-      if (currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      currentBinding.recyclerView.scrollToPosition(colorList.indexOf(currentItem));
+      // NullPointerException.
+      fragment.binding.recyclerView.scrollToPosition(colorList.indexOf(currentItem));
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       RecyclerViewBinding inflated = RecyclerViewBinding.inflate(inflater, container, false);
-      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(inflater, container, false)");
       this.binding = inflated;
-      inflated = this.binding;
-      if (inflated == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         inflated = null;
-      }
-
-      RecyclerView root = inflated.getRoot();
-      Intrinsics.checkNotNullExpressionValue(root, "binding.root");
-      return (View)root;
+      return inflated.getRoot();
    }
 
    @Override
@@ -141,17 +117,8 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
 
    @Override
    public void onColorSelected(TextColorAdapter.TextColorItem item) {
-      Intrinsics.checkNotNullParameter(item, "item");
-      RecyclerViewBinding currentBinding = this.binding;
-      if (currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      RecyclerView recyclerView = currentBinding.recyclerView;
-      TextColorAdapter currentAdapter = this.adapter;
-      Intrinsics.checkNotNull(currentAdapter);
-      RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentAdapter.indexOfColor(this.selectedColor));
+      RecyclerView recyclerView = this.binding.recyclerView;
+      RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(this.adapter.indexOfColor(this.selectedColor));
       if (holder != null) {
          holder.itemView.setSelected(false);
          holder.itemView.setClickable(true);
@@ -172,7 +139,6 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       // Picks the item whose colour equals selectedColor, or else the first item.
       List colorList = this.loadColors();
@@ -202,24 +168,13 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
          currentItem = (TextColorAdapter.TextColorItem)colorList.get(0);
       }
 
-      this.adapter = new TextColorAdapter((List)colorList, currentItem, (TextColorAdapter.OnTextColorSelectedListener)this);
-      RecyclerViewBinding currentBinding = this.binding;
-      if (currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      RecyclerView recyclerView = currentBinding.recyclerView;
-      recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
-      RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager)(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-      recyclerView.setLayoutManager(layoutManager);
+      this.adapter = new TextColorAdapter(colorList, currentItem, this);
+      RecyclerView recyclerView = this.binding.recyclerView;
+      recyclerView.setAdapter(this.adapter);
+      recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
       RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
          @Override
          public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            Intrinsics.checkNotNullParameter(outRect, "outRect");
-            Intrinsics.checkNotNullParameter(view, "view");
-            Intrinsics.checkNotNullParameter(parent, "parent");
-            Intrinsics.checkNotNullParameter(state, "state");
             // getDimension returns pixels, and the cast truncates them. With spacing 8 and
             // edgePadding 4, the first item gets 24 on both sides, the last item gets 24 on the
             // right and keeps 0 on the left, and every other item gets 8 per side. A one-item list
@@ -239,28 +194,12 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
          }
       };
       recyclerView.addItemDecoration(decoration);
-      currentBinding = this.binding;
-      if (currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
       TextColorAdapter.TextColorItem selectedItem = currentItem;
       // Posted so the scroll runs after this method returns, once the adapter and layout manager
       // are attached and the list can lay out.
-      currentBinding.recyclerView.post(() -> {
+      this.binding.recyclerView.post(() -> {
          selectCurrentColor(this, colorList, selectedItem);
       });
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
-
-      // Kotlin default-arguments constructor
-      public Companion(DefaultConstructorMarker marker) {
-         this();
-      }
    }
 
    public interface ColorSelectListener {
