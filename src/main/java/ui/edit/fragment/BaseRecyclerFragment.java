@@ -9,7 +9,6 @@ import imageloader.ResourceIds;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
  * Horizontal thumbnail list; subclasses provide the adapter through createAdapter().
  */
 public abstract class BaseRecyclerFragment extends BaseFragment {
-   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
    private BaseThumbnailAdapter adapter;
    private RecyclerPairBinding binding;
    private RecyclerView recyclerView;
@@ -46,13 +44,12 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
          }
       }
 
-      this.layoutManagerLazy = LazyKt.lazy((Function0)(new LayoutManagerProvider()));
+      this.layoutManagerLazy = LazyKt.lazy(new LayoutManagerProvider());
       // -1 means no position has been selected yet.
       this.selectedPosition = -1;
    }
 
    private static final void scrollToSelected(BaseRecyclerFragment fragment, int position) {
-      Intrinsics.checkNotNullParameter(fragment, "this$0");
       fragment.getLayoutManager().scrollToPositionWithOffset(position, 0);
    }
 
@@ -81,25 +78,23 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       this.binding = RecyclerPairBinding.inflate(inflater, container, false);
       return this.getBinding().getRoot();
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
-      RecyclerView list = (RecyclerView)view.findViewById(ResourceIds.recyclerView);
+      RecyclerView list = view.findViewById(ResourceIds.recyclerView);
       // The layout manager outlives the view: it leaves an earlier view's list for the new one.
       if (this.recyclerView != null) {
-         this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)null);
+         this.recyclerView.setLayoutManager(null);
       }
-      list.setLayoutManager((RecyclerView.LayoutManager)this.getLayoutManager());
+      list.setLayoutManager(this.getLayoutManager());
       this.adapter = this.createAdapter();
-      list.setAdapter((RecyclerView.Adapter)this.adapter);
+      list.setAdapter(this.adapter);
       // With no item animator, selection changes redraw without change animations.
-      list.setItemAnimator((RecyclerView.ItemAnimator)null);
+      list.setItemAnimator(null);
       this.recyclerView = list;
    }
 
@@ -125,15 +120,5 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
     */
    protected final void setAdapter(BaseThumbnailAdapter adapter) {
       this.adapter = adapter;
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
-
-      // Kotlin default-arguments constructor
-      public Companion(DefaultConstructorMarker marker) {
-         this();
-      }
    }
 }
