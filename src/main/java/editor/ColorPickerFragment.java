@@ -2,8 +2,6 @@ package editor;
 
 import app.picker.RasterColorAdapter;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -42,7 +40,6 @@ public final class ColorPickerFragment extends BaseFragment implements RasterCol
     private final RecyclerView.ItemDecoration spacingDecoration;
 
     public ColorPickerFragment(ColorChangeListener callback) {
-        Intrinsics.checkNotNullParameter(callback, "callback");
         this.callback = callback;
         this.layoutId = LayoutIds.fillColorLayout;
         // -1 is opaque white as an ARGB int. If no item matches selectedColor, the first item
@@ -51,10 +48,6 @@ public final class ColorPickerFragment extends BaseFragment implements RasterCol
         this.spacingDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                Intrinsics.checkNotNullParameter(outRect, "outRect");
-                Intrinsics.checkNotNullParameter(view, "view");
-                Intrinsics.checkNotNullParameter(parent, "parent");
-                Intrinsics.checkNotNullParameter(state, "state");
                 // The first item gets (spacing + margin) * 2 on both sides; for example, spacing 4
                 // and margin 8 give 24 px. The last item gets that on the right only, and its
                 // left offset stays 0.
@@ -85,7 +78,6 @@ public final class ColorPickerFragment extends BaseFragment implements RasterCol
             List colorList = new ArrayList<>();
             colorList.add(new RasterColorAdapter.RasterColorItem(0, true));
             AssetManager assets = this.requireContext().getAssets();
-            Intrinsics.checkNotNull(assets);
             InputStream stream = assets.open("fill_bg_colors");
             InputStreamReader streamReader = new InputStreamReader(stream);
             BufferedReader reader = new BufferedReader(streamReader);
@@ -95,7 +87,6 @@ public final class ColorPickerFragment extends BaseFragment implements RasterCol
                     int color = Color.parseColor((String) lines.next());
                     colorList.add(new RasterColorAdapter.RasterColorItem(color, false, 2, null));
                 }
-                kotlin.Unit unit = kotlin.Unit.INSTANCE;
             } catch (Throwable e) {
                 try {
                     throw e;
@@ -112,29 +103,14 @@ public final class ColorPickerFragment extends BaseFragment implements RasterCol
     }
 
     private final void scrollToItem(List colorList, RasterColorAdapter.RasterColorItem currentItem) {
-        RecyclerBinding currentBinding = this.binding;
-        if (currentBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            currentBinding = null;
-        }
-
         // currentItem is taken from colorList, so indexOf finds it.
-        currentBinding.recyclerView.scrollToPosition(colorList.indexOf(currentItem));
+        this.binding.recyclerView.scrollToPosition(colorList.indexOf(currentItem));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.binding = RecyclerBinding.inflate(inflater, container, false);
-        RecyclerBinding currentBinding = this.binding;
-        if (currentBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            currentBinding = null;
-        }
-
-        RecyclerView root = currentBinding.getRoot();
-        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
-        return root;
+        return this.binding.getRoot();
     }
 
     @Override
@@ -149,7 +125,6 @@ public final class ColorPickerFragment extends BaseFragment implements RasterCol
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         final List colorList = this.loadColorItems();
         ArrayList matchingItems = new ArrayList<>();
         Iterator iterator = colorList.iterator();
@@ -165,41 +140,20 @@ public final class ColorPickerFragment extends BaseFragment implements RasterCol
 
         final RasterColorAdapter.RasterColorItem currentItem = (RasterColorAdapter.RasterColorItem) (!matchingItems.isEmpty() ? matchingItems.get(0) : colorList.get(0));
         this.adapter = new RasterColorAdapter(colorList, currentItem, this);
-        RecyclerBinding currentBinding = this.binding;
-        if (currentBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            currentBinding = null;
-        }
-
-        RecyclerView recyclerView = currentBinding.recyclerView;
+        RecyclerView recyclerView = this.binding.recyclerView;
         recyclerView.setAdapter(this.adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.addItemDecoration(this.spacingDecoration);
-        currentBinding = this.binding;
-        if (currentBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            currentBinding = null;
-        }
-
         // Posted so the scroll runs only after the adapter, layout manager and decoration set
         // above have been applied.
-        currentBinding.recyclerView.post(() -> scrollToItem(colorList, currentItem));
+        recyclerView.post(() -> scrollToItem(colorList, currentItem));
     }
 
     @Override
     public void onColorSelected(RasterColorAdapter.RasterColorItem item) {
-        Intrinsics.checkNotNullParameter(item, "item");
-        RecyclerBinding currentBinding = this.binding;
-        if (currentBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            currentBinding = null;
-        }
-
-        RecyclerView recyclerView = currentBinding.recyclerView;
-        RasterColorAdapter currentAdapter = this.adapter;
-        Intrinsics.checkNotNull(currentAdapter);
+        RecyclerView recyclerView = this.binding.recyclerView;
         // A row with no attached holder is skipped. The new item's highlight is not set here.
-        RecyclerView.ViewHolder previousHolder = recyclerView.findViewHolderForAdapterPosition(currentAdapter.indexOfColor(this.selectedColor));
+        RecyclerView.ViewHolder previousHolder = recyclerView.findViewHolderForAdapterPosition(this.adapter.indexOfColor(this.selectedColor));
         if (previousHolder != null) {
             previousHolder.itemView.setSelected(false);
             previousHolder.itemView.setClickable(true);
