@@ -1,7 +1,5 @@
 package ui.edit.fragment;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.view.View;
 
 import com.tallevan.core.ui.activity.CustomSwitch;
@@ -23,17 +21,11 @@ public final class BrushSwitchListener implements CustomSwitch.SwitchListener {
     }
 
     private static final void showEraserSeekbar(SettingsPanelBinding binding) {
-        Intrinsics.checkNotNullParameter(binding, "$this_with");
-        View seekBar = binding.seekBar;
-        Intrinsics.checkNotNullExpressionValue(seekBar, "eraserSeekbar");
-        seekBar.setVisibility(View.VISIBLE);
+        binding.seekBar.setVisibility(View.VISIBLE);
     }
 
     private static final void hideEraserSeekbar(SettingsPanelBinding binding) {
-        Intrinsics.checkNotNullParameter(binding, "$this_with");
-        View seekBar = binding.seekBar;
-        Intrinsics.checkNotNullExpressionValue(seekBar, "eraserSeekbar");
-        seekBar.setVisibility(View.GONE);
+        binding.seekBar.setVisibility(View.GONE);
     }
 
     @Override
