@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
-import android.widget.RelativeLayout;
 
 import com.tallevan.core.ui.edit.views.CircleButton;
 import com.tallevan.core.view.CustomSeekBar;
@@ -71,7 +70,6 @@ public final class EraserFragment extends BaseFragment implements CustomSeekBar.
     }
 
     private static final void setPanelVisibility(EraserFragment fragment, int visibility) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.getBinding().layoutPanel.setVisibility(visibility);
     }
 
@@ -80,17 +78,13 @@ public final class EraserFragment extends BaseFragment implements CustomSeekBar.
     }
 
     private static final void syncPensAfterDelay(EraserFragment fragment) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         fragment.getCallback().syncPens();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         this.binding = SettingsPanelBinding.inflate(inflater, container, false);
-        RelativeLayout root = this.getBinding().getRoot();
-        Intrinsics.checkNotNullExpressionValue(root, "binding.root");
-        return root;
+        return this.getBinding().getRoot();
     }
 
     @Override
@@ -117,7 +111,6 @@ public final class EraserFragment extends BaseFragment implements CustomSeekBar.
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
         SettingsPanelBinding panelBinding = this.getBinding();
         panelBinding.switchControl.setIconResources(Constants.switchFirstIcon, Constants.switchSecondIcon);
         panelBinding.switchControl.setListener(new BrushSwitchListener(panelBinding, this));
@@ -143,7 +136,6 @@ public final class EraserFragment extends BaseFragment implements CustomSeekBar.
     }
 
     public final void setListener(ToggleListener listener) {
-        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
 
@@ -154,9 +146,9 @@ public final class EraserFragment extends BaseFragment implements CustomSeekBar.
     @Override
     public void onClick(View v) {
         SettingsPanelBinding panelBinding = this.getBinding();
-        if (Intrinsics.areEqual(v, panelBinding.circleButtonTwo)) {
+        if (v == panelBinding.circleButtonTwo) {
             this.getCallback().setMode(PorterDuff.Mode.SRC_IN);
-        } else if (Intrinsics.areEqual(v, panelBinding.circleButtonOne)) {
+        } else if (v == panelBinding.circleButtonOne) {
             this.getCallback().setMode(PorterDuff.Mode.SRC_OUT);
         }
     }
@@ -219,7 +211,6 @@ public final class EraserFragment extends BaseFragment implements CustomSeekBar.
             }
 
             public static void setMode(BrushCallback callback, PorterDuff.Mode mode) {
-                Intrinsics.checkNotNullParameter(mode, "mode");
             }
 
             public static void syncPens(BrushCallback callback) {
