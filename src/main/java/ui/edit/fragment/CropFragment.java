@@ -40,7 +40,7 @@ public final class CropFragment extends Fragment implements View.OnClickListener
    public CropFragment(float initialRatio) {
       super(LayoutIds.fragmentCrop);
       this.initialRatio = initialRatio;
-      this.cropButtons = (Map)(new HashMap());
+      this.cropButtons = new HashMap();
    }
 
    // Kotlin default-arguments constructor
@@ -53,27 +53,22 @@ public final class CropFragment extends Fragment implements View.OnClickListener
       this.cropButtons.clear();
       Map buttons = this.cropButtons;
       View button = v.findViewById(ResourceIds.cropFreeProportions);
-      Intrinsics.checkNotNullExpressionValue(button, "v.findViewById(R.id.crop_free_proportions)");
       // The custom button's factor is initialRatio. A nonzero initialRatio that equals a preset,
       // such as 1.0, gives two buttons with the same factor.
       buttons.put(button, new CropFragment.CropButtonParams(Constants.iconCustom, "custom", this.initialRatio));
       buttons = this.cropButtons;
       button = v.findViewById(ResourceIds.crop9x16);
-      Intrinsics.checkNotNullExpressionValue(button, "v.findViewById(R.id.crop_9x16)");
       // 9/16 = 0.5625; the later presets are 4/5 = 0.8 and 3/2 = 1.5.
-      buttons.put(button, (Object)(new CropFragment.CropButtonParams(Constants.iconStory, "story", 0.5625F)));
+      buttons.put(button, new CropFragment.CropButtonParams(Constants.iconStory, "story", 0.5625F));
       buttons = this.cropButtons;
       button = v.findViewById(ResourceIds.crop4x5);
-      Intrinsics.checkNotNullExpressionValue(button, "v.findViewById(R.id.crop_4x5)");
-      buttons.put(button, (Object)(new CropFragment.CropButtonParams(Constants.iconStory, "4:5", 0.8F)));
+      buttons.put(button, new CropFragment.CropButtonParams(Constants.iconStory, "4:5", 0.8F));
       buttons = this.cropButtons;
       button = v.findViewById(ResourceIds.crop1x1);
-      Intrinsics.checkNotNullExpressionValue(button, "v.findViewById(R.id.crop_1x1)");
-      buttons.put(button, (Object)(new CropFragment.CropButtonParams(Constants.icon1x1, "1:1", 1.0F)));
+      buttons.put(button, new CropFragment.CropButtonParams(Constants.icon1x1, "1:1", 1.0F));
       buttons = this.cropButtons;
       button = v.findViewById(ResourceIds.crop3x2);
-      Intrinsics.checkNotNullExpressionValue(button, "v.findViewById(R.id.crop_3x2)");
-      buttons.put(button, (Object)(new CropFragment.CropButtonParams(Constants.icon3x2, "3:2", 1.5F)));
+      buttons.put(button, new CropFragment.CropButtonParams(Constants.icon3x2, "3:2", 1.5F));
       int labelColor = this.getResources().getColor(ColorIds.labelColor, null);
       // HashMap iteration order is unspecified, so the buttons are visited in no fixed order.
       Iterator iterator = this.cropButtons.keySet().iterator();
@@ -84,9 +79,9 @@ public final class CropFragment extends Fragment implements View.OnClickListener
          ImageView image = (ImageView)cropButton.findViewById(ResourceIds.cropIcon);
          Intrinsics.checkNotNull(params);
          image.setImageResource(params.getDrawable());
-         ((TextView)cropButton.findViewById(ResourceIds.cropLabel)).setText((CharSequence)params.getName());
+         ((TextView)cropButton.findViewById(ResourceIds.cropLabel)).setText(params.getName());
          ((TextView)cropButton.findViewById(ResourceIds.cropLabel)).setTextColor(labelColor);
-         cropButton.setOnClickListener((View.OnClickListener)this);
+         cropButton.setOnClickListener(this);
          // Every button starts dimmed; onClick raises the chosen one to full opacity.
          cropButton.setAlpha(0.3F);
          // A fixed initial ratio locks the buttons.
@@ -119,7 +114,6 @@ public final class CropFragment extends Fragment implements View.OnClickListener
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
       this.setupCropButtons(view);
       // The host activity must implement CropListener, or the cast throws ClassCastException. This
@@ -159,7 +153,6 @@ public final class CropFragment extends Fragment implements View.OnClickListener
 
    @Override
    public void onClick(View view) {
-      Intrinsics.checkNotNullParameter(view, "view");
       // Tapping the selected button again does nothing and reports nothing. view must be a key of
       // cropButtons and a LinearLayout.
       if (this.selectedView != view) {
@@ -198,7 +191,6 @@ public final class CropFragment extends Fragment implements View.OnClickListener
       private String name;
 
       public CropButtonParams(int drawable, String name, float cropFactor) {
-         Intrinsics.checkNotNullParameter(name, "name");
          this.drawable = drawable;
          this.name = name;
          this.cropFactor = cropFactor;
@@ -226,7 +218,7 @@ public final class CropFragment extends Fragment implements View.OnClickListener
             CropFragment.CropButtonParams params = (CropFragment.CropButtonParams)other;
             if (this.drawable != params.drawable) {
                return false;
-            } else if (!Intrinsics.areEqual(this.name, params.name)) {
+            } else if (!this.name.equals(params.name)) {
                return false;
             } else {
                return Float.compare(this.cropFactor, params.cropFactor) == 0;
