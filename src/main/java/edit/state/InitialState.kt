@@ -196,7 +196,7 @@ class InitialState(
     }
 
     fun setChosenContent(chosenContent: ListenerFrameLayout) {
-        contentManager.updateChosenContent(chosenContent)
+        contentManager.removeContent(chosenContent)
     }
 
     fun getContentManager(): InitialFragment{

@@ -39,7 +39,7 @@ class InitialFragment : Fragment() {
         val backgroundBitmap: Bitmap
     }
 
-    private val editor: AppPreferences by lazy { AppPreferences(requireContext()) }
+    private val preferences: AppPreferences by lazy { AppPreferences(requireContext()) }
 
     private val appName: String by lazy { resources.getString(R.string.app_name) }
 
@@ -70,12 +70,12 @@ class InitialFragment : Fragment() {
 
     private fun onContentChosen(chosenContentView: ListenerFrameLayout) {
 
-        removeChosen(chosenContentView)
+        chooseContent(chosenContentView)
 
         listener.onContentChosen(chosenContentView)
     }
 
-    fun updateChosenContent(chosenContentView: ListenerFrameLayout) {
+    fun removeContent(chosenContentView: ListenerFrameLayout) {
         adapter?.removeItem(chosenContentView)
     }
 
@@ -139,7 +139,7 @@ class InitialFragment : Fragment() {
         adapter?.refreshChosen()
     }
 
-    fun removeChosen(chosenContentView: ListenerFrameLayout) {
+    fun chooseContent(chosenContentView: ListenerFrameLayout) {
         adapter?.apply {
             val position = indexOf(chosenContentView)
             // indexOf returns -1 when the view is not in the list, and then nothing happens.
@@ -207,12 +207,12 @@ class InitialFragment : Fragment() {
 
     private fun showHintPopup() {
 
-        if (!isAdded || !editor.isAddLayerHintNeeded) {
+        if (!isAdded || !preferences.isAddLayerHintNeeded) {
             return
         }
 
         // The flag is cleared up front, so this hint is offered at most once.
-        editor.isAddLayerHintNeeded = false
+        preferences.isAddLayerHintNeeded = false
 
         PopupAnimator.INSTANCE.show(requireActivity(), PopupFactory.INSTANCE, R.layout.tip_prelude, 300) { popup ->
 
@@ -265,12 +265,12 @@ class InitialFragment : Fragment() {
 
         // Four items means the background, the two previews shown at positions 1 and 2, and the
         // trailing widget.
-        if (!isAdded || adapter.itemCount < 4 || !editor.isSwapLayersHintNeeded) {
+        if (!isAdded || adapter.itemCount < 4 || !preferences.isSwapLayersHintNeeded) {
             return
         }
 
         // The flag is cleared before the popup opens, so this tip is offered at most once.
-        editor.isSwapLayersHintNeeded = false
+        preferences.isSwapLayersHintNeeded = false
 
         PopupAnimator.INSTANCE.show(requireActivity(), PopupFactory.INSTANCE, R.layout.tip_swap, 300) { popup ->
 
