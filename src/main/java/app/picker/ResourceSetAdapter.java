@@ -107,9 +107,9 @@ public final class ResourceSetAdapter extends BaseThumbnailAdapter<ThumbViewHold
         // Base binding runs first, then the thumb is fetched at the configured width into this
         // holder's views.
         super.bindBase(thumbViewHolder, i);
-        ImageProvider imageProviderThumbAt = thumbAt(i);
+        ImageProvider thumb = thumbAt(i);
         thumbViewHolder.itemView.setClickable(false);
-        imageProviderThumbAt.targetWidth(getThumbSize()).fetchImage(thumbViewHolder.getImageView(), thumbViewHolder.getLoadingView(), thumbViewHolder);
+        thumb.targetWidth(getThumbSize()).fetchImage(thumbViewHolder.getImageView(), thumbViewHolder.getLoadingView(), thumbViewHolder);
     }
 
     @Override
@@ -119,8 +119,8 @@ public final class ResourceSetAdapter extends BaseThumbnailAdapter<ThumbViewHold
 
     @Override
     public ThumbViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater from = LayoutInflater.from(parent.getContext());
-        View view = from.inflate(LayoutIds.THUMB_ITEM, parent, false);
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(LayoutIds.THUMB_ITEM, parent, false);
         ThumbViewHolder viewHolder = new ThumbViewHolder(view, this.clickListener);
         viewHolder.setAdapter(this);
         return viewHolder;
