@@ -202,12 +202,7 @@ public final class RasterColorAdapter extends RecyclerView.Adapter<RasterColorAd
             // The result is 31 * color hash, plus 1 when default and 0 otherwise. It stays
             // consistent with equals.
             int result = Integer.hashCode(this.color) * 31;
-            boolean isDefault = this.isDefault;
-            int defaultHash = 1;
-            if (!isDefault) {
-                defaultHash = isDefault ? 1 : 0;
-            }
-            return result + defaultHash;
+            return result + (this.isDefault ? 1 : 0);
         }
 
         public String toString() {
