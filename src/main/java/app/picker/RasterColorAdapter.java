@@ -3,6 +3,7 @@ package app.picker;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -124,9 +125,8 @@ public final class RasterColorAdapter extends RecyclerView.Adapter<RasterColorAd
             float radius = center - (borderWidth * 1.5f);
             Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG. -1 is opaque white (0xFFFFFFFF).
-            Paint paint = new Paint(1);
-            paint.setColor(-1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
             canvas.drawCircle(center, center, radius, paint);
             paint.setColor(rasterColorItem.getColor());
             canvas.drawCircle(center, center, radius - 1.0f, paint);
@@ -202,12 +202,7 @@ public final class RasterColorAdapter extends RecyclerView.Adapter<RasterColorAd
             // The result is 31 * color hash, plus 1 when default and 0 otherwise. It stays
             // consistent with equals.
             int result = Integer.hashCode(this.color) * 31;
-            boolean isDefault = this.isDefault;
-            int defaultHash = 1;
-            if (!isDefault) {
-                defaultHash = isDefault ? 1 : 0;
-            }
-            return result + defaultHash;
+            return result + (this.isDefault ? 1 : 0);
         }
 
         public String toString() {

@@ -196,7 +196,7 @@ class InitialState(
     }
 
     fun removeLayerRow(chosenContent: ListenerFrameLayout) {
-        layerList.updateChosenContent(chosenContent)
+        layerList.removeContent(chosenContent)
     }
 
     fun getLayerList(): InitialFragment{

@@ -9,7 +9,6 @@ import imageloader.ResourceIds;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
@@ -25,11 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * Horizontal thumbnail list; subclasses provide the adapter through createAdapter().
  */
 public abstract class BaseRecyclerFragment extends BaseFragment {
-   public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
    private BaseThumbnailAdapter adapter;
    private RecyclerPairBinding binding;
    private RecyclerView recyclerView;
-   private final Lazy layoutManager$delegate;
+   private final Lazy layoutManagerLazy;
    private int selectedPosition;
 
    public BaseRecyclerFragment() {
@@ -42,18 +40,16 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
          public final LinearLayoutManager invoke() {
             // The layout manager is built on first use with the application context, so the
             // fragment must be attached by then.
-            return new LinearLayoutManager(BaseRecyclerFragment.this.getAppContext(), 0, false);
+            return new LinearLayoutManager(BaseRecyclerFragment.this.getAppContext(), LinearLayoutManager.HORIZONTAL, false);
          }
       }
 
-      Lazy layoutManagerLazy = LazyKt.lazy((Function0)(new LayoutManagerProvider()));
-      this.layoutManager$delegate = layoutManagerLazy;
+      this.layoutManagerLazy = LazyKt.lazy(new LayoutManagerProvider());
       // -1 means no position has been selected yet.
       this.selectedPosition = -1;
    }
 
    private static final void scrollToSelected(BaseRecyclerFragment fragment, int position) {
-      Intrinsics.checkNotNullParameter(fragment, "this$0");
       fragment.getLayoutManager().scrollToPositionWithOffset(position, 0);
    }
 
@@ -73,7 +69,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
    }
 
    protected final LinearLayoutManager getLayoutManager() {
-      return (LinearLayoutManager)this.layoutManager$delegate.getValue();
+      return (LinearLayoutManager)this.layoutManagerLazy.getValue();
    }
 
    protected final RecyclerView getRecyclerView() {
@@ -82,25 +78,23 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       this.binding = RecyclerPairBinding.inflate(inflater, container, false);
       return this.getBinding().getRoot();
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
-      RecyclerView list = (RecyclerView)view.findViewById(ResourceIds.recyclerView);
+      RecyclerView list = view.findViewById(ResourceIds.recyclerView);
       // The layout manager outlives the view: it leaves an earlier view's list for the new one.
       if (this.recyclerView != null) {
-         this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)null);
+         this.recyclerView.setLayoutManager(null);
       }
-      list.setLayoutManager((RecyclerView.LayoutManager)this.getLayoutManager());
+      list.setLayoutManager(this.getLayoutManager());
       this.adapter = this.createAdapter();
-      list.setAdapter((RecyclerView.Adapter)this.adapter);
+      list.setAdapter(this.adapter);
       // With no item animator, selection changes redraw without change animations.
-      list.setItemAnimator((RecyclerView.ItemAnimator)null);
+      list.setItemAnimator(null);
       this.recyclerView = list;
    }
 
@@ -126,15 +120,5 @@ public abstract class BaseRecyclerFragment extends BaseFragment {
     */
    protected final void setAdapter(BaseThumbnailAdapter adapter) {
       this.adapter = adapter;
-   }
-
-   public static final class Companion {
-      private Companion() {
-      }
-
-      // Kotlin default-arguments constructor
-      public Companion(DefaultConstructorMarker marker) {
-         this();
-      }
    }
 }

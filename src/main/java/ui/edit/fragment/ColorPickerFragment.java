@@ -9,8 +9,6 @@ import imageloader.LayoutIds;
 
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import logging.ErrorLog;
 
@@ -33,20 +31,18 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Horizontal list of colours read from the "fill_bg_colors" asset. selectedIndex holds a colour
+ * Horizontal list of colours read from the "fill_bg_colors" asset. selectedColor holds a colour
  * value, not a list position: it is compared with item colours and passed to the callback
  * unchanged.
  */
 public final class ColorPickerFragment extends BaseFragment implements TextColorAdapter.OnTextColorSelectedListener {
-   public static final Companion Companion = new Companion(null);
    private TextColorAdapter adapter;
-   private int selectedIndex;
+   private int selectedColor;
    private RecyclerViewBinding binding;
    private final ColorPickerFragment.ColorSelectListener callback;
    private final int layoutId;
 
    public ColorPickerFragment(ColorPickerFragment.ColorSelectListener callback) {
-      Intrinsics.checkNotNullParameter(callback, "callback");
       this.callback = callback;
       this.layoutId = LayoutIds.fragmentColorPicker;
    }
@@ -62,19 +58,18 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
       BufferedReader reader;
       try {
          AssetManager assets = this.requireActivity().getAssets();
-         Intrinsics.checkNotNull(assets);
          InputStream stream = assets.open("fill_bg_colors");
          reader = new BufferedReader(new InputStreamReader(stream));
       } catch (Exception e) {
          ErrorLog.INSTANCE.logError(e, "Error loading text color picker colors.");
-         return (List)colors;
+         return colors;
       }
 
       try {
          try {
             for (String line : TextStreamsKt.readLines(reader)) {
                // The dark default colour is always shown first.
-               if (Intrinsics.areEqual(line, "#0D0D0D")) {
+               if (line.equals("#0D0D0D")) {
                   int color = Color.parseColor(line);
                   // If this colour appears more than once, each match is inserted at 0, so the
                   // last one ends up first.
@@ -96,42 +91,23 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
          ErrorLog.INSTANCE.logError(e, "Error loading text color picker colors.");
       }
 
-      return (List)colors;
+      return colors;
    }
 
    /**
     * currentItem always comes from colorList, so indexOf gives a real position in the list.
     */
    private static final void selectCurrentColor(ColorPickerFragment fragment, List colorList, TextColorAdapter.TextColorItem currentItem) {
-      Intrinsics.checkNotNullParameter(fragment, "this$0");
-      Intrinsics.checkNotNullParameter(colorList, "$colorList");
-      Intrinsics.checkNotNullParameter(currentItem, "$currentItem");
       // binding is set in onCreateView; reading it before then throws
-      // UninitializedPropertyAccessException.
-      RecyclerViewBinding currentBinding = fragment.binding;
-      if (currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      currentBinding.recyclerView.scrollToPosition(colorList.indexOf(currentItem));
+      // NullPointerException.
+      fragment.binding.recyclerView.scrollToPosition(colorList.indexOf(currentItem));
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       RecyclerViewBinding inflated = RecyclerViewBinding.inflate(inflater, container, false);
-      Intrinsics.checkNotNullExpressionValue(inflated, "inflate(inflater, container, false)");
       this.binding = inflated;
-      inflated = this.binding;
-      if (inflated == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         inflated = null;
-      }
-
-      RecyclerView root = inflated.getRoot();
-      Intrinsics.checkNotNullExpressionValue(root, "binding.root");
-      return (View)root;
+      return inflated.getRoot();
    }
 
    @Override
@@ -141,40 +117,30 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
 
    @Override
    public void onColorSelected(TextColorAdapter.TextColorItem item) {
-      Intrinsics.checkNotNullParameter(item, "item");
-      RecyclerViewBinding currentBinding = this.binding;
-      if (currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      RecyclerView recyclerView = currentBinding.recyclerView;
-      TextColorAdapter currentAdapter = this.adapter;
-      Intrinsics.checkNotNull(currentAdapter);
-      RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(currentAdapter.indexOfColor(this.selectedIndex));
+      RecyclerView recyclerView = this.binding.recyclerView;
+      RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(this.adapter.indexOfColor(this.selectedColor));
       if (holder != null) {
          holder.itemView.setSelected(false);
          holder.itemView.setClickable(true);
       }
 
-      this.selectedIndex = item.getColor();
-      this.callback.onColorIndexSelected(this.selectedIndex);
+      this.selectedColor = item.getColor();
+      this.callback.onTextColorSelected(this.selectedColor);
    }
 
    /**
     * Call this before the view is created, because onViewCreated reads the value once to choose
     * the starting item. If it is never called, the value stays 0.
     */
-   public final ColorPickerFragment withSelectedIndex(int index) {
-      this.selectedIndex = index;
+   public final ColorPickerFragment withSelectedColor(int color) {
+      this.selectedColor = color;
       return this;
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(view, "view");
       super.onViewCreated(view, savedInstanceState);
-      // Picks the item whose colour equals selectedIndex, or else the first item.
+      // Picks the item whose colour equals selectedColor, or else the first item.
       List colorList = this.loadColors();
       Iterator iterator = colorList.iterator();
 
@@ -182,8 +148,8 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
       while(true) {
          if (iterator.hasNext()) {
             Object element = iterator.next();
-            TextColorAdapter.TextColorItem it = (TextColorAdapter.TextColorItem)element;
-            if (it.getColor() != this.selectedIndex) {
+            TextColorAdapter.TextColorItem item = (TextColorAdapter.TextColorItem)element;
+            if (item.getColor() != this.selectedColor) {
                continue;
             }
 
@@ -202,36 +168,24 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
          currentItem = (TextColorAdapter.TextColorItem)colorList.get(0);
       }
 
-      this.adapter = new TextColorAdapter((List)colorList, currentItem, (TextColorAdapter.OnTextColorSelectedListener)this);
-      RecyclerViewBinding currentBinding = this.binding;
-      if (currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
-      RecyclerView recyclerView = currentBinding.recyclerView;
-      recyclerView.setAdapter((RecyclerView.Adapter)this.adapter);
-      // 0 is HORIZONTAL, not reversed.
-      RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager)(new LinearLayoutManager(recyclerView.getContext(), 0, false));
-      recyclerView.setLayoutManager(layoutManager);
+      this.adapter = new TextColorAdapter(colorList, currentItem, this);
+      RecyclerView recyclerView = this.binding.recyclerView;
+      recyclerView.setAdapter(this.adapter);
+      recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
       RecyclerView.ItemDecoration decoration = new RecyclerView.ItemDecoration() {
          @Override
          public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            Intrinsics.checkNotNullParameter(outRect, "outRect");
-            Intrinsics.checkNotNullParameter(view, "view");
-            Intrinsics.checkNotNullParameter(parent, "parent");
-            Intrinsics.checkNotNullParameter(state, "state");
             // getDimension returns pixels, and the cast truncates them. With spacing 8 and
             // edgePadding 4, the first item gets 24 on both sides, the last item gets 24 on the
             // right and keeps 0 on the left, and every other item gets 8 per side. A one-item list
             // takes the first branch.
             int horizontalSpacing = (int)recyclerView.getResources().getDimension(DimensionIds.spacing);
             int edgePadding = (int)recyclerView.getResources().getDimension(DimensionIds.edgePadding);
-            int chlpos = parent.getChildAdapterPosition(view);
+            int position = parent.getChildAdapterPosition(view);
             // The first and last items get extra padding at the edges of the list.
-            if (chlpos == 0) {
+            if (position == 0) {
                outRect.left = outRect.right = (horizontalSpacing + edgePadding) * 2;
-            } else if (chlpos == state.getItemCount() - 1) {
+            } else if (position == state.getItemCount() - 1) {
                outRect.right = (horizontalSpacing + edgePadding) * 2;
             } else {
                outRect.left = horizontalSpacing;
@@ -240,31 +194,15 @@ public final class ColorPickerFragment extends BaseFragment implements TextColor
          }
       };
       recyclerView.addItemDecoration(decoration);
-      currentBinding = this.binding;
-      if (currentBinding == null) {
-         Intrinsics.throwUninitializedPropertyAccessException("binding");
-         currentBinding = null;
-      }
-
       TextColorAdapter.TextColorItem selectedItem = currentItem;
       // Posted so the scroll runs after this method returns, once the adapter and layout manager
       // are attached and the list can lay out.
-      currentBinding.recyclerView.post(() -> {
+      this.binding.recyclerView.post(() -> {
          selectCurrentColor(this, colorList, selectedItem);
       });
    }
 
-   public static final class Companion {
-      private Companion() {
-      }
-
-      // Kotlin default-arguments constructor
-      public Companion(DefaultConstructorMarker marker) {
-         this();
-      }
-   }
-
    public interface ColorSelectListener {
-      void onColorIndexSelected(int color);
+      void onTextColorSelected(int color);
    }
 }

@@ -51,10 +51,10 @@ import kotlin.math.abs
 class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderListener,
     ThumbnailHolder.Listener {
 
-    private val fontSettings by lazy { ImageCache.getInstance(requireContext()) }
+    private val imageCache by lazy { ImageCache.getInstance(requireContext()) }
 
     private var typeface: Typeface? = null
-    private val toolbarController: RasterPackPresenter by lazy {
+    private val packPresenter: RasterPackPresenter by lazy {
         RasterPackPresenter(
             this,
             requireActivity() as AppCompatActivity
@@ -101,8 +101,8 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
 
     fun setTypeface(newTypeface: Typeface) {
         typeface = newTypeface
-        val adapter0 = textAdapter
-        if (adapter0 == null) {
+        val adapter = textAdapter
+        if (adapter == null) {
             // The scroll listener is removed before the raster adapter is dropped, so it never
             // reads the text list.
             getRecyclerView()?.removeOnScrollListener(scrollListener)
@@ -111,7 +111,6 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
             applyAdapter(createTextAdapter())
             return
         }
-        val adapter = adapter0
 
         // A typeface that is not in the list leaves the selection as it is.
         val position = adapter.indexOf(newTypeface)
@@ -125,7 +124,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         if (rasterAdapter == null) {
             textAdapter = null
             gridAdapter = null
-            toolbarController.refreshPacks()
+            packPresenter.refreshPacks()
             applyAdapter(createRasterAdapter())
             getRecyclerView()?.addOnScrollListener(scrollListener)
             return
@@ -159,7 +158,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         if (rasterAdapter == null) {
             textAdapter = null
             gridAdapter = null
-            toolbarController.refreshPacks()
+            packPresenter.refreshPacks()
             applyAdapter(createRasterAdapter())
             getRecyclerView()?.addOnScrollListener(scrollListener)
         }
@@ -206,7 +205,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
                 textAdapter = null
             }
             gridAdapter = null
-            toolbarController.refreshPacks()
+            packPresenter.refreshPacks()
             applyAdapter(createRasterAdapter())
             getRecyclerView()?.addOnScrollListener(scrollListener)
         }
@@ -214,8 +213,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         // old value.
         sourceType = providerAdapter.getSourceNameForThumb(key) ?: return
         rasterAdapter?.let { selectIndex(it.indexOfSource(sourceType!!)) }
-        val gridFrag = hasGridFragment()
-        if (gridFrag) {
+        if (hasGridFragment()) {
             (parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?)
                 ?.selectSource(sourceType)
         }
@@ -237,17 +235,17 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         val recycler = getRecyclerView()
         // Sizes the popup to the view three levels above the list. Throws if the list is missing
         // or this hierarchy differs.
-        val parent4 = (recycler?.parent?.parent) as ViewGroup
-        val parent5 = parent4.parent as ViewGroup
+        val listParent = (recycler?.parent?.parent) as ViewGroup
+        val popupParent = listParent.parent as ViewGroup
         val popupView = LayoutInflater.from(context).inflate(LayoutIds.popupItem, null)
         val popup = PopupFactory.INSTANCE.createPopup(popupView).apply {
-            width = parent5.width
-            height = parent5.height
-            showAtLocation(parent5, Gravity.BOTTOM, 0, 0)
+            width = popupParent.width
+            height = popupParent.height
+            showAtLocation(popupParent, Gravity.BOTTOM, 0, 0)
         }
         val thumb = popup.contentView.findViewById<ImageView>(ResourceIds.layerImage)
         val bar = popup.contentView.findViewById<LinearLayout>(ResourceIds.deleteLayout)
-        (popup.contentView as BlurView).setupWith(parent5)
+        (popup.contentView as BlurView).setupWith(popupParent)
             .setBlurRadius(20f)
             .setBlurAlgorithm(RenderScriptBlur(requireContext()))
         popup.contentView.animate().alpha(1f).withStartAction {
@@ -339,12 +337,11 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         typeface = FontRegistry.instance.defaultTypeface
         callbacks.onTypefaceSet(typeface!!)
         selectDefaultItem()
-        val gridFrag = hasGridFragment()
-        if (gridFrag) {
+        if (hasGridFragment()) {
             val grid = parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?
             val currentTypeface = typeface
             if (currentTypeface != null && grid != null) {
-                grid.withTypeface(currentTypeface)?.selectSource(sourceType)
+                grid.withTypeface(currentTypeface).selectSource(sourceType)
             }
         }
     }
@@ -376,8 +373,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         textAdapter = null
         applyAdapter(createGridAdapter())
         selectFirstTextItem()
-        val gridFrag = hasGridFragment()
-        if (gridFrag) (parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?)
+        if (hasGridFragment()) (parentFragmentManager.findFragmentByTag("grid_tag") as RasterGridFragment?)
             ?.selectSource(sourceType)
     }
 
@@ -428,7 +424,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
     }
 
     private fun applyInitialSource() {
-        toolbarController.loadPacks()
+        packPresenter.loadPacks()
         if (hasSourceExtra()) {
             // For "Text" and "DADA" the extra is applied as is. Otherwise the list visibility is
             // set per source first.
@@ -464,7 +460,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
             if (sourceType == "text_creation") {
                 applyTextSource()
             } else {
-                toolbarController.refreshPacks()
+                packPresenter.refreshPacks()
             }
         }
     }
@@ -476,7 +472,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
     private fun hasSourceExtra() = requireArguments().getString("source_extra") != null
 
     private fun createRasterAdapter() =
-        FontAdapter(requireActivity()).also { rasterAdapter = it }
+        RasterAdapter(requireActivity()).also { rasterAdapter = it }
 
     private fun createGridAdapter() = ThumbnailAdapter(
         requireContext(),
@@ -516,7 +512,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         } else {
             val provider = callbacks.getCurrentProvider()
             if (provider != null) imageProvider = provider
-            toolbarController.refreshPacks()
+            packPresenter.refreshPacks()
         }
     }
 
@@ -554,11 +550,11 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         val provider = rasterAdapter?.itemAt(position)
         // The item must exist. It leaves the list only if the cache removal succeeded, and bar
         // selection turns off once the cache is empty.
-        if (fontSettings.containsProvider(provider!!)) {
-            if (fontSettings.removeProvider(provider)) {
+        if (imageCache.containsProvider(provider!!)) {
+            if (imageCache.removeProvider(provider)) {
                 rasterAdapter?.removeAt(position)
             }
-            if (!fontSettings.hasProviders()) {
+            if (!imageCache.hasProviders()) {
                 providerAdapter.setThumbSourceShown(false)
             }
         }
@@ -624,7 +620,7 @@ class ContentListFragment : BaseRecyclerFragment(), RasterListView, ProviderList
         }
     }
 
-    inner class FontAdapter(activity: FragmentActivity) :
+    inner class RasterAdapter(activity: FragmentActivity) :
         SourcePickerAdapter(activity, this@ContentListFragment) {
 
         /**
