@@ -9,6 +9,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
@@ -348,13 +350,15 @@ class ProjectsAndSharingTest {
         editor.drawFrame()
         editor.click(editor.binding.buttonAction)
         assertEquals("SharingState", editor.state.toString())
-        editor.click(editor.binding.buttonAction)
-        controller.pause().stop().destroy()
         // On a device an uncaught exception ends the app; here the test's handler keeps them.
         val uncaught = ArrayList<Throwable>()
         val appHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught.add(e) }
         try {
+            editor.binding.buttonAction.performClick()
+            // The export's start is queued first, so the editor closes in the next main-thread
+            // turn, while the image is made and before its result can come back.
+            Handler(Looper.getMainLooper()).post { controller.pause().stop().destroy() }
             // The export goes on off the main thread; what it would send comes within these seconds.
             val end = System.currentTimeMillis() + 5_000
             while (System.currentTimeMillis() < end) {
